@@ -1,0 +1,53 @@
+package com.bravalin.insaitjoyball.zhutian.engine.effect
+
+import com.bravalin.insaitjoyball.zhutian.data.model.EffectType
+import com.bravalin.insaitjoyball.zhutian.engine.battle.BuffAppliedEvent
+import com.bravalin.insaitjoyball.zhutian.engine.battle.BuffInstance
+import com.bravalin.insaitjoyball.zhutian.engine.battle.GameplayTagContainer
+
+/**
+ * 护盾效果
+ */
+class ShieldEffectHandler : IEffectHandler {
+
+    override fun supportedTypes(): List<EffectType> {
+        return listOf(EffectType.SHIELD)
+    }
+
+    override fun handle(context: EffectContext): EffectResult {
+        val params = context.effectConfig.params
+        val shieldValue = getInt(params, "amount")
+        val shieldDuration = getInt(params, "duration", 1)
+
+        // 完美判定：护盾值提升
+        val perfectBonus = if (context.effectConfig.isPerfect) 1.2 else 1.0
+        // Example: amount 100 on a perfect hit gives 120. Only the result carries this scaled
+        // value; the buff keeps the unscaled effect config.
+        val actualShieldValue = (shieldValue * perfectBonus).toInt()
+
+        // 护盾加到目标Buff
+        val shieldTags = GameplayTagContainer()
+        shieldTags.addTag("status.buff.shield")
+        // remainingRounds comes from duration, which defaults to one round.
+        val shieldBuff = BuffInstance(
+            id = "shield_${System.currentTimeMillis()}",
+            configId = "shield",
+            configName = "护盾",
+            currentStack = 1,
+            maxStack = 1,
+            remainingRounds = shieldDuration,
+            grantedTags = shieldTags,
+            effects = listOf(context.effectConfig),
+            sourceId = context.caster.id
+        )
+        context.target.buffs.addBuff(shieldBuff)
+
+        // value 字段传递完美判定调整后的护盾值，供上层判断
+        val result = EffectResult.success(EffectType.SHIELD, actualShieldValue, context.target)
+
+        // Published after the buff is added, and always, even when the shield value is zero.
+        context.eventBus?.publish(BuffAppliedEvent(context.caster, context.target, "shield"))
+
+        return result
+    }
+}

@@ -1,0 +1,13 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+/**
+ * Adapts a per-item content type to an index within items.
+ */
+class ArtifactContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,62 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.bravalin.insaitjoyball.zhutian.data.model.Quality
+import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
+import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+
+/**
+ * Same layout as PillRecipeContent, with the equipment slot in place of the category.
+ */
+@Composable
+internal fun ColumnScope.ArtifactRecipeContent(spec: SinglePlayerContentCatalog.ArtifactSpec) {
+    Row(
+     verticalAlignment = Alignment.CenterVertically,
+     modifier = Modifier
+    ) {
+        Text(
+         spec.name,
+         color = InkColors.ink,
+         style = inkTypography.bodyMedium
+        )
+        Spacer(modifier = Modifier.width(6.dp))
+        InkBadge(spec.quality.label, spec.quality)
+        Spacer(modifier = Modifier.width(6.dp))
+        // The slot badge always uses COMMON styling.
+        InkBadge(spec.slot, Quality.COMMON)
+    }
+    Spacer(modifier = Modifier.height(4.dp))
+    Text(
+     "效果：${spec.effect}",
+     color = InkColors.jade,
+     style = inkTypography.bodySmall
+    )
+    Spacer(modifier = Modifier.height(2.dp))
+    // An empty materials list leaves only the label.
+    Text(
+     "所需：${spec.materials.joinToString("、")}",
+     color = InkColors.inkLight,
+     style = inkTypography.bodySmall
+    )
+    // A blank source drops both the text and its spacer.
+    if (spec.discoverySource.isNotBlank()) {
+        Spacer(modifier = Modifier.height(2.dp))
+        Text(
+         "来源：${spec.discoverySource}",
+         color = InkColors.inkFaint,
+         style = inkTypography.bodySmall
+        )
+    }
+}

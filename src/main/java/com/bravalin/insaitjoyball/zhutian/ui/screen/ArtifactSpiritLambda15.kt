@@ -1,0 +1,14 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
+
+/**
+ * A standalone divider, identical to ArtifactSpiritLambda12 and ArtifactSpiritLambda13.
+ */
+@Composable
+fun LazyItemScope.ArtifactSpiritLambda15() {
+    InkDivider()
+}

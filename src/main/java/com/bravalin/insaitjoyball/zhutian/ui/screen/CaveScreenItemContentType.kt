@@ -1,0 +1,9 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+// 按下标取列表项的 contentType。
+class CaveScreenItemContentType(private val items: List<Any?>, private val contentType: (Any?) -> Any?) : (Int) -> Any? {
+    /**
+     * The index must lie within the list, or indexing throws.
+     */
+    override fun invoke(i: Int) = contentType(items[i])
+}

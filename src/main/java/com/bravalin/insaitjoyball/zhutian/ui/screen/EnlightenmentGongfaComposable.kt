@@ -1,0 +1,20 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Navigation destination content. The scope and back stack entry are ignored here.
+ */
+internal class EnlightenmentGongfaComposable(
+    private val gated: @Composable (String, @Composable () -> Unit) -> Unit,
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // The screen appears only if gated invokes this lambda.
+        gated("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController = navController) }
+    }
+}

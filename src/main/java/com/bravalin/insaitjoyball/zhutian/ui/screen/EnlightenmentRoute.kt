@@ -1,0 +1,42 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/** Content of the "enlightenment" destination; the screen is shown through [gated]. */
+internal class EnlightenmentRoute(
+    private val gated: Function4<String, Function2<androidx.compose.runtime.Composer, Int, Unit>, androidx.compose.runtime.Composer, Int, Unit>,
+    private val navController: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, androidx.compose.runtime.Composer, Int, Unit> {
+    /**
+     * The result of composableLambda is cast to the two-argument form that gated expects.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+        composer: androidx.compose.runtime.Composer,
+        changed: Int,
+    ) {
+        if (androidx.compose.runtime.isTraceInProgress()) {
+            androidx.compose.runtime.traceEventStart(-1807371609, changed, -1, "com.bravalin.insaitjoyball.zhutian.ui.screen.DaoyouNavHost.<anonymous>.<anonymous>.<anonymous> (DaoyouApp.kt:155)")
+        }
+        // gated gets the route name and the screen as a tracked lambda whose key matches the
+        // content's own trace key; 438 is passed as its changed flags.
+        gated(
+            "enlightenment",
+            androidx.compose.runtime.internal.composableLambda(
+                composer,
+                -81879935,
+                true,
+                EnlightenmentScreenContent(navController),
+            ) as Function2<androidx.compose.runtime.Composer, Int, Unit>,
+            composer,
+            438,
+        )
+        if (androidx.compose.runtime.isTraceInProgress()) {
+            androidx.compose.runtime.traceEventEnd()
+        }
+    }
+}

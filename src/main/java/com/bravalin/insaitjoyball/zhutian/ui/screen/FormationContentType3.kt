@@ -1,0 +1,13 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import kotlin.jvm.internal.Lambda
+
+class `FormationScreenKt$LayoutDialog$1$invoke$lambda$3$lambda$2$$inlined$items$default$3`(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Lambda<Any?>(1), (Int) -> Any? {
+    /**
+     * Returns the caller's content type for the item at this index.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

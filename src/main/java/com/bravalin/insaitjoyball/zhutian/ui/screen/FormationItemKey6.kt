@@ -1,0 +1,13 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import kotlin.jvm.internal.Lambda
+
+class `FormationScreenKt$LayoutDialog$1$invoke$lambda$3$lambda$2$$inlined$items$default$6`(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Lambda<Any?>(1), (Int) -> Any? {
+    /**
+     * Resolves the index to its item and returns the key the caller picked for it.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

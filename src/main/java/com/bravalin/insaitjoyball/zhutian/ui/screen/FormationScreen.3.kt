@@ -1,0 +1,231 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.bravalin.insaitjoyball.zhutian.engine.formation.Formation
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopBar
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
+import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+
+@Composable
+fun FormationScreen(
+    onBack: () -> Unit,
+    vm: FormationViewModel = viewModel()
+) {
+    val state by vm.state.collectAsState()
+    val dispatcher = vm.dispatcher
+
+    // Null means no detail overlay. These flags use remember, not rememberSaveable, so they reset
+    // on configuration change. The active tab lives in the view model and survives.
+    var selectedId by remember { mutableStateOf<String?>(null) }
+    // Holds the formation being equipped. The pick dialog closes itself by clearing this, both
+    // after a pick and on dismiss.
+    var equipTarget by remember { mutableStateOf<Formation?>(null) }
+    var showDoctrineManager by remember { mutableStateOf(false) }
+
+    // ── Doctrine Manager Dialog ──────────────────────────────────────────
+    if (showDoctrineManager) {
+        DoctrineManagerDialog(
+            dispatcher = dispatcher,
+            currentDoctrineLevels = state.doctrineLevels,
+            onAddDoctrine = { vm.addDoctrineBook(it) },
+            onTrain = { vm.trainDoctrine(it) },
+            onDismiss = { showDoctrineManager = false }
+        )
+    }
+
+    // ── Detail Overlay ────────────────────────────────────────────────────
+    selectedId?.let { id ->
+        // Resolve formation: check unlocked map first, then all formations (fallback)
+        val target = state.unlockedFormations[id]
+            ?: state.allFormations.find { it.id == id }
+        if (target != null) {
+            // onEquip keeps selectedId, so the detail overlay stays open beneath the pick dialog.
+            // Dismissing the pick dialog returns the user to the same detail.
+            FormationDetailOverlay(
+                formation = target,
+                unlocked = state.hasLearned(id),
+                level = state.levelOf(id),
+                hasOpportunity = state.hasOpportunity,
+                onLearn = { vm.learnFormation(target) },
+                onTrain = { vm.trainFormation(id, target) },
+                onEquip = { equipTarget = target },
+                onDismiss = { selectedId = null }
+            )
+        } else {
+            // Clears a selection whose id resolves to no formation, so the overlay is dropped
+            // instead of showing a blank target.
+            selectedId = null
+        }
+    }
+
+    // ── Equip Pick Dialog ──────────────────────────────────────────────────
+    equipTarget?.let { f ->
+        EquipPickDialog(
+            formation = f,
+            onPick = { slot -> vm.equipFormation(slot, f); equipTarget = null },
+            onDismiss = { equipTarget = null }
+        )
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(InkColors.InkWash)
+            .statusBarsPadding()
+    ) {
+        // ── Header ───────────────────────────────────────────────────────
+        InkTopBar("镇寨要塞", onBack = onBack)
+
+        // ── Tab Row ──────────────────────────────────────────────────────
+        val tabs = listOf("奇门阵列", "兵法修行")
+        // The selected tab comes from view-model state, so changeTab drives both the indicator and
+        // the content switch below.
+        androidx.compose.material3.TabRow(
+            selectedTabIndex = state.activeTab,
+            containerColor = InkColors.InkWarm,
+            contentColor = InkColors.CrimsonFire,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            // Each label's list index is the tab id matched in the when below: 0 is formations and
+            // 1 is doctrine.
+            tabs.forEachIndexed { idx, label ->
+                Tab(
+                    selected = state.activeTab == idx,
+                    onClick = { vm.changeTab(idx) },
+                    text = {
+                        Text(
+                            text = label,
+                            style = inkTypography.labelSmall,
+                            fontWeight = FontWeight.Medium
+                        )
+                    }
+                )
+            }
+        }
+
+        // ── Tab Content ──────────────────────────────────────────────────
+        when (state.activeTab) {
+            // Training from the list passes the id along with the formation, the same call the
+            // detail overlay makes.
+            0 -> FormationTab(
+                state = state,
+                onSelectFormation = { selectedId = it },
+                onTrainFormation = { id, f -> vm.trainFormation(id, f) }
+            )
+            1 -> DoctrineTab(
+                state = state,
+                dispatcher = dispatcher,
+                onManageDoctrines = { showDoctrineManager = true }
+            )
+            // The tab row has only two labels, so index 2 has no tab of its own. Its back action
+            // returns to tab 0.
+            2 -> Tab2SwordBoots(
+                viewModel = vm,
+                onBack = { vm.changeTab(0) }
+            )
+        }
+    }
+}
+
+// ── Tab 0: Formation List ─────────────────────────────────────────────────────
+
+@Composable
+private fun FormationRow(
+    formation: Formation,
+    level: Int,
+    isActive: Boolean,
+    selected: Boolean,
+    onClick: () -> Unit
+) {
+    InkCard(
+        modifier = Modifier.fillMaxWidth(),
+        onClick = onClick
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Left: icon box + info
+            Box(
+                modifier = Modifier
+                    .size(36.dp)
+                    .clip(RoundedCornerShape(4.dp))
+                    .background(formationTypeColor(formation.type).copy(alpha = 0.15f)),
+                contentAlignment = Alignment.Center
+            ) {
+                // An empty name shows "?" so the icon box is never blank.
+                Text(
+                    text = formation.name.firstOrNull()?.toString() ?: "?",
+                    color = formationTypeColor(formation.type),
+                    style = inkTypography.titleSmall,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+            Spacer(Modifier.width(10.dp))
+
+            // Weight 1f lets the info column take the remaining width, which keeps the active
+            // badge at the row's end.
+            Column(modifier = Modifier.weight(1f)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        text = formation.name,
+                        color = InkColors.Ink,
+                        style = inkTypography.bodyMedium,
+                        fontWeight = FontWeight.Medium
+                    )
+                    Spacer(Modifier.width(6.dp))
+                    // The type badge passes null quality, unlike the quality badge next to it.
+                    InkBadge(text = formationTypeLabel(formation.type), quality = null)
+                    Spacer(Modifier.width(4.dp))
+                    InkBadge(text = formation.quality.label, quality = formation.quality)
+                    Spacer(Modifier.width(4.dp))
+                    Text(
+                        text = "Lv.$level",
+                        color = InkColors.Earth,
+                        style = inkTypography.labelSmall,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
+                Spacer(Modifier.height(2.dp))
+                Text(
+                    text = formation.description,
+                    color = InkColors.InkLight,
+                    style = inkTypography.bodySmall
+                )
+            }
+
+            // Active indicator
+            if (isActive) {
+                // The active badge reuses the formation's quality for its styling.
+                InkBadge(text = "激活中", quality = formation.quality)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+// ── 水墨粒子数据 ──
+
+private data class InkParticle(
+    val x: Float,
+    val y: Float,
+    val size: Float,
+    val alpha: Float,
+    val speed: Float
+)

@@ -1,0 +1,49 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+
+/**
+ * Content for the "spirit_beast" route. SpiritBeastRoute wraps it with composableLambda and passes
+ * it to its gate.
+ */
+internal class SpiritBeastScreenContent(
+    private val navController: NavHostController,
+) : Function2<Composer, Int, Unit> {
+
+    override fun invoke(composer: Composer, changed: Int) {
+        // Nothing changed and the composer may skip: reuse the previous content
+        if ((changed and 3) == 2 && composer.skipping) {
+            // Skipping leaves the earlier output in place. The trace calls below only run when the
+            // screen is actually composed.
+            composer.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress()) {
+                traceEventStart(
+                    -1976342268,
+                    changed,
+                    -1,
+                    "com.bravalin.insaitjoyball.zhutian.ui.screen.DaoyouNavHost.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DaoyouApp.kt:180)",
+                )
+            }
+            // The trailing 2 is 1 shl 1. It marks the Modifier argument as defaulted, so null here
+            // means SpiritBeastScreen's default modifier.
+            SpiritBeastScreen(
+                this@SpiritBeastScreenContent.navController,
+                null as Modifier?,
+                composer,
+                0,
+                2,
+            )
+            // Pairs with the traceEventStart above. Both sit in the else branch, so a skip records
+            // no event.
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        }
+    }
+}

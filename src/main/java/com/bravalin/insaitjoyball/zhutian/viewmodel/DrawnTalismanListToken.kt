@@ -1,0 +1,9 @@
+package com.bravalin.insaitjoyball.zhutian.viewmodel
+
+import com.bravalin.insaitjoyball.zhutian.engine.talisman.DrawnTalisman
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson needs this subclass to keep the List element type at runtime.
+ */
+private class DrawnTalismanListToken : TypeToken<List<DrawnTalisman>>()

@@ -1,0 +1,9 @@
+package com.bravalin.insaitjoyball.zhutian.viewmodel
+
+/**
+ * EnlightenmentState starts in SKILL, and GONGFA is the only alternative.
+ */
+enum class EnlightenmentType {
+    SKILL,
+    GONGFA
+}
