@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.data.model.Attributes
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Shows five fixed attributes in one row. Each cell is a label above its integer value.
@@ -57,13 +57,13 @@ private fun AttributeItem(
         Text(
             text = label,
             color = InkColors.inkLight,
-            style = inkTypography.labelSmall
+            style = InkTypography.labelSmall
         )
         // This is the raw integer with no formatting, so a negative value shows a minus sign.
         Text(
             text = value.toString(),
             color = InkColors.ink,
-            style = inkTypography.bodyMedium
+            style = InkTypography.bodyMedium
         )
     }
 }

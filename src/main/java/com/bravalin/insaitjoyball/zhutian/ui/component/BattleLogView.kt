@@ -11,7 +11,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun BattleLogView(
@@ -39,7 +39,7 @@ fun BattleLogView(
             Text(
                 text = log,
                 color = InkColors.inkLight,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
             )
         }
     }

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 import kotlinx.coroutines.delay
 
@@ -102,9 +102,9 @@ private fun DamagePopupItem(popup: DamagePopup, onExpired: () -> Unit) {
     // Once hidden, nothing is drawn, even while the parent still lists this popup.
     if (visible) {
         val textStyle = if (popup.isCrit) {
-            inkTypography.titleMedium.copy(fontWeight = FontWeight.Bold)
+            InkTypography.titleMedium.copy(fontWeight = FontWeight.Bold)
         } else {
-            inkTypography.bodyLarge
+            InkTypography.bodyLarge
         }
 
         // Base position is popup.x and popup.y times 100 dp. For example, x = 0.5 and y = 2 gives

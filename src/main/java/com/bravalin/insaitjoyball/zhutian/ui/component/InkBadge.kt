@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Every Quality entry is listed here; a quality missing from this map would fall back to inkFaint.
@@ -85,6 +85,6 @@ fun InkBadge(
             .border(0.5.dp, borderColor, shape)
             .padding(horizontal = 6.dp, vertical = 2.dp),
         color = if (isDivine || isImmortal) InkColors.paper else bgColor,
-        style = inkTypography.labelSmall
+        style = InkTypography.labelSmall
     )
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.util.SoundManager
 
 /**
@@ -62,7 +62,7 @@ fun InkButton(
                 // softWrap = false with maxLines = 1 keeps the outlined label on a single line.
                 Text(
                     text = text,
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     softWrap = false,
                     maxLines = 1,
                 )
@@ -86,7 +86,7 @@ fun InkButton(
                 // lines.
                 Text(
                     text = text,
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                 )
             }
         }
@@ -107,7 +107,7 @@ fun InkButton(
                 // maxLines = 1 limits a long label to one line.
                 Text(
                     text = text,
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     maxLines = 1,
                 )
             }
@@ -131,7 +131,7 @@ fun InkButton(
             ) {
                 Text(
                     text = text,
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     maxLines = 1,
                 )
             }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmStage
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun RealmBadge(
@@ -46,7 +46,7 @@ fun RealmBadge(
         Text(
             text = "${realm.label}\u00b7${stage.label}",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
-            style = inkTypography.labelSmall.copy(
+            style = InkTypography.labelSmall.copy(
                 color = realmColor,
                 fontWeight = FontWeight.Bold
             )

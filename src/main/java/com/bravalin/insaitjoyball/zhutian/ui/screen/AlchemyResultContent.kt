@@ -22,7 +22,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.AlchemyResult
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CraftAlchemyViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +47,7 @@ internal fun ColumnScope.AlchemyResultContent(
         Text(
             if (result.success) "丹成！${result.pillName}" else "炼丹失败",
             color = if (result.success) InkColors.gold else InkColors.cinnabar,
-            style = inkTypography.titleMedium
+            style = InkTypography.titleMedium
         )
         Spacer(Modifier.width(8.dp))
         // The quality badge is shown even when the craft failed.
@@ -63,16 +63,16 @@ internal fun ColumnScope.AlchemyResultContent(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
     ) {
-        Text("品质：", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-        Text(result.quality.label, color = InkColors.gold, style = inkTypography.bodyMedium)
+        Text("品质：", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+        Text(result.quality.label, color = InkColors.gold, style = InkTypography.bodyMedium)
     }
     Row(
         Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
     ) {
-        Text("灵石消耗：", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-        Text(result.cost.toString(), color = InkColors.ink, style = inkTypography.bodyMedium)
+        Text("灵石消耗：", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+        Text(result.cost.toString(), color = InkColors.ink, style = InkTypography.bodyMedium)
     }
 
     // When there are no affix names, the whole effects block is skipped, including its divider.
@@ -80,13 +80,13 @@ internal fun ColumnScope.AlchemyResultContent(
         Spacer(Modifier.height(8.dp))
         InkDivider()
         Spacer(Modifier.height(6.dp))
-        Text("丹药效果", color = InkColors.ink, style = inkTypography.titleSmall)
+        Text("丹药效果", color = InkColors.ink, style = InkTypography.titleSmall)
         result.affixNames.forEachIndexed { index, name ->
             val desc = result.affixDescriptions.getOrNull(index) ?: emptyList()
             Spacer(Modifier.height(4.dp))
-            Text("• $name", color = InkColors.cinnabar, style = inkTypography.bodyMedium)
+            Text("• $name", color = InkColors.cinnabar, style = InkTypography.bodyMedium)
             desc.forEach { d ->
-                Text("  ${d}", color = InkColors.jade, style = inkTypography.bodySmall)
+                Text("  ${d}", color = InkColors.jade, style = InkTypography.bodySmall)
             }
         }
     }
@@ -96,7 +96,7 @@ internal fun ColumnScope.AlchemyResultContent(
     Text(
         "丹药已收入储物袋",
         color = InkColors.inkLight,
-        style = inkTypography.bodySmall
+        style = InkTypography.bodySmall
     )
 
     // The recovery button appears only when all three checks pass: this result failed, the view

@@ -16,18 +16,18 @@ internal class ArenaBattleContentItemsDefault4(
         // The first matching word wins, so the order of these checks matters. A message holding
         // both "击败" and "攻击" is Jade, not Azure. Text with no listed word falls back to Ink.
         val msgColor = when {
-                msg.contains("击败") || msg.contains("胜利") -> InkColors.Jade
-                msg.contains("失败") -> InkColors.Cinnabar
-                msg.contains("攻击") -> InkColors.Azure
-                msg.contains("反击") -> InkColors.Earth
-                msg.contains("连击") -> InkColors.Earth
-                msg.contains("防御") -> InkColors.Azure
-                msg.contains("回合") -> InkColors.InkLight
-                msg.contains("丹药") -> InkColors.Jade
-                msg.contains("施展") -> InkColors.Purple
-                else -> InkColors.Ink
+                msg.contains("击败") || msg.contains("胜利") -> InkColors.jade
+                msg.contains("失败") -> InkColors.cinnabar
+                msg.contains("攻击") -> InkColors.azure
+                msg.contains("反击") -> InkColors.earth
+                msg.contains("连击") -> InkColors.earth
+                msg.contains("防御") -> InkColors.azure
+                msg.contains("回合") -> InkColors.inkLight
+                msg.contains("丹药") -> InkColors.jade
+                msg.contains("施展") -> InkColors.purple
+                else -> InkColors.ink
             }
-        val msgStyle = InkTextStyles.BodySmall
+        val msgStyle = InkTextStyles.bodySmall
         // Runs the composable text with the composer handed to this item lambda
         val content: @Composable () -> Unit = {
             Text(

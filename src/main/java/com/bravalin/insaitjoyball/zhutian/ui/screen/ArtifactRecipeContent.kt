@@ -15,7 +15,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Same layout as PillRecipeContent, with the equipment slot in place of the category.
@@ -29,7 +29,7 @@ internal fun ColumnScope.ArtifactRecipeContent(spec: SinglePlayerContentCatalog.
         Text(
          spec.name,
          color = InkColors.ink,
-         style = inkTypography.bodyMedium
+         style = InkTypography.bodyMedium
         )
         Spacer(modifier = Modifier.width(6.dp))
         InkBadge(spec.quality.label, spec.quality)
@@ -41,14 +41,14 @@ internal fun ColumnScope.ArtifactRecipeContent(spec: SinglePlayerContentCatalog.
     Text(
      "效果：${spec.effect}",
      color = InkColors.jade,
-     style = inkTypography.bodySmall
+     style = InkTypography.bodySmall
     )
     Spacer(modifier = Modifier.height(2.dp))
     // An empty materials list leaves only the label.
     Text(
      "所需：${spec.materials.joinToString("、")}",
      color = InkColors.inkLight,
-     style = inkTypography.bodySmall
+     style = InkTypography.bodySmall
     )
     // A blank source drops both the text and its spacer.
     if (spec.discoverySource.isNotBlank()) {
@@ -56,7 +56,7 @@ internal fun ColumnScope.ArtifactRecipeContent(spec: SinglePlayerContentCatalog.
         Text(
          "来源：${spec.discoverySource}",
          color = InkColors.inkFaint,
-         style = inkTypography.bodySmall
+         style = InkTypography.bodySmall
         )
     }
 }

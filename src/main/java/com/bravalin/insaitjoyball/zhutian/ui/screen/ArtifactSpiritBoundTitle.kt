@@ -15,6 +15,6 @@ fun LazyItemScope.ArtifactSpiritBoundTitle() {
     Text(
         text = "已契约器灵",
         style = InkTextStyles.labelLarge,
-        color = InkColors.Ink
+        color = InkColors.ink
     )
 }

@@ -15,6 +15,6 @@ fun LazyItemScope.ArtifactSpiritConditionTitle() {
     Text(
         text = "共鸣条件说明",
         style = InkTextStyles.labelLarge,
-        color = InkColors.Ink
+        color = InkColors.ink
     )
 }

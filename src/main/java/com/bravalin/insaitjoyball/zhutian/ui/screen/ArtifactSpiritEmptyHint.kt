@@ -16,6 +16,6 @@ fun ColumnScope.ArtifactSpiritEmptyHint() {
     Text(
         text = "没有其他器灵可作为传承目标",
         style = InkTextStyles.bodyMedium,
-        color = InkColors.InkLight
+        color = InkColors.inkLight
     )
 }

@@ -20,20 +20,20 @@ fun ColumnScope.ArtifactSpiritResonanceBody() {
     Text(
         text = "同元素共鸣：2个以上同元素器灵",
         style = InkTextStyles.bodySmall,
-        color = InkColors.InkLight
+        color = InkColors.inkLight
     )
     // The 2.dp gaps sit only between lines, never after the last one.
     Spacer(Modifier.height(2.dp))
     Text(
         text = "同类型共鸣：2个以上同类型器灵",
         style = InkTextStyles.bodySmall,
-        color = InkColors.InkLight
+        color = InkColors.inkLight
     )
     Spacer(Modifier.height(2.dp))
     Text(
         text = "互补共鸣：剑灵+甲灵 / 环灵+铃灵",
         style = InkTextStyles.bodySmall,
-        color = InkColors.InkLight
+        color = InkColors.inkLight
     )
     Spacer(Modifier.height(2.dp))
     // Earth colour, unlike the InkLight lines above, sets this rule apart from the three
@@ -41,6 +41,6 @@ fun ColumnScope.ArtifactSpiritResonanceBody() {
     Text(
         text = "3个同元素/类型时共鸣效果翻倍",
         style = InkTextStyles.bodySmall,
-        color = InkColors.Earth
+        color = InkColors.earth
     )
 }

@@ -15,6 +15,6 @@ fun LazyItemScope.ArtifactSpiritTargetLabel() {
     Text(
         text = "选择传承目标",
         style = InkTextStyles.labelMedium,
-        color = InkColors.Ink
+        color = InkColors.ink
     )
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 class BattleLogCardItemContent(val items: List<*>) {
     @Composable
@@ -38,7 +38,7 @@ class BattleLogCardItemContent(val items: List<*>) {
         Text(
             text = msg,
             color = color,
-            style = inkTypography.bodySmall
+            style = InkTypography.bodySmall
         )
     }
 }

@@ -56,7 +56,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.BattleViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.SkillChoice
 import kotlinx.coroutines.launch
@@ -210,20 +210,20 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
     ) {
         BackBar(title = "战斗") { navController.popBackStack() }
 
-        Text("斗法场", style = inkTypography.titleLarge, color = InkColors.ink)
+        Text("斗法场", style = InkTypography.titleLarge, color = InkColors.ink)
 
         if (error != null) {
-            Text(text = error ?: "", color = InkColors.cinnabar, style = inkTypography.bodySmall)
+            Text(text = error ?: "", color = InkColors.cinnabar, style = InkTypography.bodySmall)
         }
         if (captureResult != null) {
             Text(
                 text = captureResult ?: "",
                 color = if (captureResult?.contains("成功") == true) InkColors.jade else InkColors.cinnabar,
-                style = inkTypography.bodySmall
+                style = InkTypography.bodySmall
             )
         }
         if (itemUseResult != null) {
-            Text(text = itemUseResult ?: "", color = InkColors.jade, style = inkTypography.bodySmall)
+            Text(text = itemUseResult ?: "", color = InkColors.jade, style = InkTypography.bodySmall)
         }
 
         // Start controls are hidden during a battle and while a routed battle is pending, matching
@@ -245,7 +245,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
             if (currentRound > 0) {
                 Text(
                     text = "第${currentRound} 回合",
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     color = InkColors.inkLight
                 )
             }
@@ -270,7 +270,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
             if (turnMessage.isNotEmpty()) {
                 Text(
                     text = turnMessage,
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.gold,
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center
@@ -296,7 +296,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
                         // With no skills offered, a plain attack is still available through the
                         // fixed id "basic_attack".
                         InkCard(modifier = Modifier.weight(0.7f)) {
-                            Text("没有可用技能", style = inkTypography.bodySmall, color = InkColors.inkLight)
+                            Text("没有可用技能", style = InkTypography.bodySmall, color = InkColors.inkLight)
                             Spacer(modifier = Modifier.height(8.dp))
                             InkButton(
                                 text = "普通攻击",
@@ -394,7 +394,7 @@ private fun SkillSelectionPanel(
     modifier: Modifier = Modifier
 ) {
     InkCard(modifier = modifier) {
-        Text("选择技能", style = inkTypography.titleSmall, color = InkColors.ink)
+        Text("选择技能", style = InkTypography.titleSmall, color = InkColors.ink)
         Spacer(modifier = Modifier.height(8.dp))
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -435,7 +435,7 @@ private fun SkillSelectionPanel(
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
                             skill.name,
-                            style = inkTypography.labelMedium,
+                            style = InkTypography.labelMedium,
                             color = if (canUse) InkColors.ink else InkColors.inkLight,
                             textAlign = TextAlign.Center
                         )
@@ -444,13 +444,13 @@ private fun SkillSelectionPanel(
                         if (skill.currentCooldown > 0) {
                             Text(
                                 "冷却${skill.currentCooldown}回合",
-                                style = inkTypography.labelSmall,
+                                style = InkTypography.labelSmall,
                                 color = InkColors.cinnabar
                             )
                         } else {
                             Text(
                                 "灵力 ${skill.cost}",
-                                style = inkTypography.labelSmall,
+                                style = InkTypography.labelSmall,
                                 color = InkColors.azure
                             )
                         }
@@ -458,7 +458,7 @@ private fun SkillSelectionPanel(
                         if (skill.baseDamage > 0) {
                             Text(
                                 "伤害 ${skill.baseDamage}",
-                                style = inkTypography.labelSmall,
+                                style = InkTypography.labelSmall,
                                 color = InkColors.inkLight
                             )
                         }
@@ -484,7 +484,7 @@ private fun BattleArenaCard(
         ) {
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 // The label is fixed and does not use the player's name.
-                Text("修士", style = inkTypography.labelMedium, color = InkColors.azure)
+                Text("修士", style = InkTypography.labelMedium, color = InkColors.azure)
                 Spacer(modifier = Modifier.height(4.dp))
                 InkStatusBar(label = "气血", current = playerHp, total = playerMaxHp, color = InkColors.jade)
                 Spacer(modifier = Modifier.height(4.dp))
@@ -492,13 +492,13 @@ private fun BattleArenaCard(
             }
             Text(
                 text = "对阵",
-                style = inkTypography.titleLarge,
+                style = InkTypography.titleLarge,
                 color = InkColors.cinnabar
             )
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 // A blank or empty name falls back to "敌人".
                 val name = enemyName.ifBlank { "敌人" }
-                Text(name, style = inkTypography.labelMedium, color = InkColors.cinnabar)
+                Text(name, style = InkTypography.labelMedium, color = InkColors.cinnabar)
                 Spacer(modifier = Modifier.height(4.dp))
                 InkStatusBar(label = "气血", current = enemyHp, total = enemyMaxHp, color = InkColors.cinnabar)
             }
@@ -517,14 +517,14 @@ private fun BattleLogCard(logs: List<String>) {
         }
     }
     InkCard {
-        Text("战斗日志", style = inkTypography.titleSmall, color = InkColors.ink)
+        Text("战斗日志", style = InkTypography.titleSmall, color = InkColors.ink)
         LazyColumn(
             state = listState,
             modifier = Modifier.fillMaxWidth().height(180.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp)
         ) {
             items(logs) { log ->
-                Text(text = log, style = inkTypography.bodySmall, color = InkColors.inkLight)
+                Text(text = log, style = InkTypography.bodySmall, color = InkColors.inkLight)
             }
         }
     }
@@ -537,7 +537,7 @@ private fun BattleResultCard(victory: Boolean?, turns: Int) {
     InkCard {
         Text(
             text = if (isVictory) "大获全胜" else "惜败而归",
-            style = inkTypography.titleMedium,
+            style = InkTypography.titleMedium,
             color = if (isVictory) InkColors.gold else InkColors.cinnabar,
             fontWeight = FontWeight.Bold
         )
@@ -549,12 +549,12 @@ private fun BattleResultCard(victory: Boolean?, turns: Int) {
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            Text("战斗回合:", style = inkTypography.bodyMedium, color = InkColors.inkLight)
-            Text("$turns 回合", style = inkTypography.bodyMedium, color = InkColors.ink)
+            Text("战斗回合:", style = InkTypography.bodyMedium, color = InkColors.inkLight)
+            Text("$turns 回合", style = InkTypography.bodyMedium, color = InkColors.ink)
         }
         if (isVictory) {
             Spacer(modifier = Modifier.height(4.dp))
-            Text(text = "战利品已收入储物袋", style = inkTypography.bodySmall, color = InkColors.jade)
+            Text(text = "战利品已收入储物袋", style = InkTypography.bodySmall, color = InkColors.jade)
         }
     }
 }
@@ -572,10 +572,10 @@ private fun BattleItemPanel(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("选择丹药", style = inkTypography.titleSmall, color = InkColors.ink)
+            Text("选择丹药", style = InkTypography.titleSmall, color = InkColors.ink)
             Text(
                 text = "✕",
-                style = inkTypography.labelMedium,
+                style = InkTypography.labelMedium,
                 color = InkColors.inkLight,
                 modifier = Modifier.clickable { onDismiss() }.padding(4.dp)
             )
@@ -594,18 +594,18 @@ private fun BattleItemPanel(
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(item.name, style = inkTypography.labelMedium, color = InkColors.ink)
+                    Text(item.name, style = InkTypography.labelMedium, color = InkColors.ink)
                     // The description is optional and clipped to one line.
                     if (item.description != null) {
-                        Text(item.description, style = inkTypography.labelSmall, color = InkColors.inkLight, maxLines = 1)
+                        Text(item.description, style = InkTypography.labelSmall, color = InkColors.inkLight, maxLines = 1)
                     }
                 }
                 Spacer(modifier = Modifier.width(8.dp))
-                Text("×${item.quantity}", style = inkTypography.labelSmall, color = InkColors.azure)
+                Text("×${item.quantity}", style = InkTypography.labelSmall, color = InkColors.azure)
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
                     "使用",
-                    style = inkTypography.labelSmall,
+                    style = InkTypography.labelSmall,
                     color = InkColors.jade,
                     modifier = Modifier.border(1.dp, InkColors.jade, RoundedCornerShape(4.dp)).padding(horizontal = 8.dp, vertical = 4.dp)
                 )

@@ -3,7 +3,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Row of the battle log list in BossBattleContent, coloured by the kind of entry.
@@ -29,7 +29,7 @@ internal class BossBattleItemsContent(
         androidx.compose.material3.Text(
             text = item,
             color = color,
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
         )
     }
 }

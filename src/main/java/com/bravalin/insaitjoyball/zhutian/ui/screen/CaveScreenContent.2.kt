@@ -47,7 +47,7 @@ private class CaveScreenContent(private val building: Building, private val temp
                 caveStaticItem3()
                 caveStaticItem4()
                 items(comboEffects) { effect ->
-                    Text(text = effect, color = InkColors.Jade, style = InkTextStyles.bodySmall)
+                    Text(text = effect, color = InkColors.jade, style = InkTextStyles.bodySmall)
                 }
             }
             // While upgrading, the progress items replace the material and success-rate list.
@@ -71,10 +71,10 @@ private class CaveScreenContent(private val building: Building, private val temp
                     // in Jade and 4/5 shows in Cinnabar.
                     val enough = owned >= req.amount
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                        Text(text = req.materialLabel, color = InkColors.InkLight, style = InkTextStyles.bodySmall)
+                        Text(text = req.materialLabel, color = InkColors.inkLight, style = InkTextStyles.bodySmall)
                         Text(
                             text = "$owned/${req.amount}",
-                            color = if (enough) InkColors.Jade else InkColors.Cinnabar,
+                            color = if (enough) InkColors.jade else InkColors.cinnabar,
                             style = InkTextStyles.bodySmall
                         )
                     }

@@ -55,7 +55,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CraftAlchemyViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -132,12 +132,12 @@ fun CraftAlchemyScreen(
         ) {
             Text(
                 "灵石：$spiritStones",
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
                 color = InkColors.gold
             )
             Text(
                 "背包灵材：${materials.size}种",
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
                 color = InkColors.inkLight
             )
         }
@@ -166,7 +166,7 @@ fun CraftAlchemyScreen(
             InkCard {
                 Text(
                     "炼丹中...",
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.gold
                 )
                 Spacer(Modifier.height(8.dp))
@@ -184,7 +184,7 @@ fun CraftAlchemyScreen(
                 // 45%.
                 Text(
                     "${(progress * 100).toInt()}%",
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                     color = InkColors.inkLight
                 )
             }
@@ -196,7 +196,7 @@ fun CraftAlchemyScreen(
             InkCard {
                 Text(
                     msg,
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = if (msg.contains("成功") || msg.contains("丹成")) InkColors.jade else InkColors.cinnabar
                 )
             }
@@ -246,7 +246,7 @@ fun CraftAlchemyScreen(
             Column {
                 Text(
                     "消耗材料：",
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.ink
                 )
                 Spacer(Modifier.height(6.dp))
@@ -255,21 +255,21 @@ fun CraftAlchemyScreen(
                 sel.forEach { (name, qty) ->
                     Text(
                         "  · $name ×$qty",
-                        style = inkTypography.bodySmall,
+                        style = InkTypography.bodySmall,
                         color = InkColors.inkLight
                     )
                 }
                 Spacer(Modifier.height(8.dp))
                 Text(
                     "灵石消耗：$cost",
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.cinnabar
                 )
                 if (failDesc > 0) {
                     Spacer(Modifier.height(6.dp))
                     Text(
                         "失败概率：${failDesc}%（失败损失部分材料）",
-                        style = inkTypography.bodySmall,
+                        style = InkTypography.bodySmall,
                         color = InkColors.cinnabar
                     )
                 }
@@ -305,7 +305,7 @@ private fun RecipeAlchemyCard(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = recipe.name,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
                 color = InkColors.ink
             )
             Spacer(Modifier.width(6.dp))
@@ -315,14 +315,14 @@ private fun RecipeAlchemyCard(
             // chosen.
             Text(
                 "${cost}灵石",
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
                 color = if (spiritStones >= cost) InkColors.gold else InkColors.cinnabar
             )
         }
         Spacer(Modifier.height(2.dp))
         Text(
             "效果：${recipe.effect}",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.inkLight
         )
         Spacer(Modifier.height(8.dp))
@@ -340,7 +340,7 @@ private fun RecipeAlchemyCard(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         materialName,
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         color = when {
                             // Colour priority runs from chosen herbs in jade, to unchosen herbs in
                             // stock in ink, to absent herbs in faint ink.
@@ -351,7 +351,7 @@ private fun RecipeAlchemyCard(
                     )
                     Text(
                         if (hasItem) "背包 ×$available" else "背包无存货",
-                        style = inkTypography.bodySmall,
+                        style = InkTypography.bodySmall,
                         color = if (hasItem) InkColors.inkLight else InkColors.cinnabar
                     )
                 }
@@ -368,7 +368,7 @@ private fun RecipeAlchemyCard(
                     Text(
                         sel.toString(),
                         modifier = Modifier.width(32.dp),
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         textAlign = TextAlign.Center,
                         color = if (sel > 0) InkColors.jade else InkColors.inkFaint
                     )
@@ -419,7 +419,7 @@ private fun CraftAlchemyContent(
 ) {
     Text(
         text = "灵草库",
-        style = inkTypography.bodyMedium,
+        style = InkTypography.bodyMedium,
         color = InkColors.ink
     )
     Spacer(Modifier.height(6.dp))
@@ -427,7 +427,7 @@ private fun CraftAlchemyContent(
     if (materials.isEmpty()) {
         Text(
             "背包为空，可先去修炼掉落灵草",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.inkFaint
         )
     } else {
@@ -440,7 +440,7 @@ private fun CraftAlchemyContent(
             val group = grouped[q] ?: return@forEach
             Text(
                 "${q.label}灵草 (${group.sumOf { it.quantity }})",
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
                 color = InkColors.inkLight
             )
             Spacer(Modifier.height(4.dp))
@@ -451,7 +451,7 @@ private fun CraftAlchemyContent(
                 ) {
                     Text(
                         "  · ${item.name} ×${item.quantity}",
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         color = InkColors.inkLight,
                         modifier = Modifier.weight(1f)
                     )
@@ -477,13 +477,13 @@ private fun CraftAlchemyContent(
     if (recipes.isEmpty()) {
         Text(
             "尚无已解锁丹方，使用上方右栏手动调配灵草",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.inkFaint
         )
     } else {
         Text(
             "已掌握丹方",
-            style = inkTypography.bodyMedium,
+            style = InkTypography.bodyMedium,
             color = InkColors.ink
         )
         Spacer(Modifier.height(6.dp))

@@ -44,7 +44,7 @@ internal fun ColumnScope.CraftRefineContent(
 ) {
     Text(
         "法宝配方",
-        color = InkColors.Ink,
+        color = InkColors.ink,
         style = InkTypography.titleSmall
     )
     Spacer(Modifier.height(6.dp))
@@ -52,7 +52,7 @@ internal fun ColumnScope.CraftRefineContent(
     if (recipes.value.isEmpty()) {
         Text(
             "尚未获得任何器方，请通过秘境探索、妖王讨伐等途径获取",
-            color = InkColors.InkLight,
+            color = InkColors.inkLight,
             style = InkTypography.bodySmall
         )
         Spacer(Modifier.height(8.dp))
@@ -119,7 +119,7 @@ internal fun ColumnScope.CraftRefineContent(
         val filterHint = if (qualityFilter.value != null) "（${qualityFilter.value!!.label} ${filteredRecipes.size}种）" else ""
         Text(
             "已发现 ${recipes.value.size} 种器方$filterHint",
-            color = InkColors.InkFaint,
+            color = InkColors.inkFaint,
             style = InkTypography.bodySmall
         )
     }

@@ -20,7 +20,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 // Content of the gender card: one button per gender, the selected one highlighted.
 @Composable
 internal fun ColumnScope.CreateCharacterGenderContent(selectedGender: MutableState<GenderType>) {
-    Text("性别", color = InkColors.Ink, style = InkTextStyles.titleSmall)
+    Text("性别", color = InkColors.ink, style = InkTextStyles.titleSmall)
     Spacer(Modifier.height(8.dp))
     Row(
         modifier = Modifier.fillMaxWidth(),

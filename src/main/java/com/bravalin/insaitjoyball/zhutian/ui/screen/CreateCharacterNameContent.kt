@@ -16,7 +16,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 // Content of the name card on the character creation screen.
 @Composable
 internal fun ColumnScope.CreateCharacterNameContent(name: MutableState<String>) {
-    Text("道号", color = InkColors.Ink, style = InkTextStyles.titleSmall)
+    Text("道号", color = InkColors.ink, style = InkTextStyles.titleSmall)
     Spacer(Modifier.height(8.dp))
     // Every edit is written back into the caller's MutableState, so the caller reads the entered
     // name there and it survives recomposition.

@@ -34,13 +34,13 @@ private fun OriginSelectionCard(
         Text(
             "出身",
             style = InkTextStyles.titleSmall,
-            color = InkColors.Gold
+            color = InkColors.gold
         )
         Spacer(Modifier.height(4.dp))
         Text(
             "选择你的修仙起点，不同出身影响初始资源",
             style = InkTextStyles.bodySmall,
-            color = InkColors.InkLight
+            color = InkColors.inkLight
         )
         Spacer(Modifier.height(8.dp))
         InkDivider()
@@ -50,10 +50,10 @@ private fun OriginSelectionCard(
             // no entry, no row shows as selected.
             originOptions.forEach { option ->
                 val isSelected = selectedOrigin == option
-                val borderColor = if (isSelected) InkColors.Gold else InkColors.InkFaint
+                val borderColor = if (isSelected) InkColors.gold else InkColors.inkFaint
                 // Selected rows get a faint gold tint at 8% alpha rather than a solid fill.
                 val backgroundColor =
-                    if (isSelected) InkColors.Gold.copy(alpha = 0.08f) else InkColors.PaperDark
+                    if (isSelected) InkColors.gold.copy(alpha = 0.08f) else InkColors.paperDark
                 // Modifier order matters here: clip comes before background so the fill gets the
                 // rounded corners, and the border is drawn over the fill. Clickable comes before
                 // padding, so the whole row including its padding takes taps, and the ripple stays
@@ -78,20 +78,20 @@ private fun OriginSelectionCard(
                                 Text(
                                     option.name,
                                     style = InkTextStyles.labelLarge,
-                                    color = if (isSelected) InkColors.Gold else InkColors.Ink
+                                    color = if (isSelected) InkColors.gold else InkColors.ink
                                 )
                                 Spacer(Modifier.width(8.dp))
                                 Text(
                                     option.description,
                                     style = InkTextStyles.bodySmall,
-                                    color = InkColors.InkLight
+                                    color = InkColors.inkLight
                                 )
                             }
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 option.effectDescription,
                                 style = InkTextStyles.bodySmall,
-                                color = InkColors.Jade
+                                color = InkColors.jade
                             )
                         }
                         // The spacer sits inside the condition, so unselected rows have no
@@ -101,7 +101,7 @@ private fun OriginSelectionCard(
                             Text(
                                 "\u2713",
                                 style = InkTextStyles.labelLarge,
-                                color = InkColors.Gold
+                                color = InkColors.gold
                             )
                         }
                     }

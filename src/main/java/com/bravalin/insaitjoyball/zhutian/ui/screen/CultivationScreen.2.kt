@@ -15,7 +15,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CultivationViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -81,7 +81,7 @@ private fun RetreatCountdownCard(
     onCancel: () -> Unit,
 ) {
     InkCard {
-        Text("闭关中", style = inkTypography.titleSmall, color = InkColors.cinnabar)
+        Text("闭关中", style = InkTypography.titleSmall, color = InkColors.cinnabar)
         Spacer(Modifier.height(8.dp))
         // Whole seconds are truncated, so 999 ms or less shows "0秒". Example: 3,725,000 ms gives
         // 3725 s, 62 min, so h=1, m=2, s=5.
@@ -99,19 +99,19 @@ private fun RetreatCountdownCard(
         }
         Text(
             "闭关${gameYears}年 · 剩余真实时间",
-            style = inkTypography.bodyMedium,
+            style = InkTypography.bodyMedium,
             color = InkColors.inkLight,
         )
         Spacer(Modifier.height(4.dp))
         Text(
             countdownTxt,
-            style = inkTypography.titleLarge,
+            style = InkTypography.titleLarge,
             color = InkColors.cinnabar,
         )
         Spacer(Modifier.height(4.dp))
         Text(
             "闭关1年 = 1分钟真实时间，可离开此页面，倒计时在后台继续",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.inkLight,
         )
         Spacer(Modifier.height(12.dp))

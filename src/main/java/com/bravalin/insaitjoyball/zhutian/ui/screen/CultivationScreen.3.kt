@@ -17,7 +17,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.RealmBadge
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // This file holds one section of the cultivation screen: the card that lays out
 // a cultivator's name, realm, age, lifespan, vitals, attributes and bonuses.
@@ -27,7 +27,7 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
     InkCard {
         // Row 1: Name + Realm + Stage
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-            Text(data.name, color = InkColors.ink, style = inkTypography.titleMedium)
+            Text(data.name, color = InkColors.ink, style = InkTypography.titleMedium)
             Spacer(modifier = Modifier.width(8.dp))
             RealmBadge(data.realm, data.realmStage)
         }
@@ -36,11 +36,11 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
 
         // Row 2: Age + Lifespan + Spirit Stones
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text("年龄: ${data.age}年", color = InkColors.inkLight, style = inkTypography.bodySmall)
+            Text("年龄: ${data.age}年", color = InkColors.inkLight, style = InkTypography.bodySmall)
             // Age 80 with lifespan 120 gives 40, shown in cinnabar because it is below 50.
             val remaining = data.lifespan - data.age
-            Text("寿元: ${remaining}年", color = if (remaining < 50) InkColors.cinnabar else InkColors.inkLight, style = inkTypography.bodySmall)
-            Text("灵石: ${data.spiritStones}", color = InkColors.inkLight, style = inkTypography.bodySmall)
+            Text("寿元: ${remaining}年", color = if (remaining < 50) InkColors.cinnabar else InkColors.inkLight, style = InkTypography.bodySmall)
+            Text("灵石: ${data.spiritStones}", color = InkColors.inkLight, style = InkTypography.bodySmall)
         }
 
         // Lifespan warning
@@ -49,7 +49,7 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
         // exceeds lifespan, the remainder goes negative and still counts as under 50.
         if (lifeRemaining < 50) {
             Spacer(modifier = Modifier.height(4.dp))
-            Text("⚠ 寿元将尽！每闭关1年消耗1年寿元", color = InkColors.cinnabar, style = inkTypography.bodySmall)
+            Text("⚠ 寿元将尽！每闭关1年消耗1年寿元", color = InkColors.cinnabar, style = InkTypography.bodySmall)
         }
 
         Spacer(modifier = Modifier.height(8.dp))
@@ -58,22 +58,22 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             // These are derived values, not stored ones: vitality 12 shows as 120 and spirit 12
             // shows as 96.
-            Text("气血: ${data.attributes.vitality * 10}", color = InkColors.jade, style = inkTypography.bodySmall)
-            Text("法力: ${data.attributes.spirit * 8}", color = InkColors.azure, style = inkTypography.bodySmall)
+            Text("气血: ${data.attributes.vitality * 10}", color = InkColors.jade, style = InkTypography.bodySmall)
+            Text("法力: ${data.attributes.spirit * 8}", color = InkColors.azure, style = InkTypography.bodySmall)
         }
 
         Spacer(modifier = Modifier.height(4.dp))
 
         // Row 4: Vitality + Spirit + Wisdom, then Speed + Willpower
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text("体魄: ${data.attributes.vitality}", color = InkColors.inkLight, style = inkTypography.bodySmall)
-            Text("灵力: ${data.attributes.spirit}", color = InkColors.inkLight, style = inkTypography.bodySmall)
-            Text("悟性: ${data.attributes.wisdom}", color = InkColors.inkLight, style = inkTypography.bodySmall)
+            Text("体魄: ${data.attributes.vitality}", color = InkColors.inkLight, style = InkTypography.bodySmall)
+            Text("灵力: ${data.attributes.spirit}", color = InkColors.inkLight, style = InkTypography.bodySmall)
+            Text("悟性: ${data.attributes.wisdom}", color = InkColors.inkLight, style = InkTypography.bodySmall)
         }
         Spacer(modifier = Modifier.height(4.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text("速度: ${data.attributes.speed}", color = InkColors.inkLight, style = inkTypography.bodySmall)
-            Text("意志: ${data.attributes.willpower}", color = InkColors.inkLight, style = inkTypography.bodySmall)
+            Text("速度: ${data.attributes.speed}", color = InkColors.inkLight, style = InkTypography.bodySmall)
+            Text("意志: ${data.attributes.willpower}", color = InkColors.inkLight, style = InkTypography.bodySmall)
         }
 
         // Spiritual root
@@ -85,7 +85,7 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
             Spacer(modifier = Modifier.height(6.dp))
 
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                Text("灵根", color = InkColors.ink, style = inkTypography.labelMedium)
+                Text("灵根", color = InkColors.ink, style = InkTypography.labelMedium)
                 // The match is on the exact label text. Any other grade label falls back to
                 // inkLight.
                 val gradeColor = when (bonuses.spiritualRootGradeLabel) {
@@ -94,9 +94,9 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
                     "真灵根" -> InkColors.cinnabar     // 真灵根 → 红色
                     else -> InkColors.inkLight
                 }
-                Text(bonuses.spiritualRootGradeLabel, color = gradeColor, style = inkTypography.labelMedium)
+                Text(bonuses.spiritualRootGradeLabel, color = gradeColor, style = InkTypography.labelMedium)
                 if (bonuses.spiritualRootElementLabel.isNotEmpty()) {
-                    Text("·${bonuses.spiritualRootElementLabel}系", color = InkColors.inkLight, style = inkTypography.bodySmall)
+                    Text("·${bonuses.spiritualRootElementLabel}系", color = InkColors.inkLight, style = InkTypography.bodySmall)
                 }
             }
         }
@@ -108,11 +108,11 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
         if (fateLabels.isNotEmpty()) {
             Spacer(modifier = Modifier.height(4.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                Text("命格", color = InkColors.ink, style = inkTypography.labelMedium)
+                Text("命格", color = InkColors.ink, style = InkTypography.labelMedium)
                 // Labels appear in list order on one row, and a repeated label is shown each time
                 // it occurs.
                 for (label in fateLabels) {
-                    Text(label, color = InkColors.cinnabar, style = inkTypography.bodySmall)
+                    Text(label, color = InkColors.cinnabar, style = InkTypography.bodySmall)
                 }
             }
         }
@@ -124,17 +124,17 @@ private fun CultivatorStatusCard(data: CultivatorData, bonuses: CultivationBonus
             Spacer(modifier = Modifier.height(8.dp))
             InkDivider()
             Spacer(modifier = Modifier.height(6.dp))
-            Text("修炼加成", color = InkColors.cinnabar, style = inkTypography.labelMedium)
+            Text("修炼加成", color = InkColors.cinnabar, style = InkTypography.labelMedium)
             if (bonuses.cultivationExpBonus > 0) {
                 // toInt() truncates, so 0.155 shows as +15%. A bonus above 0 but below 0.01 still
                 // gets a line, shown as +0%.
-                Text("修为效率 +${(bonuses.cultivationExpBonus * 100).toInt()}%", color = InkColors.jade, style = inkTypography.bodySmall)
+                Text("修为效率 +${(bonuses.cultivationExpBonus * 100).toInt()}%", color = InkColors.jade, style = InkTypography.bodySmall)
             }
             if (bonuses.comprehensionBonus > 0) {
-                Text("悟性效率 +${(bonuses.comprehensionBonus * 100).toInt()}%", color = InkColors.jade, style = inkTypography.bodySmall)
+                Text("悟性效率 +${(bonuses.comprehensionBonus * 100).toInt()}%", color = InkColors.jade, style = InkTypography.bodySmall)
             }
             if (bonuses.breakthroughBonus > 0) {
-                Text("突破概率 +${(bonuses.breakthroughBonus * 100).toInt()}%", color = InkColors.jade, style = inkTypography.bodySmall)
+                Text("突破概率 +${(bonuses.breakthroughBonus * 100).toInt()}%", color = InkColors.jade, style = InkTypography.bodySmall)
             }
         }
     }

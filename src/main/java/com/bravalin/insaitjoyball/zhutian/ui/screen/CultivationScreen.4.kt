@@ -26,7 +26,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivatorData
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun CultivationScreen(
@@ -50,7 +50,7 @@ fun CultivationScreen(
             modifier = modifier.fillMaxSize().background(InkColors.paper),
             contentAlignment = Alignment.Center
         ) {
-            Text("踏入修仙界...", color = InkColors.inkMuted, style = inkTypography.bodyLarge)
+            Text("踏入修仙界...", color = InkColors.inkMuted, style = InkTypography.bodyLarge)
         }
         // Nothing else is composed until data is available.
         return
@@ -76,12 +76,12 @@ fun CultivationScreen(
         ) {
             Text(
                 "修 仙 界",
-                style = inkTypography.headlineMedium.copy(fontWeight = FontWeight.Black, letterSpacing = 4.sp),
+                style = InkTypography.headlineMedium.copy(fontWeight = FontWeight.Black, letterSpacing = 4.sp),
                 color = InkColors.ink
             )
             Text(
                 "以球蹴之禅，证大道成道",
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
                 color = InkColors.inkMuted
             )
         }
@@ -193,11 +193,11 @@ private fun CultivatorIdentityCard(data: CultivatorData) {
         findInheritance(id)?.name
     }
     InkCard {
-        Text(INNER, color = InkColors.ink, style = inkTypography.titleSmall)
+        Text(INNER, color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(8.dp))
 
-        Text(data.identityName, color = InkColors.ink_rich, style = inkTypography.titleMedium)
-        Text(data.identityDescription, color = InkColors.inkLight, style = inkTypography.bodySmall)
+        Text(data.identityName, color = InkColors.ink_rich, style = InkTypography.titleMedium)
+        Text(data.identityDescription, color = InkColors.inkLight, style = InkTypography.bodySmall)
         Spacer(Modifier.height(8.dp))
 
         // An unknown realm order shows "未知". A sub-realm stage outside SUB_REALM_NAMES shows an
@@ -212,16 +212,16 @@ private fun CultivatorIdentityCard(data: CultivatorData) {
 
         if (masteredInheritances.isNotEmpty()) {
             Spacer(Modifier.height(8.dp))
-            Text("已习功法：", color = InkColors.jade, style = inkTypography.labelSmall)
+            Text("已习功法：", color = InkColors.jade, style = InkTypography.labelSmall)
             inheritanceNames.forEach { name ->
-                Text("· $name", color = InkColors.inkMuted, style = inkTypography.bodySmall)
+                Text("· $name", color = InkColors.inkMuted, style = InkTypography.bodySmall)
             }
         }
 
         Spacer(Modifier.height(6.dp))
         Text(
             "身中毒素：${data.totalPoisonEver} · 拒捡炸弹：${data.bombsDodged}",
-            color = InkColors.inkLight, style = inkTypography.bodySmall
+            color = InkColors.inkLight, style = InkTypography.bodySmall
         )
     }
 }
@@ -234,7 +234,7 @@ private fun CultivatorIdentityCard(data: CultivatorData) {
 private fun CultivationProgressCard(data: CultivatorData) {
     val prog = data.cultivationProgress
     InkCard {
-        Text("修炼进度", color = InkColors.ink, style = inkTypography.titleSmall)
+        Text("修炼进度", color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(8.dp))
 
         // 修为进度
@@ -258,16 +258,16 @@ private fun CultivationProgressCard(data: CultivatorData) {
             verticalAlignment = Alignment.Top
         ) {
             if (prog.bottleneckState) {
-                Text("⚠ 瓶颈", color = Color(0xFFCC8800), style = inkTypography.labelSmall)
+                Text("⚠ 瓶颈", color = Color(0xFFCC8800), style = InkTypography.labelSmall)
             }
             if (prog.innerDemon) {
-                Text("👹 心魔", color = Color(0xFF8B0000), style = inkTypography.labelSmall)
+                Text("👹 心魔", color = Color(0xFF8B0000), style = InkTypography.labelSmall)
             }
             if (prog.deviationRisk > 0) {
-                Text("走火风险: ${prog.deviationRisk}%", color = InkColors.cinnabar, style = inkTypography.labelSmall)
+                Text("走火风险: ${prog.deviationRisk}%", color = InkColors.cinnabar, style = InkTypography.labelSmall)
             }
             if (prog.breakthroughFailures > 0) {
-                Text("失败次数: ${prog.breakthroughFailures}", color = InkColors.inkLight, style = inkTypography.labelSmall)
+                Text("失败次数: ${prog.breakthroughFailures}", color = InkColors.inkLight, style = InkTypography.labelSmall)
             }
         }
 
@@ -276,7 +276,7 @@ private fun CultivationProgressCard(data: CultivatorData) {
         Spacer(Modifier.height(6.dp))
         Text(
             "突破需求：感悟≥${req.minInsight} · 灵石≥${req.minSpiritStones}",
-            color = InkColors.inkLight, style = inkTypography.bodySmall
+            color = InkColors.inkLight, style = InkTypography.bodySmall
         )
 
         // 修为达到上限六成后提示突破条件是否满足
@@ -285,9 +285,9 @@ private fun CultivationProgressCard(data: CultivatorData) {
             // Both insight and spirit stones must meet the requirement for the current realm.
             // Otherwise the warning shows instead.
             if (prog.comprehensionInsight >= req.minInsight && data.spiritStones >= req.minSpiritStones) {
-                Text("✨ 条件已满足，可尝试突破", color = InkColors.jade, style = inkTypography.labelSmall)
+                Text("✨ 条件已满足，可尝试突破", color = InkColors.jade, style = InkTypography.labelSmall)
             } else {
-                Text("⚠ 修为已足，但感悟或灵石不足", color = Color(0xFFCC8800), style = inkTypography.labelSmall)
+                Text("⚠ 修为已足，但感悟或灵石不足", color = Color(0xFFCC8800), style = InkTypography.labelSmall)
             }
         }
     }
@@ -312,11 +312,11 @@ private fun BreakthroughReadinessCard(
     // 已到达最高境界时只显示提示
     if (nextReady.isRealmReached) {
         InkCard {
-            Text("境界检测 · $BREAK", color = InkColors.ink, style = inkTypography.titleSmall)
+            Text("境界检测 · $BREAK", color = InkColors.ink, style = InkTypography.titleSmall)
             Spacer(Modifier.height(4.dp))
             Text(
                 "您已达到当前最高目标境界，继续修炼积累散修的路上感悟...",
-                color = InkColors.inkLight, style = inkTypography.bodySmall
+                color = InkColors.inkLight, style = InkTypography.bodySmall
             )
         }
         return
@@ -333,11 +333,11 @@ private fun BreakthroughReadinessCard(
             CultivationRealm.PROBLEM_SOLVING -> "金丹"
             CultivationRealm.CODE_WEAVING -> "元婴"
             CultivationRealm.ARCHITECTURE -> "化神"
-        }}」", color = InkColors.ink, style = inkTypography.titleSmall)
+        }}」", color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(4.dp))
 
         // 必要条件进度
-        Text("必要条件：$metCount / ${nextReady.requiredMetCount} 已达成", color = InkColors.inkMuted, style = inkTypography.labelSmall)
+        Text("必要条件：$metCount / ${nextReady.requiredMetCount} 已达成", color = InkColors.inkMuted, style = InkTypography.labelSmall)
         Spacer(Modifier.height(4.dp))
 
         // 逐条显示必要条件状态
@@ -356,27 +356,27 @@ private fun BreakthroughReadinessCard(
                     "闪避悟道：闪躲${conds.dodgesAchieved}/${conds.dodgesRequired}次"
                 else -> conds.toString().take(40)
             }
-            Text("  $icon $desc", color = color, style = inkTypography.bodySmall)
+            Text("  $icon $desc", color = color, style = InkTypography.bodySmall)
         }
 
         // 可选条件
         if (nextReady.optionalMetCount > 0) {
             Text("可选条件：满足 ${nextReady.optionalMetCount}/${nextReady.selectedRoute.optionalConditions.size}，" +
-                "需至少 ${nextReady.optionalMinRequired} 项", color = InkColors.inkMuted, style = inkTypography.labelSmall)
+                "需至少 ${nextReady.optionalMinRequired} 项", color = InkColors.inkMuted, style = InkTypography.labelSmall)
         }
 
         Spacer(Modifier.height(6.dp))
-        Text("成功率：${nextReady.successRate}%", color = InkColors.cinnabar, style = inkTypography.titleMedium)
-        Text(nextReady.recommendation, color = InkColors.inkLight, style = inkTypography.bodySmall)
+        Text("成功率：${nextReady.successRate}%", color = InkColors.cinnabar, style = InkTypography.titleMedium)
+        Text(nextReady.recommendation, color = InkColors.inkLight, style = InkTypography.bodySmall)
 
         // canAttempt takes precedence. The persevere advice shows only when an attempt is not yet
         // possible.
         if (nextReady.canAttempt) {
             Spacer(Modifier.height(4.dp))
-            Text("→ 该境界可尝试突破了！", color = InkColors.jade, style = inkTypography.labelMedium)
+            Text("→ 该境界可尝试突破了！", color = InkColors.jade, style = InkTypography.labelMedium)
         } else if (nextReady.shouldPersevere) {
             Spacer(Modifier.height(4.dp))
-            Text("→ 建议继续调酒修鱼，坚持习惯养成", color = Color(0xFFFF9800), style = inkTypography.labelMedium)
+            Text("→ 建议继续调酒修鱼，坚持习惯养成", color = Color(0xFFFF9800), style = InkTypography.labelMedium)
         }
     }
 }

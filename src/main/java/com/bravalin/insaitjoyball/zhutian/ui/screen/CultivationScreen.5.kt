@@ -17,7 +17,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkInput
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // ── Components ──
 
@@ -30,8 +30,8 @@ private fun CultivationProgressCard(
     // The whole card and the weighted detail link both open the character view.
     InkCard(modifier = Modifier.clickable { onOpenCharacter() }) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("${saveData.cultivatorName} · ", color = InkColors.inkDark, style = inkTypography.titleSmall)
-            Text(cultivationLevel.displayName, color = InkColors.cinnabar, style = inkTypography.titleSmall)
+            Text("${saveData.cultivatorName} · ", color = InkColors.inkDark, style = InkTypography.titleSmall)
+            Text(cultivationLevel.displayName, color = InkColors.cinnabar, style = InkTypography.titleSmall)
             // 查看详情按钮
             Row(
                 modifier = Modifier
@@ -40,7 +40,7 @@ private fun CultivationProgressCard(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("▶ 查看详情", color = InkColors.azure, style = inkTypography.bodySmall)
+                Text("▶ 查看详情", color = InkColors.azure, style = InkTypography.bodySmall)
             }
         }
         Spacer(Modifier.height(6.dp))
@@ -64,7 +64,7 @@ private fun CultivationProgressCard(
             Text(
                 "${nextLevel.icon}${nextLevel.nextName} · 还需 ${formatNum(remaining.toDouble())}",
                 color = InkColors.inkMedium,
-                style = inkTypography.bodySmall
+                style = InkTypography.bodySmall
             )
             // 突破丹提示
             if (saveData.breakthroughPills > 0) {
@@ -72,11 +72,11 @@ private fun CultivationProgressCard(
                 Text(
                     "💊 突破丹 ×${saveData.breakthroughPills}（长按闭关按钮无条件突破）",
                     color = InkColors.jade,
-                    style = inkTypography.bodySmall
+                    style = InkTypography.bodySmall
                 )
             }
         } else {
-            Text("${nextLevel.icon}已达最高境界：诸天无敌", color = InkColors.azure, style = inkTypography.bodySmall)
+            Text("${nextLevel.icon}已达最高境界：诸天无敌", color = InkColors.azure, style = InkTypography.bodySmall)
         }
     }
 }
@@ -96,11 +96,11 @@ private fun CultivationActionsCard(
     previewText: String = ""
 ) {
     InkCard {
-        Text("闭关修炼", color = InkColors.ink, style = inkTypography.titleSmall)
+        Text("闭关修炼", color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(8.dp))
 
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text("闭关年限:", color = InkColors.ink, style = inkTypography.bodyMedium)
+            Text("闭关年限:", color = InkColors.ink, style = InkTypography.bodyMedium)
             Spacer(Modifier.width(8.dp))
             InkInput(
                 value = yearsInput,
@@ -127,28 +127,28 @@ private fun CultivationActionsCard(
         Text(
             "闭关${yearsVal}年 = 真实时间${timeStr}（1年=1分钟）",
             color = InkColors.azure,
-            style = inkTypography.bodySmall
+            style = InkTypography.bodySmall
         )
         Spacer(Modifier.height(4.dp))
         Text(
             "每闭关1年消耗1年寿元，闭关期间后台倒计时",
             color = InkColors.inkLight,
-            style = inkTypography.bodySmall
+            style = InkTypography.bodySmall
         )
 
         // 修炼预览
         if (previewText.isNotBlank()) {
             Spacer(Modifier.height(6.dp))
-            Text(previewText, color = InkColors.jade, style = inkTypography.bodySmall)
+            Text(previewText, color = InkColors.jade, style = InkTypography.bodySmall)
         }
 
         // 寿元警告
         if (remainingLifespan <= 0) {
             Spacer(Modifier.height(4.dp))
-            Text("寿元已尽，无法闭关！", color = InkColors.cinnabar, style = inkTypography.bodySmall)
+            Text("寿元已尽，无法闭关！", color = InkColors.cinnabar, style = InkTypography.bodySmall)
         } else if (remainingLifespan < 10) {
             Spacer(Modifier.height(4.dp))
-            Text("⚠ 剩余寿元${remainingLifespan}年，请谨慎闭关", color = InkColors.cinnabar, style = inkTypography.bodySmall)
+            Text("⚠ 剩余寿元${remainingLifespan}年，请谨慎闭关", color = InkColors.cinnabar, style = InkTypography.bodySmall)
         }
 
         Spacer(Modifier.height(12.dp))

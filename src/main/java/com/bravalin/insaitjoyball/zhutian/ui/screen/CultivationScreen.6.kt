@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivationResult
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // ── 闭关结果卡片 ────────────────────────────
 
@@ -25,22 +25,22 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
 private fun CultivationResultCard(result: CultivationResult) {
     val summary = result.summary
     InkCard {
-        Text("闭关结果", color = InkColors.ink, style = inkTypography.titleSmall)
+        Text("闭关结果", color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(8.dp))
 
         // SpaceBetween keeps the label at the left edge and pushes the value to the right.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-            Text("修为获得:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+            Text("修为获得:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
             Text(
                 "+${summary.expGained}", color = InkColors.cinnabar,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
             )
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-            Text("感悟增长:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+            Text("感悟增长:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
             Text(
                 "+${summary.insightGained}", color = InkColors.azure,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
             )
         }
 
@@ -50,15 +50,15 @@ private fun CultivationResultCard(result: CultivationResult) {
         if (summary.epiphanyTriggered) {
             Spacer(Modifier.height(4.dp))
             // This card doubles nothing; it only shows the flag.
-            Text("✨ 顿悟！修为翻倍！", color = InkColors.gold, style = inkTypography.bodyMedium)
+            Text("✨ 顿悟！修为翻倍！", color = InkColors.gold, style = InkTypography.bodyMedium)
         }
         if (summary.bottleneckEntered) {
             Spacer(Modifier.height(4.dp))
-            Text("⚠ 进入瓶颈状态", color = Color(0xFFCC8800), style = inkTypography.bodyMedium)
+            Text("⚠ 进入瓶颈状态", color = Color(0xFFCC8800), style = InkTypography.bodyMedium)
         }
         if (summary.canBreakthrough) {
             Spacer(Modifier.height(4.dp))
-            Text("✨ 修为已足，可尝试突破", color = InkColors.jade, style = inkTypography.bodyMedium)
+            Text("✨ 修为已足，可尝试突破", color = InkColors.jade, style = InkTypography.bodyMedium)
         }
     }
 }

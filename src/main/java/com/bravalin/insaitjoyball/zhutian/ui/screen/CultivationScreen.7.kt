@@ -33,7 +33,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cultivation.BreakthroughType
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import kotlinx.coroutines.delay
 
 // Breakthrough result card: its animated scale, glow and shake, and the rows
@@ -105,7 +105,7 @@ private fun BreakthroughResultCard(
             Text(
                 if (s.success) "突破成功" else "突破失败",
                 color = if (s.success) InkColors.gold else InkColors.cinnabar,
-                style = inkTypography.titleSmall
+                style = InkTypography.titleSmall
             )
             Spacer(Modifier.height(8.dp))
 
@@ -116,24 +116,24 @@ private fun BreakthroughResultCard(
                 BreakthroughType.FORCED -> InkColors.cinnabar
             }
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                Text("突破类型:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                Text("突破类型:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                 Text(
                     s.breakthroughType.label,
                     color = bkColor,
-                    style = inkTypography.bodyMedium
+                    style = InkTypography.bodyMedium
                 )
             }
 
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                Text("突破概率:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                Text("突破概率:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                 // The fraction is truncated rather than rounded, so a chance of 0.756 shows as
                 // "75%". The roll below is shown the same way.
-                Text("${(s.chance * 100).toInt()}%", color = InkColors.ink, style = inkTypography.bodyMedium)
+                Text("${(s.chance * 100).toInt()}%", color = InkColors.ink, style = InkTypography.bodyMedium)
             }
 
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                Text("天命判定:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-                Text("${(s.roll * 100).toInt()}%", color = InkColors.ink, style = inkTypography.bodyMedium)
+                Text("天命判定:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+                Text("${(s.roll * 100).toInt()}%", color = InkColors.ink, style = InkTypography.bodyMedium)
             }
 
             if (s.success) {
@@ -143,26 +143,26 @@ private fun BreakthroughResultCard(
 
                 // New realm
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                    Text("新境界", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                    Text("新境界", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                     Text(
                         "${s.toRealm?.label ?: "突破失败"}·${s.toStage?.label ?: ""}",
                         color = InkColors.gold,
-                        style = inkTypography.bodyMedium
+                        style = InkTypography.bodyMedium
                     )
                 }
 
                 // Lifespan gained
                 if (s.lifespanGained > 0) {
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                        Text("寿元增加:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-                        Text("+${s.lifespanGained}年", color = InkColors.jade, style = inkTypography.bodyMedium)
+                        Text("寿元增加:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+                        Text("+${s.lifespanGained}年", color = InkColors.jade, style = InkTypography.bodyMedium)
                     }
                 }
 
                 // Attribute growth
                 if (s.attributeGrowth.isNotEmpty()) {
                     Spacer(Modifier.height(4.dp))
-                    Text("属性成长", color = InkColors.inkLight, style = inkTypography.bodySmall)
+                    Text("属性成长", color = InkColors.inkLight, style = InkTypography.bodySmall)
                     val attrNames = mapOf(
                         "vitality" to "体魄", "spirit" to "灵力",
                         "wisdom" to "悟性", "speed" to "速度",
@@ -174,8 +174,8 @@ private fun BreakthroughResultCard(
                         if (value > 0) {
                             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
                                 Spacer(Modifier.width(16.dp))
-                                Text("${attrNames[key] ?: key}:", color = InkColors.inkLight, style = inkTypography.bodySmall)
-                                Text("+$value", color = InkColors.jade, style = inkTypography.bodySmall)
+                                Text("${attrNames[key] ?: key}:", color = InkColors.inkLight, style = InkTypography.bodySmall)
+                                Text("+$value", color = InkColors.jade, style = InkTypography.bodySmall)
                             }
                         }
                     }
@@ -186,15 +186,15 @@ private fun BreakthroughResultCard(
                     if (vd > 0) {
                         Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
                             Spacer(Modifier.width(16.dp))
-                            Text("气血:", color = InkColors.inkLight, style = inkTypography.bodySmall)
-                            Text("+${vd * 10}", color = InkColors.jade, style = inkTypography.bodySmall)
+                            Text("气血:", color = InkColors.inkLight, style = InkTypography.bodySmall)
+                            Text("+${vd * 10}", color = InkColors.jade, style = InkTypography.bodySmall)
                         }
                     }
                     if (sd > 0) {
                         Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
                             Spacer(Modifier.width(16.dp))
-                            Text("法力:", color = InkColors.inkLight, style = inkTypography.bodySmall)
-                            Text("+${sd * 8}", color = InkColors.jade, style = inkTypography.bodySmall)
+                            Text("法力:", color = InkColors.inkLight, style = InkTypography.bodySmall)
+                            Text("+${sd * 8}", color = InkColors.jade, style = InkTypography.bodySmall)
                         }
                     }
                 }
@@ -202,11 +202,11 @@ private fun BreakthroughResultCard(
                 // Insight change
                 if (s.insightChange != 0) {
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                        Text("感悟变化:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                        Text("感悟变化:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                         Text(
                             "${s.insightChange}",
                             color = if (s.insightChange > 0) InkColors.jade else InkColors.cinnabar,
-                            style = inkTypography.bodyMedium
+                            style = InkTypography.bodyMedium
                         )
                     }
                 }
@@ -216,17 +216,17 @@ private fun BreakthroughResultCard(
                     // The minus is added here, so expLost is expected to be positive. The guard
                     // above hides the row at zero.
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                        Text("修为损失:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-                        Text("-${s.expLost}", color = InkColors.cinnabar, style = inkTypography.bodyMedium)
+                        Text("修为损失:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+                        Text("-${s.expLost}", color = InkColors.cinnabar, style = InkTypography.bodyMedium)
                     }
                 }
                 if (s.insightChange != 0) {
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
-                        Text("感悟变化:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                        Text("感悟变化:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                         Text(
                             "${s.insightChange}",
                             color = if (s.insightChange > 0) InkColors.jade else InkColors.cinnabar,
-                            style = inkTypography.bodyMedium
+                            style = InkTypography.bodyMedium
                         )
                     }
                 }
@@ -237,7 +237,7 @@ private fun BreakthroughResultCard(
                     Text(
                         "👹 心魔入侵！",
                         color = Color(0xFF8B0000),
-                        style = inkTypography.bodyMedium
+                        style = InkTypography.bodyMedium
                     )
                 }
             }

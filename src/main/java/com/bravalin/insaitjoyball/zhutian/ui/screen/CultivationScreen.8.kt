@@ -16,7 +16,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivatorData
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // The breakthrough confirmation dialog lays out the requirements, the success chance and
 // the penalties for a cultivation breakthrough.
@@ -35,7 +35,7 @@ private fun BreakthroughConfirmDialog(
         confirmText = "开始突破",
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("是否尝试突破境界？", color = InkColors.ink, style = inkTypography.bodyMedium)
+                Text("是否尝试突破境界？", color = InkColors.ink, style = InkTypography.bodyMedium)
                 InkDivider()
 
                 // 感悟和灵石要求
@@ -43,21 +43,21 @@ private fun BreakthroughConfirmDialog(
                     val breakthroughReq = CultivationConstants.getBreakthroughRequirement(cultivator.realm)
 
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween) {
-                        Text("感悟需求:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                        Text("感悟需求:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                         Text(
                             "${cultivator.cultivationProgress.comprehensionInsight}/${breakthroughReq.minInsight}",
                             color = if (cultivator.cultivationProgress.comprehensionInsight >= breakthroughReq.minInsight)
                                 InkColors.jade else InkColors.cinnabar,
-                            style = inkTypography.bodyMedium
+                            style = InkTypography.bodyMedium
                         )
                     }
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween) {
-                        Text("灵石消耗:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                        Text("灵石消耗:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                         Text(
                             "${breakthroughReq.minSpiritStones}（持有${cultivator.spiritStones}）",
                             color = if (cultivator.spiritStones >= breakthroughReq.minSpiritStones)
                                 InkColors.jade else InkColors.cinnabar,
-                            style = inkTypography.bodyMedium
+                            style = InkTypography.bodyMedium
                         )
                     }
 
@@ -65,11 +65,11 @@ private fun BreakthroughConfirmDialog(
                 }
 
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween) {
-                    Text("成功概率:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                    Text("成功概率:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                     // The percentage is truncated, not rounded, so 0.795 shows as 79% and gets the
                     // jade colour, since gold needs at least 0.8. Colour bands are gold at 0.8 and
                     // up, jade from 0.5, amber from 0.3, and cinnabar below that.
-                    Text("${(chance * 100).toInt()}%", color = if (chance >= 0.8) InkColors.gold else if (chance >= 0.5) InkColors.jade else if (chance >= 0.3) Color(0xFFCC8800) else InkColors.cinnabar, style = inkTypography.bodyMedium)
+                    Text("${(chance * 100).toInt()}%", color = if (chance >= 0.8) InkColors.gold else if (chance >= 0.5) InkColors.jade else if (chance >= 0.3) Color(0xFFCC8800) else InkColors.cinnabar, style = InkTypography.bodyMedium)
                 }
                 // The label is picked from chance alone, with the same 0.8 and 0.5 cut-offs as the
                 // colour above. The 0.3 colour band has no label of its own, so any change to the
@@ -80,16 +80,16 @@ private fun BreakthroughConfirmDialog(
                     else -> "强行突破（修为<80%）"
                 }
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween) {
-                    Text("突破类型:", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-                    Text(typeText, color = InkColors.ink, style = inkTypography.bodyMedium)
+                    Text("突破类型:", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+                    Text(typeText, color = InkColors.ink, style = InkTypography.bodyMedium)
                 }
                 Spacer(Modifier.height(4.dp))
                 // This penalty text is fixed and is not derived from chance or realm.
                 Text("失败惩罚：强破损失10-70%修为，普通损失10-50%，圆满损失10-30%。感悟可减少损失。连续3次失败触发心魔。突破成功消耗灵石。",
-                    color = InkColors.inkLight, style = inkTypography.bodySmall)
+                    color = InkColors.inkLight, style = InkTypography.bodySmall)
                 Spacer(Modifier.height(4.dp))
                 Text("修为体系：突破成功后修为将归零，需从新境界重新积累。此乃修仙之常理，每次突破皆是对修为的重新淬炼。",
-                    color = InkColors.inkFaint, style = inkTypography.bodySmall)
+                    color = InkColors.inkFaint, style = InkTypography.bodySmall)
             }
         }
     )

@@ -33,7 +33,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.BackBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CultivationViewModel
 
 // The cultivation screen: shows the cultivator's status, the retreat and breakthrough
@@ -121,7 +121,7 @@ fun CultivationScreen(
     ) {
         BackBar("闭关修炼") { navController.popBackStack() }
 
-        Text("洞府闭关", color = InkColors.ink, style = inkTypography.titleLarge)
+        Text("洞府闭关", color = InkColors.ink, style = InkTypography.titleLarge)
 
         // Local copy so the delegated state can be smart-cast to non-null inside the block.
         val c = cultivator
@@ -183,7 +183,7 @@ fun CultivationScreen(
                 onConfirm = { viewModel.clearError(); showResultDialog = false }
             ) {
                 // Only reached when the enclosing check saw a non-null error in this composition.
-                Text(error!!, color = InkColors.ink, style = inkTypography.bodyMedium)
+                Text(error!!, color = InkColors.ink, style = InkTypography.bodyMedium)
             }
         }
 

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.WorldBossViewModel
 
 // Content of the damage ranking card; passed to InkCard as its ColumnScope body.
@@ -25,7 +25,7 @@ class DamageRankingColumn(private val ranking: State<List<WorldBossViewModel.Dam
      * empty list shows only the header.
      */
     val content: @Composable ColumnScope.() -> Unit = {
-        Text("伤害排行", color = InkColors.ink, style = inkTypography.labelLarge)
+        Text("伤害排行", color = InkColors.ink, style = InkTypography.labelLarge)
         Spacer(modifier = Modifier.height(8.dp))
         ranking.value.forEach { rank ->
             Row(
@@ -37,16 +37,16 @@ class DamageRankingColumn(private val ranking: State<List<WorldBossViewModel.Dam
                 Text(
                     "${rank.rank}",
                     color = if (rank.rank == 1) InkColors.gold else InkColors.inkLight,
-                    style = inkTypography.labelLarge
+                    style = InkTypography.labelLarge
                 )
                 Spacer(modifier = Modifier.width(8.dp))
-                Text(rank.name, color = InkColors.ink, style = inkTypography.bodyMedium)
+                Text(rank.name, color = InkColors.ink, style = InkTypography.bodyMedium)
                 // The weighted spacer takes all leftover width, pushing realm and damage to the
                 // right edge; long names are not given any space beyond this.
                 Spacer(modifier = Modifier.weight(1f))
-                Text(rank.realm, color = InkColors.inkLight, style = inkTypography.bodySmall)
+                Text(rank.realm, color = InkColors.inkLight, style = InkTypography.bodySmall)
                 Spacer(modifier = Modifier.width(8.dp))
-                Text("${rank.damage}", color = InkColors.gold, style = inkTypography.labelSmall)
+                Text("${rank.damage}", color = InkColors.gold, style = InkTypography.labelSmall)
             }
             // This gap follows every row, including the last.
             Spacer(modifier = Modifier.height(4.dp))

@@ -23,10 +23,10 @@ private fun DemonTowerSweepDialog(floor: Int, onConfirm: () -> Unit, onDismiss: 
         Column {
             // The range always starts at floor 1, and floor is printed exactly as given, so
             // callers pass the highest floor to sweep.
-            Text("确认扫荡第1层至第${floor}层？", style = InkTextStyles.bodyMedium, color = InkColors.Ink)
+            Text("确认扫荡第1层至第${floor}层？", style = InkTextStyles.bodyMedium, color = InkColors.ink)
             Spacer(Modifier.height(8.dp))
             // The cost line is fixed text: one challenge attempt, however many floors are swept.
-            Text("扫荡将消耗1次挑战次数，获得该层奖励", style = InkTextStyles.bodySmall, color = InkColors.InkLight)
+            Text("扫荡将消耗1次挑战次数，获得该层奖励", style = InkTextStyles.bodySmall, color = InkColors.inkLight)
         }
     }
 }

@@ -33,7 +33,7 @@ private fun DemonTowerUnlockPanel(unlockedFeatures: List<DemonTowerUnlock>) {
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("已解锁功能", color = InkColors.Ink, style = InkTextStyles.labelLarge)
+            Text("已解锁功能", color = InkColors.ink, style = InkTextStyles.labelLarge)
             // The weighted spacer takes all leftover width, so the count badge always sits at the
             // right edge whatever the title's length.
             Spacer(Modifier.weight(1f))
@@ -58,7 +58,7 @@ private fun DemonTowerUnlockPanel(unlockedFeatures: List<DemonTowerUnlock>) {
                         .size(8.dp)
                         .padding(top = 4.dp)
                         .clip(RoundedCornerShape(4.dp))
-                        .background(InkColors.Jade)
+                        .background(InkColors.jade)
                 )
                 Spacer(Modifier.width(8.dp))
                 // Weighting the text column gives it only the width left after the dot and gap, so
@@ -66,12 +66,12 @@ private fun DemonTowerUnlockPanel(unlockedFeatures: List<DemonTowerUnlock>) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         "${unlock.floor}层·${unlock.featureName}",
-                        color = InkColors.Ink,
+                        color = InkColors.ink,
                         style = InkTextStyles.labelSmall
                     )
                     Text(
                         unlock.description,
-                        color = InkColors.InkLight,
+                        color = InkColors.inkLight,
                         style = InkTextStyles.bodySmall
                     )
                 }

@@ -35,7 +35,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkSealTag
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.GoldColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonState
 import com.bravalin.insaitjoyball.zhutian.viewmodel.FlowViewModel
 
@@ -114,9 +114,9 @@ private fun DungeonSelectingPhase(
     onAdventure: () -> Unit
 ) {
     Column(Modifier.fillMaxSize()) {
-        Text("选择秘境", color = InkColors.ink, style = inkTypography.titleLarge)
+        Text("选择秘境", color = InkColors.ink, style = InkTypography.titleLarge)
         Spacer(Modifier.height(4.dp))
-        Text("新秘境为探索棋盘玩法：路线、神识、事件和Boss强度都会影响最终结算。", color = InkColors.inkLight, style = inkTypography.bodySmall)
+        Text("新秘境为探索棋盘玩法：路线、神识、事件和Boss强度都会影响最终结算。", color = InkColors.inkLight, style = InkTypography.bodySmall)
         Spacer(Modifier.height(8.dp))
         InkButton("前往奇遇", onClick = onAdventure, variant = InkButtonVariant.SECONDARY)
         Spacer(Modifier.height(8.dp))
@@ -137,10 +137,10 @@ private fun DungeonSelectingPhase(
                         )
                         Spacer(Modifier.width(12.dp))
                         Column(Modifier.weight(1f)) {
-                            Text(node.name, color = InkColors.ink, style = inkTypography.bodyMedium)
-                            Text(node.location, color = InkColors.inkWash, style = inkTypography.bodySmall)
+                            Text(node.name, color = InkColors.ink, style = InkTypography.bodyMedium)
+                            Text(node.location, color = InkColors.inkWash, style = InkTypography.bodySmall)
                         }
-                        Text("进入", color = InkColors.vermillion, style = inkTypography.labelSmall)
+                        Text("进入", color = InkColors.vermillion, style = InkTypography.labelSmall)
                     }
                 }
             }
@@ -159,14 +159,14 @@ private fun DungeonMapPhase(
     val currentCell = state.cells.firstOrNull { it.id == state.currentCellId }
     // Falls back to the dungeon name and message when the current cell is not found
     InkCard {
-        Text(currentCell?.title ?: state.nodeName, color = InkColors.ink, style = inkTypography.titleSmall)
+        Text(currentCell?.title ?: state.nodeName, color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(4.dp))
-        Text(currentCell?.description ?: state.message, color = InkColors.inkLight, style = inkTypography.bodyMedium)
+        Text(currentCell?.description ?: state.message, color = InkColors.inkLight, style = InkTypography.bodyMedium)
         // When the current cell is not found, the message is already shown as the description and
         // appears here a second time.
         if (state.message.isNotBlank()) {
             Spacer(Modifier.height(6.dp))
-            Text(state.message, color = InkColors.gold, style = inkTypography.bodySmall)
+            Text(state.message, color = InkColors.gold, style = InkTypography.bodySmall)
         }
     }
     BlessingPanel(state.temporaryBlessings)
@@ -177,14 +177,14 @@ private fun DungeonMapPhase(
 @Composable
 private fun DungeonHeader(state: DungeonState) {
     InkCard {
-        Text(state.nodeName, color = InkColors.ink, style = inkTypography.titleMedium)
-        Text("状态：${state.status}", color = InkColors.inkWash, style = inkTypography.bodySmall)
+        Text(state.nodeName, color = InkColors.ink, style = InkTypography.titleMedium)
+        Text("状态：${state.status}", color = InkColors.inkWash, style = InkTypography.bodySmall)
         Spacer(Modifier.height(8.dp))
         DungeonMetricRow("体力", state.stamina, state.maxStamina, GoldColors.bambooGreen)
         DungeonMetricRow("试炼", state.hp, state.maxHp, GoldColors.vermillion)
         DungeonMetricRow("秘境气机", state.spirit, state.maxSpirit, GoldColors.gold)
         Spacer(Modifier.height(6.dp))
-        Text("难度${state.difficulty}  指挥${state.commandPower}  进度${state.requiredProgress}", color = InkColors.inkLight, style = inkTypography.bodySmall)
+        Text("难度${state.difficulty}  指挥${state.commandPower}  进度${state.requiredProgress}", color = InkColors.inkLight, style = InkTypography.bodySmall)
     }
 }
 
@@ -192,13 +192,13 @@ private fun DungeonHeader(state: DungeonState) {
 private fun DungeonMetricRow(label: String, current: Int, max: Int, color: Color) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         // A fixed label width lines up the bars of all three metric rows.
-        Text(label, color = InkColors.inkLight, style = inkTypography.labelSmall, modifier = Modifier.width(54.dp))
+        Text(label, color = InkColors.inkLight, style = InkTypography.labelSmall, modifier = Modifier.width(54.dp))
         Spacer(Modifier.width(8.dp))
         // The Int is divided by a Float, so the result is a fraction rather than a truncated
         // integer. For example, 30/40 gives 0.75. A max of zero or below divides by 1 instead,
         // which avoids dividing by zero.
         InkProgressBar(value = current / max.coerceAtLeast(1).toFloat(), color = color, modifier = Modifier.weight(1f).height(8.dp))
         Spacer(Modifier.width(8.dp))
-        Text("$current/$max", color = InkColors.inkWash, style = inkTypography.labelSmall)
+        Text("$current/$max", color = InkColors.inkWash, style = InkTypography.labelSmall)
     }
 }

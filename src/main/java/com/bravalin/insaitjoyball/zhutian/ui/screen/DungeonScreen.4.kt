@@ -18,7 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonCell
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonEventState
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonState
@@ -69,7 +69,7 @@ private fun CellTile(
         Text(
             symbol,
             color = if (revealed) InkColors.ink else InkColors.inkLight,
-            style = inkTypography.labelLarge,
+            style = InkTypography.labelLarge,
             textAlign = TextAlign.Center,
         )
     }
@@ -82,15 +82,15 @@ private fun DungeonEventPhase(state: DungeonState, onChoose: (String) -> Unit) {
     // empty.
     val ev = state.currentEvent ?: DungeonEventState()
     InkCard {
-        Text(ev.title, color = InkColors.gold, style = inkTypography.titleMedium)
+        Text(ev.title, color = InkColors.gold, style = InkTypography.titleMedium)
         Spacer(Modifier.height(6.dp))
-        Text(ev.description, color = InkColors.ink, style = inkTypography.bodyMedium)
+        Text(ev.description, color = InkColors.ink, style = InkTypography.bodyMedium)
         Spacer(Modifier.height(10.dp))
         ev.options.forEach { opt ->
             InkCard(
                 onClick = { onChoose(opt.id) },
             ) {
-                Text(opt.label, color = InkColors.ink, style = inkTypography.bodyMedium)
+                Text(opt.label, color = InkColors.ink, style = InkTypography.bodyMedium)
             }
             Spacer(Modifier.height(8.dp))
         }

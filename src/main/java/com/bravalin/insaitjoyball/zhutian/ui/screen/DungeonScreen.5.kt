@@ -18,7 +18,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonEnemyInfo
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonState
 import kotlin.math.max
@@ -53,10 +53,10 @@ private fun DungeonBattlePhase(
     InkCard {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(enemy.name, style = inkTypography.titleMedium,
-                    color = if (enemy.isBoss) InkColors.Cinnabar else if (enemy.isSpiritBeast) InkColors.Gold else InkColors.Ink)
+                Text(enemy.name, style = InkTypography.titleMedium,
+                    color = if (enemy.isBoss) InkColors.cinnabar else if (enemy.isSpiritBeast) InkColors.gold else InkColors.ink)
                 Spacer(Modifier.height(4.dp))
-                Text(enemy.description, style = inkTypography.bodySmall, color = InkColors.InkLight)
+                Text(enemy.description, style = InkTypography.bodySmall, color = InkColors.inkLight)
             }
             if (enemy.isBoss) InkBadge("妖王")
             if (enemy.isSpiritBeast) InkBadge("灵兽")
@@ -64,33 +64,33 @@ private fun DungeonBattlePhase(
         Spacer(Modifier.height(8.dp))
         // The bar's maximum is the largest of maxHp, hp and 1, so it is never zero and never below
         // hp. For example, maxHp 0 and hp 0 give 1, and hp 120 with maxHp 100 gives 120.
-        InkStatusBar("气血", enemy.hp, max(enemy.maxHp, max(enemy.hp, 1)), InkColors.Cinnabar)
+        InkStatusBar("气血", enemy.hp, max(enemy.maxHp, max(enemy.hp, 1)), InkColors.cinnabar)
 
         // 灵兽捕捉提示：可捕捉时用醒目标签显示
         if (enemy.isSpiritBeast) {
             Spacer(Modifier.height(4.dp))
             Text(
                 if (canCapture) "气血低于30%，可以捕捉！" else "气血高于30%，继续攻击降低气血后捕捉",
-                color = if (canCapture) InkColors.Gold else InkColors.InkLight,
-                style = inkTypography.bodySmall
+                color = if (canCapture) InkColors.gold else InkColors.inkLight,
+                style = InkTypography.bodySmall
             )
         }
         Spacer(Modifier.height(4.dp))
-        Text("战力 ${enemy.power}  攻击 ${enemy.attack}  防御 ${enemy.defense}", style = inkTypography.bodySmall, color = InkColors.InkLight)
+        Text("战力 ${enemy.power}  攻击 ${enemy.attack}  防御 ${enemy.defense}", style = InkTypography.bodySmall, color = InkColors.inkLight)
     }
 
     // 战斗操作
     InkCard {
-        Text("选择技能", style = inkTypography.titleSmall, color = InkColors.Ink)
+        Text("选择技能", style = InkTypography.titleSmall, color = InkColors.ink)
         Spacer(Modifier.height(8.dp))
         // coerceAtLeast(1) keeps the mana bar's maximum from being zero.
-        InkStatusBar("法力", state.playerMp, state.playerMaxMp.coerceAtLeast(1), InkColors.Azure)
+        InkStatusBar("法力", state.playerMp, state.playerMaxMp.coerceAtLeast(1), InkColors.azure)
         Spacer(Modifier.height(8.dp))
 
         // In spirit-beast fights the message also shows during the player's turn. Otherwise it
         // appears only in the else branch.
         if (enemy.isSpiritBeast && state.message.isNotBlank()) {
-            Text(state.message, color = InkColors.Cinnabar, style = inkTypography.bodySmall)
+            Text(state.message, color = InkColors.cinnabar, style = InkTypography.bodySmall)
             Spacer(Modifier.height(6.dp))
         }
 
@@ -118,7 +118,7 @@ private fun DungeonBattlePhase(
             }
         } else {
             // A blank message falls back to the in-progress text.
-            Text(state.message.ifBlank { "战斗进行中..." }, color = InkColors.InkLight, style = inkTypography.bodySmall)
+            Text(state.message.ifBlank { "战斗进行中..." }, color = InkColors.inkLight, style = InkTypography.bodySmall)
         }
     }
 

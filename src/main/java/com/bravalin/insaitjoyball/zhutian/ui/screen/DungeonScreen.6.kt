@@ -19,7 +19,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonLootBundle
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonState
 
@@ -40,12 +40,12 @@ private fun DungeonLootPhase(
     // The choice card is left out when there are no blessings.
     if (loot.blessingChoices.isNotEmpty()) {
         InkCard {
-            Text("选择一项临时机缘", color = InkColors.ink, style = inkTypography.titleSmall)
+            Text("选择一项临时机缘", color = InkColors.ink, style = InkTypography.titleSmall)
             Spacer(Modifier.height(8.dp))
             // Each blessing is its own clickable card and reports its id, not its display name.
             loot.blessingChoices.forEach { blessing ->
                 InkCard(onClick = { onBlessing(blessing.id) }) {
-                    Text(blessing.name, color = InkColors.ink, style = inkTypography.bodyMedium)
+                    Text(blessing.name, color = InkColors.ink, style = InkTypography.bodyMedium)
                 }
                 Spacer(Modifier.height(8.dp))
             }
@@ -73,13 +73,13 @@ private fun DungeonSettledPhase(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Text("秘境结算", color = InkColors.ink, style = inkTypography.titleLarge)
+        Text("秘境结算", color = InkColors.ink, style = InkTypography.titleLarge)
         // A null rating is shown as "C", but ratingColor still receives the null rather than "C".
         Text(
             "评级：${state.rating ?: "C"}",
             color = ratingColor(state.rating),
             fontWeight = FontWeight.Bold,
-            style = inkTypography.titleMedium,
+            style = InkTypography.titleMedium,
         )
         InkCard {
             // Uses the same "结算完毕" test as the button below, so jade marks a finished settlement
@@ -87,19 +87,19 @@ private fun DungeonSettledPhase(
             Text(
                 state.message,
                 color = if (state.message.contains("结算完毕")) InkColors.jade else InkColors.gold,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
             )
             Spacer(Modifier.height(8.dp))
             Text(
                 "探索 ${state.stats.explored}格  妖兽 ${state.stats.monsterKills}  精英 ${state.stats.eliteKills}  奇遇 ${state.stats.eventsResolved}",
                 color = InkColors.inkLight,
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 "Boss：${if (state.stats.bossKilled) "已击杀" else "未击杀"}",
                 color = if (state.stats.bossKilled) InkColors.jade else InkColors.inkLight,
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
             )
         }
         RunLootPanel(state)

@@ -13,7 +13,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonLootBundle
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonState
 
@@ -23,8 +23,8 @@ private fun LootCard(loot: DungeonLootBundle) {
         // ifBlank also replaces a title that is only whitespace, not just an empty one.
         Text(
             loot.title.ifBlank { "本次收获" },
-            color = InkColors.Ink,
-            style = inkTypography.titleSmall,
+            color = InkColors.ink,
+            style = InkTypography.titleSmall,
         )
         Spacer(Modifier.height(8.dp))
         RewardRows(loot.spiritStones, loot.exp, loot.comprehension)
@@ -37,8 +37,8 @@ private fun LootCard(loot: DungeonLootBundle) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     // weight(1f) gives the name all the width the badge doesn't use, which keeps
                     // the badge on the right edge.
-                    Text(item.name, color = InkColors.Ink,
-                        style = inkTypography.bodySmall, modifier = Modifier.weight(1f))
+                    Text(item.name, color = InkColors.ink,
+                        style = InkTypography.bodySmall, modifier = Modifier.weight(1f))
                     InkBadge(item.quality.label, item.quality)
                 }
                 // This gap follows every row, including the last.
@@ -51,7 +51,7 @@ private fun LootCard(loot: DungeonLootBundle) {
 @Composable
 private fun RunLootPanel(state: DungeonState) {
     InkCard {
-        Text("已取得收获", color = InkColors.Ink, style = inkTypography.titleSmall)
+        Text("已取得收获", color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(8.dp))
         RewardRows(state.runSpiritStones, state.runExp, state.runComprehension)
         if (state.runLootItems.isNotEmpty()) {
@@ -65,8 +65,8 @@ private fun RunLootPanel(state: DungeonState) {
             // get no 4dp spacer between them.
             for ((key, value) in grouped) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text("${key.first} x${value.size}", color = InkColors.Ink,
-                        style = inkTypography.bodySmall, modifier = Modifier.weight(1f))
+                    Text("${key.first} x${value.size}", color = InkColors.ink,
+                        style = InkTypography.bodySmall, modifier = Modifier.weight(1f))
                     InkBadge(key.second.label, key.second)
                 }
             }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.DungeonCellType
 
 @Composable
@@ -16,11 +16,11 @@ private fun LogPanel(logs: List<String>) {
     // An empty log hides the whole card, title included.
     if (logs.isEmpty()) return
     InkCard {
-        Text("秘境记录", style = inkTypography.titleSmall, color = InkColors.ink)
+        Text("秘境记录", style = InkTypography.titleSmall, color = InkColors.ink)
         Spacer(Modifier.height(6.dp))
         // Only the most recent entries are shown
         for (log in logs.takeLast(8)) {
-            Text(log, style = inkTypography.bodySmall, color = InkColors.inkLight)
+            Text(log, style = InkTypography.bodySmall, color = InkColors.inkLight)
         }
     }
 }

@@ -35,7 +35,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkInput
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentGongfaViewModel
 import kotlinx.coroutines.delay
 
@@ -77,13 +77,13 @@ fun EnlightenmentGongfaScreen(
         Column(Modifier.fillMaxSize().background(InkColors.paper).padding(paddingValues).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
 
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                Text("灵石：$spirit", style = inkTypography.bodyMedium, color = InkColors.gold)
-                Text("感悟：$insight", style = inkTypography.bodyMedium, color = InkColors.azure)
+                Text("灵石：$spirit", style = InkTypography.bodyMedium, color = InkColors.gold)
+                Text("感悟：$insight", style = InkTypography.bodyMedium, color = InkColors.azure)
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 // The 3 is a fixed display cap. The full flag comes from the model, not from
                 // count.
-                Text("功法：$count/3", style = inkTypography.bodySmall, color = InkColors.inkLight)
+                Text("功法：$count/3", style = InkTypography.bodySmall, color = InkColors.inkLight)
                 if (full) InkBadge("已满", Quality.HEAVEN)
             }
 
@@ -141,7 +141,7 @@ private fun GongfaBookSelectorDialog(books: List<Item>, onSelect: (Item) -> Unit
     InkDialog(title = "选择功法典籍", onDismiss = onDismiss) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.verticalScroll(rememberScrollState())) {
             // An empty list shows a placeholder instead of an empty dialog.
-            if (books.isEmpty()) { Text("暂无可用典籍", style = inkTypography.bodyMedium, color = InkColors.inkLight) }
+            if (books.isEmpty()) { Text("暂无可用典籍", style = InkTypography.bodyMedium, color = InkColors.inkLight) }
             // onSelect runs before onDismiss, so each tap selects exactly one book and then closes
             // the dialog.
             for (b in books) { InkCard(onClick = { onSelect(b); onDismiss() }) { BookItemCard(b) } }

@@ -47,7 +47,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentState
 import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentType
 import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentViewModel
@@ -68,23 +68,23 @@ fun EnlightenmentScreen(navController: NavController, model: EnlightenmentViewMo
 
     Scaffold(
         topBar = { TopAppBar(title = { Text("悟道") },
-            navigationIcon = { NavigationIcon(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.Ink)) },
+            navigationIcon = { NavigationIcon(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink)) },
     ) { padding ->
-        Box(modifier = Modifier.fillMaxSize().background(InkColors.Paper).padding(padding)) {
+        Box(modifier = Modifier.fillMaxSize().background(InkColors.paper).padding(padding)) {
             Column(
                 modifier = Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // 资源信息
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text("灵石：${state.spiritStones}", style = inkTypography.bodyMedium, color = InkColors.Gold)
-                    Text("感悟：${state.insight}", style = inkTypography.bodyMedium, color = InkColors.Azure)
+                    Text("灵石：${state.spiritStones}", style = InkTypography.bodyMedium, color = InkColors.gold)
+                    Text("感悟：${state.insight}", style = InkTypography.bodyMedium, color = InkColors.azure)
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     // The caps 6 and 3 shown here must match the limits in the enabled checks
                     // below.
-                    Text("技能：${state.skillCount}/6", style = inkTypography.bodySmall, color = InkColors.InkLight)
-                    Text("功法：${state.techniqueCount}/3", style = inkTypography.bodySmall, color = InkColors.InkLight)
+                    Text("技能：${state.skillCount}/6", style = InkTypography.bodySmall, color = InkColors.inkLight)
+                    Text("功法：${state.techniqueCount}/3", style = InkTypography.bodySmall, color = InkColors.inkLight)
                 }
 
                 InkDivider()
@@ -136,7 +136,7 @@ fun EnlightenmentScreen(navController: NavController, model: EnlightenmentViewMo
 
                 // 消息
                 state.message?.let {
-                    InkCard { Text(it, style = inkTypography.bodyMedium) }
+                    InkCard { Text(it, style = InkTypography.bodyMedium) }
                 }
 
                 // 预览卡牌
@@ -158,20 +158,20 @@ fun EnlightenmentScreen(navController: NavController, model: EnlightenmentViewMo
 @Composable
 private fun PreviewSkillCard(skill: Skill, onLearn: () -> Unit, onDiscard: () -> Unit) {
     InkCard {
-        Text(skill.name, style = inkTypography.titleMedium, color = gradeColor(skill.grade), fontWeight = FontWeight.Bold)
+        Text(skill.name, style = InkTypography.titleMedium, color = gradeColor(skill.grade), fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             GradeBadge(skill.grade)
-            Text(skill.element.label, style = inkTypography.bodySmall, color = InkColors.InkLight)
-            Text("法力 ${skill.manaCost}", style = inkTypography.bodySmall, color = InkColors.Azure)
-            Text("冷却 ${skill.cooldown}回合", style = inkTypography.bodySmall, color = InkColors.InkLight)
+            Text(skill.element.label, style = InkTypography.bodySmall, color = InkColors.inkLight)
+            Text("法力 ${skill.manaCost}", style = InkTypography.bodySmall, color = InkColors.azure)
+            Text("冷却 ${skill.cooldown}回合", style = InkTypography.bodySmall, color = InkColors.inkLight)
         }
         Spacer(Modifier.height(8.dp))
-        Text(skill.description, style = inkTypography.bodyMedium, color = InkColors.InkLight)
+        Text(skill.description, style = InkTypography.bodyMedium, color = InkColors.inkLight)
         // The "效果：" header is shown only when there is at least one effect row under it.
         if (skill.effects.isNotEmpty()) {
             Spacer(Modifier.height(8.dp))
-            Text("效果：", style = inkTypography.labelLarge, color = InkColors.Ink)
+            Text("效果：", style = InkTypography.labelLarge, color = InkColors.ink)
             skill.effects.forEach { effect ->
                 EffectRow(effect)
             }
@@ -187,17 +187,17 @@ private fun PreviewSkillCard(skill: Skill, onLearn: () -> Unit, onDiscard: () ->
 @Composable
 private fun PreviewTechniqueCard(technique: Technique, onLearn: () -> Unit, onDiscard: () -> Unit) {
     InkCard {
-        Text(technique.name, style = inkTypography.titleMedium, color = gradeColor(technique.grade), fontWeight = FontWeight.Bold)
+        Text(technique.name, style = InkTypography.titleMedium, color = gradeColor(technique.grade), fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             GradeBadge(technique.grade)
-            Text("需${technique.requiredRealm.label}", style = inkTypography.bodySmall, color = InkColors.InkLight)
+            Text("需${technique.requiredRealm.label}", style = InkTypography.bodySmall, color = InkColors.inkLight)
         }
         Spacer(Modifier.height(8.dp))
-        Text(technique.description, style = inkTypography.bodyMedium, color = InkColors.InkLight)
+        Text(technique.description, style = InkTypography.bodyMedium, color = InkColors.inkLight)
         if (technique.effects.isNotEmpty()) {
             Spacer(Modifier.height(8.dp))
-            Text("效果：", style = inkTypography.labelLarge, color = InkColors.Ink)
+            Text("效果：", style = InkTypography.labelLarge, color = InkColors.ink)
             technique.effects.forEach { effect -> EffectRow(effect) }
         }
         Spacer(Modifier.height(12.dp))
@@ -213,8 +213,8 @@ private fun EffectRow(effect: EffectConfig) {
     val desc = buildEffectDescription(effect)
     Row(modifier = Modifier.fillMaxWidth().padding(start = 8.dp, top = 2.dp, bottom = 2.dp),
         horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        Text("· ", style = inkTypography.bodySmall, color = InkColors.Cinnabar)
-        Text(desc, style = inkTypography.bodySmall, color = InkColors.InkLight)
+        Text("· ", style = InkTypography.bodySmall, color = InkColors.cinnabar)
+        Text(desc, style = InkTypography.bodySmall, color = InkColors.inkLight)
     }
 }
 
@@ -313,7 +313,7 @@ private fun GradeBadge(grade: SkillGrade) {
         text = grade.label,
         modifier = Modifier.clip(RoundedCornerShape(2.dp))
             .background(gradeColor(grade).copy(alpha = 0.15f)).padding(horizontal = 6.dp, vertical = 2.dp),
-        style = inkTypography.labelSmall, color = gradeColor(grade),
+        style = InkTypography.labelSmall, color = gradeColor(grade),
     )
 }
 
@@ -322,10 +322,10 @@ private fun GradeBadge(grade: SkillGrade) {
  * three tiers deliberately share one color.
  */
 private fun gradeColor(grade: SkillGrade): Color = when (grade) {
-    SkillGrade.DIVINE_HIGH, SkillGrade.DIVINE_MID, SkillGrade.DIVINE_LOW -> InkColors.Cinnabar
-    SkillGrade.IMMORTAL_HIGH, SkillGrade.IMMORTAL_MID, SkillGrade.IMMORTAL_LOW -> InkColors.Cinnabar
-    SkillGrade.HEAVEN_HIGH, SkillGrade.HEAVEN_MID, SkillGrade.HEAVEN_LOW -> InkColors.Cinnabar
-    SkillGrade.EARTH_HIGH, SkillGrade.EARTH_MID, SkillGrade.EARTH_LOW -> InkColors.Gold
-    SkillGrade.MYSTIC_HIGH, SkillGrade.MYSTIC_MID, SkillGrade.MYSTIC_LOW -> InkColors.Purple
-    SkillGrade.YELLOW_HIGH, SkillGrade.YELLOW_MID, SkillGrade.YELLOW_LOW -> InkColors.Jade
+    SkillGrade.DIVINE_HIGH, SkillGrade.DIVINE_MID, SkillGrade.DIVINE_LOW -> InkColors.cinnabar
+    SkillGrade.IMMORTAL_HIGH, SkillGrade.IMMORTAL_MID, SkillGrade.IMMORTAL_LOW -> InkColors.cinnabar
+    SkillGrade.HEAVEN_HIGH, SkillGrade.HEAVEN_MID, SkillGrade.HEAVEN_LOW -> InkColors.cinnabar
+    SkillGrade.EARTH_HIGH, SkillGrade.EARTH_MID, SkillGrade.EARTH_LOW -> InkColors.gold
+    SkillGrade.MYSTIC_HIGH, SkillGrade.MYSTIC_MID, SkillGrade.MYSTIC_LOW -> InkColors.purple
+    SkillGrade.YELLOW_HIGH, SkillGrade.YELLOW_MID, SkillGrade.YELLOW_LOW -> InkColors.jade
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Shows desc unchanged. The LazyItemScope receiver means Content is only callable from inside a
@@ -15,6 +15,6 @@ class FormationDescriptionText(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        Text(text = desc, style = inkTypography.bodySmall, color = InkColors.inkLight)
+        Text(text = desc, style = InkTypography.bodySmall, color = InkColors.inkLight)
     }
 }

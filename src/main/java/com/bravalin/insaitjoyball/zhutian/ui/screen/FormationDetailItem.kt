@@ -3,7 +3,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 internal fun FormationDetailItem(item: Map.Entry<String, Number>, levelBonus: Int) {
@@ -11,7 +11,7 @@ internal fun FormationDetailItem(item: Map.Entry<String, Number>, levelBonus: In
     val value = item.value.toDouble() * (1.0 + (levelBonus - 1) * 0.1)
     Text(
         text = "· ${describeFormationEffect(item.key, value)}",
-        style = inkTypography.bodySmall,
+        style = InkTypography.bodySmall,
         color = InkColors.inkLight
     )
 }

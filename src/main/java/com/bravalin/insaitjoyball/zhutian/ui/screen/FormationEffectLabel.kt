@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Matches the other labelLarge ink labels, so every section heading renders the same.
@@ -12,7 +12,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
 internal val FormationEffectLabel: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "\u6548\u679c",
-        style = inkTypography.labelLarge,
+        style = InkTypography.labelLarge,
         color = InkColors.ink
     )
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 class FormationLevelBonusText(
     private val level: Int
@@ -16,7 +16,7 @@ class FormationLevelBonusText(
         val multiplier = (level - 1) * 0.1 + 1.0
         Text(
             text = "等级加成：效果×${"%.1f".format(multiplier)}",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.earth
         )
     }

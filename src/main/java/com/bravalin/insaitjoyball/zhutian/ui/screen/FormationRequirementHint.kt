@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.engine.formation.Formation
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Shown for a formation not yet learned. The realm named in the second line is read from
@@ -18,12 +18,12 @@ class FormationRequirementHint(
     fun LazyItemScope.Content() {
         Text(
             text = "尚未习得此阵法",
-            style = inkTypography.bodyMedium,
+            style = InkTypography.bodyMedium,
             color = InkColors.inkLight
         )
         Text(
             text = "需达到${formation.requiredRealm.label}境界，或收集足够残卷",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.inkFaint
         )
     }

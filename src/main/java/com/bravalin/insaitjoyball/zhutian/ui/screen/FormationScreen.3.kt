@@ -31,7 +31,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun FormationScreen(
@@ -122,7 +122,7 @@ fun FormationScreen(
                     text = {
                         Text(
                             text = label,
-                            style = inkTypography.labelSmall,
+                            style = InkTypography.labelSmall,
                             fontWeight = FontWeight.Medium
                         )
                     }
@@ -184,7 +184,7 @@ private fun FormationRow(
                 Text(
                     text = formation.name.firstOrNull()?.toString() ?: "?",
                     color = formationTypeColor(formation.type),
-                    style = inkTypography.titleSmall,
+                    style = InkTypography.titleSmall,
                     fontWeight = FontWeight.Bold
                 )
             }
@@ -196,8 +196,8 @@ private fun FormationRow(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = formation.name,
-                        color = InkColors.Ink,
-                        style = inkTypography.bodyMedium,
+                        color = InkColors.ink,
+                        style = InkTypography.bodyMedium,
                         fontWeight = FontWeight.Medium
                     )
                     Spacer(Modifier.width(6.dp))
@@ -208,16 +208,16 @@ private fun FormationRow(
                     Spacer(Modifier.width(4.dp))
                     Text(
                         text = "Lv.$level",
-                        color = InkColors.Earth,
-                        style = inkTypography.labelSmall,
+                        color = InkColors.earth,
+                        style = InkTypography.labelSmall,
                         fontWeight = FontWeight.Bold
                     )
                 }
                 Spacer(Modifier.height(2.dp))
                 Text(
                     text = formation.description,
-                    color = InkColors.InkLight,
-                    style = inkTypography.bodySmall
+                    color = InkColors.inkLight,
+                    style = InkTypography.bodySmall
                 )
             }
 

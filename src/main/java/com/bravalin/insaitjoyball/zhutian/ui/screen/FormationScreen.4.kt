@@ -14,7 +14,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.formation.Formation
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Draws a single formation grid cell: a card holding the formation name, its
 // type and quality badges, and its required realm, shown in full when learned
@@ -41,7 +41,7 @@ private fun FormationGridItem(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = formation.name,
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         color = InkColors.ink,
                         fontWeight = FontWeight.Medium,
                     )
@@ -56,13 +56,13 @@ private fun FormationGridItem(
                 }
                 Text(
                     text = "${formation.requiredRealm.label}可学",
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                     color = InkColors.inkFaint,
                 )
             } else {
                 Text(
                     text = "???",
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.inkFaint,
                     fontWeight = FontWeight.Medium,
                 )
@@ -70,7 +70,7 @@ private fun FormationGridItem(
                 // wording as its suffix.
                 Text(
                     text = "${formation.requiredRealm.label}境界解锁",
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                     color = InkColors.inkFaint,
                 )
             }

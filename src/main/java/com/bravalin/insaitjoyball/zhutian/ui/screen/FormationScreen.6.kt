@@ -15,7 +15,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Upgrade dialog for a formation: shows the current level, the experience needed to
 // upgrade, and the actions to cultivate, upgrade or close.
@@ -39,14 +39,14 @@ private fun UpgradeDialog(
         onDismiss = onDismiss,
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(text = "当前等级：Lv.$level", color = InkColors.ink, style = inkTypography.bodyMedium)
+            Text(text = "当前等级：Lv.$level", color = InkColors.ink, style = InkTypography.bodyMedium)
             InkStatusBar(label = "阵法经验", value = exp, max = expToNext, barColor = InkColors.azure)
             Text(
                 text = "升级需要：${expToNext}阵法经验 + ${stoneCost}灵石",
                 color = InkColors.inkLight,
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
             )
-            Text(text = "升级后效果提升10%", color = InkColors.jade, style = inkTypography.bodySmall)
+            Text(text = "升级后效果提升10%", color = InkColors.jade, style = InkTypography.bodySmall)
             InkDivider()
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 InkButton(text = "参悟(100灵石)", variant = InkButtonVariant.GHOST, onClick = onAddExp, modifier = Modifier.weight(1f))

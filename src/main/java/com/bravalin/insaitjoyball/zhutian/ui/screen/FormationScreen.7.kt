@@ -46,8 +46,8 @@ private fun formationTypeLabel(type: FormationType) = when (type) {
 }
 
 private fun formationTypeColor(type: FormationType) = when (type) {
-    FormationType.ATTACK -> InkColors.Cinnabar; FormationType.DEFENSE -> InkColors.Azure
-    FormationType.SUPPORT -> InkColors.Jade; FormationType.TRAP -> InkColors.Purple
+    FormationType.ATTACK -> InkColors.cinnabar; FormationType.DEFENSE -> InkColors.azure
+    FormationType.SUPPORT -> InkColors.jade; FormationType.TRAP -> InkColors.purple
 }
 
 /**

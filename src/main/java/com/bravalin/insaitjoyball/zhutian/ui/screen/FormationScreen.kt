@@ -38,7 +38,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import kotlinx.coroutines.delay
 
 @Composable
@@ -90,10 +90,10 @@ fun FormationScreen(controller: NavController, model: FormationViewModel = viewM
     ) {
         // Header
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text("→", color = InkColors.ink, style = inkTypography.titleLarge, modifier = Modifier.clickable { controller.popBackStack() }.padding(end = 8.dp))
-            Text("阵法", color = InkColors.ink, style = inkTypography.titleLarge)
+            Text("→", color = InkColors.ink, style = InkTypography.titleLarge, modifier = Modifier.clickable { controller.popBackStack() }.padding(end = 8.dp))
+            Text("阵法", color = InkColors.ink, style = InkTypography.titleLarge)
             Spacer(Modifier.weight(1f))
-            Text("灵石: $spiritStones", color = InkColors.earth, style = inkTypography.bodyMedium)
+            Text("灵石: $spiritStones", color = InkColors.earth, style = InkTypography.bodyMedium)
         }
 
 
@@ -101,10 +101,10 @@ fun FormationScreen(controller: NavController, model: FormationViewModel = viewM
         activeFormation?.let { af ->
             InkCard(modifier = Modifier.fillMaxWidth()) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text("当前阵法：", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                    Text("当前阵法：", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                     InkBadge(af.name, quality = af.quality)
                     Spacer(Modifier.width(8.dp))
-                    Text("剩余${activeFormationTurns}回合", color = InkColors.jade, style = inkTypography.bodySmall)
+                    Text("剩余${activeFormationTurns}回合", color = InkColors.jade, style = InkTypography.bodySmall)
                 }
             }
         }
@@ -112,7 +112,7 @@ fun FormationScreen(controller: NavController, model: FormationViewModel = viewM
         // Message
         message?.let { msg ->
             InkCard {
-                Text(msg, color = InkColors.jade, style = inkTypography.bodyMedium)
+                Text(msg, color = InkColors.jade, style = InkTypography.bodyMedium)
             }
         }
 
@@ -134,7 +134,7 @@ fun FormationScreen(controller: NavController, model: FormationViewModel = viewM
                 // When nothing is available, a single hint card is shown instead of an empty list.
                 if (availableFormations.isEmpty()) {
                     InkCard(modifier = Modifier.fillMaxWidth()) {
-                        Text("尚未学得阵法，上山寻访", color = InkColors.inkFaint, style = inkTypography.bodySmall)
+                        Text("尚未学得阵法，上山寻访", color = InkColors.inkFaint, style = InkTypography.bodySmall)
                     }
                 } else {
                     LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {

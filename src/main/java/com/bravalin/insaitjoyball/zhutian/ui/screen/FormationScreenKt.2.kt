@@ -22,7 +22,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Card showing a formation's fragment progress and its learned / learn state.
 @Composable
@@ -34,7 +34,7 @@ private fun FragmentCard(formation: Formation, fragment: FormationFragment?, isL
                 Text(
                     formation.name.firstOrNull()?.toString() ?: "?",
                     color = formationTypeColor(formation.type),
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     fontWeight = FontWeight.Bold
                 )
             }
@@ -42,7 +42,7 @@ private fun FragmentCard(formation: Formation, fragment: FormationFragment?, isL
             // Weight 1 takes the remaining width, keeping the status text or button at the row's
             // end.
             Column(modifier = Modifier.weight(1f)) {
-                Text("${formation.name}残卷", color = InkColors.ink, style = inkTypography.bodyMedium, fontWeight = FontWeight.Medium)
+                Text("${formation.name}残卷", color = InkColors.ink, style = InkTypography.bodyMedium, fontWeight = FontWeight.Medium)
                 // With no fragment record this shows 0 of 3, and the bar stays azure until it is
                 // full. The same defaults are repeated in the fallback text below, so change both
                 // together.
@@ -54,11 +54,11 @@ private fun FragmentCard(formation: Formation, fragment: FormationFragment?, isL
             // Learned is checked first, so a learned formation never shows the learn button even
             // when canLearn is also true.
             if (isLearned) {
-                Text("已学", color = InkColors.jade, style = inkTypography.labelSmall)
+                Text("已学", color = InkColors.jade, style = InkTypography.labelSmall)
             } else if (canLearn) {
                 InkButton("学习", onClick = onLearn, variant = InkButtonVariant.PRIMARY)
             } else {
-                Text("${fragment?.count ?: 0}/${fragment?.required ?: 3}", color = InkColors.inkFaint, style = inkTypography.labelSmall)
+                Text("${fragment?.count ?: 0}/${fragment?.required ?: 3}", color = InkColors.inkFaint, style = InkTypography.labelSmall)
             }
         }
     }

@@ -30,7 +30,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkInput
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GMEditorState
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GMViewModel
 import kotlinx.coroutines.delay
@@ -66,13 +66,13 @@ fun GMScreen(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Text("GM测试台", style = inkTypography.titleLarge, color = InkColors.ink)
+        Text("GM测试台", style = InkTypography.titleLarge, color = InkColors.ink)
 
         message?.let { text ->
             InkCard {
                 Text(
                     text,
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = if (text.contains("已") || text.contains("写入")) InkColors.jade else InkColors.cinnabar
                 )
             }
@@ -84,7 +84,7 @@ fun GMScreen(
 
         InkCard {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text("添加任意物品", style = inkTypography.titleMedium, color = InkColors.ink)
+                Text("添加任意物品", style = InkTypography.titleMedium, color = InkColors.ink)
                 InkInput(editor.itemName, { viewModel.setItemName(it) }, "物品名称")
                 TwoInputs(
                     label1 = "数量",
@@ -147,7 +147,7 @@ fun GMScreen(
 @Composable
 private fun EditorCardContent(editor: GMEditorState, model: GMViewModel) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text("角色编辑", style = inkTypography.titleMedium, color = InkColors.ink)
+        Text("角色编辑", style = InkTypography.titleMedium, color = InkColors.ink)
         InkInput(editor.name, { model.setName(it) }, "角色名")
         // Every field is edited as raw text and passed unchanged to the view model. Any number
         // parsing or validation happens there, not here.
@@ -155,14 +155,14 @@ private fun EditorCardContent(editor: GMEditorState, model: GMViewModel) {
         TwoInputs("fluxA 灵力", editor.attrSpirit, { model.setAttrSpirit(it) }, "fortC 气血", editor.attrFortune, { model.setAttrFortune(it) })
         TwoInputs("gongS 功德", editor.merit, { model.setMerit(it) }, "karmaC 罪业", editor.karma, { model.setKarma(it) })
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("已灵道穿", style = inkTypography.bodyMedium, color = InkColors.inkMid)
+            Text("已灵道穿", style = InkTypography.bodyMedium, color = InkColors.inkMid)
             Spacer(Modifier.weight(1f))
             Switch(checked = editor.barrierBroken, onCheckedChange = { model.setBarrierBroken(it) })
         }
         // calamity is only displayed. There is no input for it on this screen.
-        Text("衍劫值 ${editor.calamity}", style = inkTypography.bodyMedium, color = InkColors.inkMid)
+        Text("衍劫值 ${editor.calamity}", style = InkTypography.bodyMedium, color = InkColors.inkMid)
         InkInput(editor.currencyFenton, { model.setCurrencyFenton(it) }, "天枢")
-        Text("⚠ 勾选后点「存档」可写入游戏存档", style = inkTypography.labelSmall, color = InkColors.inkLight)
+        Text("⚠ 勾选后点「存档」可写入游戏存档", style = InkTypography.labelSmall, color = InkColors.inkLight)
     }
 }
 
@@ -195,7 +195,7 @@ private fun <T> EnumSelector(
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // The header shows labelOf(value) even when value is not in list. In that case no button
         // is highlighted.
-        Text("$label：${labelOf(value)}", style = inkTypography.bodyMedium, color = InkColors.inkLight)
+        Text("$label：${labelOf(value)}", style = InkTypography.bodyMedium, color = InkColors.inkLight)
         // Rows hold three buttons each. For example, five entries give a row of 3 and a row of 2,
         // and the shorter row gets one empty filler. The 3 here must match the 3 in the padding
         // below.

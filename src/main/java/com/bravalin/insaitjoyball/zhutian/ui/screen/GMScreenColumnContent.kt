@@ -13,7 +13,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkInput
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GMEditorState
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GMViewModel
 
@@ -23,7 +23,7 @@ import com.bravalin.insaitjoyball.zhutian.viewmodel.GMViewModel
 internal class GMScreenColumnContent(private val editor: GMEditorState, private val viewModel: GMViewModel) {
     @Composable
     fun ColumnScope.Content() = Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text("角色属性", color = InkColors.Ink, style = inkTypography.titleMedium)
+        Text("角色属性", color = InkColors.ink, style = InkTypography.titleMedium)
         // 角色属性 form
         InkInput(value = editor.name, onValueChange = viewModel::updateName, label = "角色名")
 

@@ -66,7 +66,7 @@ class HomeScreenPaddingContent(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(InkColors.Paper)
+                .background(InkColors.paper)
                 .padding(paddingValues)
                 .verticalScroll(contentScrollState)
                 .padding(16.dp),

@@ -33,7 +33,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.InventoryViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -114,18 +114,18 @@ private fun ItemRow(item: Item, onClick: () -> Unit) {
                 // An empty name shows "?" instead of a first letter.
                 Text(
                     item.name.firstOrNull()?.toString() ?: "?",
-                    style = inkTypography.titleSmall, fontWeight = FontWeight.Bold,
+                    style = InkTypography.titleSmall, fontWeight = FontWeight.Bold,
                     color = qualityColor(item.quality)
                 )
             }
             Spacer(Modifier.width(10.dp))
             // Weight 1 takes the spare width and pushes the quantity to the right edge.
             Column(Modifier.weight(1f)) {
-                Text(item.name, style = inkTypography.bodyMedium, fontWeight = FontWeight.Medium, color = InkColors.ink)
+                Text(item.name, style = InkTypography.bodyMedium, fontWeight = FontWeight.Medium, color = InkColors.ink)
                 Spacer(Modifier.height(2.dp))
                 InkBadge(text = item.quality.label, quality = item.quality)
             }
-            Text("x${item.quantity}", style = inkTypography.bodyMedium, color = InkColors.inkLight)
+            Text("x${item.quantity}", style = InkTypography.bodyMedium, color = InkColors.inkLight)
         }
     }
 }

@@ -31,7 +31,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 private fun ItemDetailDialog(
@@ -76,13 +76,13 @@ private fun ItemDetailDialog(
                         Column {
                             Text(
                                 text = "使用成功",
-                                style = inkTypography.labelMedium,
+                                style = InkTypography.labelMedium,
                                 color = InkColors.jade,
                             )
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 text = useResult,
-                                style = inkTypography.bodyMedium,
+                                style = InkTypography.bodyMedium,
                                 color = InkColors.jade,
                             )
                         }
@@ -102,13 +102,13 @@ private fun ItemDetailDialog(
                         Column {
                             Text(
                                 text = "使用失败",
-                                style = inkTypography.labelMedium,
+                                style = InkTypography.labelMedium,
                                 color = InkColors.cinnabar,
                             )
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 text = useError,
-                                style = inkTypography.bodyMedium,
+                                style = InkTypography.bodyMedium,
                                 color = InkColors.cinnabar,
                             )
                         }
@@ -117,7 +117,7 @@ private fun ItemDetailDialog(
 
                 // Quality
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("品质", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                    Text("品质", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                     Spacer(Modifier.width(8.dp))
                     // The quality value serves as both the badge text source and its variant, so
                     // the badge style always follows the item's quality.
@@ -126,12 +126,12 @@ private fun ItemDetailDialog(
 
                 // Quantity
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("数量", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                    Text("数量", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                     Spacer(Modifier.width(8.dp))
                     Text(
                         item.quantity.toString(),
                         color = InkColors.ink,
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                     )
                 }
 
@@ -141,23 +141,23 @@ private fun ItemDetailDialog(
                     // dropped on its own when its value is null.
                     item.slot?.let {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("槽位", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                            Text("槽位", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 it.label,
                                 color = InkColors.ink,
-                                style = inkTypography.bodyMedium,
+                                style = InkTypography.bodyMedium,
                             )
                         }
                     }
                     item.element?.let {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("元素", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                            Text("元素", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 it.label,
                                 color = InkColors.ink,
-                                style = inkTypography.bodyMedium,
+                                style = InkTypography.bodyMedium,
                             )
                         }
                     }
@@ -174,7 +174,7 @@ private fun ItemDetailDialog(
                     InkDivider()
                     Text(
                         "效果",
-                        style = inkTypography.labelLarge,
+                        style = InkTypography.labelLarge,
                         color = InkColors.ink,
                     )
                     // Each effect becomes one bullet line, in list order, with its text built by
@@ -184,7 +184,7 @@ private fun ItemDetailDialog(
                         Text(
                             text = "· $desc",
                             color = InkColors.inkLight,
-                            style = inkTypography.bodySmall,
+                            style = InkTypography.bodySmall,
                         )
                     }
                 }
@@ -196,7 +196,7 @@ private fun ItemDetailDialog(
                     // only with a non-blank description.
                     Text(
                         text = item.description!!,
-                        style = inkTypography.bodySmall,
+                        style = InkTypography.bodySmall,
                         color = InkColors.inkLight,
                     )
                 }
@@ -209,15 +209,15 @@ private fun ItemDetailDialog(
                     val matSpec = SinglePlayerContentCatalog.materials.find { it.name == item.name }
                     if (matSpec != null) {
                         InkDivider()
-                        Text("使用", style = inkTypography.labelLarge, color = InkColors.ink)
+                        Text("使用", style = InkTypography.labelLarge, color = InkColors.ink)
                         Text(
                             text = matSpec.uses.joinToString("、"),
-                            style = inkTypography.bodySmall,
+                            style = InkTypography.bodySmall,
                             color = InkColors.inkLight,
                         )
                         Text(
                             text = "来源：${matSpec.sources.joinToString("、")}",
-                            style = inkTypography.bodySmall,
+                            style = InkTypography.bodySmall,
                             color = InkColors.inkFaint,
                         )
 
@@ -229,18 +229,18 @@ private fun ItemDetailDialog(
                         // artifacts, each in catalog order.
                         if (usedPills.isNotEmpty() || usedArtifacts.isNotEmpty()) {
                             Spacer(Modifier.height(4.dp))
-                            Text("相关配方", style = inkTypography.labelLarge, color = InkColors.ink)
+                            Text("相关配方", style = InkTypography.labelLarge, color = InkColors.ink)
                             usedPills.forEach { pill ->
                                 Text(
                                     "· ${pill.name}（${pill.quality.label}丹方）",
-                                    style = inkTypography.bodySmall,
+                                    style = InkTypography.bodySmall,
                                     color = InkColors.azure,
                                 )
                             }
                             usedArtifacts.forEach { artifact ->
                                 Text(
                                     "· ${artifact.name}（${artifact.quality.label}器方）",
-                                    style = inkTypography.bodySmall,
+                                    style = InkTypography.bodySmall,
                                     color = InkColors.azure,
                                 )
                             }

@@ -43,7 +43,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.InventoryViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -180,12 +180,12 @@ fun InventoryScreen(
                     .clickable { navController.popBackStack() }
                     .padding(end = 8.dp),
                 color = InkColors.ink,
-                style = inkTypography.titleLarge
+                style = InkTypography.titleLarge
             )
             Text(
                 text = "储物袋",
                 color = InkColors.ink,
-                style = inkTypography.titleLarge
+                style = InkTypography.titleLarge
             )
         }
 
@@ -244,19 +244,19 @@ fun InventoryScreen(
         // errors.
         useResult?.let { text ->
             InkCard {
-                Text(text = text, color = InkColors.jade, style = inkTypography.bodyMedium)
+                Text(text = text, color = InkColors.jade, style = InkTypography.bodyMedium)
             }
         }
 
         error?.let { text ->
             InkCard {
-                Text(text = text, color = InkColors.cinnabar, style = inkTypography.bodyMedium)
+                Text(text = text, color = InkColors.cinnabar, style = InkTypography.bodyMedium)
             }
         }
 
         message?.let { text ->
             InkCard {
-                Text(text = text, color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                Text(text = text, color = InkColors.inkLight, style = InkTypography.bodyMedium)
             }
         }
 

@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Card content shown while the bag is loading
 internal val inventoryScreenLambda1: @Composable ColumnScope.() -> Unit = {
   Text(
     text = "加载背包中..",
     color = InkColors.inkLight,
-    style = inkTypography.bodyMedium,
+    style = InkTypography.bodyMedium,
   )
 }

@@ -8,14 +8,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Section header above the pill recipes
 internal val inventoryScreenLambda3: @Composable LazyItemScope.() -> Unit = {
   Text(
     text = "丹方",
     color = InkColors.gold,
-    style = inkTypography.titleSmall,
+    style = InkTypography.titleSmall,
   )
   Spacer(modifier = Modifier.height(4.dp))
 }

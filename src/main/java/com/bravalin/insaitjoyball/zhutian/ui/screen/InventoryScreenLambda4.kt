@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Section header above the artifact recipes
 internal val inventoryScreenLambda4: @Composable LazyItemScope.() -> Unit = {
@@ -16,7 +16,7 @@ internal val inventoryScreenLambda4: @Composable LazyItemScope.() -> Unit = {
   Text(
     text = "器方",
     color = InkColors.gold,
-    style = inkTypography.titleSmall,
+    style = InkTypography.titleSmall,
   )
   Spacer(modifier = Modifier.height(4.dp))
 }

@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Card content when no recipe has been obtained yet
 internal val inventoryScreenLambda5: @Composable ColumnScope.() -> Unit = {
   Text(
     text = "尚未获得任何配方，请通过探索、秘境、妖王讨伐等途径获取",
     color = InkColors.inkLight,
-    style = inkTypography.bodyMedium,
+    style = InkTypography.bodyMedium,
   )
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 private class LogCardItemContent(private val items: List<String>) {
     @Composable
@@ -34,8 +34,8 @@ private class LogCardItemContent(private val items: List<String>) {
         Text(
             text = line,
             style = if (line.contains("════"))
-                inkTypography.labelSmall.copy(fontWeight = FontWeight.Bold)
-            else inkTypography.bodySmall,
+                InkTypography.labelSmall.copy(fontWeight = FontWeight.Bold)
+            else InkTypography.bodySmall,
             color = color
         )
     }

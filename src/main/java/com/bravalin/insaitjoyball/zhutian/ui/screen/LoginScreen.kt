@@ -54,7 +54,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.AuthViewModel
 import kotlin.random.Random
 
@@ -159,7 +159,7 @@ fun LoginScreen(
                 // ── 标题 ──
                 Text(
                     text = "诸天万界",
-                    style = inkTypography.titleLarge.copy(
+                    style = InkTypography.titleLarge.copy(
                         brush = Brush.linearGradient(
                             colors = listOf(InkColors.gold, InkColors.cinnabarLight)
                         ),
@@ -170,7 +170,7 @@ fun LoginScreen(
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text = "踏入修仙之路",
-                    style = inkTypography.bodyLarge.copy(
+                    style = InkTypography.bodyLarge.copy(
                         color = InkColors.cinnabarLight
                     ),
                     modifier = Modifier.alpha(titleAlpha.value)
@@ -207,7 +207,7 @@ fun LoginScreen(
                         // tap target.
                         Text(
                             text = loginLabel,
-                            style = inkTypography.titleSmall,
+                            style = InkTypography.titleSmall,
                             modifier = Modifier
                                 .clickable { isRegisterMode = false }
                                 .padding(horizontal = 24.dp, vertical = 8.dp)
@@ -227,7 +227,7 @@ fun LoginScreen(
                         // targets.
                         Text(
                             text = registerLabel,
-                            style = inkTypography.titleSmall,
+                            style = InkTypography.titleSmall,
                             modifier = Modifier
                                 .clickable { isRegisterMode = true }
                                 .padding(horizontal = 24.dp, vertical = 8.dp)
@@ -332,7 +332,7 @@ fun LoginScreen(
                         Spacer(Modifier.height(12.dp))
                         Text(
                             text = if (isRegisterMode) "正在开辟灵脉.." else "正在验证身份...",
-                            style = inkTypography.bodySmall,
+                            style = InkTypography.bodySmall,
                             color = InkColors.inkLight
                         )
                     }

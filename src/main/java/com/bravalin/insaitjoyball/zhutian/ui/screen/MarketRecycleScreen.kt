@@ -45,7 +45,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkEmpty
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToast
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.MarketRecycleViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RecycleItem
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RecycleTab
@@ -85,7 +85,7 @@ fun MarketRecycleScreen(
                 title = {
                     Text(
                         "鬼市回收",
-                        style = inkTypography.titleMedium,
+                        style = InkTypography.titleMedium,
                         color = InkColors.fog,
                     )
                 },
@@ -94,7 +94,7 @@ fun MarketRecycleScreen(
                         Text(
                             "‹",
                             color = InkColors.fog,
-                            style = inkTypography.headlineSmall,
+                            style = InkTypography.headlineSmall,
                         )
                     }
                 },
@@ -128,7 +128,7 @@ fun MarketRecycleScreen(
                             text = {
                                 Text(
                                     tab.label,
-                                    style = inkTypography.labelLarge,
+                                    style = InkTypography.labelLarge,
                                     fontWeight =
                                         if (tabIndex == index) FontWeight.Bold
                                         else FontWeight.Normal,
@@ -158,7 +158,7 @@ fun MarketRecycleScreen(
                     Text(
                         "灵石余额：$spiritStones",
                         color = InkColors.inkDark,
-                        style = inkTypography.titleMedium,
+                        style = InkTypography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
                 }
@@ -243,13 +243,13 @@ fun MarketRecycleScreen(
                 Text(
                     "消耗资源对该装备进行高阶鉴评",
                     color = InkColors.inkLight,
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(
                     "鉴评后装备品质可能发生变化（升级或降级）",
                     color = InkColors.gold,
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                 )
             }
         }
@@ -300,7 +300,7 @@ private fun RecycleItemCard(
                             recycleItem.item.name
                         },
                         color = InkColors.ink,
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         fontWeight = FontWeight.Medium,
                     )
                     Spacer(Modifier.width(8.dp))
@@ -316,7 +316,7 @@ private fun RecycleItemCard(
                 Text(
                     recycleItem.item.description ?: "",
                     color = InkColors.inkLight,
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                 )
             }
         }
@@ -334,7 +334,7 @@ private fun RecycleItemCard(
             Text(
                 "回收价：${recycleItem.recyclePrice}灵石",
                 color = InkColors.gold,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
             )
             Row(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),

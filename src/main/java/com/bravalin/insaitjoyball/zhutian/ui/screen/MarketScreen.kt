@@ -44,7 +44,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CommissionItem
 import com.bravalin.insaitjoyball.zhutian.viewmodel.MarketItem
 import com.bravalin.insaitjoyball.zhutian.viewmodel.MarketTier
@@ -111,10 +111,10 @@ fun MarketScreen(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("坊市", style = inkTypography.titleLarge, color = InkColors.ink)
+            Text("坊市", style = InkTypography.titleLarge, color = InkColors.ink)
             Text(
                 "灵石：$spiritStones",
-                style = inkTypography.titleMedium,
+                style = InkTypography.titleMedium,
                 color = InkColors.gold
             )
         }
@@ -196,7 +196,7 @@ fun MarketScreen(
             InkCard {
                 Text(
                     msg,
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = if (msg.contains("成功")) InkColors.jade else InkColors.cinnabar
                 )
             }
@@ -206,22 +206,22 @@ fun MarketScreen(
             // 坊市商品列表
             Text(
                 "${currentTier.label} · 商品列表",
-                style = inkTypography.titleSmall,
+                style = InkTypography.titleSmall,
                 color = InkColors.inkLight
             )
             // The empty-state card is shown in addition to the forEach, which renders nothing for
             // an empty list.
             if (marketItems.isEmpty()) {
-                InkCard { Text("暂无货物…", style = inkTypography.bodyMedium, color = InkColors.inkLight) }
+                InkCard { Text("暂无货物…", style = InkTypography.bodyMedium, color = InkColors.inkLight) }
             }
             marketItems.forEach { item ->
                 MarketItemCard(item, spiritStones) { viewModel.buyItem(item) }
             }
         } else {
             // 回收物品列表
-            Text("回收 · 背包物品", style = inkTypography.titleSmall, color = InkColors.inkLight)
+            Text("回收 · 背包物品", style = InkTypography.titleSmall, color = InkColors.inkLight)
             if (inventoryItems.isEmpty()) {
-                InkCard { Text("背包空空，无可回收之物…", style = inkTypography.bodyMedium, color = InkColors.inkLight) }
+                InkCard { Text("背包空空，无可回收之物…", style = InkTypography.bodyMedium, color = InkColors.inkLight) }
             }
             inventoryItems.forEach { item ->
                 RecycleItemCard(item) { viewModel.recycleItem(item) }
@@ -229,9 +229,9 @@ fun MarketScreen(
         }
         // 委托悬赏
         InkDivider()
-        Text("每日委托", style = inkTypography.titleSmall, color = InkColors.inkLight)
+        Text("每日委托", style = InkTypography.titleSmall, color = InkColors.inkLight)
         if (commissionItems.isEmpty()) {
-            InkCard { Text("暂无委托…", style = inkTypography.bodyMedium, color = InkColors.inkLight) }
+            InkCard { Text("暂无委托…", style = InkTypography.bodyMedium, color = InkColors.inkLight) }
         }
         commissionItems.forEach { item ->
             CommissionCard(item) { viewModel.completeCommission(item) }
@@ -242,7 +242,7 @@ fun MarketScreen(
     errorMsg?.let { msg ->
         InkDialog(title = "提示", onDismiss = { errorMsg = null }) {
             Column {
-                Text(msg, style = inkTypography.bodyMedium, color = InkColors.ink)
+                Text(msg, style = InkTypography.bodyMedium, color = InkColors.ink)
                 Spacer(Modifier.height(12.dp))
                 InkButton("知道了", { errorMsg = null }, Modifier.fillMaxWidth(), InkButtonVariant.PRIMARY)
             }
@@ -256,7 +256,7 @@ fun MarketScreen(
 private fun MarketItemCard(item: MarketItem, spiritStones: Long, onBuy: () -> Unit) {
     InkCard {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(item.name, style = inkTypography.bodyLarge, color = InkColors.ink)
+            Text(item.name, style = InkTypography.bodyLarge, color = InkColors.ink)
             Spacer(Modifier.width(8.dp))
             InkBadge(item.quality.label, item.quality)
             Spacer(Modifier.width(6.dp))
@@ -265,7 +265,7 @@ private fun MarketItemCard(item: MarketItem, spiritStones: Long, onBuy: () -> Un
             InkBadge(typeLabel, null)
         }
         Spacer(Modifier.height(4.dp))
-        Text(item.description, style = inkTypography.bodySmall, color = InkColors.inkLight)
+        Text(item.description, style = InkTypography.bodySmall, color = InkColors.inkLight)
         Spacer(Modifier.height(6.dp))
         InkDivider()
         Spacer(Modifier.height(6.dp))
@@ -275,9 +275,9 @@ private fun MarketItemCard(item: MarketItem, spiritStones: Long, onBuy: () -> Un
             verticalAlignment = Alignment.CenterVertically
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("价格：${item.price}灵石", style = inkTypography.bodyMedium, color = InkColors.gold)
+                Text("价格：${item.price}灵石", style = InkTypography.bodyMedium, color = InkColors.gold)
                 Spacer(Modifier.width(12.dp))
-                Text("库存：${item.stock}", style = inkTypography.bodyMedium, color = InkColors.inkLight)
+                Text("库存：${item.stock}", style = InkTypography.bodyMedium, color = InkColors.inkLight)
             }
             InkButton(
                 text = "购买",
@@ -309,14 +309,14 @@ private fun RecycleItemCard(item: Item, onRecycle: () -> Unit) {
     }
     InkCard {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(item.name, style = inkTypography.bodyLarge, color = InkColors.ink)
+            Text(item.name, style = InkTypography.bodyLarge, color = InkColors.ink)
             Spacer(Modifier.width(8.dp))
             InkBadge(item.quality.label, item.quality)
         }
         Spacer(Modifier.height(4.dp))
         // Item.description may be null here, unlike MarketItem.description, so an empty string is
         // shown instead.
-        Text(item.description ?: "", style = inkTypography.bodySmall, color = InkColors.inkLight)
+        Text(item.description ?: "", style = InkTypography.bodySmall, color = InkColors.inkLight)
         Spacer(Modifier.height(6.dp))
         InkDivider()
         Spacer(Modifier.height(6.dp))
@@ -325,7 +325,7 @@ private fun RecycleItemCard(item: Item, onRecycle: () -> Unit) {
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("回收价：${recyclePrice}灵石", style = inkTypography.bodyMedium, color = InkColors.gold)
+            Text("回收价：${recyclePrice}灵石", style = InkTypography.bodyMedium, color = InkColors.gold)
             InkButton(
                 text = "回收",
                 onClick = onRecycle,
@@ -340,12 +340,12 @@ private fun RecycleItemCard(item: Item, onRecycle: () -> Unit) {
 private fun CommissionCard(item: CommissionItem, onComplete: () -> Unit) {
     InkCard {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(item.name, style = inkTypography.bodyLarge, color = InkColors.ink)
+            Text(item.name, style = InkTypography.bodyLarge, color = InkColors.ink)
             Spacer(Modifier.width(8.dp))
             InkBadge(item.requireQuality.label, item.requireQuality)
         }
         Spacer(Modifier.height(4.dp))
-        Text(item.description, style = inkTypography.bodySmall, color = InkColors.inkLight)
+        Text(item.description, style = InkTypography.bodySmall, color = InkColors.inkLight)
         Spacer(Modifier.height(6.dp))
         InkDivider()
         Spacer(Modifier.height(6.dp))
@@ -359,10 +359,10 @@ private fun CommissionCard(item: CommissionItem, onComplete: () -> Unit) {
                 // with no separators. For example: 3, then the quality label, then the type label.
                 Text(
                     "需求：${item.requireCount}${item.requireQuality.label}${item.requireType.label}",
-                    style = inkTypography.bodySmall, color = InkColors.inkLight
+                    style = InkTypography.bodySmall, color = InkColors.inkLight
                 )
                 Spacer(Modifier.width(12.dp))
-                Text("奖励：${item.rewardStones}灵石", style = inkTypography.bodyMedium, color = InkColors.gold)
+                Text("奖励：${item.rewardStones}灵石", style = InkTypography.bodyMedium, color = InkColors.gold)
             }
             InkButton(
                 text = "提交",

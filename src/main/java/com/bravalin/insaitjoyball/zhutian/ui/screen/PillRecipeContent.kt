@@ -15,7 +15,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Emits straight into the caller's Column, so the caller sets the outer padding and placement.
@@ -29,7 +29,7 @@ internal fun ColumnScope.PillRecipeContent(spec: SinglePlayerContentCatalog.Pill
         Text(
          spec.name,
          color = InkColors.ink,
-         style = inkTypography.bodyMedium
+         style = InkTypography.bodyMedium
         )
         Spacer(modifier = Modifier.width(6.dp))
         InkBadge(spec.quality.label, spec.quality)
@@ -41,14 +41,14 @@ internal fun ColumnScope.PillRecipeContent(spec: SinglePlayerContentCatalog.Pill
     Text(
      "效果：${spec.effect}",
      color = InkColors.jade,
-     style = inkTypography.bodySmall
+     style = InkTypography.bodySmall
     )
     Spacer(modifier = Modifier.height(2.dp))
     // Materials are joined with "、". An empty list leaves the label with nothing after it.
     Text(
      "所需：${spec.materials.joinToString("、")}",
      color = InkColors.inkLight,
-     style = inkTypography.bodySmall
+     style = InkTypography.bodySmall
     )
     // A blank or whitespace-only source drops both the text and its spacer, so no empty gap is
     // left.
@@ -57,7 +57,7 @@ internal fun ColumnScope.PillRecipeContent(spec: SinglePlayerContentCatalog.Pill
         Text(
          "来源：${spec.discoverySource}",
          color = InkColors.inkFaint,
-         style = inkTypography.bodySmall
+         style = InkTypography.bodySmall
         )
     }
 }

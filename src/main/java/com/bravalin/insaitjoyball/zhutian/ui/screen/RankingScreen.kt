@@ -34,7 +34,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.RealmBadge
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RankingItem
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RankingTab
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RankingViewModel
@@ -70,7 +70,7 @@ fun RankingScreen(
     ) {
         BackBar(title = "排行榜") { navController.popBackStack() }
 
-        Text("本地榜单", color = InkColors.ink, style = inkTypography.titleLarge)
+        Text("本地榜单", color = InkColors.ink, style = InkTypography.titleLarge)
         InkCard { Text("数据来自本机战诗、斗战记录与战斗模拟，暂无在线同步，内容仅供参考。") }
 
         // Tab 切换
@@ -94,13 +94,13 @@ fun RankingScreen(
         myRank?.let { rank ->
             InkCard {
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text("我的排名", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+                    Text("我的排名", color = InkColors.inkLight, style = InkTypography.bodyMedium)
                     Spacer(Modifier.width(8.dp))
                     // The space ends the template; Kotlin identifiers may contain Chinese
                     // characters, so "$rank名" would refer to a variable named "rank名".
-                    Text("第$rank 名", color = InkColors.cinnabar, style = inkTypography.titleMedium)
+                    Text("第$rank 名", color = InkColors.cinnabar, style = InkTypography.titleMedium)
                     Spacer(Modifier.weight(1f))
-                    Text(rankReward(rank), color = InkColors.ink, style = inkTypography.bodySmall)
+                    Text(rankReward(rank), color = InkColors.ink, style = InkTypography.bodySmall)
                 }
             }
         }
@@ -124,7 +124,7 @@ private fun RankingItemCard(item: RankingItem) {
                 Text(
                     text = "${item.rank}",
                     color = Color.White,
-                    style = inkTypography.titleMedium
+                    style = InkTypography.titleMedium
                 )
             }
 
@@ -134,13 +134,13 @@ private fun RankingItemCard(item: RankingItem) {
                 Text(
                     item.name,
                     color = if (item.isSelf) InkColors.cinnabar else InkColors.ink,
-                    style = inkTypography.bodyLarge
+                    style = InkTypography.bodyLarge
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The stage is always EARLY; only the realm comes from the item.
                     RealmBadge(realm = item.realm, stage = RealmStage.EARLY)
                     Spacer(Modifier.width(8.dp))
-                    Text("战力 ${item.value}", color = InkColors.inkLight, style = inkTypography.bodySmall)
+                    Text("战力 ${item.value}", color = InkColors.inkLight, style = InkTypography.bodySmall)
                 }
             }
         }
@@ -152,7 +152,7 @@ private fun RankingItemCard(item: RankingItem) {
             Spacer(Modifier.height(6.dp))
             InkDivider()
             Spacer(Modifier.height(6.dp))
-            Text("当前位置奖励：${rankReward(item.rank)}", color = InkColors.ink, style = inkTypography.bodySmall)
+            Text("当前位置奖励：${rankReward(item.rank)}", color = InkColors.ink, style = InkTypography.bodySmall)
         }
     }
 }

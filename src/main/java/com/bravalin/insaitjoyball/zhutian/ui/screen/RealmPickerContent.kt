@@ -16,7 +16,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * The selection lives in the caller's state, so a tap here changes the value the caller reads.
@@ -28,13 +28,13 @@ internal class RealmPickerContent(private val selectedRealm: MutableState<RealmT
         Text(
             text = "\u9009\u62e9\u5bf9\u624b\u5883\u754c",
             color = InkColors.ink,
-            style = inkTypography.titleSmall
+            style = InkTypography.titleSmall
         )
         Spacer(Modifier.height(4.dp))
         Text(
             text = "\u53ea\u80fd\u6311\u6218\u76f8\u90bb1\u4e2a\u5927\u5883\u754c\u4ee5\u5185\u7684\u5bf9\u624b",
             color = InkColors.inkLight,
-            style = inkTypography.bodySmall
+            style = InkTypography.bodySmall
         )
         Spacer(Modifier.height(8.dp))
         // Three realm buttons per row

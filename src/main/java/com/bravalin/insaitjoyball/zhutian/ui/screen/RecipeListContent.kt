@@ -24,7 +24,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CraftAlchemyViewModel
 
 internal class RecipeListContent(
@@ -40,12 +40,12 @@ internal class RecipeListContent(
 ) {
     @Composable
     fun ColumnScope.Content() {
-        Text("丹方", color = InkColors.Ink, style = inkTypography.titleSmall)
+        Text("丹方", color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(6.dp))
         // With no recipes there are no filter chips, and the only action offered is navigating to
         // "dungeon".
         if (recipes.value.isEmpty()) {
-            Text("尚未获得任何丹方，请通过秘境探索、妖王讨伐等途径获取", color = InkColors.InkLight, style = inkTypography.bodySmall)
+            Text("尚未获得任何丹方，请通过秘境探索、妖王讨伐等途径获取", color = InkColors.inkLight, style = InkTypography.bodySmall)
             Spacer(Modifier.height(8.dp))
             InkButton("前往秘境探索", { navController.navigate("dungeon") }, Modifier.fillMaxWidth(), InkButtonVariant.SECONDARY)
         } else {
@@ -81,7 +81,7 @@ internal class RecipeListContent(
             }
             // The total always counts every recipe. The bracketed part appears only under a
             // filter, e.g. 5 recipes with 2 matching gives "已发现 5 种丹方（<label> 2种）".
-            Text("已发现 ${recipes.value.size} 种丹方${qualityFilter.value?.let { "（${it.label} ${filteredRecipes.size}种）" } ?: ""}", color = InkColors.InkFaint, style = inkTypography.bodySmall)
+            Text("已发现 ${recipes.value.size} 种丹方${qualityFilter.value?.let { "（${it.label} ${filteredRecipes.size}种）" } ?: ""}", color = InkColors.inkFaint, style = InkTypography.bodySmall)
         }
     }
 }

@@ -37,7 +37,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkInput
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RedeemViewModel
 
 import kotlinx.coroutines.delay
@@ -87,7 +87,7 @@ fun RedeemScreen(
         // 标题 - 长按5秒触发GM入口
         Text(
             "天机兑换",
-            style = inkTypography.titleLarge,
+            style = InkTypography.titleLarge,
             color = InkColors.ink,
             modifier = Modifier.pointerInput(Unit) {
                 // awaitEachGesture waits for all pointers to lift before the next loop, so one
@@ -129,7 +129,7 @@ fun RedeemScreen(
             ) {
                 Text(
                     "输入天机密令，可兑换仙缘宝物",
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.inkLight
                 )
                 InkInput(
@@ -158,7 +158,7 @@ fun RedeemScreen(
             InkCard {
                 Text(
                     msg,
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = if (msg.contains("成功")) InkColors.jade else InkColors.cinnabar
                 )
             }
@@ -180,7 +180,7 @@ fun RedeemScreen(
             ) {
                 Text(
                     "获得以下宝物：",
-                    style = inkTypography.bodyMedium,
+                    style = InkTypography.bodyMedium,
                     color = InkColors.inkLight
                 )
                 InkDivider()
@@ -207,7 +207,7 @@ fun RedeemScreen(
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             reward.name,
-                            style = inkTypography.bodyMedium,
+                            style = InkTypography.bodyMedium,
                             color = InkColors.ink
                         )
                         // The weighted spacer takes the leftover width, pushing the quantity to
@@ -215,7 +215,7 @@ fun RedeemScreen(
                         Spacer(modifier = Modifier.weight(1f))
                         Text(
                             "x${reward.quantity}",
-                            style = inkTypography.bodyMedium,
+                            style = InkTypography.bodyMedium,
                             color = InkColors.gold
                         )
                     }

@@ -21,7 +21,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.CraftRefineViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RefineResult
 import kotlinx.coroutines.CoroutineScope
@@ -57,7 +57,7 @@ internal fun ColumnScope.RefineResultContent(
         Text(
             text = if (result.success) "炼成！${result.artifactName}" else "炼制失败",
             color = if (result.success) InkColors.gold else InkColors.cinnabar,
-            style = inkTypography.titleMedium
+            style = InkTypography.titleMedium
         )
         Spacer(Modifier.width(8.dp))
         InkBadge(text = result.quality.label, quality = result.quality)
@@ -73,8 +73,8 @@ internal fun ColumnScope.RefineResultContent(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
     ) {
-        Text(text = "品质：", color = InkColors.inkLight, style = inkTypography.bodyMedium)
-        Text(text = result.quality.label, color = InkColors.gold, style = inkTypography.bodyMedium)
+        Text(text = "品质：", color = InkColors.inkLight, style = InkTypography.bodyMedium)
+        Text(text = result.quality.label, color = InkColors.gold, style = InkTypography.bodyMedium)
     }
 
     // 灵石消耗
@@ -83,9 +83,9 @@ internal fun ColumnScope.RefineResultContent(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
     ) {
-        Text(text = "灵石消耗：", color = InkColors.inkLight, style = inkTypography.bodyMedium)
+        Text(text = "灵石消耗：", color = InkColors.inkLight, style = InkTypography.bodyMedium)
         // The cost is printed through the string template with no unit or formatting.
-        Text(text = "${result.cost}", color = InkColors.ink, style = inkTypography.bodyMedium)
+        Text(text = "${result.cost}", color = InkColors.ink, style = InkTypography.bodyMedium)
     }
 
     // 词缀列表（含效果描述）
@@ -95,14 +95,14 @@ internal fun ColumnScope.RefineResultContent(
         Spacer(Modifier.height(8.dp))
         InkDivider()
         Spacer(Modifier.height(6.dp))
-        Text(text = "词缀效果", color = InkColors.ink, style = inkTypography.titleSmall)
+        Text(text = "词缀效果", color = InkColors.ink, style = InkTypography.titleSmall)
 
         result.affixNames.forEachIndexed { index, affixName ->
             val descriptions = result.affixDescriptions.getOrNull(index) ?: emptyList()
             Spacer(Modifier.height(4.dp))
-            Text(text = "• $affixName", color = InkColors.cinnabar, style = inkTypography.bodyMedium)
+            Text(text = "• $affixName", color = InkColors.cinnabar, style = InkTypography.bodyMedium)
             descriptions.forEach { desc ->
-                Text(text = "  $desc", color = InkColors.jade, style = inkTypography.bodySmall)
+                Text(text = "  $desc", color = InkColors.jade, style = InkTypography.bodySmall)
             }
         }
     }
@@ -111,7 +111,7 @@ internal fun ColumnScope.RefineResultContent(
     Text(
         text = "法宝已收入储物袋",
         color = InkColors.inkLight,
-        style = inkTypography.bodySmall
+        style = InkTypography.bodySmall
     )
 
     // ━━ 炼器失败时的「观仙缘」按钮 ━━

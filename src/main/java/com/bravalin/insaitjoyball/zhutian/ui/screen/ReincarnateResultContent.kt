@@ -31,16 +31,16 @@ fun ReincarnateResultContent(result: ReincarnateViewModel.ReincarnateResult, nav
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .border(2.dp, InkColors.Purple.copy(alpha = 0.5f), RoundedCornerShape(8.dp))
+            .border(2.dp, InkColors.purple.copy(alpha = 0.5f), RoundedCornerShape(8.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text("✨ 转世成功！", color = InkColors.Purple, style = InkTextStyles.titleMedium)
+        Text("✨ 转世成功！", color = InkColors.purple, style = InkTextStyles.titleMedium)
         Spacer(Modifier.height(8.dp))
         // The message is centered to match the column's centered children.
         Text(result.message,
-            color = InkColors.Ink,
+            color = InkColors.ink,
             textAlign = TextAlign.Center,
             style = InkTextStyles.bodyMedium)
         Spacer(Modifier.height(12.dp))

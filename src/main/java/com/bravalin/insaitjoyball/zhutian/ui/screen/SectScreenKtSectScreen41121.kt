@@ -15,7 +15,7 @@ internal fun sectMessageContent(text: String): @Composable ColumnScope.() -> Uni
     // Messages about success or joining are shown in jade, all others in cinnabar.
     Text(
         text = text,
-        color = if (!text.contains("成功") && !text.contains("加入")) InkColors.Cinnabar else InkColors.Jade,
+        color = if (!text.contains("成功") && !text.contains("加入")) InkColors.cinnabar else InkColors.jade,
         style = InkTextStyles.bodyMedium
     )
 }

@@ -26,11 +26,11 @@ internal fun sectEventCardContent(
     sectEvent: MutableState<SectEvent?>,
     viewModel: SectViewModel
 ): @Composable ColumnScope.() -> Unit = {
-    Text(text = "宗门事件", color = InkColors.Cinnabar, style = InkTextStyles.titleMedium)
+    Text(text = "宗门事件", color = InkColors.cinnabar, style = InkTextStyles.titleMedium)
     Spacer(Modifier.height(6.dp))
-    Text(text = event.name, color = InkColors.Ink, style = InkTextStyles.labelLarge)
+    Text(text = event.name, color = InkColors.ink, style = InkTextStyles.labelLarge)
     Spacer(Modifier.height(4.dp))
-    Text(text = event.description, color = InkColors.InkLight, style = InkTextStyles.bodyMedium)
+    Text(text = event.description, color = InkColors.inkLight, style = InkTextStyles.bodyMedium)
     // Once a choice was made its outcome is shown with an acknowledge button,
     // otherwise the first two choices are offered.
     if (eventOutcome.value != null) {
@@ -38,7 +38,7 @@ internal fun sectEventCardContent(
         InkDivider()
         Spacer(Modifier.height(8.dp))
         // The non-null assertion is backed by the null check on the branch just above.
-        Text(text = eventOutcome.value!!, color = InkColors.Jade, style = InkTextStyles.bodyMedium)
+        Text(text = eventOutcome.value!!, color = InkColors.jade, style = InkTextStyles.bodyMedium)
         Spacer(Modifier.height(8.dp))
         InkButton(
             "知道了",

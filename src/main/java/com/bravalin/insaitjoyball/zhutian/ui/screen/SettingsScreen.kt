@@ -129,9 +129,9 @@ fun SettingsScreen(
                 showDeleteDialog = false
             }
         ) {
-            Text("当前存档将被删除，需要重新创建角色开局。", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
+            Text("当前存档将被删除，需要重新创建角色开局。", color = InkColors.ink, style = InkTextStyles.bodyMedium)
             Spacer(modifier = Modifier.height(6.dp))
-            Text("适合清除本地进度重新开始，不会影响应用内的其他设置。", color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+            Text("适合清除本地进度重新开始，不会影响应用内的其他设置。", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
         }
     }
 
@@ -148,16 +148,16 @@ fun SettingsScreen(
                 navController.navigate("reincarnate")
             }
         ) {
-            Text("达到转世条件后，可在专用页面洗去本世，回到洪荒开启新的命格。", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
+            Text("达到转世条件后，可在专用页面洗去本世，回到洪荒开启新的命格。", color = InkColors.ink, style = InkTextStyles.bodyMedium)
             Spacer(modifier = Modifier.height(6.dp))
-            Text("目前未满足时转世按钮不可用。", color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+            Text("目前未满足时转世按钮不可用。", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
         }
     }
 
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(InkColors.Paper)
+            .background(InkColors.paper)
             .verticalScroll(rememberScrollState())
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -169,7 +169,7 @@ fun SettingsScreen(
                 variant = InkButtonVariant.GHOST
             )
             Spacer(modifier = Modifier.weight(1f))
-            Text("设置", color = InkColors.Ink, style = InkTextStyles.TitleMedium)
+            Text("设置", color = InkColors.ink, style = InkTextStyles.titleMedium)
             Spacer(modifier = Modifier.weight(1f))
             // The two weighted spacers are equal. This fixed 48dp on the right puts the title near
             // the centre only while the back button is about 48dp wide.
@@ -179,7 +179,7 @@ fun SettingsScreen(
         InkDivider()
 
         // ── 配色方案设置 ──
-        Text("配色方案", color = InkColors.Ink, style = InkTextStyles.LabelLarge)
+        Text("配色方案", color = InkColors.ink, style = InkTextStyles.labelLarge)
 
         InkCard {
             // 动态双色调预览
@@ -275,7 +275,7 @@ fun SettingsScreen(
         }
 
         // ── 音效设置 ──
-        Text("声音", color = InkColors.Ink, style = InkTextStyles.LabelLarge)
+        Text("声音", color = InkColors.ink, style = InkTextStyles.labelLarge)
 
         InkCard {
             // 静音开关
@@ -285,13 +285,13 @@ fun SettingsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Column {
-                    Text("游戏音效", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
-                    Text("控制点击音效和本地背景音乐播放。", color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+                    Text("游戏音效", color = InkColors.ink, style = InkTextStyles.bodyMedium)
+                    Text("控制点击音效和本地背景音乐播放。", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
                 }
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(4.dp))
-                        .background(if (isMuted) InkColors.PaperDark else InkColors.Jade)
+                        .background(if (isMuted) InkColors.paperDark else InkColors.jade)
                         .clickable {
                             isMuted = !isMuted
                             // The local state is flipped first, so SoundManager receives the new
@@ -302,8 +302,8 @@ fun SettingsScreen(
                 ) {
                     Text(
                         text = if (isMuted) "已静音" else "已开启",
-                        color = if (isMuted) InkColors.InkLight else InkColors.Paper,
-                        style = InkTextStyles.LabelSmall
+                        color = if (isMuted) InkColors.inkLight else InkColors.paper,
+                        style = InkTextStyles.labelSmall
                     )
                 }
             }
@@ -311,12 +311,12 @@ fun SettingsScreen(
             Spacer(modifier = Modifier.height(12.dp))
 
             // 背景音乐音量
-            Text("背景音乐", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
+            Text("背景音乐", color = InkColors.ink, style = InkTextStyles.bodyMedium)
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("音量", color = InkColors.InkLight, style = InkTextStyles.LabelSmall)
+                Text("音量", color = InkColors.inkLight, style = InkTextStyles.labelSmall)
                 // There is no valueRange, so the slider runs 0..1. SoundManager gets every
                 // intermediate value while dragging, not just the final one.
                 Slider(
@@ -327,23 +327,23 @@ fun SettingsScreen(
                     },
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
                     colors = SliderDefaults.colors(
-                        thumbColor = InkColors.Gold,
-                        activeTrackColor = InkColors.Gold
+                        thumbColor = InkColors.gold,
+                        activeTrackColor = InkColors.gold
                     )
                 )
                 // toInt truncates toward zero, so 0.995 shows as 99%.
-                Text("${(bgmVolume * 100).toInt()}%", color = InkColors.InkLight, style = InkTextStyles.LabelSmall)
+                Text("${(bgmVolume * 100).toInt()}%", color = InkColors.inkLight, style = InkTextStyles.labelSmall)
             }
 
             Spacer(modifier = Modifier.height(4.dp))
 
             // 音效音量
-            Text("音效音量", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
+            Text("音效音量", color = InkColors.ink, style = InkTextStyles.bodyMedium)
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("音量", color = InkColors.InkLight, style = InkTextStyles.LabelSmall)
+                Text("音量", color = InkColors.inkLight, style = InkTextStyles.labelSmall)
                 Slider(
                     value = sfxVolume,
                     onValueChange = { newVal ->
@@ -352,22 +352,22 @@ fun SettingsScreen(
                     },
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
                     colors = SliderDefaults.colors(
-                        thumbColor = InkColors.Cinnabar,
-                        activeTrackColor = InkColors.Cinnabar
+                        thumbColor = InkColors.cinnabar,
+                        activeTrackColor = InkColors.cinnabar
                     )
                 )
-                Text("${(sfxVolume * 100).toInt()}%", color = InkColors.InkLight, style = InkTextStyles.LabelSmall)
+                Text("${(sfxVolume * 100).toInt()}%", color = InkColors.inkLight, style = InkTextStyles.labelSmall)
             }
         }
 
         // ── 字体设置 ──
-        Text("字体设置", color = InkColors.Ink, style = InkTextStyles.LabelLarge)
+        Text("字体设置", color = InkColors.ink, style = InkTextStyles.labelLarge)
 
         InkCard {
             // 字体类型选择
-            Text("字体类型", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
+            Text("字体类型", color = InkColors.ink, style = InkTextStyles.bodyMedium)
             Spacer(modifier = Modifier.height(4.dp))
-            Text("选择你喜欢的修仙字体风格", color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+            Text("选择你喜欢的修仙字体风格", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
             Spacer(modifier = Modifier.height(8.dp))
 
             // 字体列表：每排3个，按 availableFonts 自动生成
@@ -389,8 +389,8 @@ fun SettingsScreen(
                                 modifier = Modifier
                                     .weight(1f)
                                     .clip(RoundedCornerShape(4.dp))
-                                    .background(if (isSelected) InkColors.Gold else InkColors.PaperDark)
-                                    .border(1.dp, if (isSelected) InkColors.Gold else InkColors.InkFaint, RoundedCornerShape(4.dp))
+                                    .background(if (isSelected) InkColors.gold else InkColors.paperDark)
+                                    .border(1.dp, if (isSelected) InkColors.gold else InkColors.inkFaint, RoundedCornerShape(4.dp))
                                     .clickable {
                                         selectedFontKey = font.key
                                         FontScaleConfig.setFontKey(context, font.key)
@@ -404,14 +404,14 @@ fun SettingsScreen(
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                     Text(
                                         font.label,
-                                        color = if (isSelected) InkColors.Paper else InkColors.Ink,
-                                        style = InkTextStyles.LabelSmall
+                                        color = if (isSelected) InkColors.paper else InkColors.ink,
+                                        style = InkTextStyles.labelSmall
                                     )
                                     Spacer(modifier = Modifier.height(2.dp))
                                     Text(
                                         font.description,
-                                        color = if (isSelected) InkColors.Paper.copy(alpha = 0.7f) else InkColors.InkFaint,
-                                        style = InkTextStyles.BodySmall
+                                        color = if (isSelected) InkColors.paper.copy(alpha = 0.7f) else InkColors.inkFaint,
+                                        style = InkTextStyles.bodySmall
                                     )
                                 }
                             }
@@ -431,15 +431,15 @@ fun SettingsScreen(
             // 字体缩放
             Text(
                 "字体大小",
-                color = InkColors.Ink,
-                style = InkTextStyles.BodyMedium
+                color = InkColors.ink,
+                style = InkTextStyles.bodyMedium
             )
             Spacer(modifier = Modifier.height(4.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("小", color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+                Text("小", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
                 // steps = 6 already snaps the slider to 8 positions. Rounding to one decimal also
                 // removes float drift such as 0.90000004, and coerceIn keeps the result in
                 // 0.8..1.5. Example: 1.04 → 10.4 → 10 → 1.0.
@@ -459,11 +459,11 @@ fun SettingsScreen(
                         .weight(1f)
                         .padding(horizontal = 8.dp),
                     colors = SliderDefaults.colors(
-                        thumbColor = InkColors.Jade,
-                        activeTrackColor = InkColors.Jade
+                        thumbColor = InkColors.jade,
+                        activeTrackColor = InkColors.jade
                     )
                 )
-                Text("大", color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+                Text("大", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
             }
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -472,8 +472,8 @@ fun SettingsScreen(
             ) {
                 Text(
                     "当前缩放：${(fontScale * 100).toInt()}% · ${gameFontByKey(selectedFontKey).label}",
-                    color = InkColors.Ink,
-                    style = InkTextStyles.LabelSmall
+                    color = InkColors.ink,
+                    style = InkTextStyles.labelSmall
                 )
             }
 
@@ -482,27 +482,27 @@ fun SettingsScreen(
             Spacer(modifier = Modifier.height(8.dp))
 
             // 预览效果
-            Text("预览效果", color = InkColors.InkLight, style = InkTextStyles.LabelSmall)
+            Text("预览效果", color = InkColors.inkLight, style = InkTextStyles.labelSmall)
             Spacer(modifier = Modifier.height(4.dp))
-            Text("修仙之路漫漫其修远兮", color = InkColors.Ink, style = InkTextStyles.TitleMedium)
-            Text("大道三千，殊途同归。今日宜静修悟道，忌急躁冒进。", color = InkColors.InkLight, style = InkTextStyles.BodyMedium)
-            Text("灵石 1000 · 修为 2500 · 战力 800", color = InkColors.Gold, style = InkTextStyles.BodySmall)
+            Text("修仙之路漫漫其修远兮", color = InkColors.ink, style = InkTextStyles.titleMedium)
+            Text("大道三千，殊途同归。今日宜静修悟道，忌急躁冒进。", color = InkColors.inkLight, style = InkTextStyles.bodyMedium)
+            Text("灵石 1000 · 修为 2500 · 战力 800", color = InkColors.gold, style = InkTextStyles.bodySmall)
         }
 
         // ── 本地存档 ──
-        Text("本地存档", color = InkColors.Ink, style = InkTextStyles.LabelLarge)
+        Text("本地存档", color = InkColors.ink, style = InkTextStyles.labelLarge)
 
         InkCard {
             Text(
                 "游戏进度保存在本机，卸载应用或清除数据会删除进度。每次操作时自动存档。",
-                color = InkColors.InkLight,
-                style = InkTextStyles.BodySmall
+                color = InkColors.inkLight,
+                style = InkTextStyles.bodySmall
             )
 
             Spacer(modifier = Modifier.height(12.dp))
 
             // 手动多槽位存档
-            Text("手动存档", color = InkColors.Ink, style = InkTextStyles.BodyMedium)
+            Text("手动存档", color = InkColors.ink, style = InkTextStyles.bodyMedium)
             Spacer(modifier = Modifier.height(4.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -528,8 +528,8 @@ fun SettingsScreen(
                 // that word will show in the error colour.
                 Text(
                     msg,
-                    color = if (msg.contains("成功")) InkColors.Jade else InkColors.Cinnabar,
-                    style = InkTextStyles.BodySmall
+                    color = if (msg.contains("成功")) InkColors.jade else InkColors.cinnabar,
+                    style = InkTextStyles.bodySmall
                 )
             }
 
@@ -560,19 +560,19 @@ fun SettingsScreen(
             // changes it.
             message?.let {
                 Spacer(modifier = Modifier.height(8.dp))
-                Text(it, color = InkColors.InkLight, style = InkTextStyles.BodySmall)
+                Text(it, color = InkColors.inkLight, style = InkTextStyles.bodySmall)
             }
         }
 
         // ── 玩法说明 ──
-        Text("玩法说明", color = InkColors.Ink, style = InkTextStyles.LabelLarge)
+        Text("玩法说明", color = InkColors.ink, style = InkTextStyles.labelLarge)
 
         InkCard {
             GuideContent()
         }
 
         // ── 关于 ──
-        Text("关于", color = InkColors.Ink, style = InkTextStyles.LabelLarge)
+        Text("关于", color = InkColors.ink, style = InkTextStyles.labelLarge)
 
         InkCard {
             AboutContent()

@@ -55,7 +55,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.SkillsViewModel
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -192,18 +192,18 @@ private fun SkillItemCard(skill: Skill, onClick: () -> Unit) {
             ) {
                 // The badge uses the first character of the name. An empty name leaves the badge
                 // blank.
-                Text(skill.name.take(1), color = gradeColor(skill.grade), fontWeight = FontWeight.Bold, style = inkTypography.labelLarge)
+                Text(skill.name.take(1), color = gradeColor(skill.grade), fontWeight = FontWeight.Bold, style = InkTypography.labelLarge)
             }
             Column(modifier = Modifier.weight(1f).padding(start = 12.dp)) {
-                Text(skill.name, color = gradeColor(skill.grade), fontWeight = FontWeight.Medium, style = inkTypography.bodyMedium)
-                Text(skill.grade.label, color = InkColors.inkLight, style = inkTypography.bodySmall)
+                Text(skill.name, color = gradeColor(skill.grade), fontWeight = FontWeight.Medium, style = InkTypography.bodyMedium)
+                Text(skill.grade.label, color = InkColors.inkLight, style = InkTypography.bodySmall)
             }
             Column(horizontalAlignment = Alignment.End) {
-                Text("${skill.element.label}属性）", color = InkColors.inkLight, style = inkTypography.bodySmall)
-                Text("法力 ${skill.manaCost}", color = InkColors.azure, style = inkTypography.bodySmall)
+                Text("${skill.element.label}属性）", color = InkColors.inkLight, style = InkTypography.bodySmall)
+                Text("法力 ${skill.manaCost}", color = InkColors.azure, style = InkTypography.bodySmall)
                 // The list card hides a zero or negative cooldown. The detail dialog always shows
                 // it, even when it is 0.
-                if (skill.cooldown > 0) Text("冷却 ${skill.cooldown}回合", color = InkColors.inkLight, style = inkTypography.bodySmall)
+                if (skill.cooldown > 0) Text("冷却 ${skill.cooldown}回合", color = InkColors.inkLight, style = InkTypography.bodySmall)
             }
         }
     }
@@ -218,11 +218,11 @@ private fun TechniqueItemCard(technique: Technique, onClick: () -> Unit) {
         ) {
             Column(modifier = Modifier.weight(1f)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(technique.name, color = gradeColor(technique.grade), fontWeight = FontWeight.Medium, style = inkTypography.bodyMedium)
+                    Text(technique.name, color = gradeColor(technique.grade), fontWeight = FontWeight.Medium, style = InkTypography.bodyMedium)
                     Spacer(Modifier.width(8.dp))
                     GradeBadgeSmall(technique.grade)
                 }
-                Text(technique.description, color = InkColors.inkLight, style = inkTypography.bodySmall)
+                Text(technique.description, color = InkColors.inkLight, style = InkTypography.bodySmall)
             }
         }
     }
@@ -240,16 +240,16 @@ private fun SkillDetailDialog(skill: Skill, onDismiss: () -> Unit, onForget: () 
             Row(verticalAlignment = Alignment.CenterVertically) {
                 GradeBadgeSmall(skill.grade)
                 Spacer(Modifier.width(8.dp))
-                Text("${skill.element.label}属性）", color = InkColors.inkLight, style = inkTypography.bodySmall)
+                Text("${skill.element.label}属性）", color = InkColors.inkLight, style = InkTypography.bodySmall)
             }
-            Text("法力消耗：${skill.manaCost}", color = InkColors.azure, style = inkTypography.bodyMedium)
-            Text("冷却：${skill.cooldown}回合", color = InkColors.ink, style = inkTypography.bodyMedium)
+            Text("法力消耗：${skill.manaCost}", color = InkColors.azure, style = InkTypography.bodyMedium)
+            Text("冷却：${skill.cooldown}回合", color = InkColors.ink, style = InkTypography.bodyMedium)
             InkDivider()
-            Text(skill.description, color = InkColors.inkLight, style = inkTypography.bodyMedium)
+            Text(skill.description, color = InkColors.inkLight, style = InkTypography.bodyMedium)
             // When there are no effects, the heading is left out entirely rather than shown empty.
             if (skill.effects.isNotEmpty()) {
                 Spacer(Modifier.height(4.dp))
-                Text("效果：", color = InkColors.ink, style = inkTypography.labelLarge)
+                Text("效果：", color = InkColors.ink, style = InkTypography.labelLarge)
                 skill.effects.forEach { EffectRow(it) }
             }
             Spacer(Modifier.height(8.dp))
@@ -270,13 +270,13 @@ private fun TechniqueDetailDialog(technique: Technique, onDismiss: () -> Unit, o
             Row(verticalAlignment = Alignment.CenterVertically) {
                 GradeBadgeSmall(technique.grade)
                 Spacer(Modifier.width(8.dp))
-                Text("需${technique.requiredRealm.label}", color = InkColors.inkLight, style = inkTypography.bodySmall)
+                Text("需${technique.requiredRealm.label}", color = InkColors.inkLight, style = InkTypography.bodySmall)
             }
             InkDivider()
-            Text(technique.description, color = InkColors.inkLight, style = inkTypography.bodyMedium)
+            Text(technique.description, color = InkColors.inkLight, style = InkTypography.bodyMedium)
             if (technique.effects.isNotEmpty()) {
                 Spacer(Modifier.height(4.dp))
-                Text("效果：", color = InkColors.ink, style = inkTypography.labelLarge)
+                Text("效果：", color = InkColors.ink, style = InkTypography.labelLarge)
                 technique.effects.forEach { EffectRow(it) }
             }
             Spacer(Modifier.height(8.dp))
@@ -291,8 +291,8 @@ private fun EffectRow(effect: EffectConfig) {
     Row(modifier = Modifier.fillMaxWidth().padding(start = 8.dp, top = 2.dp, bottom = 2.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text("· ", color = InkColors.cinnabar, style = inkTypography.bodySmall)
-        Text(desc, color = InkColors.inkLight, style = inkTypography.bodySmall)
+        Text("· ", color = InkColors.cinnabar, style = InkTypography.bodySmall)
+        Text(desc, color = InkColors.inkLight, style = InkTypography.bodySmall)
     }
 }
 
@@ -397,7 +397,7 @@ private fun GradeBadgeSmall(grade: SkillGrade) {
             .background(gradeColor(grade).copy(alpha = 0.15f))
             .padding(horizontal = 6.dp, vertical = 2.dp),
         color = gradeColor(grade),
-        style = inkTypography.labelSmall
+        style = InkTypography.labelSmall
     )
 }
 

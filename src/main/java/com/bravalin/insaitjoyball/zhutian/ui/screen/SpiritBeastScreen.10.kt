@@ -74,7 +74,7 @@ private fun CapturedBeastCard(
             // 10dp gap.
             Column(modifier = Modifier.weight(1f)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(beast.name, color = InkColors.Ink, style = InkTextStyles.bodyMedium, fontWeight = FontWeight.Medium)
+                    Text(beast.name, color = InkColors.ink, style = InkTextStyles.bodyMedium, fontWeight = FontWeight.Medium)
                     Spacer(modifier = Modifier.width(6.dp))
                     ElementBadge(beast.element)
                     // A missing extData counts as not deployed, so the 出战 tag shows only when the
@@ -84,12 +84,12 @@ private fun CapturedBeastCard(
                         Box(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(2.dp))
-                                .background(InkColors.Cinnabar.copy(alpha = 0.15f))
-                                .border(0.5.dp, InkColors.Cinnabar, RoundedCornerShape(2.dp))
+                                .background(InkColors.cinnabar.copy(alpha = 0.15f))
+                                .border(0.5.dp, InkColors.cinnabar, RoundedCornerShape(2.dp))
                                 .padding(horizontal = 4.dp, vertical = 1.dp),
                             contentAlignment = Alignment.TopStart
                         ) {
-                            Text("出战", color = InkColors.Cinnabar, style = InkTextStyles.labelSmall)
+                            Text("出战", color = InkColors.cinnabar, style = InkTextStyles.labelSmall)
                         }
                     }
                 }
@@ -112,12 +112,12 @@ private fun CapturedBeastCard(
                             Box(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(2.dp))
-                                    .background(InkColors.Earth.copy(alpha = 0.15f))
-                                    .border(0.5.dp, InkColors.Earth, RoundedCornerShape(2.dp))
+                                    .background(InkColors.earth.copy(alpha = 0.15f))
+                                    .border(0.5.dp, InkColors.earth, RoundedCornerShape(2.dp))
                                     .padding(horizontal = 4.dp, vertical = 1.dp),
                                 contentAlignment = Alignment.TopStart
                             ) {
-                                Text("阶${extData.evolutionStage}", color = InkColors.Earth, style = InkTextStyles.labelSmall)
+                                Text("阶${extData.evolutionStage}", color = InkColors.earth, style = InkTextStyles.labelSmall)
                             }
                         }
                     }
@@ -128,15 +128,15 @@ private fun CapturedBeastCard(
         // The status bars sit outside the Row, so they span the full card width under the tile
         // rather than beside it.
         Spacer(modifier = Modifier.height(6.dp))
-        InkStatusBar(label = "忠诚", value = beast.loyalty, maxValue = 100, barColor = InkColors.Jade)
+        InkStatusBar(label = "忠诚", value = beast.loyalty, maxValue = 100, barColor = InkColors.jade)
         Spacer(modifier = Modifier.height(4.dp))
-        InkStatusBar(label = "经验", value = beast.experience, maxValue = 1000, barColor = InkColors.Azure)
+        InkStatusBar(label = "经验", value = beast.experience, maxValue = 1000, barColor = InkColors.azure)
 
         // 亲密度进度条
         if (extData != null) {
             Spacer(modifier = Modifier.height(4.dp))
             // Intimacy uses a fixed scale of 120, unlike loyalty at 100 and experience at 1000.
-            InkStatusBar(label = "亲密度", value = extData.intimacy, maxValue = 120, barColor = InkColors.Purple)
+            InkStatusBar(label = "亲密度", value = extData.intimacy, maxValue = 120, barColor = InkColors.purple)
         }
     }
 }

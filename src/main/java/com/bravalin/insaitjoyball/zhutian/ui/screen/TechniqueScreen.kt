@@ -32,7 +32,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.EffectConfig
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectType
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.TechniquesViewModel
 
 /**
@@ -89,7 +89,7 @@ fun TechniqueScreen(
                         Text(
                             text = msg,
                             color = if (msg.contains("成功")) InkColors.jade else InkColors.cinnabar,
-                            style = inkTypography.bodyMedium
+                            style = InkTypography.bodyMedium
                         )
                     }
             }

@@ -53,7 +53,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.TechniqueDisplay
 import com.bravalin.insaitjoyball.zhutian.viewmodel.TechniquesViewModel
 
@@ -87,7 +87,7 @@ fun TechniquesScreen(
                 title = {
                     Text(
                         text = "功 法",
-                        style = inkTypography.titleLarge.copy(fontWeight = FontWeight.Bold)
+                        style = InkTypography.titleLarge.copy(fontWeight = FontWeight.Bold)
                     )
                 },
                 navigationIcon = {
@@ -110,7 +110,7 @@ fun TechniquesScreen(
                 InkCard(modifier = Modifier.padding(16.dp)) {
                     Text(
                         text = msg,
-                        style = inkTypography.bodyMedium
+                        style = InkTypography.bodyMedium
                     )
                 }
             }
@@ -128,7 +128,7 @@ fun TechniquesScreen(
                 ) {
                     Text(
                         text = "加载中..",
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         color = InkColors.inkLight
                     )
                 }
@@ -142,7 +142,7 @@ fun TechniquesScreen(
                     InkCard {
                         Text(
                             text = "暂未习得功法。古籍残卷中藏有神功，需自行探索。",
-                            style = inkTypography.bodyMedium,
+                            style = InkTypography.bodyMedium,
                             color = InkColors.inkLight,
                             textAlign = TextAlign.Center
                         )
@@ -208,7 +208,7 @@ fun TechniquesScreen(
         ) {
             Text(
                 text = "确定要遗忘此功法？遗忘后修为将减少，且所有效果将移除。此操作不可撤销。",
-                style = inkTypography.bodyMedium
+                style = InkTypography.bodyMedium
             )
         }
     }
@@ -242,7 +242,7 @@ private fun TechniqueItemCard(
                 // Uses only the first character of the name; an empty name leaves the tile blank.
                 Text(
                     text = display.name.take(1),
-                    style = inkTypography.titleSmall,
+                    style = InkTypography.titleSmall,
                     fontWeight = FontWeight.Bold,
                     color = gradeColor(display.grade)
                 )
@@ -256,7 +256,7 @@ private fun TechniqueItemCard(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = display.name,
-                        style = inkTypography.bodyMedium,
+                        style = InkTypography.bodyMedium,
                         fontWeight = FontWeight.Medium,
                         color = gradeColor(display.grade)
                     )
@@ -267,13 +267,13 @@ private fun TechniqueItemCard(
                 // "...", and one of exactly 30 shows in full with no ellipsis.
                 Text(
                     text = display.description.take(30) + if (display.description.length > 30) "..." else "",
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                     color = InkColors.inkLight
                 )
             }
             Text(
                 text = "需${display.requiredRealmLabel}",
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
                 color = InkColors.inkFaint
             )
         }
@@ -304,7 +304,7 @@ private fun TechniqueDetailDialog(
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
                     text = "需${technique.requiredRealmLabel}",
-                    style = inkTypography.bodySmall,
+                    style = InkTypography.bodySmall,
                     color = InkColors.inkLight
                 )
             }
@@ -314,7 +314,7 @@ private fun TechniqueDetailDialog(
             // Description
             Text(
                 text = technique.description,
-                style = inkTypography.bodyMedium,
+                style = InkTypography.bodyMedium,
                 color = InkColors.inkLight
             )
 
@@ -323,7 +323,7 @@ private fun TechniqueDetailDialog(
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
                     text = "效果：",
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     color = InkColors.ink
                 )
                 for (effect in technique.effects) {
@@ -357,12 +357,12 @@ private fun EffectRow(effect: EffectConfig) {
     ) {
         Text(
             text = "· ",
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.cinnabar
         )
         Text(
             text = effectText,
-            style = inkTypography.bodySmall,
+            style = InkTypography.bodySmall,
             color = InkColors.inkLight
         )
     }
@@ -476,7 +476,7 @@ private fun buildEffectDescription(effect: EffectConfig): String {
 private fun GradeBadgeSmall(grade: SkillGrade) {
     Text(
         text = grade.label,
-        style = inkTypography.labelSmall,
+        style = InkTypography.labelSmall,
         color = gradeColor(grade),
         modifier = Modifier
             .clip(RoundedCornerShape(2.dp))

@@ -38,7 +38,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.TrainingRoomViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.TrainingSkillChoice
 
@@ -81,7 +81,7 @@ fun TrainingRoomScreen(
         // Returns to the previous destination on the navigation back stack.
         BackBar(title = "修炼室", onBack = { navController.popBackStack() })
 
-        Text("练功场", style = inkTypography.titleLarge, color = InkColors.ink)
+        Text("练功场", style = InkTypography.titleLarge, color = InkColors.ink)
 
         // 修炼目标卡
         TrainingTargetCard(totalDamage, targetMet, rewardClaimed, onClaimReward = { model.claimReward() })
@@ -108,7 +108,7 @@ fun TrainingRoomScreen(
             // 回合信息
             if (turnMessage.isNotEmpty()) {
                 // Turn text shows only while running and only when non-empty.
-                Text(turnMessage, color = InkColors.gold, style = inkTypography.bodyMedium, fontWeight = FontWeight.Medium)
+                Text(turnMessage, color = InkColors.gold, style = InkTypography.bodyMedium, fontWeight = FontWeight.Medium)
             }
 
             // 等待玩家选择技能
@@ -140,7 +140,7 @@ private fun ArenaCard(
     dummyHp: Long, dummyMaxHp: Long
 ) {
     InkCard {
-        Text("演武场", style = inkTypography.titleSmall, color = InkColors.ink)
+        Text("演武场", style = InkTypography.titleSmall, color = InkColors.ink)
         Spacer(Modifier.height(12.dp))
 
         Row(
@@ -149,17 +149,17 @@ private fun ArenaCard(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("修士", style = inkTypography.labelMedium, color = InkColors.azure)
+                Text("修士", style = InkTypography.labelMedium, color = InkColors.azure)
                 Spacer(Modifier.height(4.dp))
                 InkStatusBar("气血", playerHp, playerMaxHp, InkColors.jade)
                 Spacer(Modifier.height(4.dp))
                 InkStatusBar("灵力", playerMp, playerMaxMp, InkColors.azure)
             }
 
-            Text("对阵", color = InkColors.cinnabar, style = inkTypography.titleLarge)
+            Text("对阵", color = InkColors.cinnabar, style = InkTypography.titleLarge)
 
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("演武木桩", style = inkTypography.labelMedium, color = InkColors.wood)
+                Text("演武木桩", style = InkTypography.labelMedium, color = InkColors.wood)
                 Spacer(Modifier.height(4.dp))
                 DummyHpBar(dummyHp, dummyMaxHp)
             }
@@ -175,12 +175,12 @@ private fun DummyHpBar(dummyHp: Long, dummyMaxHp: Long) {
     val fmt = DecimalFormat("#,###")
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("气血", color = InkColors.inkLight, style = inkTypography.labelSmall)
+            Text("气血", color = InkColors.inkLight, style = InkTypography.labelSmall)
             Spacer(Modifier.width(4.dp))
             Text(
                 "${fmt.format(dummyHp)}/${fmt.format(dummyMaxHp)}",
                 color = InkColors.ink,
-                style = inkTypography.labelSmall
+                style = InkTypography.labelSmall
             )
         }
         Box(
@@ -216,10 +216,10 @@ private fun DamageStatsCard(totalDamage: Int, critCount: Int, highestHit: Int) {
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("伤害统计", style = inkTypography.titleSmall, color = InkColors.ink)
+            Text("伤害统计", style = InkTypography.titleSmall, color = InkColors.ink)
             Text(
                 DecimalFormat("#,###").format(totalDamage),
-                style = inkTypography.titleMedium,
+                style = InkTypography.titleMedium,
                 fontWeight = FontWeight.Bold,
                 color = InkColors.cinnabar
             )
@@ -232,14 +232,14 @@ private fun DamageStatsCard(totalDamage: Int, critCount: Int, highestHit: Int) {
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("暴击次数", style = inkTypography.labelSmall, color = InkColors.inkLight)
+                Text("暴击次数", style = InkTypography.labelSmall, color = InkColors.inkLight)
                 Spacer(Modifier.height(2.dp))
-                Text("$critCount", style = inkTypography.labelLarge, color = InkColors.cinnabar)
+                Text("$critCount", style = InkTypography.labelLarge, color = InkColors.cinnabar)
             }
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("最高单次", style = inkTypography.labelSmall, color = InkColors.inkLight)
+                Text("最高单次", style = InkTypography.labelSmall, color = InkColors.inkLight)
                 Spacer(Modifier.height(2.dp))
-                Text(DecimalFormat("#,###").format(highestHit), style = inkTypography.labelLarge, color = InkColors.gold)
+                Text(DecimalFormat("#,###").format(highestHit), style = InkTypography.labelLarge, color = InkColors.gold)
             }
         }
     }
@@ -257,7 +257,7 @@ private fun LogCard(logs: List<String>) {
         if (logs.isNotEmpty()) listState.animateScrollToItem(logs.size - 1)
     }
     InkCard {
-        Text("战斗日志", style = inkTypography.titleSmall, color = InkColors.ink)
+        Text("战斗日志", style = InkTypography.titleSmall, color = InkColors.ink)
         Spacer(Modifier.height(8.dp))
         LazyColumn(
             state = listState,
@@ -265,7 +265,7 @@ private fun LogCard(logs: List<String>) {
             verticalArrangement = Arrangement.spacedBy(2.dp)
         ) {
             items(logs) { log ->
-                Text(log, style = inkTypography.bodySmall, color = InkColors.ink)
+                Text(log, style = InkTypography.bodySmall, color = InkColors.ink)
             }
         }
     }
@@ -291,18 +291,18 @@ private fun TrainingTargetCard(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("训练目标", style = inkTypography.titleSmall, color = InkColors.ink)
+            Text("训练目标", style = InkTypography.titleSmall, color = InkColors.ink)
             Spacer(Modifier.weight(weight = 1f))
             // A claimed reward shows "已领取" even though the target is also met. Neither label shows
             // while the target is unmet.
             if (targetMet && !rewardClaimed) {
-                Text("已达成", style = inkTypography.labelSmall, color = InkColors.jade)
+                Text("已达成", style = InkTypography.labelSmall, color = InkColors.jade)
             } else if (rewardClaimed) {
-                Text("已领取", style = inkTypography.labelSmall, color = InkColors.inkLight)
+                Text("已领取", style = InkTypography.labelSmall, color = InkColors.inkLight)
             }
         }
         Spacer(Modifier.height(8.dp))
-        Text("造成${fmt.format(target)}点伤害", style = inkTypography.bodyMedium, color = InkColors.ink)
+        Text("造成${fmt.format(target)}点伤害", style = InkTypography.bodyMedium, color = InkColors.ink)
         Spacer(Modifier.height(6.dp))
         // Capped at the target so the bar never overfills. For example, 12,500 damage shows as
         // 10,000 of 10,000.
@@ -314,14 +314,14 @@ private fun TrainingTargetCard(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            Text("奖励", style = inkTypography.labelSmall, color = InkColors.inkLight)
+            Text("奖励", style = InkTypography.labelSmall, color = InkColors.inkLight)
             Row(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
-                Text("修为+50", style = inkTypography.labelSmall, color = InkColors.purple)
+                Text("修为+50", style = InkTypography.labelSmall, color = InkColors.purple)
                 Spacer(Modifier.width(8.dp))
-                Text("灵石+30", style = inkTypography.labelSmall, color = InkColors.gold)
+                Text("灵石+30", style = InkTypography.labelSmall, color = InkColors.gold)
             }
         }
         // Claiming is offered only once per met target. After the model reports rewardClaimed the
@@ -343,7 +343,7 @@ private fun TrainingSkillSelectionPanel(
     onChooseSkill: (String) -> Unit
 ) {
     InkCard {
-        Text("选择技能", style = inkTypography.titleSmall, color = InkColors.ink)
+        Text("选择技能", style = InkTypography.titleSmall, color = InkColors.ink)
         Spacer(Modifier.height(8.dp))
 
         Row(
@@ -388,7 +388,7 @@ private fun TrainingSkillSelectionPanel(
                         Text(
                             skill.name,
                             color = if (canUse) InkColors.ink else InkColors.inkLight,
-                            style = inkTypography.labelMedium,
+                            style = InkTypography.labelMedium,
                             textAlign = TextAlign.Center
                         )
                         Spacer(Modifier.height(2.dp))
@@ -397,13 +397,13 @@ private fun TrainingSkillSelectionPanel(
                             Text(
                                 "冷却${skill.currentCooldown}回合",
                                 color = InkColors.cinnabar,
-                                style = inkTypography.labelSmall
+                                style = InkTypography.labelSmall
                             )
                         } else {
                             Text(
                                 "灵力 ${skill.cost}",
                                 color = InkColors.azure,
-                                style = inkTypography.labelSmall
+                                style = InkTypography.labelSmall
                             )
                         }
                         // The damage line is hidden for skills with no positive base damage.
@@ -411,7 +411,7 @@ private fun TrainingSkillSelectionPanel(
                             Text(
                                 "伤害 ${skill.baseDamage}",
                                 color = InkColors.inkLight,
-                                style = inkTypography.labelSmall
+                                style = InkTypography.labelSmall
                             )
                         }
                     }

@@ -20,7 +20,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -40,7 +40,7 @@ internal fun ColumnScope.TribulationFailedContent(
 ) {
     Text(
         text = "渡劫失败",
-        style = inkTypography.titleLarge,
+        style = InkTypography.titleLarge,
         color = InkColors.cinnabar,
         fontWeight = FontWeight.Bold
     )
@@ -49,12 +49,12 @@ internal fun ColumnScope.TribulationFailedContent(
     Spacer(modifier = Modifier.height(6.dp))
     Text(
         text = "劫雷凶猛，道心不坚..",
-        style = inkTypography.bodyMedium,
+        style = InkTypography.bodyMedium,
         color = InkColors.inkLight
     )
     Text(
         text = "修为减少50%",
-        style = inkTypography.bodyMedium,
+        style = InkTypography.bodyMedium,
         color = InkColors.cinnabar
     )
     Spacer(modifier = Modifier.height(12.dp))

@@ -3,7 +3,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun TribulationLogItem(text: String) {
@@ -19,6 +19,6 @@ fun TribulationLogItem(text: String) {
     Text(
         text = text,
         color = color,
-        style = inkTypography.bodySmall
+        style = InkTypography.bodySmall
     )
 }

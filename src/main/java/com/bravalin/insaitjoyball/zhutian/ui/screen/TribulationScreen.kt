@@ -40,7 +40,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.RealmBadge
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun TribulationScreen(
@@ -93,11 +93,11 @@ fun TribulationScreen(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("天劫", style = inkTypography.titleLarge, color = InkColors.Cinnabar)
+            Text("天劫", style = InkTypography.titleLarge, color = InkColors.cinnabar)
             // Only shown once a target realm is known. The badge always uses the EARLY stage.
             targetRealm?.let { RealmBadge(it, RealmStage.EARLY) }
         }
-        error?.let { Text(it, style = inkTypography.bodySmall, color = InkColors.Cinnabar) }
+        error?.let { Text(it, style = InkTypography.bodySmall, color = InkColors.cinnabar) }
 
         if (battleState == TribulationBattleState.PREPARING) {
             // An empty card holds the space while the state is PREPARING.
@@ -122,8 +122,8 @@ fun TribulationScreen(
             // is gold otherwise.
             if (turnMessage.isNotEmpty()) {
                 Text(turnMessage, modifier = Modifier.fillMaxWidth(),
-                    color = if (isThunderStriking) InkColors.Cinnabar else InkColors.Gold,
-                    style = inkTypography.bodyMedium, textAlign = TextAlign.Center)
+                    color = if (isThunderStriking) InkColors.cinnabar else InkColors.gold,
+                    style = InkTypography.bodyMedium, textAlign = TextAlign.Center)
             }
 
             // The log card is left out entirely until the first entry arrives.
@@ -164,15 +164,15 @@ fun TribulationScreen(
 private fun ThunderProgressCard(currentWave: Int, totalWaves: Int, currentStrike: Int, totalStrikes: Int) {
     InkCard {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Text("劫雷进度", style = inkTypography.labelMedium, color = InkColors.InkLight)
+            Text("劫雷进度", style = InkTypography.labelMedium, color = InkColors.inkLight)
             // Renders as, for example, "第2/3波 · 第1/3道".
             Text("第${currentWave}/${totalWaves}波 · 第${currentStrike}/${totalStrikes}道",
-                style = inkTypography.labelLarge, color = InkColors.Thunder, fontWeight = FontWeight.Bold)
+                style = InkTypography.labelLarge, color = InkColors.thunder, fontWeight = FontWeight.Bold)
         }
         Spacer(Modifier.height(4.dp))
         // The bar fills by wave only. For example, wave 2 of 4 is half full whatever the strike
         // count.
-        InkStatusBar("劫雷波次", currentWave, totalWaves, InkColors.Thunder)
+        InkStatusBar("劫雷波次", currentWave, totalWaves, InkColors.thunder)
     }
 }
 
@@ -180,26 +180,26 @@ private fun ThunderProgressCard(currentWave: Int, totalWaves: Int, currentStrike
 private fun ThunderArenaCard(playerName: String, playerHp: Int, playerMaxHp: Int, isThunderStriking: Boolean, lastStrikeDamage: Int, totalDamageTaken: Int) {
     InkCard {
         Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-            Text(playerName, style = inkTypography.labelMedium, color = InkColors.Azure)
+            Text(playerName, style = InkTypography.labelMedium, color = InkColors.azure)
             Spacer(Modifier.height(4.dp))
-            InkStatusBar("气血", playerHp, playerMaxHp, InkColors.Jade)
+            InkStatusBar("气血", playerHp, playerMaxHp, InkColors.jade)
             Spacer(Modifier.height(8.dp))
             Box(modifier = Modifier.fillMaxWidth().height(80.dp), contentAlignment = Alignment.Center) {
                 // Order of precedence: the bolt while striking, then the last damage if above 0,
                 // otherwise the idle cloud. A strike dealing 0 damage shows the cloud.
                 if (isThunderStriking) {
-                    Text("⚡", style = inkTypography.titleLarge.copy(fontSize = 48.sp), color = InkColors.Thunder)
+                    Text("⚡", style = InkTypography.titleLarge.copy(fontSize = 48.sp), color = InkColors.thunder)
                 } else if (lastStrikeDamage > 0) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text("-$lastStrikeDamage", style = inkTypography.titleLarge, color = InkColors.Cinnabar)
-                        Text("天雷劈下！", style = inkTypography.bodySmall, color = InkColors.Thunder)
+                        Text("-$lastStrikeDamage", style = InkTypography.titleLarge, color = InkColors.cinnabar)
+                        Text("天雷劈下！", style = InkTypography.bodySmall, color = InkColors.thunder)
                     }
                 } else {
-                    Text("☁", style = inkTypography.titleLarge.copy(fontSize = 36.sp), color = InkColors.InkLight.copy(alpha = 0.5f))
+                    Text("☁", style = InkTypography.titleLarge.copy(fontSize = 36.sp), color = InkColors.inkLight.copy(alpha = 0.5f))
                 }
             }
             Spacer(Modifier.height(4.dp))
-            Text("累计承受伤害：$totalDamageTaken", style = inkTypography.bodySmall, color = InkColors.InkLight)
+            Text("累计承受伤害：$totalDamageTaken", style = InkTypography.bodySmall, color = InkColors.inkLight)
         }
     }
 }
@@ -211,9 +211,9 @@ private fun TribulationLogCard(logs: List<String>) {
     // entry's text changes. With 5 logs it scrolls to index 4. The empty check avoids index -1.
     LaunchedEffect(logs.size) { if (logs.isNotEmpty()) listState.animateScrollToItem(logs.size - 1) }
     InkCard {
-        Text("渡劫日志", style = inkTypography.titleSmall, color = InkColors.Ink)
+        Text("渡劫日志", style = InkTypography.titleSmall, color = InkColors.ink)
         LazyColumn(modifier = Modifier.fillMaxWidth().height(150.dp), state = listState, verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            items(logs) { log -> Text(log, style = inkTypography.bodySmall, color = InkColors.InkLight) }
+            items(logs) { log -> Text(log, style = InkTypography.bodySmall, color = InkColors.inkLight) }
         }
     }
 }

@@ -19,7 +19,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun AnimatedVisibilityScope.TribulationSuccessCardContent(
@@ -33,7 +33,7 @@ fun AnimatedVisibilityScope.TribulationSuccessCardContent(
             text = "天劫渡过！",
             color = InkColors.gold,
             fontWeight = FontWeight.Bold,
-            style = inkTypography.titleLarge
+            style = InkTypography.titleLarge
         )
         Spacer(modifier = Modifier.height(8.dp))
         InkDivider()
@@ -44,7 +44,7 @@ fun AnimatedVisibilityScope.TribulationSuccessCardContent(
             Text(
                 text = "突破至${realm.label}境界！",
                 color = InkColors.jade,
-                style = inkTypography.bodyMedium
+                style = InkTypography.bodyMedium
             )
         }
         Spacer(modifier = Modifier.height(8.dp))

@@ -14,7 +14,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
 fun AnimatedVisibilityScope.TribulationWaveCardContent(
@@ -28,7 +28,7 @@ fun AnimatedVisibilityScope.TribulationWaveCardContent(
             text = "第${currentWave.value}波劫雷已散！",
             color = InkColors.gold,
             fontWeight = FontWeight.Bold,
-            style = inkTypography.titleMedium
+            style = InkTypography.titleMedium
         )
         Spacer(modifier = Modifier.height(8.dp))
         // More waves remain: offer to continue with the next one
@@ -36,7 +36,7 @@ fun AnimatedVisibilityScope.TribulationWaveCardContent(
             Text(
                 text = "劫雷间歇，稍作恢复后继续",
                 color = InkColors.inkLight,
-                style = inkTypography.bodyMedium
+                style = InkTypography.bodyMedium
             )
             Spacer(modifier = Modifier.height(8.dp))
             // Keyed on viewModel, so the same click lambda is kept across recompositions and

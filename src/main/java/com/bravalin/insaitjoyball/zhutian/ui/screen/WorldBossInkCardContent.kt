@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.WorldBossViewModel
 
 /**
@@ -34,7 +34,7 @@ internal class WorldBossInkCardContent(
             androidx.compose.material3.Text(
                 text = "妖王讨伐",
                 color = InkColors.cinnabar,
-                style = inkTypography.titleMedium,
+                style = InkTypography.titleMedium,
             )
             // The same 4 dp gap is used before the attempts line, keeping the spacing even.
             Spacer(modifier = Modifier.height(4.dp))
@@ -42,7 +42,7 @@ internal class WorldBossInkCardContent(
                 text = "每日刷新一只妖王，击败可领取灵石和材料奖励。采用回合制战斗，选择技能与妖王对决。",
                 color = InkColors.inkLight,
                 textAlign = TextAlign.Center,
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
             )
             Spacer(modifier = Modifier.height(4.dp))
             // attemptsLeft() is read twice, once for the label and once for the colour. Any value
@@ -57,7 +57,7 @@ internal class WorldBossInkCardContent(
                 } else {
                     InkColors.cinnabar
                 },
-                style = inkTypography.labelLarge,
+                style = InkTypography.labelLarge,
             )
         }
     }

@@ -3,7 +3,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Content of the result card in WorldBossScreen; success messages are shown in jade, others in cinnabar.
@@ -22,7 +22,7 @@ internal class WorldBossResultText(
             } else {
                 InkColors.cinnabar
             },
-            style = inkTypography.bodyMedium,
+            style = InkTypography.bodyMedium,
         )
     }
 }

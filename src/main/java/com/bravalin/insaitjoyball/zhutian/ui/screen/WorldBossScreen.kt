@@ -47,7 +47,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopAppBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.WorldBossViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -132,7 +132,7 @@ fun WorldBossScreen(
                     ) {
                         message?.let { msg ->
                             InkCard {
-                                Text(text = msg, style = inkTypography.labelLarge, color = InkColors.cinnabar)
+                                Text(text = msg, style = InkTypography.labelLarge, color = InkColors.cinnabar)
                             }
                         }
 
@@ -188,7 +188,7 @@ fun WorldBossScreen(
 
                         if (ranking.isNotEmpty()) {
                             InkCard {
-                                Text("🏆 击杀榜", style = inkTypography.titleMedium, color = InkColors.cinnabar)
+                                Text("🏆 击杀榜", style = InkTypography.titleMedium, color = InkColors.cinnabar)
                                 Spacer(modifier = Modifier.height(8.dp))
                                 // The rank shown is the list position plus one, so the order comes
                                 // from the view model as given; the first entry reads "1.".
@@ -196,13 +196,13 @@ fun WorldBossScreen(
                                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                                         Text(
                                             text = "${index + 1}.",
-                                            style = inkTypography.labelLarge,
+                                            style = InkTypography.labelLarge,
                                             color = InkColors.inkLight
                                         )
                                         Spacer(modifier = Modifier.width(8.dp))
-                                        Text(text = entry.nickname, style = inkTypography.bodyMedium, color = InkColors.ink)
+                                        Text(text = entry.nickname, style = InkTypography.bodyMedium, color = InkColors.ink)
                                         Spacer(modifier = Modifier.weight(1f))
-                                        Text(text = "斩杀 ${entry.totalKills} 只", style = inkTypography.bodySmall, color = InkColors.inkLight)
+                                        Text(text = "斩杀 ${entry.totalKills} 只", style = InkTypography.bodySmall, color = InkColors.inkLight)
                                     }
                                 }
                             }
@@ -233,11 +233,11 @@ private fun BossBattleContent(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         // 标题
-        Text(text = "妖王讨伐", style = inkTypography.titleLarge, color = InkColors.cinnabar)
+        Text(text = "妖王讨伐", style = InkTypography.titleLarge, color = InkColors.cinnabar)
         // The round label is hidden while the round is 0, such as before the first turn.
         if (battleState.round > 0) {
             Text(text = "第${battleState.round} 回合",
-                style = inkTypography.labelLarge, color = InkColors.inkLight)
+                style = InkTypography.labelLarge, color = InkColors.inkLight)
         }
 
         // 状态栏
@@ -249,20 +249,20 @@ private fun BossBattleContent(
             ) {
                 // 玩家
                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("修士", style = inkTypography.labelMedium, color = InkColors.azure)
+                    Text("修士", style = InkTypography.labelMedium, color = InkColors.azure)
                     Spacer(Modifier.height(4.dp))
                     InkStatusBar("气血", battleState.playerHp, battleState.playerMaxHp, InkColors.jade)
                     Spacer(Modifier.height(4.dp))
                     InkStatusBar("灵力", battleState.playerMp, battleState.playerMaxMp, InkColors.azure)
                 }
 
-                Text("对阵", style = inkTypography.titleLarge, color = InkColors.cinnabar)
+                Text("对阵", style = InkTypography.titleLarge, color = InkColors.cinnabar)
 
                 // 妖王
                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                     // A blank or whitespace-only name falls back to the generic title.
                     val bossDisplayName = battleState.enemyName.ifBlank { "妖王" }
-                    Text(bossDisplayName, style = inkTypography.labelMedium, color = InkColors.cinnabar)
+                    Text(bossDisplayName, style = InkTypography.labelMedium, color = InkColors.cinnabar)
                     Spacer(Modifier.height(4.dp))
                     InkStatusBar("气血", battleState.enemyHp, battleState.enemyMaxHp, InkColors.cinnabar)
                 }
@@ -273,7 +273,7 @@ private fun BossBattleContent(
         if (battleState.turnMessage.isNotEmpty()) {
             Text(
                 text = battleState.turnMessage,
-                style = inkTypography.bodyMedium, color = InkColors.gold,
+                style = InkTypography.bodyMedium, color = InkColors.gold,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -282,7 +282,7 @@ private fun BossBattleContent(
         // 技能选择面板
         if (battleState.waitingForPlayer && battleState.availableSkills.isNotEmpty()) {
             InkCard {
-                Text("选择技能", style = inkTypography.titleSmall, color = InkColors.ink)
+                Text("选择技能", style = InkTypography.titleSmall, color = InkColors.ink)
                 Spacer(Modifier.height(8.dp))
 
                 // 横向技能按钮
@@ -326,7 +326,7 @@ private fun BossBattleContent(
                             Column(
                                 horizontalAlignment = Alignment.CenterHorizontally,
                             ) {
-                                Text(skill.name, style = inkTypography.labelMedium,
+                                Text(skill.name, style = InkTypography.labelMedium,
                                     color = if (enabled) InkColors.ink else InkColors.inkLight,
                                     textAlign = TextAlign.Center)
                                 Spacer(Modifier.height(2.dp))
@@ -335,16 +335,16 @@ private fun BossBattleContent(
                                 // relies on canUse and MP only.
                                 if (skill.currentCooldown > 0) {
                                     Text("冷却${skill.currentCooldown}回合",
-                                        style = inkTypography.labelSmall, color = InkColors.cinnabar)
+                                        style = InkTypography.labelSmall, color = InkColors.cinnabar)
                                 } else {
-                                    Text("灵力 ${skill.cost}", style = inkTypography.labelSmall, color = InkColors.azure)
+                                    Text("灵力 ${skill.cost}", style = InkTypography.labelSmall, color = InkColors.azure)
                                 }
                                 // The damage line appears only for positive baseDamage.
                                 // Zero-damage skills, which are coloured azure above, show no
                                 // damage.
                                 if (skill.baseDamage > 0) {
                                     Text("伤害 ${skill.baseDamage}",
-                                        style = inkTypography.labelSmall, color = InkColors.inkLight)
+                                        style = InkTypography.labelSmall, color = InkColors.inkLight)
                                 }
                             }
                         }
@@ -365,14 +365,14 @@ private fun BossBattleContent(
                 }
             }
             InkCard {
-                Text("战斗日志", style = inkTypography.titleSmall, color = InkColors.ink)
+                Text("战斗日志", style = InkTypography.titleSmall, color = InkColors.ink)
                 LazyColumn(
                     modifier = Modifier.fillMaxWidth().height(150.dp),
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                     state = listState
                 ) {
                     items(battleState.battleLogs) { log ->
-                        Text(text = log, style = inkTypography.bodySmall, color = InkColors.inkLight)
+                        Text(text = log, style = InkTypography.bodySmall, color = InkColors.inkLight)
                     }
                 }
             }
@@ -409,7 +409,7 @@ private fun BossCard(
     InkCard(onClick = onClick) {
         // Boss名称和属性
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(text = boss.name, style = inkTypography.bodyLarge, color = InkColors.ink)
+            Text(text = boss.name, style = InkTypography.bodyLarge, color = InkColors.ink)
             Spacer(modifier = Modifier.width(8.dp))
             Box(
                 modifier = Modifier
@@ -419,22 +419,22 @@ private fun BossCard(
             ) {
                 Text(
                     text = boss.element,
-                    style = inkTypography.labelSmall,
+                    style = InkTypography.labelSmall,
                     color = elementColor
                 )
             }
             Spacer(modifier = Modifier.weight(1f))
-            Text(text = boss.realmRequirement, style = inkTypography.labelSmall, color = InkColors.inkLight)
+            Text(text = boss.realmRequirement, style = InkTypography.labelSmall, color = InkColors.inkLight)
         }
 
         Spacer(modifier = Modifier.height(6.dp))
 
         // 血条
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.SpaceBetween) {
-            Text(text = "气血", style = inkTypography.bodySmall, color = InkColors.inkLight)
+            Text(text = "气血", style = InkTypography.bodySmall, color = InkColors.inkLight)
             Text(
                 text = "${boss.currentHp}/${boss.maxHp}",
-                style = inkTypography.labelSmall,
+                style = InkTypography.labelSmall,
                 color = InkColors.cinnabar
             )
         }
@@ -462,12 +462,12 @@ private fun BossCard(
             Row(modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically) {
-                Text("已击杀", style = inkTypography.labelLarge, color = InkColors.jade)
+                Text("已击杀", style = InkTypography.labelLarge, color = InkColors.jade)
                 Spacer(Modifier.weight(1f))
                 // A defeated boss shows the claim button until isClaimed is set, and after that
                 // only the claimed label.
                 if (boss.isClaimed) {
-                    Text("已领取", style = inkTypography.labelSmall, color = InkColors.inkLight)
+                    Text("已领取", style = InkTypography.labelSmall, color = InkColors.inkLight)
                 } else {
                     InkButton("领奖", onClaimRewards, modifier = Modifier.width(100.dp), variant = InkButtonVariant.PRIMARY)
                 }
@@ -503,26 +503,26 @@ private fun BossCard(
         // 伤害档位
         if (boss.damageTier.isNotEmpty()) {
             Spacer(modifier = Modifier.height(4.dp))
-            Text(text = "伤害档：${boss.damageTier}", style = inkTypography.labelSmall, color = InkColors.cinnabar)
+            Text(text = "伤害档：${boss.damageTier}", style = InkTypography.labelSmall, color = InkColors.cinnabar)
         }
 
         // 首杀标记
         if (boss.isDefeatedFirstTime) {
             Spacer(modifier = Modifier.height(2.dp))
-            Text(text = "首次击败！", style = inkTypography.labelSmall, color = InkColors.purple)
+            Text(text = "首次击败！", style = InkTypography.labelSmall, color = InkColors.purple)
         }
 
         // 属性克制提示
         if (boss.elementCounter.isNotEmpty()) {
             Spacer(modifier = Modifier.height(2.dp))
-            Text(text = boss.elementCounter, style = inkTypography.labelSmall, color = InkColors.azure)
+            Text(text = boss.elementCounter, style = InkTypography.labelSmall, color = InkColors.azure)
         }
 
         // The rewards preview is shown only for a selected card.
         if (isSelected) {
             // 奖励预览
             Spacer(modifier = Modifier.height(6.dp))
-            Text(text = "奖励：${boss.rewards}", style = inkTypography.bodySmall, color = InkColors.gold)
+            Text(text = "奖励：${boss.rewards}", style = InkTypography.bodySmall, color = InkColors.gold)
         }
     }
 }
@@ -541,25 +541,25 @@ private fun AttackResultCard(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
-            Text("战斗结果", style = inkTypography.titleMedium, color = InkColors.ink)
+            Text("战斗结果", style = InkTypography.titleMedium, color = InkColors.ink)
             Spacer(modifier = Modifier.height(8.dp))
             // A critical hit changes both the wording and the colour of the damage line.
             Text(
                 text = if (result.isCritical) "暴击，造成 ${result.damage} 伤害" else "造成 ${result.damage} 伤害",
-                style = inkTypography.bodyLarge,
+                style = InkTypography.bodyLarge,
                 color = if (result.isCritical) InkColors.cinnabar else InkColors.ink
             )
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = "妖王剩余气血：${result.bossRemainingHp}",
-                style = inkTypography.bodySmall,
+                style = InkTypography.bodySmall,
                 color = InkColors.inkLight
             )
             if (result.bossDefeated) {
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = "妖王已伏诛！",
-                    style = inkTypography.labelLarge,
+                    style = InkTypography.labelLarge,
                     color = InkColors.gold
                 )
                 // Rewards are shown only when the boss was defeated and rewards is non-null.
@@ -567,7 +567,7 @@ private fun AttackResultCard(
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
                         text = "奖励：${result.rewards}",
-                        style = inkTypography.bodySmall,
+                        style = InkTypography.bodySmall,
                         color = InkColors.gold
                     )
                 }

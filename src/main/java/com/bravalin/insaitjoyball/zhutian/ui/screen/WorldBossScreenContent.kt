@@ -28,7 +28,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.WorldBossViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -76,7 +76,7 @@ internal class WorldBossScreenContent(
                 ) {
                     InkButton("返回", onClick = { navController.popBackStack() }, variant = InkButtonVariant.GHOST)
                     Spacer(modifier = Modifier.weight(1f))
-                    Text("每日妖王", style = inkTypography.titleMedium, color = InkColors.ink)
+                    Text("每日妖王", style = InkTypography.titleMedium, color = InkColors.ink)
                     Spacer(modifier = Modifier.weight(1f))
                     // This fixed width on the right balances the back button on the left, so the
                     // two equal weighted spacers keep the title near the centre of the row.

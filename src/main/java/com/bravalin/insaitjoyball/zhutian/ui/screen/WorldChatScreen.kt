@@ -31,7 +31,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.RealmBadge
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.ChatMessage
 import com.bravalin.insaitjoyball.zhutian.viewmodel.WorldChatViewModel
 
@@ -83,9 +83,9 @@ fun WorldChatScreen(
             // Two equal weighted spacers put the title in the middle of the gap between the back
             // button and the count.
             Spacer(Modifier.weight(1f))
-            Text("天机传闻", color = InkColors.ink, style = inkTypography.titleLarge)
+            Text("天机传闻", color = InkColors.ink, style = InkTypography.titleLarge)
             Spacer(Modifier.weight(1f))
-            Text("${messages.size} 条", color = InkColors.inkFaint, style = inkTypography.bodySmall)
+            Text("${messages.size} 条", color = InkColors.inkFaint, style = InkTypography.bodySmall)
         }
 
         InkCard(Modifier.padding(horizontal = 16.dp)) {
@@ -93,7 +93,7 @@ fun WorldChatScreen(
 
         message?.let {
             InkCard(Modifier.padding(horizontal = 16.dp)) {
-                Text(it, color = InkColors.jade, style = inkTypography.bodyMedium)
+                Text(it, color = InkColors.jade, style = InkTypography.bodyMedium)
             }
         }
 
@@ -107,7 +107,7 @@ fun WorldChatScreen(
             if (messages.isEmpty()) {
                 item {
                     Box(Modifier.fillMaxWidth().height(200.dp), contentAlignment = Alignment.Center) {
-                        Text("…… 天机传闻暂时无声", color = InkColors.inkFaint, style = inkTypography.bodyMedium)
+                        Text("…… 天机传闻暂时无声", color = InkColors.inkFaint, style = InkTypography.bodyMedium)
                     }
                 }
             }
@@ -142,15 +142,15 @@ private fun ChatMessageCard(msg: ChatMessage) {
     }
     InkCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("[${msg.type}]", color = typeColor, style = inkTypography.labelSmall)
+            Text("[${msg.type}]", color = typeColor, style = InkTypography.labelSmall)
             Spacer(Modifier.width(6.dp))
-            Text(msg.senderName, color = InkColors.ink, style = inkTypography.bodyMedium)
+            Text(msg.senderName, color = InkColors.ink, style = InkTypography.bodyMedium)
             Spacer(Modifier.width(6.dp))
             RealmBadge(msg.senderRealm, RealmStage.EARLY)
             Spacer(Modifier.width(8.dp))
-            Text(msg.time, color = InkColors.inkFaint, style = inkTypography.bodySmall)
+            Text(msg.time, color = InkColors.inkFaint, style = InkTypography.bodySmall)
         }
         Spacer(Modifier.height(4.dp))
-        Text(msg.content, color = InkColors.ink, style = inkTypography.bodyMedium)
+        Text(msg.content, color = InkColors.ink, style = InkTypography.bodyMedium)
     }
 }

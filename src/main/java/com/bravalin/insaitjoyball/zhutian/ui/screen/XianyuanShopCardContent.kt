@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravalin.insaitjoyball.zhutian.ui.component.XianyuanManager
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 /**
  * Implements the composable ColumnScope function type, so an instance can be passed as a Column's
@@ -36,27 +36,27 @@ class XianyuanShopCardContent(
             Text(
                 text = "仙缘积分",
                 color = InkColors.gold,
-                style = inkTypography.titleMedium
+                style = InkTypography.titleMedium
             )
             // Reading points.value here subscribes this composition to the State, so a new total
             // redraws the number.
             Text(
                 text = points.value.toString(),
                 color = InkColors.gold,
-                style = inkTypography.titleLarge
+                style = InkTypography.titleLarge
             )
         }
         Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = "观看仙缘广告自动累积积分，每日首次+20，连续7天额外+100",
             color = InkColors.inkLight,
-            style = inkTypography.bodySmall
+            style = InkTypography.bodySmall
         )
         Spacer(modifier = Modifier.height(2.dp))
         Text(
             text = "今日已看${XianyuanManager.getDailyAdCount(context)}次 | 连续${XianyuanManager.getStreakDays(context)}天",
             color = InkColors.inkFaint,
-            style = inkTypography.bodySmall
+            style = InkTypography.bodySmall
         )
     }
 }

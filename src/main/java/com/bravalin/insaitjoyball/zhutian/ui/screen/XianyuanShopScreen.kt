@@ -44,7 +44,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import com.bravalin.insaitjoyball.zhutian.ui.component.XianyuanManager
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
-import com.bravalin.insaitjoyball.zhutian.ui.theme.inkTypography
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
@@ -85,17 +85,17 @@ fun XianyuanShopScreen(navController: NavController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("仙缘商店", color = InkColors.Ink, style = inkTypography.titleLarge) },
+                title = { Text("仙缘商店", color = InkColors.ink, style = InkTypography.titleLarge) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(
                             Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "返回",
-                            tint = InkColors.Ink,
+                            tint = InkColors.ink,
                         )
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.Ink),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink),
             )
         },
     ) { innerPadding ->
@@ -116,13 +116,13 @@ fun XianyuanShopScreen(navController: NavController) {
                     Column {
                         Text(
                             "当前可用仙缘",
-                            color = InkColors.InkLight,
-                            style = inkTypography.bodySmall,
+                            color = InkColors.inkLight,
+                            style = InkTypography.bodySmall,
                         )
                         Text(
                             "$points",
-                            color = InkColors.Gold,
-                            style = inkTypography.headlineMedium,
+                            color = InkColors.gold,
+                            style = InkTypography.headlineMedium,
                         )
                     }
                     Canvas(modifier = Modifier.size(36.dp)) {
@@ -133,8 +133,8 @@ fun XianyuanShopScreen(navController: NavController) {
 
             Text(
                 "可兑换物品",
-                color = InkColors.Ink,
-                style = inkTypography.titleSmall,
+                color = InkColors.ink,
+                style = InkTypography.titleSmall,
             )
 
             for (item in AdConfig.XIANYUAN_SHOP) {
@@ -159,22 +159,22 @@ fun XianyuanShopScreen(navController: NavController) {
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
                                 item.name,
-                                color = InkColors.Ink,
-                                style = inkTypography.labelMedium,
+                                color = InkColors.ink,
+                                style = InkTypography.labelMedium,
                             )
                             Spacer(Modifier.height(2.dp))
                             Text(
                                 item.description,
-                                color = InkColors.InkLight,
-                                style = inkTypography.labelSmall,
+                                color = InkColors.inkLight,
+                                style = InkTypography.labelSmall,
                             )
                             // The quota line appears only for limited items, since 0 means
                             // unlimited.
                             if (item.dailyLimit > 0) {
                                 Text(
                                     "今日已兑换 $dailyBought/${item.dailyLimit}",
-                                    color = if (dailyBought >= item.dailyLimit) InkColors.InkLight else InkColors.Gold,
-                                    style = inkTypography.labelSmall,
+                                    color = if (dailyBought >= item.dailyLimit) InkColors.inkLight else InkColors.gold,
+                                    style = InkTypography.labelSmall,
                                 )
                             }
                         }
@@ -205,14 +205,14 @@ fun XianyuanShopScreen(navController: NavController) {
         ) {
             Text(
                 "消耗${item.cost}仙缘积分兑换${item.name}？",
-                color = InkColors.Ink,
-                style = inkTypography.bodyMedium,
+                color = InkColors.ink,
+                style = InkTypography.bodyMedium,
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 item.description,
-                color = InkColors.InkLight,
-                style = inkTypography.bodySmall,
+                color = InkColors.inkLight,
+                style = InkTypography.bodySmall,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -221,8 +221,8 @@ fun XianyuanShopScreen(navController: NavController) {
             // is open.
             Text(
                 "当前积分：$points",
-                color = InkColors.Gold,
-                style = inkTypography.bodySmall,
+                color = InkColors.gold,
+                style = InkTypography.bodySmall,
             )
         }
     }

@@ -94,7 +94,7 @@ fun InkTheme(
     ) {
         MaterialTheme(
             colorScheme = colorScheme,
-            typography = inkTypography,
+            typography = InkTypography,
             content = content
         )
     }
