@@ -17,12 +17,13 @@ import com.bravalin.insaitjoyball.zhutian.data.dao.PlayerTechniqueDao
 import com.bravalin.insaitjoyball.zhutian.data.dao.RetreatRecordDao
 import com.bravalin.insaitjoyball.zhutian.data.entity.BattleRecord
 import com.bravalin.insaitjoyball.zhutian.data.entity.BreakthroughHistory
-import com.bravalin.insaitjoyball.zhutian.data.entity.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.entity.Inventory
 import com.bravalin.insaitjoyball.zhutian.data.entity.ItemDefinition
 import com.bravalin.insaitjoyball.zhutian.data.entity.PlayerInventory
 import com.bravalin.insaitjoyball.zhutian.data.entity.PlayerSkill
 import com.bravalin.insaitjoyball.zhutian.data.entity.PlayerTechnique
 import com.bravalin.insaitjoyball.zhutian.data.entity.RetreatRecord
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import java.util.Locale
 
 /**
@@ -35,6 +36,7 @@ import java.util.Locale
         BreakthroughHistory::class,
         BattleRecord::class,
         RetreatRecord::class,
+        Inventory::class,
         ItemDefinition::class,
         PlayerInventory::class,
         PlayerSkill::class,

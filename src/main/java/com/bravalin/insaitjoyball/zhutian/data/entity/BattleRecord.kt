@@ -4,6 +4,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 
 /**
  * Deleting a cultivator deletes its battle records. The cultivatorId index lets that cascade find
