@@ -164,7 +164,7 @@ private fun SelectedPanel(
                     Row(modifier = Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
                         Text(item.name, color = InkColors.ink, style = InkTextStyles.bodySmall)
                         Spacer(Modifier.width(4.dp))
-                        InkBadge(label = item.quality.label, quality = item.quality)
+                        InkBadge(text = item.quality.label, quality = item.quality)
                     }
                     Text("✓", color = InkColors.cinnabar, style = InkTextStyles.labelSmall)
                 }
@@ -207,7 +207,7 @@ private fun MaterialItemRow(
                 overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.width(6.dp))
-            InkBadge(label = item.quality.label, quality = item.quality)
+            InkBadge(text = item.quality.label, quality = item.quality)
             Spacer(Modifier.width(4.dp))
             Text(item.type, color = InkColors.inkLight, style = InkTextStyles.bodySmall)
         }

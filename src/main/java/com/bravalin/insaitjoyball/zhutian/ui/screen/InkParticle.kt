@@ -2,7 +2,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 // ── 水墨粒子数据 ──
 
-private data class InkParticle(
+data class InkParticle(
     val x: Float,
     val y: Float,
     val size: Float,
