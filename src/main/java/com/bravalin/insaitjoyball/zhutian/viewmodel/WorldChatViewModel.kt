@@ -51,8 +51,8 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
                     // in the id.
                     ChatMessage(
                         id = "event-${parts[0]}",
-                        sender = parts[1],
-                        realm = RealmType.LIAN_QI,
+                        senderName = parts[1],
+                        senderRealm = RealmType.LIAN_QI,
                         content = parts[2],
                         time = clock.format(Date(parts[0].toLongOrNull() ?: System.currentTimeMillis())),
                         type = "事件"
@@ -71,8 +71,8 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
                 } else {
                     ChatMessage(
                         id = "note-${parts[0]}",
-                        sender = "道心札记",
-                        realm = RealmType.LIAN_QI,
+                        senderName = "道心札记",
+                        senderRealm = RealmType.LIAN_QI,
                         content = parts[1],
                         time = clock.format(Date(parts[0].toLongOrNull() ?: System.currentTimeMillis())),
                         type = "札记"
@@ -104,8 +104,8 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
             .mapIndexed { index, rumor ->
                 ChatMessage(
                     id = "rumor-$now-$index",
-                    sender = rumor.sender,
-                    realm = rumor.realm,
+                    senderName = rumor.sender,
+                    senderRealm = rumor.realm,
                     content = rumor.content,
                     time = clock.format(Date(now + index * 1000L)),
                     type = rumor.type
@@ -133,8 +133,8 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
         val now = System.currentTimeMillis()
         val message = ChatMessage(
             id = "note-$now",
-            sender = "道心札记",
-            realm = RealmType.LIAN_QI,
+            senderName = "道心札记",
+            senderRealm = RealmType.LIAN_QI,
             content = text,
             time = clock.format(Date(now)),
             type = "札记"
@@ -159,8 +159,8 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
         prefs.edit().putStringSet("game_events_${todayKey()}", events).apply()
         val message = ChatMessage(
             id = "event-$now",
-            sender = sender,
-            realm = RealmType.LIAN_QI,
+            senderName = sender,
+            senderRealm = RealmType.LIAN_QI,
             content = content,
             time = clock.format(Date(now)),
             type = "事件"
@@ -179,8 +179,8 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
         return eventPool.take(5).mapIndexed { index, rumor ->
             ChatMessage(
                 id = "seed-$index",
-                sender = rumor.sender,
-                realm = rumor.realm,
+                senderName = rumor.sender,
+                senderRealm = rumor.realm,
                 content = rumor.content,
                 time = clock.format(Date(now - (5 - index) * 60_000L)),
                 type = rumor.type
