@@ -103,7 +103,7 @@ class UnlockRules(context: Context) {
      */
     private fun bestRanking(): Int {
         val prefs = appContext.getSharedPreferences("offline_ranking", Context.MODE_PRIVATE)
-        return listOf("rank_TIANJIAO", "rank_DOUFA", "rank_BOSS", "rank_SECT")
+        return listOf("rank_TIANJIAO", "rank_DOUFA", "rank_YAOWANG", "rank_ZONGMEN")
             .map { prefs.getInt(it, Int.MAX_VALUE) }
             .minOrNull() ?: Int.MAX_VALUE
     }

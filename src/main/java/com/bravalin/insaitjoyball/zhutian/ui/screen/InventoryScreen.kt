@@ -293,8 +293,8 @@ fun InventoryScreen(
             // not in discovery order.
             val discoveredPills = recipeRepo.getDiscoveredPillRecipeIds()
             val discoveredArtifacts = recipeRepo.getDiscoveredArtifactRecipeIds()
-            val allPills = SinglePlayerContentCatalog.getPills()
-            val allArtifacts = SinglePlayerContentCatalog.getArtifacts()
+            val allPills = SinglePlayerContentCatalog.pills
+            val allArtifacts = SinglePlayerContentCatalog.artifacts
             val discoveredPillRecipes = allPills.filter { discoveredPills.contains(it.id) }
             val discoveredArtifactRecipes = allArtifacts.filter { discoveredArtifacts.contains(it.id) }
 

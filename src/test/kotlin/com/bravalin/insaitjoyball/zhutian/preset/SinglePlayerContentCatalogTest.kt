@@ -1,0 +1,28 @@
+package com.bravalin.insaitjoyball.zhutian.preset
+
+import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class SinglePlayerContentCatalogTest {
+
+    @Test
+    fun materialsForStageHoldsEarlierStagesOnly() {
+        val names = SinglePlayerContentCatalog.materialsForStage(UnlockStage.QI_EARLY).map { it.name }
+        assertTrue("凝气草" in names)   // START
+        assertTrue("灵露" in names)     // QI_EARLY
+        assertFalse("赤纹木" in names)  // QI_MIDDLE
+        assertFalse("高级灵兽圈" in names) // QI_MIDDLE, listed after later stages
+        assertEquals(SinglePlayerContentCatalog.materials.size,
+            SinglePlayerContentCatalog.materialsForStage(UnlockStage.TRIBULATION).size)
+    }
+
+    @Test
+    fun pillFoundByIdAsDiscoveryAndMapRead() {
+        val pill = SinglePlayerContentCatalog.pills.find { it.id == "ningqi_dan" }!!
+        assertEquals("凝气丹", pill.name)
+        assertEquals(listOf("凝气草"), pill.materials)
+    }
+}
