@@ -126,8 +126,8 @@ fun MarketScreen(
                 onClick = {
                     showAdWithUi(
                         context, inkToastState, coroutineScope,
-                        adType = "坊市灵石补充",
-                        onRewarded = {
+                        locationName = "坊市灵石补充",
+                        onReward = {
                             val success = viewModel.supplementStoneByAd()
                             if (!success) {
                                 // The failure toast is launched on the screen's coroutine scope. A
@@ -136,7 +136,7 @@ fun MarketScreen(
                                 coroutineScope.launch { inkToastState.show("灵石补充失败", coroutineScope) }
                             }
                         },
-                        adHelperState = adHelperState
+                        adState = adHelperState
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),

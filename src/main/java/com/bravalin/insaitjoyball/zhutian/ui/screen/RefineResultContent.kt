@@ -127,7 +127,7 @@ internal fun ColumnScope.RefineResultContent(
                     context = context,
                     toastState = toastState,
                     scope = scope,
-                    scene = "炼器挽回",
+                    locationName = "炼器挽回",
                     onReward = {
                         viewModel.recoverCraftMaterialsByAd()
                     },

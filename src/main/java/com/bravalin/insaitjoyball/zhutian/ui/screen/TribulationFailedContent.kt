@@ -90,7 +90,7 @@ internal fun ColumnScope.TribulationFailedContent(
         variant = InkButtonVariant.GHOST
     )
     // 渡劫失败复活入口
-    if (viewModel.tribulationReviveAdRemaining > 0) {
+    if (viewModel.getTribulationReviveAdRemaining() > 0) {
         Spacer(modifier = Modifier.height(6.dp))
         InkButton(
             text = "观仙缘·渡劫失败复活",

@@ -22,6 +22,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,7 +53,7 @@ fun TribulationScreen(
     val battleState by viewModel.battleState.observeAsState(TribulationBattleState.PREPARING)
     // One flag shared by the success and failure content, so a return is handled at most once per
     // visit. It is held with remember, so it resets if the screen leaves composition.
-    var hasHandledReturn by remember { mutableStateOf(false) }
+    val hasHandledReturn = remember { mutableStateOf(false) }
     val currentWave by viewModel.currentWave.observeAsState(1)
     val totalWaves by viewModel.totalWaves.observeAsState(1)
     val currentStrike by viewModel.currentStrike.observeAsState(1)
@@ -132,27 +133,26 @@ fun TribulationScreen(
 
         // Wave cleared
         AnimatedVisibility(visible = battleState == TribulationBattleState.WAVE_CLEARED, enter = fadeIn()) {
-            WaveClearedContent(viewModel, currentWave, totalWaves)
+            TribulationWaveCardContent(viewModel, rememberUpdatedState(currentWave), rememberUpdatedState(totalWaves))
         }
 
         // Success
         AnimatedVisibility(visible = battleState == TribulationBattleState.SUCCESS, enter = fadeIn()) {
-            // The setter lets the success content flip the shared flag after it navigates.
-            SuccessContent(context, navController, targetRealm, hasHandledReturn) { hasHandledReturn = it }
+            // The success content flips the shared flag after it navigates.
+            TribulationSuccessCardContent(context, navController, rememberUpdatedState(targetRealm), hasHandledReturn)
         }
 
         // Failure
         AnimatedVisibility(visible = battleState == TribulationBattleState.FAILURE, enter = fadeIn()) {
             InkCard {
-                TribulationScreenContent(
-                    model = viewModel,
+                TribulationFailedContent(
+                    viewModel = viewModel,
                     context = context,
                     navController = navController,
                     toastState = toastState,
-                    coroutineScope = coroutineScope,
+                    scope = coroutineScope,
                     adState = adState,
-                    hasHandledReturn = hasHandledReturn,
-                    onHandledReturnChange = { hasHandledReturn = it }
+                    hasHandledReturn = hasHandledReturn
                 )
             }
         }
