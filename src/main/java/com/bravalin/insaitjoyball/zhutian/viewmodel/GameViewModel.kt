@@ -8,17 +8,24 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.bravalin.insaitjoyball.zhutian.config.OfflineBalance
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.Attributes
 import com.bravalin.insaitjoyball.zhutian.data.model.ConsumableType
+import com.bravalin.insaitjoyball.zhutian.data.model.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectConfig
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectType
+import com.bravalin.insaitjoyball.zhutian.data.model.ElementType
 import com.bravalin.insaitjoyball.zhutian.data.model.GenderType
 import com.bravalin.insaitjoyball.zhutian.data.model.Item
 import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
 import com.bravalin.insaitjoyball.zhutian.data.model.MaterialType
 import com.bravalin.insaitjoyball.zhutian.data.model.PreHeavenFate
 import com.bravalin.insaitjoyball.zhutian.data.model.Quality
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
+import com.bravalin.insaitjoyball.zhutian.data.model.Skill
+import com.bravalin.insaitjoyball.zhutian.data.model.SkillGrade
 import com.bravalin.insaitjoyball.zhutian.data.model.SpiritualRoot
+import com.bravalin.insaitjoyball.zhutian.data.model.Technique
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import com.bravalin.insaitjoyball.zhutian.preset.RandomEventSystem
@@ -26,6 +33,7 @@ import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.Unlo
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
 import com.bravalin.insaitjoyball.zhutian.ui.screen.ExtraItem
+import com.bravalin.insaitjoyball.zhutian.util.JsonHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -187,33 +195,142 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         // created.
         _characterCreated.value = false
         viewModelScope.launch {
-            var created = Cultivator(
-                name = name,
+            // 计算初始属性
+            val attrs = Attributes(
+                vitality = 12,
+                spirit = 12,
+                wisdom = 10,
+                speed = 10,
+                willpower = 10,
+                critRate = 0.03,
+                critDamage = 1.5,
+                damageReduction = 0.02,
+                hitRate = 0.95,
+                dodgeRate = 0.03
+            )
+
+            // Base 1200 plus the origin bonus, with reincarnation stones added later. For example, 1200 +
+            // 300 + 500 gives 2000.
+            val startingStones = 1200L + originExtraStones
+            // 读取转世奖励
+            val reincarnateBonusPrefs = getApplication<Application>()
+                .getSharedPreferences("offline_reincarnate", Context.MODE_PRIVATE)
+            // Missing keys read as zero, so without a stored reincarnation there is no bonus.
+            val reincarnateStones = reincarnateBonusPrefs.getInt("reincarnate_bonus_stones", 0).toLong()
+            val reincarnateExpBonus = reincarnateBonusPrefs.getFloat("reincarnate_cultivation_bonus", 0f)
+
+            val starterSkills = listOf(
+                Skill(
+                    name = "灵气。",
+                    element = ElementType.FIRE,
+                    grade = SkillGrade.YELLOW_LOW,
+                    manaCost = 8,
+                    cooldown = 2,
+                    description = "凝聚灵气斩出，对敌造成伤害。",
+                    effects = listOf(
+                        EffectConfig(
+                            type = EffectType.DAMAGE,
+                            params = mapOf("multiplier" to 2.0)
+                        )
+                    )
+                ),
+                Skill(
+                    name = "玄气。",
+                    element = ElementType.WATER,
+                    grade = SkillGrade.YELLOW_LOW,
+                    manaCost = 15,
+                    cooldown = 3,
+                    description = "玄气凝聚一击，伤害更高。",
+                    effects = listOf(
+                        EffectConfig(
+                            type = EffectType.DAMAGE,
+                            params = mapOf("multiplier" to 3.0)
+                        )
+                    )
+                ),
+                Skill(
+                    name = "护体真元",
+                    element = ElementType.EARTH,
+                    grade = SkillGrade.YELLOW_LOW,
+                    manaCost = 6,
+                    cooldown = 4,
+                    targetSelf = true,
+                    description = "凝聚真元护体，减少受到的伤害。",
+                    effects = listOf(
+                        EffectConfig(
+                            type = EffectType.ADD_BUFF,
+                            params = mapOf("buffType" to "shield", "duration" to 2)
+                        )
+                    )
+                )
+            )
+
+            val starterTechniques = listOf(
+                Technique(
+                    name = "吐纳。",
+                    description = "基础吐纳之法，修炼速度微增。",
+                    grade = SkillGrade.YELLOW_LOW,
+                    element = ElementType.WOOD,
+                    requiredRealm = RealmType.LIAN_QI,
+                    effects = listOf(
+                        EffectConfig(
+                            type = EffectType.RETREAT_CULTIVATION_BONUS,
+                            params = mapOf("rate" to 0.1)
+                        )
+                    )
+                )
+            )
+
+            // Health and spell power start full, and experience starts at 0 of a 1000 cap. Roots, fates,
+            // skills and techniques are stored as Gson JSON strings.
+            val newCultivator = Cultivator(
+                name = name.trim(),
                 gender = gender,
                 origin = origin,
                 personality = personality,
-                spiritualRoots = spiritualRoots,
-                preHeavenFates = fates
+                status = "active",
+                maxHp = 120,
+                hp = 120,
+                maxMp = 96,
+                mp = 96,
+                attributes = attrs,
+                spiritStones = startingStones + reincarnateStones,
+                cultivationProgress = CultivationProgress(
+                    cultivationExp = 0L,
+                    expCap = 1000L,
+                    comprehensionInsight = 20
+                ),
+                spiritualRootsJson = JsonHelper.gson.toJson(spiritualRoots),
+                preHeavenFatesJson = JsonHelper.gson.toJson(fates),
+                skillsJson = JsonHelper.gson.toJson(starterSkills),
+                techniquesJson = JsonHelper.gson.toJson(starterTechniques)
             )
-            // The character is saved before the starter kit is granted, so its row exists when
-            // items are added under its id. A second save follows only when extra stones apply.
-            cultivatorRepository.saveCultivator(created)
-            // 开局礼包，出身初始道具一并发放
-            grantStarterKit(created.id, originExtraItems)
 
-            // 出身特性：初始灵石
-            if (originExtraStones > 0) {
-                created = created.copy(spiritStones = created.spiritStones + originExtraStones)
-                cultivatorRepository.saveCultivator(created)
+            // The returned cultivator is used from here on, since its id feeds the starter kit and the
+            // active-id pref.
+            val cultivator = cultivatorRepository.createNewCultivator(name.trim(), newCultivator)
+
+            // 赠送初始道具
+            grantStarterKit(cultivator.id, originExtraItems)
+
+            // Only a positive bonus is written; a zero bonus leaves prefs untouched.
+            if (reincarnateExpBonus > 0f) {
+                prefs.edit().putFloat("reincarnate_cultivation_bonus", reincarnateExpBonus).apply()
             }
 
-            // Restarts the offline-yield window at creation, so a new character never inherits a
-            // pending yield from an earlier timestamp.
+            _cultivator.value = cultivator
+            cultivatorPrefs.edit()
+                .putString("active_cultivator_id", cultivator.id)
+                .putString("realm", cultivator.realm.name)
+                .putLong("spirit_stones", cultivator.spiritStones)
+                .apply()
+            // characterCreated is raised last, after the active time, pending yield and loading flag are
+            // settled.
             markActiveNow()
-            _cultivator.value = created
-            _characterCreated.value = true
-            _stagePlan.value = buildStagePlan(created)
+            _pendingYield.value = null
+            _stagePlan.value = buildStagePlan(cultivator)
             _isLoading.value = false
+            _characterCreated.value = true
         }
     }
 
@@ -287,28 +404,47 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /**
+     * Effects apply in list order to one running copy, so later effects see earlier ones. Types not
+     * listed are ignored.
+     */
     fun applyRandomEventEffects(effects: List<RandomEventSystem.EventEffect>) {
-        // The cultivator is captured before the coroutine starts, so changes made to it in between
-        // are overwritten.
-        val c = _cultivator.value ?: return
+        val current = _cultivator.value ?: return
         viewModelScope.launch {
-            var updated = c
-            for (e in effects) {
-                // Only "exp" and "stone" are applied, and other effect types are skipped. Exp is
-                // capped at cultivationExpToNext, so any surplus is lost, while stones are not
-                // capped.
-                when (e.type) {
-                    "exp" -> updated = updated.copy(
-                        cultivationProgress = updated.cultivationProgress.copy(
-                            cultivationExp = (updated.cultivationExp + e.value.toLong()).coerceAtMost(updated.cultivationExpToNext)
+            var updated = current
+            effects.forEach { effect ->
+                when (effect.type) {
+                    // Experience is clamped to expCap. Stones and insight have no upper bound here.
+                    RandomEventSystem.EffectType.CULTIVATION_EXP -> {
+                        val cp = updated.cultivationProgress
+                        updated = updated.copy(
+                            cultivationProgress = cp.copy(
+                                cultivationExp = minOf(
+                                    cp.cultivationExp + effect.value,
+                                    cp.expCap
+                                )
+                            )
                         )
-                    )
-                    "stone" -> updated = updated.copy(spiritStones = updated.spiritStones + e.value.toLong())
+                    }
+                    RandomEventSystem.EffectType.SPIRIT_STONES -> {
+                        updated = updated.copy(spiritStones = updated.spiritStones + effect.value)
+                    }
+                    RandomEventSystem.EffectType.COMPREHENSION -> {
+                        val cp = updated.cultivationProgress
+                        updated = updated.copy(
+                            cultivationProgress = cp.copy(
+                                comprehensionInsight = cp.comprehensionInsight + effect.value
+                            )
+                        )
+                    }
+                    else -> {}
                 }
             }
+
+            // Saves first, then publishes the same value and rebuilds the stage plan from it.
             cultivatorRepository.saveCultivator(updated)
-            _cultivator.value = updated
-            _stagePlan.value = buildStagePlan(updated)
+            cultivator.value = updated
+            stagePlan.value = buildStagePlan(updated)
         }
     }
 

@@ -121,7 +121,7 @@ class HomeScreenPaddingContent(
                     // because offlineAdResult is read-only here.
                     InkDialog(title, { viewModel.clearOfflineAdResult() }) {
                         Column {
-                            Text(text = result.message)
+                            OfflineAdResultContent(result, viewModel)
                             TextButton(onClick = { viewModel.clearOfflineAdResult() }) {
                                 Text(text = "\u786e\u5b9a")
                             }

@@ -58,7 +58,7 @@ internal fun OfflineAdResultContent(
         // The remaining count comes from the view model, not from the result, so each
         // recomposition shows its current value.
         Text(
-            text = "今日剩余观仙缘次数：${viewModel.offlineAdRemaining}",
+            text = "今日剩余观仙缘次数：${viewModel.getOfflineAdRemaining()}",
             style = InkTextStyles.bodySmall,
             color = InkColors.inkLight,
         )
