@@ -536,7 +536,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         val items = mutableListOf(
             Item(
                 name = "凝气。",
-                itemType = ItemType.MATERIAL,
+                type = ItemType.MATERIAL,
                 quantity = 6,
                 quality = Quality.COMMON,
                 description = "开局灵田赠予，可炼制凝气丹，也是早期日课材料。",
@@ -544,7 +544,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             ),
             Item(
                 name = "青铜。",
-                itemType = ItemType.MATERIAL,
+                type = ItemType.MATERIAL,
                 quantity = 6,
                 quality = Quality.COMMON,
                 description = "粗炼后的矿石，可用于打造第一件攻伐法器。",
@@ -552,7 +552,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             ),
             Item(
                 name = "灵露",
-                itemType = ItemType.MATERIAL,
+                type = ItemType.MATERIAL,
                 quantity = 4,
                 quality = Quality.COMMON,
                 description = "基础灵材，可用于炼制晨露丹等多种丹药。",
@@ -560,7 +560,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             ),
             Item(
                 name = "晨露。",
-                itemType = ItemType.CONSUMABLE,
+                type = ItemType.CONSUMABLE,
                 quantity = 2,
                 quality = Quality.COMMON,
                 description = "服用后修为+60，新手引导赠予。",
@@ -568,7 +568,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             ),
             Item(
                 name = "引妖。",
-                itemType = ItemType.MATERIAL,
+                type = ItemType.MATERIAL,
                 quantity = 1,
                 quality = Quality.COMMON,
                 description = "可作为早期妖王线索和讨伐委托的消耗道具。",
@@ -576,7 +576,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             ),
             Item(
                 name = "新手命签",
-                itemType = ItemType.MATERIAL,
+                type = ItemType.MATERIAL,
                 quantity = 1,
                 quality = Quality.SPIRIT,
                 description = "用于第一次命格修正的引导道具。",
@@ -595,7 +595,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 // effect, with percent 0.3.
                 items.add(Item(
                     name = entry.name,
-                    itemType = ItemType.CONSUMABLE,
+                    type = ItemType.CONSUMABLE,
                     quantity = entry.quantity,
                     quality = Quality.COMMON,
                     description = if (entry.name == "回气丹") "服用后恢复30%气血，出身赠予"
