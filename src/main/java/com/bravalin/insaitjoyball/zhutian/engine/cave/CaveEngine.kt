@@ -41,7 +41,7 @@ object CaveEngine {
         return CaveGrid(
             size = gridSize,
             buildings = emptyList(),
-            updatedAt = System.currentTimeMillis()
+            lastSaveTime = System.currentTimeMillis()
         )
     }
     /**
@@ -56,19 +56,19 @@ object CaveEngine {
     }
 
     fun placeBuilding(grid: CaveGrid, building: Building, row: Int, col: Int): CaveGrid {
-        // A rejected placement returns the same grid instance with updatedAt untouched.
+        // A rejected placement returns the same grid instance with lastSaveTime untouched.
         if (!canPlaceBuilding(grid, building, row, col)) return grid
         val placedBuilding = building.copy(position = BuildingPosition(row, col))
         return grid.copy(
             buildings = grid.buildings + placedBuilding,
-            updatedAt = System.currentTimeMillis()
+            lastSaveTime = System.currentTimeMillis()
         )
     }
 
     fun removeBuilding(grid: CaveGrid, buildingId: String): CaveGrid {
         return grid.copy(
             buildings = grid.buildings.filter { it.id != buildingId },
-            updatedAt = System.currentTimeMillis()
+            lastSaveTime = System.currentTimeMillis()
         )
     }
 
@@ -154,9 +154,9 @@ object CaveEngine {
 
         return FengShuiDetail(
             total = baseBonus + shengBonus - keBonus,
-            baseBonus = baseBonus,
+            templateBonus = baseBonus,
             shengBonus = shengBonus,
-            keBonus = keBonus,
+            kePenalty = keBonus,
             shengPairs = shengPairs,
             kePairs = kePairs,
         )
@@ -214,9 +214,9 @@ object CaveEngine {
                 ) {
                     result.add(
                         BuildingComboResult(
-                            buildingAName = template.name,
-                            buildingBName = comboTemplate.name,
-                            comboBonus = template.comboBonus,
+                            building1Name = template.name,
+                            building2Name = comboTemplate.name,
+                            comboName = template.comboBonus,
                             multiplier = template.comboMultiplier,
                             productionType = template.productionType,
                         )
@@ -305,7 +305,7 @@ object CaveEngine {
         }
         return Pair(
             products,
-            grid.copy(buildings = updatedBuildings, updatedAt = System.currentTimeMillis())
+            grid.copy(buildings = updatedBuildings, lastSaveTime = System.currentTimeMillis())
         )
     }
 

@@ -6,20 +6,6 @@ import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import kotlin.random.Random
 
 /**
- * 词条定义
- */
-data class Affix(
-    val id: String,
-    val name: String,
-    val type: String, // "prefix" or "suffix"
-    val quality: Quality,
-    val effects: List<EffectConfig>,
-    val weight: Int, // 权重，越高越常见
-    val conditions: AffixConditions? = null,
-    val description: String? = null
-)
-
-/**
  * 词条条件：控制品质/系别与词条类型的匹配
  */
 data class AffixConditions(
@@ -90,9 +76,9 @@ object AffixPool {
             // < totalWeight. The last candidate is a fallback so that a pick is still made if the
             // walk ever runs off the end.
             val sel = selected ?: candidates.last()
-            // The selection's type is copied from the affix's own type string, not from the list
+            // The selection's type is copied from the affix's own category string, not from the list
             // it came from. Pill, gongfa and skill entries all carry "prefix".
-            results.add(AffixSelection(sel, sel.type))
+            results.add(AffixSelection(sel, sel.category))
             // Removing the pick makes results unique within one call. remove() matches by
             // data-class equality, which includes the id, so only this entry leaves the pool. The
             // next pass then draws from the smaller weight total.
@@ -101,6 +87,43 @@ object AffixPool {
         // The list can be shorter than count when the pool is smaller than requested or the draw
         // stopped early.
         return results
+    }
+
+    fun rollAffixes(
+        pool: List<Affix>,
+        count: Int,
+        maxQuality: Quality,
+        rng: () -> Double = { Math.random() }
+    ): List<Affix> {
+        val eligible = pool.filter { it.quality.order <= maxQuality.order }
+        if (eligible.isEmpty()) return emptyList()
+
+        val result = mutableListOf<Affix>()
+        val usedGroups = mutableSetOf<String>()
+
+        for (attempt in 0 until count) {
+            // Rebuilt each pass so chosen ids and used exclusive groups drop out.
+            val candidates = eligible.filter { affix ->
+                result.none { it.id == affix.id } &&
+                        affix.exclusiveGroup?.let { it !in usedGroups } ?: true
+            }
+            // The result may hold fewer than count affixes.
+            if (candidates.isEmpty()) break
+
+            val totalWeight = candidates.sumOf { it.weight }
+            var roll = rng() * totalWeight
+            // Walks the weights until the roll is used up; with weights 3 and 1, a roll of 3.5
+            // passes the first and lands on the second. The last candidate catches rounding
+            // leftovers.
+            val chosen = candidates.firstOrNull { affix ->
+                roll -= affix.weight
+                roll <= 0.0
+            } ?: candidates.last()
+
+            result.add(chosen)
+            chosen.exclusiveGroup?.let { usedGroups.add(it) }
+        }
+        return result
     }
 
     /** 获取指定品质的所有可用词条 */
@@ -172,7 +195,7 @@ object AffixPool {
 
     // ───────────────────────── 武器词条 ─────────────────────────
 
-    private val weaponPrefixes = listOf(
+    val weaponPrefixes = listOf(
         // COMMON (100)
         Affix("wp_sharp", "锋利", "prefix", Quality.COMMON, listOf(
             EffectConfig(EffectType.STAT_MODIFIER, params = mapOf("stat" to "spirit", "modType" to "percent", "value" to 0.05))
@@ -279,7 +302,7 @@ object AffixPool {
      * (for example "烈焰之力" also appears under armor suffixes and skills), so the id is the field
      * that tells entries apart.
      */
-    private val weaponSuffixes = listOf(
+    val weaponSuffixes = listOf(
         // COMMON (100)
         Affix("ws_of_slashing", "斩击之力", "suffix", Quality.COMMON, listOf(
             EffectConfig(EffectType.STAT_MODIFIER, params = mapOf("stat" to "spirit", "modType" to "flat", "value" to 5))
@@ -372,7 +395,7 @@ object AffixPool {
 
     // ───────────────────────── 防具词条 ─────────────────────────
 
-    private val armorPrefixes = listOf(
+    val armorPrefixes = listOf(
         // COMMON (100)
         Affix("ap_sturdy", "坚固", "prefix", Quality.COMMON, listOf(
             EffectConfig(EffectType.STAT_MODIFIER, params = mapOf("stat" to "vitality", "modType" to "percent", "value" to 0.05))
@@ -482,7 +505,7 @@ object AffixPool {
      * once the item's quality reaches their tier. Their weights therefore compete directly with
      * weapon, accessory, pill, gongfa and skill entries of the same tier.
      */
-    private val armorSuffixes = listOf(
+    val armorSuffixes = listOf(
         // COMMON (100)
         Affix("as_of_turtle", "玄龟之力", "suffix", Quality.COMMON, listOf(
             EffectConfig(EffectType.STAT_MODIFIER, params = mapOf("stat" to "vitality", "modType" to "flat", "value" to 5))
@@ -581,7 +604,7 @@ object AffixPool {
 
     // ───────────────────────── 饰品词条 ─────────────────────────
 
-    private val accessoryPrefixes = listOf(
+    val accessoryPrefixes = listOf(
         // COMMON (100)
         Affix("acc_wise", "聪慧", "prefix", Quality.COMMON, listOf(
             EffectConfig(EffectType.STAT_MODIFIER, params = mapOf("stat" to "wisdom", "modType" to "percent", "value" to 0.05))
@@ -688,7 +711,7 @@ object AffixPool {
      * the entry's quality. The weight shown is the base before the quality bonus in
      * effectiveWeight.
      */
-    private val accessorySuffixes = listOf(
+    val accessorySuffixes = listOf(
         // COMMON (100)
         Affix("acs_of_wisdom", "智慧之力", "suffix", Quality.COMMON, listOf(
             EffectConfig(EffectType.STAT_MODIFIER, params = mapOf("stat" to "wisdom", "modType" to "flat", "value" to 5))
@@ -784,7 +807,7 @@ object AffixPool {
 
     // ───────────────────────── 丹药词条 ─────────────────────────
 
-    private val pillAffixes = listOf(
+    val pillAffixes = listOf(
         // COMMON (100)
         Affix("pill_vitality", "培元", "prefix", Quality.COMMON, listOf(
             EffectConfig(EffectType.CONSUME_STAT_MODIFIER, params = mapOf("stat" to "vitality", "modType" to "flat", "value" to 5))
@@ -878,7 +901,7 @@ object AffixPool {
 
     // ───────────────────────── 功法词条 ─────────────────────────
 
-    private val gongfaAffixes = listOf(
+    val gongfaAffixes = listOf(
         // COMMON (100)
         Affix("gf_basic_qi", "养气", "prefix", Quality.COMMON, listOf(
             EffectConfig(EffectType.RETREAT_CULTIVATION_BONUS, params = mapOf("bonusRate" to 0.05))
@@ -976,7 +999,7 @@ object AffixPool {
 
     // ───────────────────────── 战技词条 ─────────────────────────
 
-    private val skillAffixes = listOf(
+    val skillAffixes = listOf(
         // COMMON (100)
         Affix("sk_power", "强力", "prefix", Quality.COMMON, listOf(
             EffectConfig(EffectType.DAMAGE, params = mapOf("multiplier" to 1.2))

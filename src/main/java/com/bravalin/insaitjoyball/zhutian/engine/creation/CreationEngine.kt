@@ -69,18 +69,18 @@ class CreationEngine {
             slot = slot.label,
             element = element,
             quality = maxQuality.label,
-            realm = determineRequiredRealm(maxQuality),
+            requiredRealm = determineRequiredRealm(maxQuality),
             description = buildDescription(allAffixes),
             effects = effects.map { effectToMap(it) },
             prompt = prompt,
-            createdAt = score,
+            score = score,
         )
 
         return CreationResult(
             item = artifact,
             affixes = allAffixes,
-            score = score,
-            materialsUsed = materialsUsed,
+            totalScore = score,
+            cost = materialsUsed,
         )
     }
 
@@ -105,20 +105,20 @@ class CreationEngine {
         val pill = ConsumableItem(
             id = UUID.randomUUID().toString(),
             name = name,
-            category = "丹药",
+            type = "丹药",
             quality = maxQuality.label,
             effects = effects.map { effectToMap(it) },
             quantity = 1,
             description = buildDescription(affixes),
             prompt = prompt,
-            createdAt = score,
+            score = score,
         )
 
         return CreationResult(
             item = pill,
             affixes = affixes,
-            score = score,
-            materialsUsed = materialsUsed,
+            totalScore = score,
+            cost = materialsUsed,
         )
     }
 
@@ -147,14 +147,14 @@ class CreationEngine {
             effects = effects.map { effectToMap(it) },
             description = buildDescription(affixes),
             prompt = prompt,
-            createdAt = score,
+            score = score,
         )
 
         return CreationResult(
             item = gongfa,
             affixes = affixes,
-            score = score,
-            materialsUsed = materialsUsed,
+            totalScore = score,
+            cost = materialsUsed,
         )
     }
 
@@ -184,18 +184,18 @@ class CreationEngine {
             name = name,
             element = element,
             grade = qualityToSkillGrade(maxQuality),
-            level = (rng() * 3).toInt() + 1,
+            cooldown = (rng() * 3).toInt() + 1,
             effects = effects.map { effectToMap(it) },
             description = buildDescription(affixes),
             prompt = prompt,
-            createdAt = score,
+            score = score,
         )
 
         return CreationResult(
             item = skill,
             affixes = affixes,
-            score = score,
-            materialsUsed = materialsUsed,
+            totalScore = score,
+            cost = materialsUsed,
         )
     }
 
@@ -239,14 +239,14 @@ class CreationEngine {
         // 材料总数影响：每单位材料+10%
         val totalQuantity = materials.sumOf { it.quantity }
         // Each material unit adds 10% to the stone cost. For example, a pill whose best rank is
-        // MYSTIC with 3 units costs 300 × 2.5 × 1.3 = 975 stones and 25 time. An empty list costs
-        // the base amount and 10 time.
+        // MYSTIC with 3 units costs 300 × 2.5 × 1.3 = 975 stones and 25 comprehension. An empty list costs
+        // the base amount and 10 comprehension.
         val quantityFactor = 1 + totalQuantity * 0.1
 
         // Time depends only on the best rank, not on quantity. Both values are truncated by toInt.
         return CreationCost(
             spiritStones = (baseCost * qualityMultiplier * quantityFactor).toInt(),
-            time = (10 * qualityMultiplier).toInt(),
+            comprehension = (10 * qualityMultiplier).toInt(),
         )
     }
 

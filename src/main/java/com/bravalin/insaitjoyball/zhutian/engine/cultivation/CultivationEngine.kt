@@ -47,17 +47,17 @@ class CultivationEngine {
                     cultivationProgress = progress.copy(cultivationExp = oldExp)
                 ),
                 summary = CultivationSummary(
-                    expGained = 0, oldExp = oldExp, newExp = oldExp,
+                    expGained = 0, expBefore = oldExp, expAfter = oldExp,
                     insightGained = 0, epiphanyTriggered = false,
-                    bottleneckTriggered = false, breakthroughReady = false,
-                    expProgress = calculateExpProgress(cultivator),
-                    lifespanExhausted = true
+                    bottleneckEntered = false, canBreakthrough = false,
+                    progress = calculateExpProgress(cultivator),
+                    lifespanDepleted = true
                 ),
-                retreatRecord = RetreatRecord(
-                    startRealmName = cultivator.realm, startStageName = cultivator.realmStage,
-                    years = 0, breakthroughAttempted = false,
-                    breakthroughSuccessRate = 0.0, breakthroughRoll = 0.0,
-                    expGained = 0, oldExp = oldExp, newExp = oldExp,
+                record = RetreatRecord(
+                    realm = cultivator.realm, realmStage = cultivator.realmStage,
+                    years = 0, success = false,
+                    chance = 0.0, roll = 0.0,
+                    expGained = 0, expBefore = oldExp, expAfter = oldExp,
                     insightGained = 0, epiphanyTriggered = false
                 )
             )
@@ -134,19 +134,19 @@ class CultivationEngine {
 
         // 构建闭关记录
         val retreatRecord = RetreatRecord(
-            startRealmName = cultivator.realm, startStageName = cultivator.realmStage,
-            years = actualYears, breakthroughAttempted = false,
-            breakthroughSuccessRate = 0.0, breakthroughRoll = 0.0,
+            realm = cultivator.realm, realmStage = cultivator.realmStage,
+            years = actualYears, success = false,
+            chance = 0.0, roll = 0.0,
             expGained = deltaExp, insightGained = gainedInsight,
-            oldExp = oldExp, newExp = newExp,
+            expBefore = oldExp, expAfter = newExp,
             epiphanyTriggered = epiphanyTriggered
         )
 
         val summary = CultivationSummary(
-            expGained = deltaExp, oldExp = oldExp, newExp = newExp, insightGained = gainedInsight,
-            epiphanyTriggered = epiphanyTriggered, bottleneckTriggered = bottleneckTriggered,
-            breakthroughReady = breakthroughReady, expProgress = calculateExpProgress(updated),
-            lifespanExhausted = lifespanExhausted, years = actualYears
+            expGained = deltaExp, expBefore = oldExp, expAfter = newExp, insightGained = gainedInsight,
+            epiphanyTriggered = epiphanyTriggered, bottleneckEntered = bottleneckTriggered,
+            canBreakthrough = breakthroughReady, progress = calculateExpProgress(updated),
+            lifespanDepleted = lifespanExhausted, yearsConsumed = actualYears
         )
 
         return CultivationResult(updated, summary, retreatRecord)
@@ -190,15 +190,15 @@ class CultivationEngine {
             return BreakthroughResult(
                 cultivator = cultivator,
                 summary = BreakthroughSummary(
-                    success = false, successRate = 0.0, roll = 0.0,
-                    fromRealmName = cultivator.realm, fromStageName = cultivator.realmStage,
-                    toRealmName = null, toStageName = null,
-                    lifespanDelta = 0, attributeDeltas = emptyMap(),
+                    success = false, chance = 0.0, roll = 0.0,
+                    fromRealm = cultivator.realm, fromStage = cultivator.realmStage,
+                    toRealm = null, toStage = null,
+                    lifespanGained = 0, attributeGrowth = emptyMap(),
                     expProgress = calculateExpProgress(cultivator),
-                    insight = progress.comprehensionInsight,
-                    expLoss = 0, breakthroughType = BreakthroughType.FORCED,
-                    insightChange = 0, bottleneckTriggered = false,
-                    message = "修为不足60%，无法尝试突破"
+                    insightValue = progress.comprehensionInsight,
+                    expLost = 0, breakthroughType = BreakthroughType.FORCED,
+                    insightChange = 0, innerDemonTriggered = false,
+                    errorMessage = "修为不足60%，无法尝试突破"
                 ),
                 historyEntry = null
             )
@@ -210,15 +210,15 @@ class CultivationEngine {
             return BreakthroughResult(
                 cultivator = cultivator,
                 summary = BreakthroughSummary(
-                    success = false, successRate = 0.0, roll = 0.0,
-                    fromRealmName = cultivator.realm, fromStageName = cultivator.realmStage,
-                    toRealmName = null, toStageName = null,
-                    lifespanDelta = 0, attributeDeltas = emptyMap(),
+                    success = false, chance = 0.0, roll = 0.0,
+                    fromRealm = cultivator.realm, fromStage = cultivator.realmStage,
+                    toRealm = null, toStage = null,
+                    lifespanGained = 0, attributeGrowth = emptyMap(),
                     expProgress = calculateExpProgress(cultivator),
-                    insight = progress.comprehensionInsight,
-                    expLoss = 0, breakthroughType = BreakthroughType.FORCED,
-                    insightChange = 0, bottleneckTriggered = false,
-                    message = "感悟不足${req.minInsight}，无法突破（当前${progress.comprehensionInsight}）"
+                    insightValue = progress.comprehensionInsight,
+                    expLost = 0, breakthroughType = BreakthroughType.FORCED,
+                    insightChange = 0, innerDemonTriggered = false,
+                    errorMessage = "感悟不足${req.minInsight}，无法突破（当前${progress.comprehensionInsight}）"
                 ),
                 historyEntry = null
             )
@@ -229,15 +229,15 @@ class CultivationEngine {
             return BreakthroughResult(
                 cultivator = cultivator,
                 summary = BreakthroughSummary(
-                    success = false, successRate = 0.0, roll = 0.0,
-                    fromRealmName = cultivator.realm, fromStageName = cultivator.realmStage,
-                    toRealmName = null, toStageName = null,
-                    lifespanDelta = 0, attributeDeltas = emptyMap(),
+                    success = false, chance = 0.0, roll = 0.0,
+                    fromRealm = cultivator.realm, fromStage = cultivator.realmStage,
+                    toRealm = null, toStage = null,
+                    lifespanGained = 0, attributeGrowth = emptyMap(),
                     expProgress = calculateExpProgress(cultivator),
-                    insight = progress.comprehensionInsight,
-                    expLoss = 0, breakthroughType = BreakthroughType.FORCED,
-                    insightChange = 0, bottleneckTriggered = false,
-                    message = "灵石不足${req.minSpiritStones}，突破需消耗灵石（当前${cultivator.spiritStones}）"
+                    insightValue = progress.comprehensionInsight,
+                    expLost = 0, breakthroughType = BreakthroughType.FORCED,
+                    insightChange = 0, innerDemonTriggered = false,
+                    errorMessage = "灵石不足${req.minSpiritStones}，突破需消耗灵石（当前${cultivator.spiritStones}）"
                 ),
                 historyEntry = null
             )
@@ -287,7 +287,7 @@ class CultivationEngine {
                     "vitality" -> attributes.vitality
                     else -> 10
                 }
-                // Attributes already at or above newCap get no entry. attributeDeltas therefore
+                // Attributes already at or above newCap get no entry. attributeGrowth therefore
                 // lists only raised attributes, and no attribute is ever lowered.
                 if (old < newCap) {
                     val headroom = newCap - old
@@ -345,26 +345,26 @@ class CultivationEngine {
             )
 
             val historyEntry = BreakthroughHistoryEntry(
-                fromRealmName = cultivator.realm, fromStageName = cultivator.realmStage,
-                toRealmName = newRealm, toStageName = newStage,
-                gameYearAtBreakthrough = cultivator.age,
-                expProgressBefore = calculateExpProgress(cultivator),
-                comprehensionInsightBefore = progress.comprehensionInsight,
+                fromRealm = cultivator.realm, fromStage = cultivator.realmStage,
+                toRealm = newRealm, toStage = newStage,
+                age = cultivator.age,
+                expProgress = calculateExpProgress(cultivator),
+                insightValue = progress.comprehensionInsight,
                 breakthroughType = breakthroughType
             )
 
             val attrDeltas = newAttrs
 
             val summary = BreakthroughSummary(
-                success = true, successRate = successRate, roll = roll,
-                fromRealmName = cultivator.realm, fromStageName = cultivator.realmStage,
-                toRealmName = newRealm, toStageName = newStage,
-                lifespanDelta = lifespanDelta, attributeDeltas = attrDeltas,
+                success = true, chance = successRate, roll = roll,
+                fromRealm = cultivator.realm, fromStage = cultivator.realmStage,
+                toRealm = newRealm, toStage = newStage,
+                lifespanGained = lifespanDelta, attributeGrowth = attrDeltas,
                 expProgress = calculateExpProgress(newCultivator),
-                insight = progress.comprehensionInsight,
-                expLoss = 0, breakthroughType = breakthroughType, insightChange = insightChange,
-                bottleneckTriggered = false,
-                message = null
+                insightValue = progress.comprehensionInsight,
+                expLost = 0, breakthroughType = breakthroughType, insightChange = insightChange,
+                innerDemonTriggered = false,
+                errorMessage = null
             )
 
             return BreakthroughResult(newCultivator, summary, historyEntry)
@@ -407,15 +407,15 @@ class CultivationEngine {
             val attrDeltas = emptyMap<String, Int>()
 
             val summary = BreakthroughSummary(
-                success = false, successRate = successRate, roll = roll,
-                fromRealmName = cultivator.realm, fromStageName = cultivator.realmStage,
-                toRealmName = null, toStageName = null,
-                lifespanDelta = 0, attributeDeltas = attrDeltas,
+                success = false, chance = successRate, roll = roll,
+                fromRealm = cultivator.realm, fromStage = cultivator.realmStage,
+                toRealm = null, toStage = null,
+                lifespanGained = 0, attributeGrowth = attrDeltas,
                 expProgress = calculateExpProgress(newCultivator),
-                insight = progress.comprehensionInsight,
-                expLoss = expLoss, breakthroughType = breakthroughType, insightChange = insightLoss,
-                bottleneckTriggered = newBottleneck,
-                message = null
+                insightValue = progress.comprehensionInsight,
+                expLost = expLoss, breakthroughType = breakthroughType, insightChange = insightLoss,
+                innerDemonTriggered = newBottleneck,
+                errorMessage = null
             )
 
             return BreakthroughResult(newCultivator, summary, null)

@@ -13,7 +13,7 @@ object DestinyEngine {
     ): List<Destiny> {
         // Returns at most 3 in random order, fewer if fewer qualify. Exclusivity is checked only
         // against the candidate's own exclusiveWith list.
-        return DestinyPool.getAllDestinies()
+        return DestinyPool.allDestinies
             .filter { it.id !in ownedDestinyIds }
             .filter { destiny ->
                 destiny.exclusiveWith.none { it in ownedDestinyIds }
@@ -35,7 +35,7 @@ object DestinyEngine {
         val multipliers = mutableMapOf<String, Double>()
 
         ownedIds.forEach { id ->
-            val destiny = DestinyPool.getAllDestinies().find { it.id == id }
+            val destiny = DestinyPool.allDestinies.find { it.id == id }
             destiny?.effects?.forEach { (key, value) ->
                 when {
                     key.contains("multiplier") -> {

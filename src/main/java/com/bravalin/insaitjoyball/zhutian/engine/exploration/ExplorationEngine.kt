@@ -86,7 +86,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_combat_${node.id}",
             type = ExplorationEventType.COMBAT,
-            title = "${node.name}的妖兽",
+            name = "${node.name}的妖兽",
             description = "在${node.name}遇到了凶猛的妖兽，需要战斗！",
             choices = listOf(
                 ExplorationChoice("fight", "正面迎战", 0.7,
@@ -115,7 +115,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_treasure_${node.id}",
             type = ExplorationEventType.TREASURE,
-            title = "${node.name}的宝箱",
+            name = "${node.name}的宝箱",
             description = "发现一个散发着灵光的宝箱！",
             choices = listOf(
                 ExplorationChoice("open", "直接打开", 0.6,
@@ -140,7 +140,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_gather_${node.id}",
             type = ExplorationEventType.GATHERING,
-            title = "${node.name}的灵材",
+            name = "${node.name}的灵材",
             description = "发现了一片灵材丰富的区域。",
             choices = listOf(
                 ExplorationChoice("gather", "采集灵材", 0.8,
@@ -166,7 +166,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_puzzle_${node.id}",
             type = ExplorationEventType.PUZZLE,
-            title = "${node.name}的谜题",
+            name = "${node.name}的谜题",
             description = "发现了一个古老的谜题阵法，需要智慧来破解。",
             choices = listOf(
                 ExplorationChoice("solve", "尝试破解", 0.4,
@@ -191,7 +191,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_npc_${node.id}",
             type = ExplorationEventType.NPC_ENCOUNTER,
-            title = "${node.name}的奇遇",
+            name = "${node.name}的奇遇",
             description = "遇到了一位神秘的修士，似乎有重要的事情。",
             choices = listOf(
                 ExplorationChoice("help", "帮助对方", 0.7,
@@ -216,7 +216,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_danger_${node.id}",
             type = ExplorationEventType.DANGER,
-            title = "${node.name}的危机",
+            name = "${node.name}的危机",
             description = "前方传来危险的气息，需要谨慎应对！",
             choices = listOf(
                 ExplorationChoice("face", "直面危险", 0.35,
@@ -242,7 +242,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_rest_${node.id}",
             type = ExplorationEventType.REST,
-            title = "${node.name}的休憩点",
+            name = "${node.name}的休憩点",
             description = "发现一处安全的休憩之地，可以恢复体力。",
             choices = listOf(
                 ExplorationChoice("rest", "休息恢复", 1.0,
@@ -270,7 +270,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_boss_${node.id}",
             type = ExplorationEventType.BOSS,
-            title = "${node.name}的守护者",
+            name = "${node.name}的守护者",
             description = "前方出现了一位强大的守护者！",
             choices = listOf(
                 ExplorationChoice("challenge", "挑战守护者", 0.3,
@@ -300,7 +300,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_secret_${node.id}",
             type = ExplorationEventType.SECRET,
-            title = "${node.name}的秘境入口",
+            name = "${node.name}的秘境入口",
             description = "发现了一处隐藏的秘境入口，散发着古老的气息！",
             choices = listOf(
                 ExplorationChoice("enter", "进入秘境", 0.4,
@@ -365,7 +365,7 @@ object ExplorationEngine {
         // 复制灵兽原型并赋予新的野生ID
         val spawnedBeast = beast.copy(
             id = "wild_${System.currentTimeMillis()}_${Random.nextInt(10000)}",
-            isActive = false
+            isCaptured = false
         )
 
         // Unlike the other events, this id includes the current time, so successive beast events
@@ -373,7 +373,7 @@ object ExplorationEngine {
         return ExplorationEvent(
             id = "exp_beast_${node.id}_${System.currentTimeMillis()}",
             type = ExplorationEventType.SPIRIT_BEAST,
-            title = "野生${beast.name}",
+            name = "野生${beast.name}",
             description = "在${node.name}发现了一只野生${beast.name}！${beast.name}散发着${beast.element.label}的气息，极为罕见！",
             choices = listOf(
                 ExplorationChoice("capture", "使用灵兽圈捕捉", captureRate,

@@ -21,5 +21,6 @@ data class Formation(
     /** 阵法属性 */
     val element: ElementType? = null,
     /** 阵法可镶嵌法宝数量 */
-    val artifactSlots: Int = 0
+    val artifactSlots: Int = 0,
+    val tier: Int = 0
 )

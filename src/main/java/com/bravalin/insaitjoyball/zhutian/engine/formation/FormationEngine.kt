@@ -154,12 +154,12 @@ object FormationEngine {
      * 布置阵法（创建ActiveFormation）
      */
     fun setupFormation(formation: Formation): ActiveFormation {
-        // The setup time is always the literal "player", and the turns start at the formation's
+        // The source unit is always the literal "player", and the turns start at the formation's
         // duration.
         return ActiveFormation(
             formationId = formation.id,
             remainingTurns = formation.duration,
-            setupTime = "player"
+            sourceUnitId = "player"
         )
     }
 
@@ -366,12 +366,12 @@ object FormationEngine {
             .ifEmpty { "器灵元素与阵法类型未匹配，无共鸣效果" }
 
         return FormationResonance(
-            attackBonus = attackResonance,
-            defenseBonus = defenseResonance,
-            speedBonus = speedResonance,
-            setupTurnsBonus = setupTurnsBonus,
+            bonusAttackPercent = attackResonance,
+            bonusDefensePercent = defenseResonance,
+            bonusSpeedPercent = speedResonance,
+            bonusDuration = setupTurnsBonus,
             resonanceName = resonanceName,
-            resonanceEffect = resonanceEffect
+            resonanceDescription = resonanceEffect
         )
     }
 
@@ -381,7 +381,7 @@ object FormationEngine {
     private fun checkElementMatch(
         artifactElement: ElementType,
         formationType: FormationType,
-        formationElement: ElementType
+        formationElement: ElementType?
     ): Boolean {
         // 火→攻击阵法, 土→防御阵法, 风→辅助阵法, 冰/水→陷阱阵法
         if (artifactElement == ElementType.FIRE && formationType == FormationType.ATTACK) return true

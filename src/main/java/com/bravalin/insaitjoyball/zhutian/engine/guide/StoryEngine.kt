@@ -595,11 +595,11 @@ object StoryEngine {
             else -> StoryEffectType.ATTRIBUTE_BUFF
         }
 
-        // For example, scene "side_spring_scene0" with choice 2 gives the effectId
+        // For example, scene "side_spring_scene0" with choice 2 gives the id
         // "side_spring_scene0_choice2".
         return StoryEffect(
-            effectId = "${sceneId}_choice$choiceIndex",
-            effectType = effectType,
+            id = "${sceneId}_choice$choiceIndex",
+            type = effectType,
             params = mapOf(
                 "sceneId" to sceneId,
                 "choiceIndex" to choiceIndex,
@@ -849,7 +849,7 @@ object StoryEngine {
      */
     fun bridgeFromGuide(guideProgress: Int): StoryProgress {
         // 引导进度 → 主线章节映射
-        val guideSteps = StoryGuideEngine.totalStepCount
+        val guideSteps = StoryGuideEngine.getTotalStepCount()
         // A finished guide starts chapter 1 in ACTIVE phase, with 白衣老者 already met three times.
         return if (guideProgress >= guideSteps) {
             // 引导已完成 → 直接进入主线
@@ -922,7 +922,9 @@ object StoryEngine {
         }
         override fun getStringSet(key: String?, defValues: MutableSet<String>?): MutableSet<String>? = defValues
         override fun getInt(key: String?, defValue: Int): Int {
-            // Every "guide_step_" key reports STEP_COMPLETE, whatever step it names.
+            // The guide's own progress key reports the given step; every "guide_step_" key reports
+            // STEP_COMPLETE, whatever step it names.
+            if (key == "story_guide_progress") return step
             return if (key?.startsWith("guide_step_") == true) StoryGuideStep.STEP_COMPLETE else defValue
         }
         override fun getLong(key: String?, defValue: Long): Long = defValue
@@ -930,7 +932,7 @@ object StoryEngine {
         override fun getBoolean(key: String?, defValue: Boolean): Boolean {
             // True once step reaches the guide's total step count.
             return if (key == "guide_completed") {
-                step >= StoryGuideEngine.totalStepCount
+                step >= StoryGuideEngine.getTotalStepCount()
             } else defValue
         }
         // Reports false for every key, even the ones the getters above answer.

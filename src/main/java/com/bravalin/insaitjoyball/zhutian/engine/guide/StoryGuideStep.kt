@@ -9,4 +9,9 @@ data class StoryGuideStep(
     val targetScreen: String,    // 目标页面路由
     val targetAction: String,    // 需要执行的动作标识
     val isAuto: Boolean = false  // 是否自动推进（剧情过场）
-)
+) {
+    companion object {
+        /** 步骤已完成标记 */
+        const val STEP_COMPLETE = 1
+    }
+}

@@ -158,7 +158,7 @@ object ReincarnationEngine {
             willpowerBonus = willpower,
             cultivationSpeedBonus = cultivationSpeed,
             breakthroughBonus = breakthroughBonus,
-            auxMultiplier = auxMultiplier,
+            expMultiplier = auxMultiplier,
             inheritedSkillIds = inheritedSkillIds,
             inheritedTechniqueIds = inheritedTechniqueIds,
             karmaReward = spiritStonesBonus

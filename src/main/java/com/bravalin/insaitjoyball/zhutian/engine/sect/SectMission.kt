@@ -15,12 +15,12 @@ data class SectMission(
     val description: String,
     val objective: String,
     val targetCount: Int,
-    val currentCount: Int,
+    val currentCount: Int = 0,
     val rewardContribution: Int,
     val rewardSpiritStones: Int,
     val rewardExp: Long,
-    val rewardItemId: String?,
-    val isCompleted: Boolean,
-    val isClaimed: Boolean,
+    val rewardItemId: String? = null,
+    val isCompleted: Boolean = false,
+    val isClaimed: Boolean = false,
     val difficulty: Int
 )

@@ -56,11 +56,11 @@ object SectMissionEngine {
             category = SectMissionCategory.COMBAT,
             requiredRealm = RealmType.LIAN_QI,
             description = "击杀妖兽，保卫宗门安宁。",
-            targetDescription = "击杀妖兽",
+            objective = "击杀妖兽",
             targetCount = lvl / 2 + 3,
-            contributionReward = realmIdx * 20,
-            spiritStoneReward = realmIdx * 15,
-            expReward = realmIdx * 100,
+            rewardContribution = realmIdx * 20,
+            rewardSpiritStones = realmIdx * 15,
+            rewardExp = realmIdx * 100L,
             difficulty = 1
         ))
 
@@ -71,11 +71,11 @@ object SectMissionEngine {
             category = SectMissionCategory.COLLECTION,
             requiredRealm = RealmType.LIAN_QI,
             description = "采集灵材供宗门使用。",
-            targetDescription = "采集灵材",
+            objective = "采集灵材",
             targetCount = lvl + 5,
-            contributionReward = realmIdx * 15,
-            spiritStoneReward = realmIdx * 10,
-            expReward = realmIdx * 80,
+            rewardContribution = realmIdx * 15,
+            rewardSpiritStones = realmIdx * 10,
+            rewardExp = realmIdx * 80L,
             difficulty = 1
         ))
 
@@ -86,11 +86,11 @@ object SectMissionEngine {
             category = SectMissionCategory.EXPLORATION,
             requiredRealm = RealmType.LIAN_QI,
             description = "闭关修炼提升修为。",
-            targetDescription = "闭关修炼",
+            objective = "闭关修炼",
             targetCount = 2,
-            contributionReward = realmIdx * 10,
-            spiritStoneReward = realmIdx * 5,
-            expReward = realmIdx * 150,
+            rewardContribution = realmIdx * 10,
+            rewardSpiritStones = realmIdx * 5,
+            rewardExp = realmIdx * 150L,
             difficulty = 1
         ))
 
@@ -103,11 +103,11 @@ object SectMissionEngine {
                 category = SectMissionCategory.CRAFTING,
                 requiredRealm = RealmType.ZHU_JI,
                 description = "为宗门炼制丹药。",
-                targetDescription = "炼制丹药",
+                objective = "炼制丹药",
                 targetCount = 2,
-                contributionReward = realmIdx * 25,
-                spiritStoneReward = realmIdx * 20,
-                expReward = realmIdx * 120,
+                rewardContribution = realmIdx * 25,
+                rewardSpiritStones = realmIdx * 20,
+                rewardExp = realmIdx * 120L,
                 difficulty = 2
             ))
         }
@@ -129,12 +129,12 @@ object SectMissionEngine {
             category = SectMissionCategory.COMBAT,
             requiredRealm = RealmType.ZHU_JI,
             description = "击败强大的妖王。",
-            targetDescription = "击败妖王",
+            objective = "击败妖王",
             targetCount = lvl / 3 + 1,
-            contributionReward = realmIdx * 100,
-            spiritStoneReward = realmIdx * 80,
-            expReward = realmIdx * 1000,
-            forbiddenPillReward = "pill_${playerRealm.name.lowercase()}_exp_1",
+            rewardContribution = realmIdx * 100,
+            rewardSpiritStones = realmIdx * 80,
+            rewardExp = realmIdx * 1000L,
+            rewardItemId = "pill_${playerRealm.name.lowercase()}_exp_1",
             difficulty = 3
         ))
 
@@ -145,11 +145,11 @@ object SectMissionEngine {
             category = SectMissionCategory.EXPLORATION,
             requiredRealm = RealmType.JIN_DAN,
             description = "深入秘境探索未知区域。",
-            targetDescription = "完成秘境",
+            objective = "完成秘境",
             targetCount = lvl / 2 + 3,
-            contributionReward = realmIdx * 80,
-            spiritStoneReward = realmIdx * 60,
-            expReward = realmIdx * 800,
+            rewardContribution = realmIdx * 80,
+            rewardSpiritStones = realmIdx * 60,
+            rewardExp = realmIdx * 800L,
             difficulty = 3
         ))
 
@@ -161,12 +161,12 @@ object SectMissionEngine {
                 category = SectMissionCategory.COMBAT,
                 requiredRealm = RealmType.YUAN_YING,
                 description = "完成精英级战斗试炼。",
-                targetDescription = "完成精英试炼",
+                objective = "完成精英试炼",
                 targetCount = 2,
-                contributionReward = realmIdx * 200,
-                spiritStoneReward = realmIdx * 150,
-                expReward = realmIdx * 3000,
-                forbiddenPillReward = "pill_${playerRealm.name.lowercase()}_att_1",
+                rewardContribution = realmIdx * 200,
+                rewardSpiritStones = realmIdx * 150,
+                rewardExp = realmIdx * 3000L,
+                rewardItemId = "pill_${playerRealm.name.lowercase()}_att_1",
                 difficulty = 5
             ))
         }
@@ -179,12 +179,12 @@ object SectMissionEngine {
                 category = SectMissionCategory.COMBAT,
                 requiredRealm = RealmType.HUA_SHEN,
                 description = "完成传奇级挑战，证明你的实力。",
-                targetDescription = "完成传奇挑战",
+                objective = "完成传奇挑战",
                 targetCount = 1,
-                contributionReward = realmIdx * 500,
-                spiritStoneReward = realmIdx * 400,
-                expReward = realmIdx * 10000,
-                forbiddenPillReward = "pill_${playerRealm.name.lowercase()}_bt_1",
+                rewardContribution = realmIdx * 500,
+                rewardSpiritStones = realmIdx * 400,
+                rewardExp = realmIdx * 10000L,
+                rewardItemId = "pill_${playerRealm.name.lowercase()}_bt_1",
                 difficulty = 8
             ))
         }
