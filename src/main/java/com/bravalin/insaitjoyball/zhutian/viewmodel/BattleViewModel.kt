@@ -496,7 +496,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 // 阵法开场信息
                 if (activeFormations.isNotEmpty()) {
                     for (af in activeFormations) {
-                        val formation = FormationPool.getAllFormations().find { it.id == af.formationId }
+                        val formation = FormationPool.allFormations.find { it.id == af.formationId }
                         if (formation != null) {
                             addLog("【阵法】${formation.name}已布下，持续${af.remainingTurns}回合")
                             val effectsDesc = formation.effects.map { (key, value) ->

@@ -261,7 +261,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
             }
             if (Random.nextDouble() < formationDropChance) {
                 // 只掉落当前境界可用的阵法残页
-                val droppedFormations = com.bravalin.insaitjoyball.zhutian.engine.formation.FormationPool.getAllFormations()
+                val droppedFormations = com.bravalin.insaitjoyball.zhutian.engine.formation.FormationPool.allFormations
                     .filter { it.requiredRealm.order <= c.realm.order }
                 if (droppedFormations.isNotEmpty()) {
                     val drop = droppedFormations.random()

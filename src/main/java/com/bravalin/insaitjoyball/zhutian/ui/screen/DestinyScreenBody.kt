@@ -184,7 +184,7 @@ class DestinyScreenBody(
                                 val owned = ownedIds.value
                                 items(owned.size) { idx ->
                                     val id = owned[idx]
-                                    val destiny = DestinyPool.findById(id)
+                                    val destiny = DestinyPool.allDestinies.find { it.id == id }
                                     val healthVal = levels.value[id]?.level ?: 1
                                     // An owned id not found in DestinyPool produces an empty item
                                     // instead of a card.
@@ -212,7 +212,7 @@ class DestinyScreenBody(
 
                     1 -> {
                         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            val allDestinies = DestinyPool.getAllDestinies()
+                            val allDestinies = DestinyPool.allDestinies
                             items(allDestinies.size) { idx ->
                                 val d = allDestinies[idx]
                                 val own = ownedIds.value.contains(d.id)
