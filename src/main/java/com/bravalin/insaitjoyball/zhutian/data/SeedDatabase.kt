@@ -45,12 +45,12 @@ object SeedDatabase {
                 name            = tmpl.name,
                 category        = ItemCategory.SKILL,
                 quality         = tmpl.grade.toQuality(),
-                requiredRealm   = tmpl.grade.toRealm(),
+                realm           = tmpl.grade.toRealm(),
                 element         = tmpl.element,
                 description     = tmpl.description,
-                effects         = JsonHelper.gson.toJson(tmpl.effects),
+                effectsJson     = JsonHelper.gson.toJson(tmpl.effects),
                 manaCost        = tmpl.cost,
-                cooldownTurns   = tmpl.cooldown,
+                cooldown        = tmpl.cooldown,
                 basePrice       = tmpl.grade.basePrice()
             )
         }
@@ -63,11 +63,11 @@ object SeedDatabase {
                 id              = "tech_${index}_${tmpl.name.hashCode().and(0xFFFFF)}",
                 name            = tmpl.name,
                 category        = ItemCategory.TECHNIQUE,
-                subCategory     = tmpl.category.label,
+                subType         = tmpl.category.label,
                 quality         = tmpl.grade.toQuality(),
-                requiredRealm   = tmpl.requiredRealm,
+                realm           = tmpl.requiredRealm,
                 description     = tmpl.description,
-                effects         = JsonHelper.gson.toJson(tmpl.effects),
+                effectsJson     = JsonHelper.gson.toJson(tmpl.effects),
                 basePrice       = tmpl.grade.basePrice()
             )
         }
@@ -80,12 +80,12 @@ object SeedDatabase {
                 id              = pill.id,
                 name            = pill.name,
                 category        = ItemCategory.CONSUMABLE,
-                subCategory     = pill.pillType.label,
+                subType         = pill.pillType.label,
                 quality         = pill.quality,
-                requiredRealm   = pill.requiredRealm,
+                realm           = pill.requiredRealm,
                 description     = pill.description,
-                effects         = JsonHelper.gson.toJson(pillEffectToEffectConfigs(pill.effect)),
-                basePrice       = pill.sellPrice,
+                effectsJson     = JsonHelper.gson.toJson(pillEffectToEffectConfigs(pill.effect)),
+                basePrice       = pill.sellPrice.toLong(),
                 isStackable     = true
             )
         }
@@ -212,12 +212,12 @@ object SeedDatabase {
                 name            = equip.name,
                 category        = ItemCategory.EQUIPMENT,
                 quality         = equip.quality,
-                requiredRealm   = equip.requiredRealm,
+                realm           = equip.requiredRealm,
                 element         = equip.element,
                 description     = equip.description,
-                effects         = JsonHelper.gson.toJson(equipTemplateToEffects(equip)),
-                equipSlot       = equip.slot,
-                basePrice       = equip.sellPrice
+                effectsJson     = JsonHelper.gson.toJson(equipTemplateToEffects(equip)),
+                slot            = equip.slot,
+                basePrice       = equip.sellPrice.toLong()
             )
         }
 
@@ -323,9 +323,9 @@ object SeedDatabase {
                 id            = "mat_${index}_${mat.name.hashCode().and(0xFFFFF)}",
                 name          = mat.name,
                 category      = ItemCategory.MATERIAL,
-                subCategory   = mat.type.label,
+                subType       = mat.type.label,
                 quality       = mat.rank,
-                requiredRealm = mat.realm,
+                realm         = mat.realm,
                 element       = mat.element,
                 description   = mat.description,
                 basePrice     = materialPrice(mat.rank),

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.bravalin.insaitjoyball.zhutian.data.db.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.DiscipleType
 import com.bravalin.insaitjoyball.zhutian.data.model.ElementType
 import com.bravalin.insaitjoyball.zhutian.data.model.SectDisciple

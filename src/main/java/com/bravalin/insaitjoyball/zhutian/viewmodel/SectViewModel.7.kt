@@ -22,7 +22,7 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
     private val prefs: SharedPreferences = application.getSharedPreferences("zhutian_game", Context.MODE_PRIVATE)
     private val progress = OfflineProgress(application)
     private val cultivatorRepository = CultivatorRepository(
-        com.bravalin.insaitjoyball.zhutian.data.repository.DatabaseProvider.getDatabase(application).cultivatorDao()
+        com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase.getInstance(application).cultivatorDao()
     )
 
     private val _disciples = MutableLiveData<List<SectDisciple>>()

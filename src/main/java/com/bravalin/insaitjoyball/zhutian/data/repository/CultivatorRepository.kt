@@ -112,7 +112,7 @@ class CultivatorRepository(private val cultivatorDao: CultivatorDao) {
     suspend fun loadSlot(slotId: String): Cultivator? {
         val slotted = cultivatorDao.getBySlot(slotId) ?: return null
         deactivateAllCultivators()
-        // The slot row keeps its id and slotId and becomes the active cultivator. It is not
+        // The slot row keeps its id and origin (its slot key) and becomes the active cultivator. It is not
         // copied.
         val activated = slotted.copy(
             status = "active",
@@ -132,7 +132,7 @@ class CultivatorRepository(private val cultivatorDao: CultivatorDao) {
         // cultivator.
         val saveEntry = cultivator.copy(
             id = IdGenerator.generate(),
-            slotId = slotId,
+            origin = slotId,
             status = "inactive",
             updatedAt = System.currentTimeMillis()
         )
@@ -149,14 +149,14 @@ class CultivatorRepository(private val cultivatorDao: CultivatorDao) {
             // The id and status are kept here, unlike the fresh copy below, which is always
             // inactive.
             val updated = cultivator.copy(
-                slotId = "slot_auto",
+                origin = "slot_auto",
                 updatedAt = System.currentTimeMillis()
             )
             cultivatorDao.insert(updated)
         } else {
             val autoSave = cultivator.copy(
                 id = IdGenerator.generate(),
-                slotId = "slot_auto",
+                origin = "slot_auto",
                 status = "inactive",
                 updatedAt = System.currentTimeMillis()
             )

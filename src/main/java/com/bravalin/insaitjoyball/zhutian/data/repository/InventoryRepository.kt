@@ -123,8 +123,8 @@ class InventoryRepository(
                 description = normalizedItem.description ?: "",
                 effectsJson = effectsJson,
                 slot = normalizedItem.slot,
-                baseValue = (normalizedItem.quality.order + 1) * 50L,
-                stackable = normalizedItem.type != ItemType.ARTIFACT
+                basePrice = (normalizedItem.quality.order + 1) * 50L,
+                isStackable = normalizedItem.type != ItemType.ARTIFACT
             ))
         } else if (def.effectsJson == "[]" && normalizedItem.effects.isNotEmpty()) {
             val effectsJson = try { JsonHelper.toJson(normalizedItem.effects) } catch (_: Exception) { "[]" }
@@ -201,9 +201,9 @@ class InventoryRepository(
         // inventory row is marked first, then the cultivator's equipped record.
         playerInvDao.equipItem(cultivatorId, itemId, slot)
         val newEquipped = when (slot) {
-            EquipmentSlot.WEAPON -> cultivator.equipped.copy(weapon = itemId)
-            EquipmentSlot.ARMOR -> cultivator.equipped.copy(armor = itemId)
-            EquipmentSlot.ACCESSORY -> cultivator.equipped.copy(accessory = itemId)
+            EquipmentSlot.WEAPON -> cultivator.equipped.copy(weaponId = itemId)
+            EquipmentSlot.ARMOR -> cultivator.equipped.copy(armorId = itemId)
+            EquipmentSlot.ACCESSORY -> cultivator.equipped.copy(accessoryId = itemId)
         }
         cultivatorDao.update(cultivator.copy(equipped = newEquipped, updatedAt = System.currentTimeMillis()))
     }
@@ -213,9 +213,9 @@ class InventoryRepository(
         // Clears the slot whether or not anything was equipped there.
         playerInvDao.unequipSlot(cultivatorId, slot)
         val newEquipped = when (slot) {
-            EquipmentSlot.WEAPON -> cultivator.equipped.copy(weapon = null)
-            EquipmentSlot.ARMOR -> cultivator.equipped.copy(armor = null)
-            EquipmentSlot.ACCESSORY -> cultivator.equipped.copy(accessory = null)
+            EquipmentSlot.WEAPON -> cultivator.equipped.copy(weaponId = null)
+            EquipmentSlot.ARMOR -> cultivator.equipped.copy(armorId = null)
+            EquipmentSlot.ACCESSORY -> cultivator.equipped.copy(accessoryId = null)
         }
         cultivatorDao.update(cultivator.copy(equipped = newEquipped, updatedAt = System.currentTimeMillis()))
     }
@@ -285,7 +285,7 @@ class InventoryRepository(
             },
             materialType = defSubTypeToMaterialType(def.subType, def.category),
             effects = def.effects,
-            skillPayload = if (def.category == ItemCategory.SKILL) {
+            skillData = if (def.category == ItemCategory.SKILL) {
                 Skill(
                     id = def.id,
                     name = def.name,
@@ -297,13 +297,13 @@ class InventoryRepository(
                     effects = def.effects
                 )
             } else null,
-            techniquePayload = if (def.category == ItemCategory.TECHNIQUE) {
+            techniqueData = if (def.category == ItemCategory.TECHNIQUE) {
                 Technique(
                     id = def.id,
                     name = def.name,
                     grade = subTypeToSkillGrade(def.subType, def.quality),
                     element = def.element ?: ElementType.WOOD,
-                    realm = def.realm,
+                    requiredRealm = def.realm,
                     description = def.description,
                     effects = def.effects
                 )

@@ -186,7 +186,7 @@ class ItemRepository(
                 name = def.name,
                 grade = toSkillGrade(def),
                 element = def.element ?: ElementType.WOOD,
-                minRealm = def.realm,
+                requiredRealm = def.realm,
                 description = def.description,
                 effects = def.effects,
             )
