@@ -47,7 +47,7 @@ for dir in "$unpacked"/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   # Multiplatform anchors hold no class and need no R.
-  if unzip -l "$dir/classes.jar" 2>/dev/null | grep -q '\.class$'; then packages+=("$pkg"); fi
+  if unzip -l "$dir/classes.jar" 2>/dev/null | grep '\.class$' >/dev/null; then packages+=("$pkg"); fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.bravalin.insaitjoyball.zhutian' | paste -sd: -)
 mkdir -p "$target/generated-sources/r" "$target/assets"

@@ -22,7 +22,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 fun FeatureLockedScreen(
     description: String = "",
     featureName: String = "",
-    condition: String = "",
+    requiredStageLabel: String = "",
     onBack: (() -> Unit)? = null
 ) {
     Column(
@@ -78,12 +78,12 @@ fun FeatureLockedScreen(
                 )
             }
             // 解锁条件
-            if (condition.isNotEmpty()) {
+            if (requiredStageLabel.isNotEmpty()) {
                 // This spacer lives inside the condition check, so no stray gap is left when there
                 // is no condition.
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    text = "解锁条件：达到$condition",
+                    text = "解锁条件：达到$requiredStageLabel",
                     color = InkColors.cinnabar,
                     style = InkTextStyles.bodySmall
                 )

@@ -180,7 +180,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
             FeatureLockedScreen(
                 featureName = featureName,
                 requiredStageLabel = required.label,
-                currentStageLabel = unlockRules.lockedReason(required),
+                description = unlockRules.lockedReason(required),
                 onBack = { navController.popBackStack() },
             )
         }
