@@ -16,7 +16,7 @@ object ArtifactSpiritEngine {
         // Candidates may require up to one realm above the player, so a spirit can be found before
         // the player reaches its realm.
         val maxOrder = playerRealm.order + 1
-        val candidates = ArtifactSpiritPool.allSpirits.filter {
+        val candidates = ArtifactSpiritPool.getAllSpirits().filter {
             it.requiredRealm.order <= maxOrder
         }
         if (candidates.isEmpty()) return null
@@ -187,7 +187,7 @@ object ArtifactSpiritEngine {
      * 法宝技能释放效果
      */
     fun getArtifactSkill(bonded: BondedArtifact): ArtifactSkill? {
-        val skill = ArtifactSpiritPool.allSkills.find { it.id == bonded.specialSkillId } ?: return null
+        val skill = ArtifactSpiritPool.getAllSkills().find { it.id == bonded.specialSkillId } ?: return null
         val powerMod = 1.0 + bonded.level * 0.05
         val intimacyPower = if (bonded.isAwakened) 1.5 else 1.0
         val intimacyRate = (bonded.intimacy / 100.0) * 0.5 + 0.5 // 0.5~1.0

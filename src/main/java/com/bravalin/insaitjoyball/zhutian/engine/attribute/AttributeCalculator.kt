@@ -398,17 +398,17 @@ class AttributeCalculator {
         return ComputedAttributes(
             base = base,
             final = finalAttributes,
-            artifactBonuses = artifactBonuses.mapValues { it.value.toList() },
-            techniqueBonuses = techniqueBonuses.mapValues { it.value.toList() },
-            skillBonuses = skillBonuses.mapValues { it.value.toList() },
-            fateBonuses = fateBonuses.mapValues { it.value.toList() },
-            spiritualRootBonuses = spiritualRootBonuses.mapValues { it.value.toList() },
-            consumableBonuses = consumableBonuses.mapValues { it.value.toList() },
-            destinyBonuses = destinyBonuses.mapValues { it.value.toList() },
-            cultivationExpMultiplier = finalCultivationSpeedMultiplier,
-            comprehensionExpMultiplier = finalComprehensionMultiplier,
+            equipmentBonus = artifactBonuses.mapValues { it.value.toList() },
+            techniqueBonus = techniqueBonuses.mapValues { it.value.toList() },
+            skillBonus = skillBonuses.mapValues { it.value.toList() },
+            fateBonus = fateBonuses.mapValues { it.value.toList() },
+            rootBonus = spiritualRootBonuses.mapValues { it.value.toList() },
+            consumableBonus = consumableBonuses.mapValues { it.value.toList() },
+            destinyBonus = destinyBonuses.mapValues { it.value.toList() },
+            cultivationExpBonus = finalCultivationSpeedMultiplier,
+            comprehensionBonus = finalComprehensionMultiplier,
             breakthroughBonus = finalBreakthroughBonus,
-            elementAffinities = elementAffinities,
+            elementDamageBonus = elementAffinities,
             combatPowerBonus = combatPowerBonus
         )
     }
@@ -460,7 +460,7 @@ class AttributeCalculator {
                                 slot = inv.equippedSlot ?: itemDef.slot,
                                 element = itemDef.element ?: ElementType.NONE,
                                 quality = itemDef.quality,
-                                realm = itemDef.realm,
+                                requiredRealm = itemDef.realm,
                                 description = itemDef.description,
                                 effects = itemDef.effects
                             )
@@ -690,14 +690,14 @@ class AttributeCalculator {
         // itself.
         return when {
             key.endsWith("_multiplier") -> {
-                val statName = key.removeSuffix("_multiplier").statToChinese()
+                val statName = statToChinese(key.removeSuffix("_multiplier"))
                 val percent = ((value - 1.0) * 100).toInt()
                 "$statName${if (percent >= 0) "+" else ""}${percent}%"
             }
             key == "breakthrough_bonus" -> "突破${if (value >= 0) "+" else ""}${(value * 100).toInt()}%"
             key == "min_breakthrough_chance" -> "保底+${(value * 100).toInt()}%"
             key == "lifespan_flat" -> "寿元${if (value >= 0) "+" else ""}${value.toInt()}"
-            else -> "${key.statToChinese()}${if (value >= 0) "+" else ""}${(value * 100).toInt()}%"
+            else -> "${statToChinese(key)}${if (value >= 0) "+" else ""}${(value * 100).toInt()}%"
         }
     }
 
@@ -842,7 +842,7 @@ class AttributeCalculator {
             slot = item.slot,
             element = item.element ?: ElementType.NONE,
             quality = item.quality,
-            realm = RealmType.LIAN_QI,
+            requiredRealm = RealmType.LIAN_QI,
             description = item.description ?: "",
             effects = item.effects
         )

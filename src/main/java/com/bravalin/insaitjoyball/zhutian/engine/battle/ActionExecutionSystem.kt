@@ -11,7 +11,7 @@ class ActionExecutionSystem(
     /** 参数：caster 施法者, target 目标 */
     fun executeAction(caster: Unit, target: Unit) {
         // A dead caster publishes no events at all, not even the pre and post events.
-        if (!caster.isAlive()) return
+        if (!caster.isAlive) return
         // The pre event is sent before the control checks, so controlled units still get both the
         // pre and the post event.
         eventBus.publish(ActionPreEvent(caster))

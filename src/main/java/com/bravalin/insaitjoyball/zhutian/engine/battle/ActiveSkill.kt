@@ -51,15 +51,15 @@ class ActiveSkill(
                 // not the requested amount.
                 val healAmount = baseDamage.coerceAtLeast(1)
                 val healed = caster.heal(healAmount)
-                eventBus.publish(HealEvent(source = caster, target = caster, amount = healed))
+                eventBus.publish(HealEvent(caster = caster, target = caster, amount = healed))
             }
             "buff" -> {
                 // Applies a fixed 15% percent attack modifier for 3 turns. The event's buffId is
                 // the skill id, not this instance id with its millisecond suffix.
                 val buff = BuffInstance(
                     id = "${id}_buff_${System.currentTimeMillis()}",
-                    skillId = id,
-                    skillName = name,
+                    templateId = id,
+                    name = name,
                     remainingDuration = 3,
                     effects = listOf(
                         EffectConfig(
@@ -67,22 +67,22 @@ class ActiveSkill(
                             params = mapOf("stat" to "attack", "modType" to "percent", "value" to 0.15)
                         )
                     ),
-                    casterId = caster.id
+                    sourceUnitId = caster.id
                 )
                 caster.buffs.addBuff(buff)
-                eventBus.publish(BuffAppliedEvent(source = caster, target = caster, buffId = id))
+                eventBus.publish(BuffAppliedEvent(caster = caster, target = caster, buffId = id))
             }
             else -> {
                 val damageSystem = DamageSystem()
-                val (finalDamage, multiplier) = damageSystem.calculateDamage(
-                    source = caster, target = target, baseDamage = baseDamage,
-                    skillElement = element, prevElement = prevElement
+                val (finalDamage, isCrit) = damageSystem.calculateDamage(
+                    caster = caster, target = target, baseDamage = baseDamage,
+                    element = element, prevElement = prevElement
                 )
                 // finalDamage is truncated toward zero. The event reports what takeDamage returns.
                 val actualDamage = target.takeDamage(finalDamage.toInt())
                 eventBus.publish(DamageDealtEvent(
-                    source = caster, target = target, amount = actualDamage,
-                    element = element, multiplier = multiplier
+                    caster = caster, target = target, amount = actualDamage,
+                    element = element, isCrit = isCrit
                 ))
             }
         }
@@ -105,12 +105,12 @@ class ActiveSkill(
                     // 1.5 gives 30. Multiplier 0.01 gives 0.2, which truncates to 0 and is raised
                     // to 1.
                     val actualBase = (baseDamage * multiplier).toInt().coerceAtLeast(1)
-                    val (finalDamage, elementMult) = damageSystem.calculateDamage(
-                        source = caster, target = target, baseDamage = actualBase,
-                        skillElement = effectElement, prevElement = lastElement
+                    val (finalDamage, isCrit) = damageSystem.calculateDamage(
+                        caster = caster, target = target, baseDamage = actualBase,
+                        element = effectElement, prevElement = lastElement
                     )
                     val dealt = target.takeDamage(finalDamage.toInt())
-                    eventBus.publish(DamageDealtEvent(source = caster, target = target, amount = dealt, element = effectElement, multiplier = elementMult))
+                    eventBus.publish(DamageDealtEvent(caster = caster, target = target, amount = dealt, element = effectElement, isCrit = isCrit))
                     lastElement = effectElement
                 }
                 EffectType.HEAL -> {
@@ -119,7 +119,7 @@ class ActiveSkill(
                     // multiplier 1.0 give 20 + 20 = 40.
                     val healAmount = (baseDamage * healMul + caster.attributes.getValue(AttributeType.VITALITY) * 0.5 * healMul).toInt().coerceAtLeast(1)
                     val healed = caster.heal(healAmount)
-                    eventBus.publish(HealEvent(source = caster, target = caster, amount = healed))
+                    eventBus.publish(HealEvent(caster = caster, target = caster, amount = healed))
                 }
                 EffectType.SHIELD -> {
                     val shieldMul = (effect.params?.get("multiplier") as? Number)?.toDouble() ?: 1.0
@@ -128,17 +128,17 @@ class ActiveSkill(
                     val shieldValue = (baseDamage * shieldMul).toInt().coerceAtLeast(1)
                     val shieldBuff = BuffInstance(
                         id = "${id}_shield_${System.currentTimeMillis()}",
-                        skillId = "${id}_shield",
-                        skillName = "${name}护盾",
+                        templateId = "${id}_shield",
+                        name = "${name}护盾",
                         remainingDuration = 3,
                         effects = listOf(
                             EffectConfig(type = EffectType.DAMAGE_REDUCTION, params = mapOf("flat_reduction" to shieldValue))
                         ),
-                        casterId = caster.id
+                        sourceUnitId = caster.id
                     )
                     shieldBuff.tags.addTag("status.buff.shield")
                     caster.buffs.addBuff(shieldBuff)
-                    eventBus.publish(BuffAppliedEvent(source = caster, target = caster, buffId = "${id}_shield"))
+                    eventBus.publish(BuffAppliedEvent(caster = caster, target = caster, buffId = "${id}_shield"))
                 }
                 EffectType.ADD_BUFF -> {
                     // A missing buffId becomes "unknown". That id is not a debuff, so it goes on
@@ -195,11 +195,11 @@ class ActiveSkill(
                         }
                         val buff = BuffInstance(
                             id = "${id}_${ruleId}_${System.currentTimeMillis()}",
-                            skillId = "${id}_${ruleId}",
-                            skillName = buffIdToChinese(ruleId),
+                            templateId = "${id}_${ruleId}",
+                            name = buffIdToChinese(ruleId),
                             remainingDuration = duration,
                             effects = buffEffects,
-                            casterId = caster.id
+                            sourceUnitId = caster.id
                         )
                         // Control tags go on the receiving unit itself as well as on the buff.
                         // Nothing here removes them from the unit when the buff ends.
@@ -212,7 +212,7 @@ class ActiveSkill(
                         // which makes them removable by DISPEL.
                         if (isDebuff) buff.tags.addTag("status.debuff.dot") else buff.tags.addTag("status.buff.hot")
                         target.buffs.addBuff(buff)
-                        eventBus.publish(BuffAppliedEvent(source = caster, target = target, buffId = "${id}_${ruleId}"))
+                        eventBus.publish(BuffAppliedEvent(caster = caster, target = target, buffId = "${id}_${ruleId}"))
                     }
                 }
                 EffectType.STAT_MODIFIER -> {
@@ -222,16 +222,16 @@ class ActiveSkill(
                     val statValue = (effect.params?.get("value") as? Number)?.toDouble() ?: 0.1
                     val statBuff = BuffInstance(
                         id = "${id}_stat_${System.currentTimeMillis()}",
-                        skillId = "${id}_stat",
-                        skillName = "${name}增益",
+                        templateId = "${id}_stat",
+                        name = "${name}增益",
                         remainingDuration = 3,
                         effects = listOf(
                             EffectConfig(type = EffectType.STAT_MODIFIER, params = mapOf("stat" to statType, "modType" to "percent", "value" to statValue))
                         ),
-                        casterId = caster.id
+                        sourceUnitId = caster.id
                     )
                     caster.buffs.addBuff(statBuff)
-                    eventBus.publish(BuffAppliedEvent(source = caster, target = caster, buffId = "${id}_stat"))
+                    eventBus.publish(BuffAppliedEvent(caster = caster, target = caster, buffId = "${id}_stat"))
                 }
                 EffectType.DISPEL -> {
                     // Defaults to 0.5 when no chance is given. Only the caster's own buffs are
@@ -250,19 +250,19 @@ class ActiveSkill(
                         if (removable.isNotEmpty()) {
                             // Publishes one event per dispel however many buffs were removed, and
                             // none when nothing matched.
-                            eventBus.publish(BuffExpiredEvent(source = caster, buffId = "dispel"))
+                            eventBus.publish(BuffExpiredEvent(unit = caster, buffId = "dispel"))
                         }
                     }
                 }
                 else -> {
                     // Any other effect type deals one plain hit of baseDamage with the skill's
                     // element.
-                    val (finalDamage, elementMult) = damageSystem.calculateDamage(
-                        source = caster, target = target, baseDamage = baseDamage,
-                        skillElement = element, prevElement = prevElement
+                    val (finalDamage, isCrit) = damageSystem.calculateDamage(
+                        caster = caster, target = target, baseDamage = baseDamage,
+                        element = element, prevElement = prevElement
                     )
                     val dealt = target.takeDamage(finalDamage.toInt())
-                    eventBus.publish(DamageDealtEvent(source = caster, target = target, amount = dealt, element = element, multiplier = elementMult))
+                    eventBus.publish(DamageDealtEvent(caster = caster, target = target, amount = dealt, element = element, isCrit = isCrit))
                 }
             }
         }

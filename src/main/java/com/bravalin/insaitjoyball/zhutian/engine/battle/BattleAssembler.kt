@@ -58,8 +58,8 @@ object BattleAssembler {
                 val turnsLeft = formationPrefs.getInt("active_formation_turns", 0)
                 listOf(ActiveFormation(
                     formationId = activeFormationId,
-                    turnsLeft = turnsLeft,
-                    deployedTo = "player"
+                    remainingTurns = turnsLeft,
+                    sourceUnitId = "player"
                 ))
             } else emptyList()
 
@@ -132,7 +132,7 @@ object BattleAssembler {
             name = "玩家",
             maxHp = finalHp,
             maxMp = finalMp,
-            attributes = finalAttrs
+            attrs = finalAttrs
         )
 
         // 普通攻击
@@ -166,11 +166,11 @@ object BattleAssembler {
                 val ability = ActiveSkill(
                     id = "artifact_${spiritSkill.id}",
                     name = spiritSkill.name,
-                    manaCost = spiritSkill.cost,
+                    cost = spiritSkill.cost,
                     cooldown = spiritSkill.cooldown,
                     baseDamage = spiritSkill.damage.coerceAtLeast(1),
                     element = spiritSkill.element,
-                    effectType = abilityType
+                    skillType = abilityType
                 )
                 playerUnit.abilities.addAbility(ability)
             }
@@ -191,11 +191,11 @@ object BattleAssembler {
             val resonanceSkill = ActiveSkill(
                 id = "resonance_skill",
                 name = "${resonance.resonanceName}技",
-                manaCost = 20,
+                cost = 20,
                 cooldown = 4,
                 baseDamage = (finalAttrs.vitality * (1.0 + totalResonanceBonus)).toInt().coerceAtLeast(30),
                 element = "无",
-                effectType = "attack"
+                skillType = "attack"
             )
             playerUnit.abilities.addAbility(resonanceSkill)
         }
@@ -221,12 +221,12 @@ object BattleAssembler {
             name = name,
             maxHp = hp.coerceAtLeast(1),
             maxMp = mp.coerceAtLeast(0),
-            attributes = attrs
+            attrs = attrs
         )
 
         // The ability ids embed the enemy id, so two enemies never share an ability id.
         val enemyId = id
-        enemy.abilities.addAbility(BasicAttack(id = "enemy_basic_$enemyId", name = "$name攻击",
+        enemy.abilities.addAbility(BasicAttack(id = "enemy_basic_$enemyId", name = "${name}攻击",
             element = element, baseDamage = (attrs.vitality * 1.0).toInt().coerceAtLeast(3)))
 
         // Only the first two skill ids are used. Because index % 3 is 0 only for index 0, the
@@ -236,11 +236,11 @@ object BattleAssembler {
             enemy.abilities.addAbility(ActiveSkill(
                 id = "enemy_skill_${enemyId}_${index}",
                 name = skillId,
-                manaCost = 10,
+                cost = 10,
                 cooldown = 2 + index,
                 baseDamage = (attrs.vitality * (1.2 + index * 0.3)).toInt().coerceAtLeast(5),
                 element = element,
-                effectType = if (index % 3 == 0) "heal" else "attack"
+                skillType = if (index % 3 == 0) "heal" else "attack"
             ))
         }
 
@@ -328,7 +328,7 @@ object BattleAssembler {
                 // Buff tags are mirrored onto the unit's own tags, as with the formation stun.
                 // When a buff expires its tags must be stripped here, or a control tag would stay
                 // on the unit and block every later turn.
-                expired.forEach { b -> b.tags.allTags.forEach { tag -> unit.tags.removeTag(tag) } }
+                expired.forEach { b -> b.tags.getAllTags().forEach { tag -> unit.tags.removeTag(tag) } }
 
                 if (unit.tags.hasTag("status.control.stunned") ||
                     unit.tags.hasTag("status.control.no_action")) {
@@ -392,12 +392,12 @@ object BattleAssembler {
         val isPlayerWin = winnerId == playerUnit.id
 
         return BattleResult(
-            winnerId = winnerId,
-            loserId = if (isPlayerWin) enemyUnit.id else playerUnit.id,
-            totalTurns = turn,
-            battleLog = battleLog,
-            playerSnapshot = if (isPlayerWin) playerUnit.snapshot else enemyUnit.snapshot,
-            enemySnapshot = if (isPlayerWin) enemyUnit.snapshot else playerUnit.snapshot
+            winner = winnerId,
+            loser = if (isPlayerWin) enemyUnit.id else playerUnit.id,
+            turns = turn,
+            logs = battleLog,
+            winnerSnapshot = if (isPlayerWin) playerUnit.getSnapshot() else enemyUnit.getSnapshot(),
+            loserSnapshot = if (isPlayerWin) enemyUnit.getSnapshot() else playerUnit.getSnapshot()
         )
     }
 
@@ -578,11 +578,11 @@ object BattleAssembler {
         if ((formationEffects["immune_control"] ?: 0.0) >= 1.0) {
             val immuneBuff = BuffInstance(
                 id = "formation_immune_ctrl_${System.currentTimeMillis()}",
-                buffId = "formation_immune_ctrl",
+                templateId = "formation_immune_ctrl",
                 name = "阵法护体",
                 effects = emptyList(),
-                source = "formation",
-                duration = 10
+                sourceUnitId = "formation",
+                remainingDuration = 10
             )
             unit.buffs.addBuff(immuneBuff)
         }
@@ -591,7 +591,7 @@ object BattleAssembler {
         if ((formationEffects["crit_guaranteed"] ?: 0.0) >= 1.0) {
             val critBuff = BuffInstance(
                 id = "formation_crit_${System.currentTimeMillis()}",
-                buffId = "formation_crit",
+                templateId = "formation_crit",
                 name = "阵法必暴",
                 effects = listOf(
                     EffectConfig(
@@ -599,8 +599,8 @@ object BattleAssembler {
                         params = mapOf("guaranteed" to true)
                     )
                 ),
-                source = "formation",
-                duration = 3
+                sourceUnitId = "formation",
+                remainingDuration = 3
             )
             unit.buffs.addBuff(critBuff)
         }
@@ -609,7 +609,7 @@ object BattleAssembler {
         if ((formationEffects["hp_regen"] ?: 0.0) > 0) {
             val regenBuff = BuffInstance(
                 id = "formation_hp_regen_${System.currentTimeMillis()}",
-                buffId = "formation_hp_regen",
+                templateId = "formation_hp_regen",
                 name = "阵法回春",
                 effects = listOf(
                     EffectConfig(
@@ -620,8 +620,8 @@ object BattleAssembler {
                         )
                     )
                 ),
-                source = "formation",
-                duration = 99
+                sourceUnitId = "formation",
+                remainingDuration = 99
             )
             regenBuff.tags.addTag("status.buff.hot")
             unit.buffs.addBuff(regenBuff)
@@ -631,7 +631,7 @@ object BattleAssembler {
         if ((formationEffects["demon_damage"] ?: 0.0) > 1.0) {
             val demonBuff = BuffInstance(
                 id = "formation_demon_dmg_${System.currentTimeMillis()}",
-                buffId = "formation_demon_dmg",
+                templateId = "formation_demon_dmg",
                 name = "伏魔之力",
                 effects = listOf(
                     EffectConfig(
@@ -642,8 +642,8 @@ object BattleAssembler {
                         )
                     )
                 ),
-                source = "formation",
-                duration = 99
+                sourceUnitId = "formation",
+                remainingDuration = 99
             )
             demonBuff.tags.addTag("status.buff.hot")
             unit.buffs.addBuff(demonBuff)
@@ -654,7 +654,7 @@ object BattleAssembler {
         if (resonance.bonusAttackPercent > 0 || resonance.bonusDefensePercent > 0 || resonance.bonusSpeedPercent > 0) {
             val resonanceBuff = BuffInstance(
                 id = "formation_resonance_${System.currentTimeMillis()}",
-                buffId = "formation_resonance",
+                templateId = "formation_resonance",
                 name = resonance.resonanceName,
                 effects = listOf(
                     EffectConfig(
@@ -666,8 +666,8 @@ object BattleAssembler {
                         )
                     )
                 ),
-                source = "formation",
-                duration = 99
+                sourceUnitId = "formation",
+                remainingDuration = 99
             )
             resonanceBuff.tags.addTag("status.buff.hot")
             unit.buffs.addBuff(resonanceBuff)
@@ -697,11 +697,11 @@ object BattleAssembler {
                         // 施加眩晕Buff到敌人
                         val stunBuff = BuffInstance(
                             id = "formation_stun_${System.currentTimeMillis()}",
-                            buffId = "formation_stun",
+                            templateId = "formation_stun",
                             name = "阵法眩晕",
                             effects = emptyList(),
-                            source = "formation",
-                            duration = 1
+                            sourceUnitId = "formation",
+                            remainingDuration = 1
                         )
                         // The stun tag is set both on the buff and on the unit. The battle loop
                         // checks the unit's tags, and the buff's copy lets expiry remove it.
@@ -783,11 +783,11 @@ object BattleAssembler {
         return ActiveSkill(
             id = skill.id,
             name = skill.name,
-            manaCost = skill.manaCost.coerceAtLeast(0),
+            cost = skill.manaCost.coerceAtLeast(0),
             cooldown = skill.cooldown.coerceAtLeast(0),
             baseDamage = baseDamage,
             element = skill.element.label,
-            effectType = effectType,
+            skillType = effectType,
             effects = skill.effects
         )
     }

@@ -131,7 +131,7 @@ class BattleEngine(player: Unit, opponent: Unit) {
 
     // 处理单个单位的buff效果
     private fun processBuffs(unit: Unit) {
-        for (buff in unit.buffs.allBuffs) {
+        for (buff in unit.buffs.getAllBuffs()) {
             for (effect in buff.effects) {
                 when (effect.type.label) {
                     "持续伤害" -> {
@@ -211,12 +211,12 @@ class BattleEngine(player: Unit, opponent: Unit) {
         val opponentSnapshot = loserId?.let { units[it] }?.getSnapshot()
 
         return BattleResult(
-            winnerId = winnerId,
-            loserId = loserId,
-            totalRounds = currentTurn,
+            winner = winnerId,
+            loser = loserId,
+            turns = currentTurn,
             logs = logSystem.getLogs(),
-            playerSnapshot = playerSnapshot,
-            opponentSnapshot = opponentSnapshot
+            winnerSnapshot = playerSnapshot,
+            loserSnapshot = opponentSnapshot
         )
     }
 

@@ -17,8 +17,8 @@ data class CombatContext(
     fun withCurrentCaster(caster: Unit?) = copy(currentCaster = caster)
 
     /**
-     * Keeps only units whose isAlive() is true.
+     * Keeps only units whose isAlive is true.
      */
-    fun getAliveUnits(): List<Unit> = units.values.filter { it.isAlive() }
+    fun getAliveUnits(): List<Unit> = units.values.filter { it.isAlive }
     fun getUnitById(id: String): Unit? = units[id]
 }

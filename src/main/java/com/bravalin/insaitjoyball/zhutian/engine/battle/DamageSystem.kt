@@ -77,9 +77,9 @@ class DamageSystem {
         if (attackerElement == "none" || attackerElement == "无") return 1.0f
 
         // 通过BuffTags的element.前缀获取目标元素标签
-        val buffInstances = target.buffs.allBuffs.toList()
+        val buffInstances = target.buffs.getAllBuffs()
         val elements = buffInstances.mapNotNull { buff ->
-            buff.tags.allTags.firstOrNull { tag -> tag.startsWith("element.") }?.removePrefix("element.")
+            buff.tags.getAllTags().firstOrNull { tag -> tag.startsWith("element.") }?.removePrefix("element.")
         }
         if (elements.isNotEmpty()) {
             // With several element tags, the highest multiplier for the attacker wins; only the

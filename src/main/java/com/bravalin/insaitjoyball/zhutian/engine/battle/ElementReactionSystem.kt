@@ -97,15 +97,15 @@ object ElementReactionSystem {
     }
 
     /**
-     * Also not normalized. Where several elements counter this one, disadvantageTo is the first in
+     * Also not normalized. Where several elements counter this one, disadvantage is the first in
      * map order: 土 reports 木, not 风.
      */
     fun getElementChain(element: String): ElementChain = ElementChain(
-        current = element,
-        generating = WUXING_GENERATION[element],
-        generatedBy = WUXING_GENERATION.entries.firstOrNull { it.value == element }?.key,
-        advantageOver = WUXING_ADVANTAGE[element],
-        disadvantageTo = WUXING_ADVANTAGE.entries.firstOrNull { it.value == element }?.key
+        element = element,
+        generates = WUXING_GENERATION[element],
+        restrainedBy = WUXING_GENERATION.entries.firstOrNull { it.value == element }?.key,
+        advantage = WUXING_ADVANTAGE[element],
+        disadvantage = WUXING_ADVANTAGE.entries.firstOrNull { it.value == element }?.key
     )
 
     /**
@@ -144,13 +144,13 @@ object ElementReactionSystem {
 
         // Damage has a floor of 1, so 1 × 0.8 or a zero base still deals 1.
         return ElementDamageResult(
-            damage = finalDamage.toInt().coerceAtLeast(1),
-            wuxingBonus = wuxingBonus,
+            finalDamage = finalDamage.toInt().coerceAtLeast(1),
+            wuxingMultiplier = wuxingBonus,
             reaction = reaction,
             reactionMultiplier = reaction?.damageMultiplier ?: 1.0,
-            wuxingAdvantaged = wuxingBonus > 1.0,
-            wuxingDisadvantaged = wuxingBonus < 1.0,
-            reactionTriggered = reaction != null
+            isAdvantage = wuxingBonus > 1.0,
+            isDisadvantage = wuxingBonus < 1.0,
+            hasReaction = reaction != null
         )
     }
 }

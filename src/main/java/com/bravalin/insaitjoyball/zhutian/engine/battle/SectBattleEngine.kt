@@ -31,20 +31,20 @@ class SectBattleEngine(
             
             // 2. 按速度排序行动
             val sortedUnits = allUnits
-                .filter { it.isAlive() }
-                .sortedByDescending { it.speed }
+                .filter { it.isAlive }
+                .sortedByDescending { it.getSpeed() }
             
             // 3. 每个单位行动
             for (unit in sortedUnits) {
                 // The order is fixed at turn start, so units killed earlier this turn are skipped
                 // here.
-                if (!unit.isAlive()) continue
+                if (!unit.isAlive) continue
                 if (isBattleEnded()) break
                 
-                val targets = if (unit.isPlayerSide()) {
-                    enemyUnits.filter { it.isAlive() }
+                val targets = if (unit.isPlayerSide) {
+                    enemyUnits.filter { it.isAlive }
                 } else {
-                    playerUnits.filter { it.isAlive() }
+                    playerUnits.filter { it.isAlive }
                 }
                 
                 if (targets.isEmpty()) break
@@ -58,13 +58,13 @@ class SectBattleEngine(
         }
         
         // 5. 结算
-        val playerAlive = playerUnits.any { it.isAlive() }
-        val enemyAlive = enemyUnits.any { it.isAlive() }
+        val playerAlive = playerUnits.any { it.isAlive }
+        val enemyAlive = enemyUnits.any { it.isAlive }
         
         // Only a full enemy wipe counts as a win; a stalemate gets no loot.
         val playerWon = enemyAlive == false
-        val playerCasualties = playerUnits.count { !it.isAlive() }
-        val enemyCasualties = enemyUnits.count { !it.isAlive() }
+        val playerCasualties = playerUnits.count { !it.isAlive }
+        val enemyCasualties = enemyUnits.count { !it.isAlive }
         
         val finalLog = when {
             playerWon -> "\n【胜利】我方攻下敌方宗门！"
@@ -107,11 +107,11 @@ class SectBattleEngine(
         }
         
         val target = if (targets.isNotEmpty()) {
-            if (skill?.isHeal() == true) {
-                val allies = if (unit.isPlayerSide()) {
-                    playerUnits.filter { it.isAlive() }
+            if (skill?.isHeal == true) {
+                val allies = if (unit.isPlayerSide) {
+                    playerUnits.filter { it.isAlive }
                 } else {
-                    enemyUnits.filter { it.isAlive() }
+                    enemyUnits.filter { it.isAlive }
                 }
                 // Heals go to the living ally with the lowest HP fraction, possibly the caster
                 // itself.
@@ -135,18 +135,18 @@ class SectBattleEngine(
             skill.currentCooldown = skill.cooldown
             
             when {
-                skill.isHeal() -> {
+                skill.isHeal -> {
                     // Each spirit point adds 2%: base 100 with spirit 20 gives 140 before heal()
                     // applies it.
                     val healPower = (skill.baseDamage * (1 + unit.attributes.spirit * 0.02)).toInt()
                     val actualHeal = action.target.heal(healPower)
                     logs.add("${unit.name} 对 ${action.target.name} 使用 ${skill.name}，恢复${actualHeal}点生命")
                 }
-                skill.isAOE() -> {
+                skill.isAOE -> {
                     // Crit and spread roll once, then every living enemy takes 60%: 50 becomes 30.
                     val baseDmg = calculateDamage(unit, skill.baseDamage)
                     for (target in targets) {
-                        if (target.isAlive()) {
+                        if (target.isAlive) {
                             val dmg = (baseDmg * 0.6).toInt()
                             val actualDmg = target.takeDamage(dmg)
                             logs.add("${unit.name} 使用 ${skill.name} 波及 ${target.name}，造成${actualDmg}点伤害")
@@ -168,7 +168,7 @@ class SectBattleEngine(
         }
         
         // Only the chosen target is checked, so other AOE kills are not logged.
-        if (!action.target.isAlive()) {
+        if (!action.target.isAlive) {
             logs.add("【击杀】${action.target.name} 倒下！")
         }
     }
@@ -187,7 +187,7 @@ class SectBattleEngine(
     }
     
     private fun isBattleEnded(): Boolean {
-        return playerUnits.none { it.isAlive() } || enemyUnits.none { it.isAlive() }
+        return playerUnits.none { it.isAlive } || enemyUnits.none { it.isAlive }
     }
     
     /**

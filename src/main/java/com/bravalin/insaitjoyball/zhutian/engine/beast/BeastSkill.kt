@@ -39,9 +39,9 @@ data class BeastSkill(
                 cost = cost,
                 cooldown = cooldown,
                 element = element,
-                damage = (baseDamage * 0.6).toInt(), // 初始伤害
-                targetType = "attack",
-                onUse = { caster, target, eventBus ->
+                baseDamage = (baseDamage * 0.6).toInt(), // 初始伤害
+                skillType = "attack",
+                onExecute = { caster, target, eventBus ->
                     // 初始伤害
                     val result = DamageSystem().calculateDamage(caster, target, (baseDamage * 0.6).toInt(), element)
                     val actualDamage = target.takeDamage(result.first.toInt())
@@ -49,14 +49,14 @@ data class BeastSkill(
                     // 施加DOT
                     val dot = BuffInstance(
                         id = "${id}_dot_${System.currentTimeMillis()}",
-                        buffId = "${id}_dot",
-                        buffName = "${name}持续伤害",
-                        maxTurns = 3,
+                        templateId = "${id}_dot",
+                        name = "${name}持续伤害",
+                        remainingDuration = 3,
                         effects = listOf(
                             EffectConfig(type = EffectType.DAMAGE,
                                 params = mapOf("damage" to (baseDamage * 0.3).toInt()))
                         ),
-                        sourceId = caster.id
+                        sourceUnitId = caster.id
                     )
                     target.buffs.addBuff(dot)
                     eventBus.publish(BuffAppliedEvent(caster, target, "${id}_dot"))
@@ -68,8 +68,8 @@ data class BeastSkill(
                 cost = cost,
                 cooldown = cooldown,
                 element = element,
-                damage = 0,
-                targetType = "buff"
+                baseDamage = 0,
+                skillType = "buff"
             )
             "heal" -> ActiveSkill(
                 id = id,
@@ -77,8 +77,8 @@ data class BeastSkill(
                 cost = cost,
                 cooldown = cooldown,
                 element = element,
-                damage = baseDamage,
-                targetType = "heal"
+                baseDamage = baseDamage,
+                skillType = "heal"
             )
             "control" -> ActiveSkill(
                 id = id,
@@ -86,9 +86,9 @@ data class BeastSkill(
                 cost = cost,
                 cooldown = cooldown,
                 element = element,
-                damage = (baseDamage * 0.5).toInt(),
-                targetType = "attack",
-                onUse = { caster, target, eventBus ->
+                baseDamage = (baseDamage * 0.5).toInt(),
+                skillType = "attack",
+                onExecute = { caster, target, eventBus ->
                     // 初始伤害
                     val result = DamageSystem().calculateDamage(caster, target, (baseDamage * 0.5).toInt(), element)
                     val actualDamage = target.takeDamage(result.first.toInt())
@@ -105,16 +105,16 @@ data class BeastSkill(
                         // The tag is set on the target itself as well as on the control buff
                         // created below.
                         target.tags.addTag(tag)
-                        // The instance id appends the current time in milliseconds, but buffId is
+                        // The instance id appends the current time in milliseconds, but templateId is
                         // the same for every cast of this skill. The buff lasts one turn, has no
                         // effects and carries only the tag.
                         val controlBuff = BuffInstance(
                             id = "${id}_ctrl_${System.currentTimeMillis()}",
-                            buffId = "${id}_ctrl",
-                            buffName = "${name}控制",
-                            maxTurns = 1,
+                            templateId = "${id}_ctrl",
+                            name = "${name}控制",
+                            remainingDuration = 1,
                             effects = emptyList(),
-                            sourceId = caster.id
+                            sourceUnitId = caster.id
                         )
                         controlBuff.tags.addTag(tag)
                         target.buffs.addBuff(controlBuff)
@@ -123,7 +123,7 @@ data class BeastSkill(
             )
             else -> ActiveSkill(
                 id = id, name = name, cost = cost, cooldown = cooldown,
-                element = element, damage = baseDamage, targetType = "attack"
+                element = element, baseDamage = baseDamage, skillType = "attack"
             )
         }
     }

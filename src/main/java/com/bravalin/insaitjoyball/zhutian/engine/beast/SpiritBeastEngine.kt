@@ -174,14 +174,14 @@ object SpiritBeastEngine {
         }.trim().ifEmpty { "暂无加成" }
 
         return BeastPassiveBonus(
-            trainingSpeedBonus = trainingSpeed,
-            spiritStoneYieldBonus = spiritStoneYield,
-            attackBonus = attackBonus,
-            defenseBonus = defenseBonus,
-            hpRegenPerHour = hpRegen,
-            breakthroughRateBonus = breakthroughRate,
-            dropRateBonus = dropRate,
-            caveYieldBonus = caveYield,
+            cultivationExpBonus = trainingSpeed,
+            spiritStoneBonus = spiritStoneYield,
+            combatAtkBonus = attackBonus,
+            combatDefBonus = defenseBonus,
+            hpRegenBonus = hpRegen,
+            breakthroughBonus = breakthroughRate,
+            lootBonus = dropRate,
+            caveProductionBonus = caveYield,
             description = summary
         )
     }
@@ -244,17 +244,17 @@ object SpiritBeastEngine {
         val attack = (beast.attack * loyaltyFactor).toInt().coerceAtLeast(1)
         val defense = (beast.defense * loyaltyFactor * 0.5).toInt()
         val speed = (beast.speed * loyaltyFactor * 0.3).toInt()
-        // From the numbers above: strength 16, spirit 10, constitution 5, damageReduction 0.2,
+        // From the numbers above: vitality 16, spirit 10, willpower 5, damageReduction 0.2,
         // dodgeRate 0.045, critRate 0.1. Reduction is capped at 0.8 and dodge at 0.3.
         val attributes = Attributes(
-            strength = attack / 3,
+            vitality = attack / 3,
             spirit = attack / 5,
-            agility = speed,
-            constitution = defense / 4,
+            speed = speed,
+            willpower = defense / 4,
             critRate = loyaltyFactor * 0.1 + 0.05,
             critDamage = 1.5,
             damageReduction = (defense / 100.0).coerceAtMost(0.8),
-            accuracy = 0.9,
+            hitRate = 0.9,
             dodgeRate = (speed / 200.0).coerceAtMost(0.3),
         )
         // The fourth argument grows with realm order: order 2 gives 90.

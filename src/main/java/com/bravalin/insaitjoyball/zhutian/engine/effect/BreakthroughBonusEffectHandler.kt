@@ -16,8 +16,8 @@ class BreakthroughBonusEffectHandler : IEffectHandler {
         val finalBonus = bonusRate * perfectMultiplier
 
         // Value is the bonus in percent points, scaled by perfect (0.1 perfect gives 15).
-        // finalValue keeps the unscaled rate (10).
+        // secondaryValue keeps the unscaled rate (10).
         return EffectResult.success(EffectType.BREAKTHROUGH_CHANCE_BONUS, (finalBonus * 100).toInt(), context.target)
-            .copy(finalValue = (bonusRate * 100).toInt())
+            .copy(secondaryValue = (bonusRate * 100).toInt())
     }
 }

@@ -49,10 +49,10 @@ class BuffEffectHandler : IEffectHandler {
                     name = buffName,
                     stacks = stacks,
                     maxStacks = maxStacks,
-                    duration = duration,
+                    remainingDuration = duration,
                     tags = tagContainer,
                     effects = effects,
-                    casterId = context.caster.id,
+                    sourceUnitId = context.caster.id,
                 )
                 context.target.buffs.addBuff(buff)
 
@@ -80,7 +80,7 @@ class BuffEffectHandler : IEffectHandler {
                     EffectResult.success(EffectType.REMOVE_BUFF, removed, context.target)
                 } else if (buffId.isNotEmpty()) {
                     // 按 ID 移除
-                    val buff = context.target.buffs.allBuffs.find { it.templateId == buffId }
+                    val buff = context.target.buffs.getAllBuffs().find { it.templateId == buffId }
                     // Only the first buff with a matching templateId is removed, whatever count
                     // says.
                     if (buff != null) {

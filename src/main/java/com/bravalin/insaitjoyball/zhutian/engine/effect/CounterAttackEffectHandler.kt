@@ -36,10 +36,10 @@ class CounterAttackEffectHandler : IEffectHandler {
             name = "反击",
             stacks = 1,
             maxStacks = 1,
-            duration = duration,
+            remainingDuration = duration,
             tags = buffTag,
             effects = listOf(EffectConfig(type = EffectType.DAMAGE, params = mapOf("amount" to finalDamage))),
-            casterId = context.caster.id,
+            sourceUnitId = context.caster.id,
         )
         // The buff goes onto the target, and the caster is recorded as casterId.
         context.target.buffs.addBuff(counterBuff)

@@ -28,9 +28,9 @@ class CriticalEffectHandler : IEffectHandler {
             context.caster.attributes.addValue(AttributeType.CRIT_DAMAGE, finalCritDamage)
         }
 
-        // Value is crit rate in percent and finalValue is crit damage in percent: a critRate of
+        // Value is crit rate in percent and secondaryValue is crit damage in percent: a critRate of
         // 0.1 with perfect gives 12.
         return EffectResult.success(EffectType.CRITICAL, (critRate * 100 * perfectMultiplier).toInt(), context.caster)
-            .copy(finalValue = (critDamage * 100 * perfectMultiplier).toInt())
+            .copy(secondaryValue = (critDamage * 100 * perfectMultiplier).toInt())
     }
 }

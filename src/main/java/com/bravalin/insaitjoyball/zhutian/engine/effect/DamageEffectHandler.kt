@@ -36,7 +36,7 @@ class DamageEffectHandler : IEffectHandler {
             }
             EffectType.DAMAGE, EffectType.BONUS_DAMAGE -> {
                 val result = context.damageSystem.calculateDamage(
-                    attacker = context.caster,
+                    caster = context.caster,
                     target = context.target,
                     baseDamage = baseDamage,
                     element = element,
@@ -56,11 +56,11 @@ class DamageEffectHandler : IEffectHandler {
             // zero, as in the else branch.
             context.eventBus?.publish(
                 DamageDealtEvent(
-                    attacker = context.caster,
+                    caster = context.caster,
                     target = context.target,
                     amount = finalDamage,
                     element = element,
-                    isCritical = isCritical,
+                    isCrit = isCritical,
                 )
             )
         }

@@ -23,11 +23,11 @@ class DotDamageEffectHandler : IEffectHandler {
         if (actualDamage > 0) {
             context.eventBus?.publish(
                 DamageDealtEvent(
-                    attacker = context.caster,
+                    caster = context.caster,
                     target = context.target,
                     amount = actualDamage,
                     element = "none",
-                    isCritical = false,
+                    isCrit = false,
                 )
             )
         }

@@ -16,9 +16,9 @@ class ExecuteDamageEffectHandler : IEffectHandler {
 
     override fun handle(context: EffectContext): EffectResult {
         val params = context.effectConfig.params
-        val hpThreshold = getDouble(params, "threshold", 0.3)
-        val executeMultiplier = getDouble(params, "bonusRate", 2.0)
-        val baseDamage = getInt(params, "amount", context.baseDamage)
+        val hpThreshold = params.getDouble("threshold", 0.3)
+        val executeMultiplier = params.getDouble("bonusRate", 2.0)
+        val baseDamage = params.getInt("amount", context.baseDamage)
 
         // 完美判定：处决伤害放大
         val perfectBonus = if (context.effectConfig.isPerfect) 1.3 else 1.0
@@ -43,9 +43,9 @@ class ExecuteDamageEffectHandler : IEffectHandler {
                 context.eventBus?.publish(DamageDealtEvent(context.caster, context.target, actualDamage, "none", true))
             }
 
-            // 使用extraValue字段传递目标HP百分比，供上层处理处决反馈
+            // 使用secondaryValue字段传递目标HP百分比，供上层处理处决反馈
             EffectResult.success(EffectType.EXECUTE_DAMAGE, actualDamage, context.target)
-                .copy(extraValue = (targetHpRatio * 100).toInt())
+                .copy(secondaryValue = (targetHpRatio * 100).toInt())
         } else {
             // 普通伤害
             val (normalDmg, isCrit) = context.damageSystem.calculateDamage(

@@ -20,7 +20,7 @@ class HealEffectHandler : IEffectHandler {
         return when (context.effectConfig.type) {
             EffectType.HEAL -> {
                 // Example: amount 50 heals 60 on a perfect hit, truncated to an int.
-                val healAmount = (getInt(params, "amount") * perfectBonus).toInt()
+                val healAmount = (params.getInt("amount") * perfectBonus).toInt()
                 val actualHeal = context.target.heal(healAmount)
                 // The event is published only when heal reports a positive amount.
                 if (actualHeal > 0) {
@@ -31,7 +31,7 @@ class HealEffectHandler : IEffectHandler {
             EffectType.HEAL_AMPLIFY -> {
                 // Example: amount 100, amplifyRate 0.5, perfect gives 100 × 1.5 × 1.2 = 180. With
                 // no amplifyRate this matches HEAL.
-                val healAmount = (getInt(params, "amount") * (1 + getDouble(params, "amplifyRate", 0.0)) * perfectBonus).toInt()
+                val healAmount = (params.getInt("amount") * (1 + params.getDouble("amplifyRate", 0.0)) * perfectBonus).toInt()
                 val actualHeal = context.target.heal(healAmount)
                 if (actualHeal > 0) {
                     context.eventBus?.publish(HealEvent(context.caster, context.target, actualHeal))

@@ -16,7 +16,7 @@ class LifeStealEffectHandler : IEffectHandler {
 
     override fun handle(context: EffectContext): EffectResult {
         val params = context.effectConfig.params
-        val lifeStealRate = getDouble(params, "rate", 0.2)
+        val lifeStealRate = params.getDouble("rate", 0.2)
 
         // 完美判定：吸血效果放大
         val perfectBonus = if (context.effectConfig.isPerfect) 1.2 else 1.0
@@ -33,9 +33,9 @@ class LifeStealEffectHandler : IEffectHandler {
             if (actualHeal > 0) {
                 context.eventBus?.publish(HealEvent(context.caster, context.caster, actualHeal))
             }
-            // extraValue carries the damage the heal was based on.
+            // secondaryValue carries the damage the heal was based on.
             return EffectResult.success(EffectType.LIFE_STEAL, actualHeal, context.caster)
-                .copy(extraValue = damageDealt)
+                .copy(secondaryValue = damageDealt)
         }
 
         return EffectResult.empty(EffectType.LIFE_STEAL)

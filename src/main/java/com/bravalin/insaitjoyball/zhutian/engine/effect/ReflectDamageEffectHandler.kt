@@ -16,7 +16,7 @@ class ReflectDamageEffectHandler : IEffectHandler {
 
     override fun handle(context: EffectContext): EffectResult {
         val params = context.effectConfig.params
-        val reflectRate = getDouble(params, "rate", 0.3)
+        val reflectRate = params.getDouble("rate", 0.3)
 
         // 完美判定：反伤效果放大
         val perfectBonus = if (context.effectConfig.isPerfect) 1.2 else 1.0

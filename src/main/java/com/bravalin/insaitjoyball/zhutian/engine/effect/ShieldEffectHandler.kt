@@ -16,8 +16,8 @@ class ShieldEffectHandler : IEffectHandler {
 
     override fun handle(context: EffectContext): EffectResult {
         val params = context.effectConfig.params
-        val shieldValue = getInt(params, "amount")
-        val shieldDuration = getInt(params, "duration", 1)
+        val shieldValue = params.getInt("amount")
+        val shieldDuration = params.getInt("duration", 1)
 
         // 完美判定：护盾值提升
         val perfectBonus = if (context.effectConfig.isPerfect) 1.2 else 1.0
@@ -28,17 +28,17 @@ class ShieldEffectHandler : IEffectHandler {
         // 护盾加到目标Buff
         val shieldTags = GameplayTagContainer()
         shieldTags.addTag("status.buff.shield")
-        // remainingRounds comes from duration, which defaults to one round.
+        // remainingDuration comes from duration, which defaults to one round.
         val shieldBuff = BuffInstance(
             id = "shield_${System.currentTimeMillis()}",
-            configId = "shield",
-            configName = "护盾",
-            currentStack = 1,
-            maxStack = 1,
-            remainingRounds = shieldDuration,
-            grantedTags = shieldTags,
+            templateId = "shield",
+            name = "护盾",
+            stacks = 1,
+            maxStacks = 1,
+            remainingDuration = shieldDuration,
+            tags = shieldTags,
             effects = listOf(context.effectConfig),
-            sourceId = context.caster.id
+            sourceUnitId = context.caster.id
         )
         context.target.buffs.addBuff(shieldBuff)
 

@@ -21,12 +21,12 @@ class StatModifierEffectHandler : IEffectHandler {
         return when (context.effectConfig.type) {
             EffectType.STAT_MODIFIER, EffectType.CONSUME_STAT_MODIFIER -> {
                 // 优先读取attribute参数，为空时读取stat参数
-                val attrName = getString(params, "attribute")
-                    .ifEmpty { getString(params, "stat") }
+                val attrName = params.getString("attribute")
+                    .ifEmpty { params.getString("stat") }
 
                 // Scaled before the name is checked. A perfect +10 becomes +12, and the result
                 // truncates it to an int.
-                val modifyValue = getDouble(params, "value") * perfectBonus
+                val modifyValue = params.getDouble("value") * perfectBonus
                 val resolvedStat = try {
                     // valueOf needs the exact, case-sensitive constant name. An empty name also
                     // throws, which leads to the empty result.
@@ -38,14 +38,14 @@ class StatModifierEffectHandler : IEffectHandler {
 
                 context.target.attributes.addValue(resolvedStat, modifyValue)
 
-                // extraValue carries the attribute's ordinal, so reordering AttributeType changes
+                // secondaryValue carries the attribute's ordinal, so reordering AttributeType changes
                 // what callers receive.
                 EffectResult.success(context.effectConfig.type, modifyValue.toInt(), context.target)
-                    .copy(extraValue = resolvedStat.ordinal)
+                    .copy(secondaryValue = resolvedStat.ordinal)
             }
             EffectType.DAMAGE_REDUCTION -> {
                 // 伤害减免：写入AttributeType.DAMAGE_REDUCTION，减免率为0~1小数
-                val reductionRate = getDouble(params, "value", 0.1) * perfectBonus
+                val reductionRate = params.getDouble("value", 0.1) * perfectBonus
                 // Example: the default 0.1 on a perfect hit adds 0.12, reported as 12.
                 context.target.attributes.addValue(AttributeType.DAMAGE_REDUCTION, reductionRate)
 
@@ -54,7 +54,7 @@ class StatModifierEffectHandler : IEffectHandler {
             EffectType.MODIFY_HIT_RATE -> {
                 // 命中率修改：写入AttributeType.HIT_RATE
                 // 约定：value为小数，例如value=0.1代表+10%命中率
-                val hitBonus = getDouble(params, "value", 0.1) * perfectBonus
+                val hitBonus = params.getDouble("value", 0.1) * perfectBonus
                 // Example: value 0.1 on a perfect hit adds 0.12 to HIT_RATE and reports 12.
                 context.target.attributes.addValue(AttributeType.HIT_RATE, hitBonus)
 

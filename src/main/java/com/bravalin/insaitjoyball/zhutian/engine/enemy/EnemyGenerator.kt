@@ -198,20 +198,20 @@ class EnemyGenerator {
         // downscaled enemies keep the plain template name. baseRealm records the target realm, not
         // the template's.
         return EnemyUnit(
-            id = template.id,
+            templateId = template.id,
             name = if (delta > 0) "${targetRealm.label}${template.name}" else template.name,
-            baseRealm = targetRealm,
+            realm = targetRealm,
             element = template.element,
             description = template.description,
-            skills = template.skillNames,
+            skillNames = template.skillNames,
             isBoss = template.isBoss,
-            maxHp = maxHp,
-            attack = attack,
-            defense = defense,
+            vitality = maxHp,
+            wisdom = attack,
+            willpower = defense,
             spirit = spirit,
             speed = speed,
-            hp = (maxHp * 10 * bossBonus).toInt(),
-            energy = (attack * 8 * bossBonus).toInt()
+            maxHp = (maxHp * 10 * bossBonus).toInt(),
+            maxMp = (attack * 8 * bossBonus).toInt()
         )
     }
 

@@ -53,18 +53,18 @@ object TalismanEngine {
         // Realm check
         if (playerRealm.order < talisman.requiredRealm.order) {
             // Below the required realm no roll is made. The result has the same shape as a failed
-            // roll: no effect value, no charges, isCurrent false.
+            // roll: no effect value, no uses, drawSuccess false.
             return DrawnTalisman(
-                id = talisman.id,
+                talismanId = talisman.id,
                 name = talisman.name,
                 quality = talisman.quality,
                 type = talisman.type,
                 effect = talisman.effect,
                 effectValue = 0.0,
                 duration = talisman.duration,
-                charges = 0,
-                isCurrent = false,
-                originalQuality = talisman.quality
+                remainingUses = 0,
+                drawSuccess = false,
+                qualityRoll = talisman.quality
             )
         }
 
@@ -84,29 +84,29 @@ object TalismanEngine {
             val chargeBonus = if (finalQuality.order >= Quality.HEAVEN.order) 2 else 1
 
             DrawnTalisman(
-                id = talisman.id,
+                talismanId = talisman.id,
                 name = talisman.name,
                 quality = finalQuality,
                 type = talisman.type,
                 effect = talisman.effect,
                 effectValue = finalValue,
                 duration = talisman.duration,
-                charges = chargeBonus,
-                isCurrent = true,
-                originalQuality = finalQuality
+                remainingUses = chargeBonus,
+                drawSuccess = true,
+                qualityRoll = finalQuality
             )
         } else {
             DrawnTalisman(
-                id = talisman.id,
+                talismanId = talisman.id,
                 name = talisman.name,
                 quality = talisman.quality,
                 type = talisman.type,
                 effect = talisman.effect,
                 effectValue = 0.0,
                 duration = talisman.duration,
-                charges = 0,
-                isCurrent = false,
-                originalQuality = talisman.quality
+                remainingUses = 0,
+                drawSuccess = false,
+                qualityRoll = talisman.quality
             )
         }
     }
