@@ -3,24 +3,29 @@ package com.bravalin.insaitjoyball.zhutian.preset
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import kotlin.random.Random
 
-// This file holds one part of the StoryPool object: its story collections, the lookups
+// This file holds the StoryPool object: its story collections, the lookups
 // that find chapters, side stories, NPC dialogue, triggered scenes and scene consequences,
 // and the data types those lookups return.
 object StoryPool {
 
     // ═══ 故事数据集合 ═══
 
-    val explorationScenes: List<StoryScene>
+    val explorationScenes: List<StoryScene> = listOf(
+        StoryScene("你在山野间游历，四下灵气缓缓流转。", listOf(StoryChoice("继续前行", "低")))
+    )
     /**
      * Chapter lookups use the first entry with a given number; getKeyScenes falls back to
-     * explorationScenes when no chapter has the realm.
+     * explorationScenes when no chapter has the realm. One chapter per realm, numbered 1.. by
+     * realm order.
      */
-    val chapters: List<ChapterStory>
-    val sideStories: List<SideStory>
-    val npcs: List<StoryNPC>
-    val triggers: List<StoryTrigger>
-    val effects: List<StoryEffect>
-    val endings: List<Ending>
+    val chapters: List<ChapterStory> = RealmType.entries.map {
+        ChapterStory(it.order + 1, it.label, it, "", "", emptyList())
+    }
+    val sideStories: List<SideStory> = emptyList()
+    val npcs: List<StoryNPC> = emptyList()
+    val triggers: List<StoryTrigger> = emptyList()
+    val effects: List<StoryEffect> = emptyList()
+    val endings: List<Ending> = emptyList()
 
     // ═══ 数据类 ═══
 
@@ -47,16 +52,6 @@ object StoryPool {
         val scenes: List<StoryScene>
     )
 
-    enum class TriggerType(val label: String) {
-        REALM_BREAKTHROUGH("境界突破"), QUEST_COMPLETE("任务完成"),
-        BATTLE_WIN("战斗胜利"), ITEM_OBTAIN("获得物品")
-    }
-
-    enum class EffectType(val label: String) {
-        ATTRIBUTE_BUFF("属性增益"), UNLOCK_SYSTEM("解锁系统"),
-        GRANT_ITEM("获得物品"), TRIGGER_BATTLE("触发战斗"), REVEAL_LORE("揭示秘辛")
-    }
-
     data class Ending(
         val type: EndingType,
         val title: String,
@@ -67,6 +62,69 @@ object StoryPool {
     enum class EndingType(val label: String) {
         ASCENSION("飞升结局"), TRANSCENDENCE("超脱结局"), REBIRTH("轮回结局")
     }
+
+    /**
+     * Data-class equality compares every field, so scenes sharing an id can still be unequal.
+     */
+    data class StoryScene(
+        val description: String,
+        val choices: List<StoryChoice>,
+        val chapter: Int? = null,
+        val realmMin: RealmType? = null,
+        val id: String = "",
+        val npcName: String? = null,
+        val triggerCondition: String? = null,
+        val consequences: Map<String, Any>? = null,
+        val isBranchPoint: Boolean = false
+    )
+
+    /**
+     * Params values are untyped, so each reader must cast what it expects for this type.
+     */
+    data class StoryEffect(
+        val type: EffectType,
+        val params: Map<String, Any>
+    )
+
+    enum class TriggerType(val label: String) {
+        REALM_BREAKTHROUGH("境界突破"),
+        QUEST_COMPLETE("任务完成"),
+        BATTLE_WIN("战斗胜利"),
+        ITEM_OBTAIN("获得物品")
+    }
+
+    /**
+     * Shares its label with TriggerType.ITEM_OBTAIN, so a label alone cannot tell which enum a
+     * value belongs to.
+     */
+    enum class EffectType(val label: String) {
+        ATTRIBUTE_BUFF("属性增益"),
+        UNLOCK_SYSTEM("解锁系统"),
+        GRANT_ITEM("获得物品"),
+        TRIGGER_BATTLE("触发战斗"),
+        REVEAL_LORE("揭示秘辛")
+    }
+
+    data class StoryChoice(
+        val text: String,
+        val riskLevel: String,
+        val reward: String = "",
+        val consequenceId: String? = null,
+        val requiresItem: String? = null,
+        val requiresRealm: RealmType? = null
+    )
+
+    data class StoryNPC(
+        val name: String,
+        val title: String,
+        val dialogue: Map<Int, String>
+    )
+
+    data class StoryTrigger(
+        val triggerType: TriggerType,
+        val condition: String,
+        val targetSceneId: String,
+    )
 
     // ═══ 查询方法 ═══
 

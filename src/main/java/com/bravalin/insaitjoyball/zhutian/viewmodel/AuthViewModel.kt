@@ -12,7 +12,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Read once at construction; checkLoginStatus re-reads the stored session later.
      */
-    val isLoggedIn = MutableLiveData<Boolean>(LocalSessionManager.isLoggedIn())
+    val isLoggedIn = MutableLiveData<Boolean>(LocalSessionManager.isLoggedIn)
     val username = MutableLiveData<String>("")
     val password = MutableLiveData<String>("")
     val confirmPassword = MutableLiveData<String>("")
@@ -65,7 +65,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun checkLoginStatus() {
-        isLoggedIn.value = LocalSessionManager.isLoggedIn()
+        isLoggedIn.value = LocalSessionManager.isLoggedIn
     }
 
     /**

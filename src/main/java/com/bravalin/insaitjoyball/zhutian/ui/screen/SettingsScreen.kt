@@ -75,13 +75,13 @@ fun SettingsScreen(
     var showDeleteDialog by remember { mutableStateOf(false) }
 
     // 静音状态
-    var isMuted by remember { mutableStateOf(SoundManager.isMuted) }
+    var isMuted by remember { mutableStateOf(SoundManager.isMuted()) }
     // 音量状态
-    var bgmVolume by remember { mutableStateOf(SoundManager.bgmVolume) }
+    var bgmVolume by remember { mutableStateOf(SoundManager.getBgmVolume()) }
     // These local copies are read from SoundManager once. Every handler below writes both the
     // local state and SoundManager, so the UI and playback stay in step. A change made to
     // SoundManager elsewhere while this screen is open is not picked up.
-    var sfxVolume by remember { mutableStateOf(SoundManager.sfxVolume) }
+    var sfxVolume by remember { mutableStateOf(SoundManager.getSfxVolume()) }
 
     // 字体缩放、字体类型状态
     val context = LocalContext.current
@@ -296,7 +296,7 @@ fun SettingsScreen(
                             isMuted = !isMuted
                             // The local state is flipped first, so SoundManager receives the new
                             // value rather than the old one.
-                            SoundManager.isMuted = isMuted
+                            SoundManager.setMuted(isMuted)
                         }
                         .padding(horizontal = 16.dp, vertical = 8.dp)
                 ) {
@@ -323,7 +323,7 @@ fun SettingsScreen(
                     value = bgmVolume,
                     onValueChange = { newVal ->
                         bgmVolume = newVal
-                        SoundManager.bgmVolume = newVal
+                        SoundManager.setBgmVolume(newVal)
                     },
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
                     colors = SliderDefaults.colors(
@@ -348,7 +348,7 @@ fun SettingsScreen(
                     value = sfxVolume,
                     onValueChange = { newVal ->
                         sfxVolume = newVal
-                        SoundManager.sfxVolume = newVal
+                        SoundManager.setSfxVolume(newVal)
                     },
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
                     colors = SliderDefaults.colors(
