@@ -1,6 +1,8 @@
 package com.bravalin.insaitjoyball.zhutian.progress
 
 import android.content.Context
+import com.bravalin.insaitjoyball.zhutian.config.OfflineBalance
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,5 +31,27 @@ class OfflineProgressTest {
         assertFalse(progress.markDailyOnce("sign_in"))
         assertEquals(3, progress.incrementWeekly("sect_contribution", 3))
         assertEquals(3, progress.getWeekly("sect_contribution"))
+    }
+
+    @Test
+    fun weeklyTaskCountRisesOncePerTaskPerDayAndOldWeeksExpire() {
+        val weekly = context.getSharedPreferences("offline_weekly", Context.MODE_PRIVATE)
+        weekly.edit().putInt("daily_tasks_done_2020-W01", 9).commit()
+
+        val progress = OfflineProgress(context)
+        assertFalse(weekly.contains("daily_tasks_done_2020-W01"))
+        progress.recordDailyTaskCompletion("sign")
+        progress.recordDailyTaskCompletion("sign")
+        progress.recordDailyTaskCompletion("pk")
+        assertEquals(2, progress.getWeekly("daily_tasks_done"))
+    }
+
+    @Test
+    fun offlineYieldSumsSourcesForTheHoursAway() {
+        val yields = OfflineBalance.offlineYieldBreakdown(RealmType.ZHU_JI, 12, sectBuildingLevel = 1, hasArtifact = true)
+        assertEquals(124, yields.sumOf { it.spiritStones })
+        assertEquals(402, yields.sumOf { it.exp })
+        assertEquals(listOf(100, 30), OfflineBalance.offlineYieldBreakdown(RealmType.LIAN_QI, 30).map { it.spiritStones })
+        assertTrue(OfflineBalance.offlineYieldBreakdown(RealmType.LIAN_QI, -5).isEmpty())
     }
 }
