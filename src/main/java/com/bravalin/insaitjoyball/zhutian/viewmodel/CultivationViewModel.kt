@@ -189,7 +189,7 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
                 skills,
                 techniques,
                 destinies,
-                attributeEquipmentBonus = attributeEquipmentBonus,
+                extraArtifacts = attributeEquipmentBonus,
             )
             // 解析灵根信息
             val roots: List<SpiritualRoot> = try {
@@ -226,14 +226,14 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
             } catch (_: Exception) { "RARE" }
 
             currentBonuses.value = CultivationBonuses(
-                cultivationSpeedBonus = bonuses.cultivationExpBonus,
-                insightSpeedBonus = bonuses.comprehensionBonus,
+                cultivationExpBonus = bonuses.cultivationExpBonus,
+                comprehensionBonus = bonuses.comprehensionBonus,
                 breakthroughBonus = bonuses.breakthroughBonus,
-                rootStrength = rootStrength,
-                techniqueTier = techniqueTier,
-                rootGrade = rootGrade,
-                rootElements = rootElements,
-                preHeavenFates = fateNames,
+                spiritualRootStrength = rootStrength,
+                techniqueQuality = techniqueTier,
+                spiritualRootGradeLabel = rootGrade,
+                spiritualRootElementLabel = rootElements,
+                preHeavenFateLabels = fateNames,
             )
             // 检查是否有进行中的闭关
             checkAndCompleteRetreat(data)
@@ -329,7 +329,7 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
             if (data.cultivationProgress.retreatStartTime > 0 && remaining <= 0) {
                 // 闭关刚结束，计算收益
                 val bonuses = (currentBonuses.value ?: CultivationBonuses()).copy(
-                    cultivationSpeedBonus = (currentBonuses.value?.cultivationSpeedBonus ?: 0.0) + getCaveCultivationBonus()
+                    cultivationExpBonus = (currentBonuses.value?.cultivationExpBonus ?: 0.0) + getCaveCultivationBonus()
                 )
                 val result = cultivationEngine.completeRetreat(data, bonuses)
                 persistCultivatorDataSync(result.cultivator)
@@ -360,7 +360,7 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
         // Bonuses and cave prefs are read on the calling thread before launching; only the engine
         // calculation moves to Dispatchers.Default.
         val bonuses = (currentBonuses.value ?: CultivationBonuses()).copy(
-            cultivationSpeedBonus = (currentBonuses.value?.cultivationSpeedBonus ?: 0.0) + getCaveCultivationBonus()
+            cultivationExpBonus = (currentBonuses.value?.cultivationExpBonus ?: 0.0) + getCaveCultivationBonus()
         )
         viewModelScope.launch {
             try {
@@ -603,13 +603,13 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
         val bonuses = currentBonuses.value ?: CultivationBonuses()
         val caveBonus = getCaveCultivationBonus()
         val adjustedBonuses = bonuses.copy(
-            cultivationSpeedBonus = bonuses.cultivationSpeedBonus + caveBonus,
+            cultivationExpBonus = bonuses.cultivationExpBonus + caveBonus,
         )
 
         // 使用固定随机值 0.5 预览
         val result = cultivationEngine.performCultivation(
             cultivator = cultivator,
-            elapsedYears = effectiveYears,
+            years = effectiveYears,
             bonuses = adjustedBonuses,
             rng = { 0.5 },
         )

@@ -23,7 +23,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.bravalin.insaitjoyball.R
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivationBonuses
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant

@@ -251,7 +251,7 @@ class TribulationViewModel(application: Application) : AndroidViewModel(applicat
                 val updated = cultivator.copy(
                     spiritStones = newStones,
                     lifespan = newLifespan,
-                    cultivationProgress = cultivator.cultivationProgress.copy(currentExp = newCurrentExp),
+                    cultivationProgress = cultivator.cultivationProgress.copy(cultivationExp = newCurrentExp),
                     updatedAt = System.currentTimeMillis()
                 )
                 cultivatorRepository.saveCultivator(updated)

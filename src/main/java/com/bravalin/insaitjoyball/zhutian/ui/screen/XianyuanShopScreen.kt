@@ -29,6 +29,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -242,4 +245,13 @@ private fun itemIcon(id: String): String = when (id) {
     "yaowang_jinghua" -> "妖"
     "tianpin_fabao" -> "器"
     else -> "物"
+}
+
+/**
+ * A gold coin with a square hole, drawn around the given centre.
+ */
+private fun DrawScope.drawCoinCanvas(center: Offset, radius: Float) {
+    drawCircle(InkColors.gold, radius, center)
+    val half = radius * 0.3f
+    drawRect(InkColors.paper, Offset(center.x - half, center.y - half), Size(half * 2, half * 2))
 }

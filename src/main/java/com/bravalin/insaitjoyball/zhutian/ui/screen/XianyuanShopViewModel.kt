@@ -62,7 +62,7 @@ class XianyuanShopViewModel(application: Application) : AndroidViewModel(applica
         }
 
         // A false result from spendPoints stops the exchange here, before any reward code runs.
-        val ok = XianyuanManager.spendPoints(context, item.cost)
+        val ok = XianyuanManager.spendPoints(context, item.cost.toLong())
         if (!ok) {
             message.value = "仙缘积分扣除失败"
             return
@@ -114,7 +114,7 @@ class XianyuanShopViewModel(application: Application) : AndroidViewModel(applica
                         effects = listOf(
                             EffectConfig(
                                 type = EffectType.CONSUME_GAIN_COMPREHENSION,
-                                value = mapOf("insight" to 15)
+                                params = mapOf("insight" to 15)
                             )
                         )
                     )
@@ -157,12 +157,12 @@ class XianyuanShopViewModel(application: Application) : AndroidViewModel(applica
                         EffectConfig(
                             type = EffectType.STAT_MODIFIER,
                             trigger = EffectTrigger.ON_STAT_CALC,
-                            value = mapOf("stat" to "spirit", "attribute" to "spirit", "value" to 2500, "modType" to "flat")
+                            params = mapOf("stat" to "spirit", "attribute" to "spirit", "value" to 2500, "modType" to "flat")
                         ),
                         EffectConfig(
                             type = EffectType.STAT_MODIFIER,
                             trigger = EffectTrigger.ON_STAT_CALC,
-                            value = mapOf("stat" to "vitality", "attribute" to "vitality", "value" to 4000, "modType" to "flat")
+                            params = mapOf("stat" to "vitality", "attribute" to "vitality", "value" to 4000, "modType" to "flat")
                         )
                     )
                     val fabao = Item(
