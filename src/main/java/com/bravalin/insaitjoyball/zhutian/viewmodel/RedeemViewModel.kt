@@ -553,7 +553,7 @@ class RedeemViewModel(application: Application) : AndroidViewModel(application) 
             description = desc,
             materialType = MaterialType.GONGFA_MANUAL,
             effects = parseTechniqueEffects(desc),
-            technique = technique
+            techniqueData = technique
         )
     }
 
@@ -638,7 +638,7 @@ class RedeemViewModel(application: Application) : AndroidViewModel(application) 
             name = name,
             element = template.element,
             grade = template.grade,
-            cost = template.cost,
+            manaCost = template.cost,
             cooldown = template.cooldown,
             description = template.desc
         )
@@ -652,7 +652,7 @@ class RedeemViewModel(application: Application) : AndroidViewModel(application) 
             quality = template.quality,
             description = template.desc,
             materialType = MaterialType.SKILL_MANUAL,
-            skill = skill
+            skillData = skill
         )
     }
 

@@ -214,13 +214,13 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                             name = "普通材料包",
                             type = ItemType.CONSUMABLE,
                             quantity = amount,
-                            rank = Quality.SPIRIT,
+                            quality = Quality.SPIRIT,
                             description = "内含3个随机普通或灵品材料，打开获得",
                             consumableType = ConsumableType.MATERIAL_PACK,
-                            effectConfigs = listOf(
+                            effects = listOf(
                                 EffectConfig(
                                     type = EffectType.OPEN_MATERIAL_PACK,
-                                    value = mapOf("count" to 3)
+                                    params = mapOf("count" to 3)
                                 )
                             )
                         )
@@ -239,7 +239,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                                 name = material.name,
                                 type = ItemType.MATERIAL,
                                 quantity = 1,
-                                rank = material.rank,
+                                quality = material.rank,
                                 description = material.description,
                                 element = material.element,
                                 materialType = material.type
@@ -252,7 +252,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                             name = "妖王精华",
                             type = ItemType.MATERIAL,
                             quantity = 2,
-                            rank = Quality.MYSTIC,
+                            quality = Quality.MYSTIC,
                             description = "妖王之力凝聚的精华，可用于高阶炼器",
                             materialType = MaterialType.AUX
                         )
@@ -266,7 +266,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                             name = "命格碎片",
                             type = ItemType.MATERIAL,
                             quantity = amount,
-                            rank = Quality.TRUE,
+                            quality = Quality.TRUE,
                             description = "命格残片，集齐可重塑命格",
                             materialType = MaterialType.AUX
                         )
@@ -282,7 +282,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                             name = "妖王精华",
                             type = ItemType.MATERIAL,
                             quantity = amount,
-                            rank = Quality.MYSTIC,
+                            quality = Quality.MYSTIC,
                             description = "妖王之力凝聚的精华，可用于高阶炼器",
                             materialType = MaterialType.AUX
                         )

@@ -79,7 +79,7 @@ fun GMScreen(
         }
 
         InkCard {
-            EditorCardContent(editor, viewModel)
+            with(GMScreenColumnContent(editor, viewModel)) { Content() }
         }
 
         InkCard {
@@ -144,33 +144,11 @@ fun GMScreen(
     }
 }
 
-@Composable
-private fun EditorCardContent(editor: GMEditorState, model: GMViewModel) {
-    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Text("角色编辑", style = InkTypography.titleMedium, color = InkColors.ink)
-        InkInput(editor.name, { model.setName(it) }, "角色名")
-        // Every field is edited as raw text and passed unchanged to the view model. Any number
-        // parsing or validation happens there, not here.
-        TwoInputs("radS 天道", editor.attrStrength, { model.setAttrStrength(it) }, "inkB 悟性", editor.attrWisdom, { model.setAttrWisdom(it) })
-        TwoInputs("fluxA 灵力", editor.attrSpirit, { model.setAttrSpirit(it) }, "fortC 气血", editor.attrFortune, { model.setAttrFortune(it) })
-        TwoInputs("gongS 功德", editor.merit, { model.setMerit(it) }, "karmaC 罪业", editor.karma, { model.setKarma(it) })
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("已灵道穿", style = InkTypography.bodyMedium, color = InkColors.inkMid)
-            Spacer(Modifier.weight(1f))
-            Switch(checked = editor.barrierBroken, onCheckedChange = { model.setBarrierBroken(it) })
-        }
-        // calamity is only displayed. There is no input for it on this screen.
-        Text("衍劫值 ${editor.calamity}", style = InkTypography.bodyMedium, color = InkColors.inkMid)
-        InkInput(editor.currencyFenton, { model.setCurrencyFenton(it) }, "天枢")
-        Text("⚠ 勾选后点「存档」可写入游戏存档", style = InkTypography.labelSmall, color = InkColors.inkLight)
-    }
-}
-
 /**
  * Places two inputs side by side at equal width using weight(1f).
  */
 @Composable
-private fun TwoInputs(
+internal fun TwoInputs(
     label1: String, value1: String, onChange1: (String) -> Unit,
     label2: String, value2: String, onChange2: (String) -> Unit
 ) {
@@ -185,7 +163,7 @@ private fun TwoInputs(
 }
 
 @Composable
-private fun <T> EnumSelector(
+internal fun <T> EnumSelector(
     label: String,
     value: T,
     list: List<T>,

@@ -55,6 +55,6 @@ internal class GMScreenColumnContent(private val editor: GMEditorState, private 
         InkInput(value = editor.combatPower, onValueChange = viewModel::updateCombatPower, label = "战力")
         // Field edits and saving are separate steps; this button is the only place here that calls
         // saveSheet.
-        InkButton("保存角色属性", viewModel::saveSheet, variant = InkButtonVariant.PRIMARY)
+        InkButton("保存角色属性", viewModel::saveCharacter, variant = InkButtonVariant.PRIMARY)
     }
 }

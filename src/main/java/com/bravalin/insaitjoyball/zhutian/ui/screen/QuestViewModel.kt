@@ -78,7 +78,7 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
                         // Progress can reach the goal while the quest is stored as IN_PROGRESS,
                         // for example through the companion reportProgress. Such a quest is
                         // promoted here and the promotion is saved.
-                        if (loadedQuest.isAllObjectivesComplete()) {
+                        if (loadedQuest.isAllObjectivesComplete) {
                             loadedQuest.copy(status = QuestStatus.COMPLETED).also {
                                 saveQuestStatus(it)
                             }
@@ -202,7 +202,7 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
         // With no active cultivator, no reward is granted.
         val cultivator = cultivatorRepository.getActiveCultivator() ?: return
         if (reward.spiritStones > 0) {
-            cultivatorRepository.addSpiritStones(cultivator.id, reward.spiritStones)
+            cultivatorRepository.addSpiritStones(cultivator.id, reward.spiritStones.toLong())
         }
         if (reward.cultivationExp > 0) {
             // Exp is capped at expCap. For example, 900 + 300 with a cap of 1000 gives 1000.
@@ -233,7 +233,7 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
                                 name = material.name,
                                 type = ItemType.MATERIAL,
                                 quantity = 1,
-                                rank = material.rank,
+                                quality = material.rank,
                                 description = material.description,
                                 element = material.element,
                                 materialType = material.type
@@ -292,7 +292,7 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
                 val updatedObjectives = quest.objectives.map { obj ->
                     obj.copy(currentCount = current.coerceAtMost(obj.requiredCount))
                 }
-                val allDone = updatedObjectives.all { it.isComplete() }
+                val allDone = updatedObjectives.all { it.isComplete }
                 val anyProgress = updatedObjectives.any { it.currentCount > 0 }
                 quest.copy(
                     objectives = updatedObjectives,
@@ -357,7 +357,7 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
             val after = QuestEngine.updateQuestProgress(quest, type, "any", amount)
             if (after.objectives != quest.objectives) {
                 saveQuestStatus(after)
-                if (after.isAllObjectivesComplete() && after.status != QuestStatus.COMPLETED) {
+                if (after.isAllObjectivesComplete && after.status != QuestStatus.COMPLETED) {
                     // Saved a second time so the stored status becomes COMPLETED as well as the
                     // counts.
                     after.copy(status = QuestStatus.COMPLETED).also { saveQuestStatus(it) }

@@ -53,6 +53,7 @@ fun RankingScreen(
     val currentTab by viewModel.currentTab.observeAsState(RankingTab.TIANJIAO)
     // No initial value: the "my rank" card stays hidden while this is null.
     val myRank by viewModel.myRank.observeAsState()
+    val message by viewModel.message.observeAsState()
 
     // Keyed on Unit, so this runs once each time the screen enters composition, not on
     // recomposition, and always resets to the TIANJIAO tab.
@@ -82,7 +83,7 @@ fun RankingScreen(
             // here.
             RankingTab.entries.forEach { tab ->
                 InkButton(
-                    label = tab.label,
+                    text = tab.label,
                     onClick = { viewModel.loadRankings(tab) },
                     modifier = androidx.compose.ui.Modifier.weight(1f),
                     variant = if (currentTab == tab) InkButtonVariant.PRIMARY else InkButtonVariant.GHOST
@@ -102,8 +103,11 @@ fun RankingScreen(
                     Spacer(Modifier.weight(1f))
                     Text(rankReward(rank), color = InkColors.ink, style = InkTypography.bodySmall)
                 }
+                // 每日榜单奖励：每榜每日一次
+                InkButton(text = "领取今日${currentTab.label}榜奖励", onClick = { viewModel.claimDailyReward() })
             }
         }
+        message?.let { InkCard { Text(it, color = InkColors.ink, style = InkTypography.bodyMedium) } }
 
         // 排行榜列表
         rankings.forEach { item -> RankingItemCard(item) }

@@ -7,5 +7,5 @@ import com.bravalin.insaitjoyball.zhutian.viewmodel.GMViewModel
  * Forwards the chosen stage value directly to the view model as given.
  */
 private class SetStage(private val viewModel: GMViewModel) : (RealmStage) -> Unit {
-    override fun invoke(value: RealmStage) { viewModel.setStage(value) }
+    override fun invoke(value: RealmStage) { viewModel.updateStage(value) }
 }

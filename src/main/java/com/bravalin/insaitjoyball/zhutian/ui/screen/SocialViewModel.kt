@@ -333,46 +333,40 @@ class SocialViewModel(application: Application) : AndroidViewModel(application) 
             // Build player attributes from cultivator
             val playerAttrs = Attributes(
                 vitality = active.cultivationProgress.cultivationExp.toInt().coerceAtLeast(10) / 100 + 10,
-                comprehension = active.cultivationProgress.comprehensionInsight,
-                attack = active.realm.order * 5 + 10,
-                defense = active.realm.order * 3 + 5,
-                criticalRate = 0.1,
-                criticalDamage = 1.5,
-                armorPenetration = 0.0,
-                accuracy = 0.9,
-                dodge = 0.1
+                wisdom = active.cultivationProgress.comprehensionInsight,
+                critRate = 0.1,
+                critDamage = 1.5,
+                hitRate = 0.9,
+                dodgeRate = 0.1
             )
 
             // Build NPC attributes
             val npcAttrs = Attributes(
                 vitality = npc.realm.order * 8 + 8,
-                comprehension = npc.realm.order * 4 + 5,
-                attack = npc.realm.order * 5 + 8,
-                defense = npc.realm.order * 3 + 4,
-                criticalRate = 0.1,
-                criticalDamage = 1.5,
-                armorPenetration = 0.0,
-                accuracy = 0.85,
-                dodge = 0.08
+                wisdom = npc.realm.order * 4 + 5,
+                critRate = 0.1,
+                critDamage = 1.5,
+                hitRate = 0.85,
+                dodgeRate = 0.08
             )
 
-            // Player stats grow linearly with realm order. For example, order 2 gives 400 HP and
-            // 90 ATK.
+            // Player HP grows linearly with realm order. For example, order 2 gives 400 HP; the
+            // assembler derives attack from vitality.
             val playerUnit = BattleAssembler.assemblePlayerUnit(
-                totalHP = active.realm.order * 100 + 200,
-                totalATK = active.realm.order * 20 + 50,
-                attributes = playerAttrs,
-                spells = emptyList(),
-                realmType = active.realm
+                baseHp = active.realm.order * 100 + 200,
+                baseMp = active.maxMp,
+                baseAttrs = playerAttrs,
+                playerSkills = emptyList(),
+                playerRealm = active.realm
             )
-            // NPC stats use smaller slopes than the player's. For example, order 2 gives 360 HP
-            // and 70 ATK. The id is prefixed with "npc_".
+            // NPC HP uses a smaller slope than the player's. For example, order 2 gives 360 HP.
+            // The id is prefixed with "npc_".
             val enemyUnit = BattleAssembler.assembleEnemyUnit(
-                monsterId = "npc_${npc.id}",
-                monsterName = npc.name,
+                id = "npc_${npc.id}",
+                name = npc.name,
                 hp = npc.realm.order * 90 + 180,
-                atk = npc.realm.order * 15 + 40,
-                attributes = npcAttrs,
+                mp = 0,
+                attrs = npcAttrs,
                 element = "none"
             )
 

@@ -39,6 +39,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
@@ -193,7 +194,7 @@ fun TaskScreen(
                                     // Reward could not be doubled: tell the user
                                     if (!viewModel.taskDoubleByAd()) {
                                         scope.launch {
-                                            toastState.showToast("当前仅支持奖励广告", InkColors.info)
+                                            toastState.show("当前仅支持奖励广告", InkToastType.INFO, scope)
                                             delay(1500)
                                         }
                                     }

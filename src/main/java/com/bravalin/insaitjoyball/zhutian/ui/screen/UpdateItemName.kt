@@ -6,5 +6,5 @@ import com.bravalin.insaitjoyball.zhutian.viewmodel.GMViewModel
  * Passes the name text through unchanged, so empty or duplicate names reach the view model.
  */
 private class UpdateItemName(private val viewModel: GMViewModel) : (String) -> Unit {
-    override fun invoke(value: String) { viewModel.updateItemName(value) }
+    override fun invoke(value: String) { viewModel.setItemName(value) }
 }
