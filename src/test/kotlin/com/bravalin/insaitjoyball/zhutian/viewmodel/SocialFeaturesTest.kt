@@ -1,0 +1,102 @@
+package com.bravalin.insaitjoyball.zhutian.viewmodel
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmStage
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
+import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
+import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The quest, task, social, redeem and GM jobs through their view models and the real database. */
+@RunWith(RobolectricTestRunner::class)
+class SocialFeaturesTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val db get() = AppDatabase.getInstance(app)
+    private val repo get() = CultivatorRepository(db.cultivatorDao())
+    private lateinit var me: Cultivator
+
+    @Before
+    fun freshCultivator() = runBlocking {
+        repo.getAllCultivators().forEach { repo.deleteCultivator(it) }
+        me = Cultivator(name = "测试道友")
+        repo.saveCultivator(me)
+    }
+
+    /** Runs the main looper until [done] holds (view model coroutines wait on Room's threads). */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun stones() = runBlocking { repo.getActiveCultivator()!!.spiritStones }
+
+    @Test
+    fun finishedDailyTaskPaysOnceAndTheSecondClaimIsRefused() {
+        OfflineProgress(app).incrementDaily("cultivate_sessions")
+        val tasks = TaskViewModel(app)
+        tasks.loadDailyTasks()
+        settle { tasks.dailyTasks.value!!.isNotEmpty() }
+        val task = tasks.dailyTasks.value!!.first { it.id == "daily_cultivate" }
+        val before = stones()
+        tasks.claimReward(task.id)
+        settle { tasks.message.value?.startsWith("领取成功") == true }
+        assertEquals(before + task.rewardStones, stones())
+        tasks.claimReward(task.id)
+        assertEquals("该奖励已经领取。", tasks.message.value)
+        // an unfinished task is refused too
+        tasks.claimReward("daily_dungeon")
+        assertEquals("任务尚未完成。", tasks.message.value)
+        assertEquals(before + task.rewardStones, stones())
+    }
+
+    @Test
+    fun redeemCodePaysOnceAndUnknownOrReusedCodesAreRefused() {
+        val redeem = RedeemViewModel(app)
+        val before = stones()
+        redeem.redeem(" gf01r1s2 ")
+        settle { redeem.message.value == "兑换成功！" }
+        assertEquals(before + 10_000, stones())
+        redeem.redeem("GF01R1S2")
+        assertEquals("该兑换码已使用过。", redeem.message.value)
+        redeem.redeem("NOSUCHCODE")
+        assertEquals("无效兑换码，请检查后重试。", redeem.message.value)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 10_000, stones())
+    }
+
+    @Test
+    fun gmEditsSavedThroughSaveCharacterAreReadBackByTheGame() {
+        val gm = GMViewModel(app)
+        settle { gm.state.value?.name == "测试道友" }
+        gm.updateRealm(RealmType.JIN_DAN)
+        gm.updateStage(RealmStage.LATE)
+        gm.updateSpiritStones("123456")
+        gm.updateCritRate("0.25")
+        gm.updateAge("not a number")
+        gm.saveCharacter()
+        settle { gm.message.value == "已保存角色属性" }
+        val saved = runBlocking { repo.getActiveCultivator()!! }
+        assertEquals(RealmType.JIN_DAN to RealmStage.LATE, saved.realm to saved.realmStage)
+        assertEquals(123456L, saved.spiritStones)
+        assertEquals(0.25, saved.attributes.critRate, 0.0)
+        assertEquals(me.age, saved.age)
+        assertEquals(UnlockStage.GOLDEN_CORE, UnlockRules(app).currentStage(saved))
+    }
+}
