@@ -15,6 +15,8 @@ import com.bravalin.insaitjoyball.zhutian.data.repository.BattleRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.ItemRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.RecipeDiscoveryRepository
+import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -110,5 +112,17 @@ class DataLayerTest {
         assertEquals(def.realm, learned.requiredRealm)
         items.forgetTechnique(hero.id, def.id)
         assertNull(db.playerTechniqueDao().getByCultivatorAndItem(hero.id, def.id))
+    }
+
+    @Test
+    fun pillRecipesAreDiscoveredUpToTheStageOnceEachAndKept() {
+        val stage = SinglePlayerContentCatalog.UnlockStage.QI_EARLY.order
+        val recipes = RecipeDiscoveryRepository(app)
+        val found = generateSequence { recipes.discoverRandomPillRecipe(stage) }.toList()
+        val expected = SinglePlayerContentCatalog.pills.filter { it.stage.order <= stage }.map { it.id }
+        assertEquals(expected.toSet(), found.toSet())
+        assertTrue(found.isNotEmpty())
+        assertEquals(expected.size, found.size)
+        assertEquals(expected.toSet(), RecipeDiscoveryRepository(app).getDiscoveredPillRecipeIds())
     }
 }
