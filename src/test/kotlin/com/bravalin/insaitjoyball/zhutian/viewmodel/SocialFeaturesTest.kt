@@ -8,12 +8,15 @@ import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmStage
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.engine.quest.QuestStatus
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
+import com.bravalin.insaitjoyball.zhutian.ui.screen.QuestViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +38,12 @@ class SocialFeaturesTest {
         repo.saveCultivator(me)
     }
 
+    @After
+    fun close() {
+        db.close()
+        AppDatabase.destroyInstance()
+    }
+
     /** Runs the main looper until [done] holds (view model coroutines wait on Room's threads). */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5_000
@@ -46,6 +55,27 @@ class SocialFeaturesTest {
     }
 
     private fun stones() = runBlocking { repo.getActiveCultivator()!!.spiritStones }
+
+    @Test
+    fun acceptedQuestPaysOnceWhenClaimedAfterItsWorkIsDone() {
+        val quests = QuestViewModel(app)
+        quests.loadQuests()
+        settle { quests.quests.value != null }
+        quests.acceptQuest("main_1_1")
+        assertEquals(QuestStatus.IN_PROGRESS, quests.quests.value!!.first { it.id == "main_1_1" }.status)
+        // The game reports three retreats; the next visit finds the quest done
+        QuestViewModel.reportProgress(app, "cultivation", 3)
+        val again = QuestViewModel(app)
+        again.loadQuests()
+        settle { again.quests.value?.firstOrNull { it.id == "main_1_1" }?.status == QuestStatus.COMPLETED }
+        val before = stones()
+        again.claimReward("main_1_1")
+        settle { again.message.value?.startsWith("已领取奖励") == true }
+        again.claimReward("main_1_1")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 100, stones())
+        assertEquals(QuestStatus.CLAIMED, again.quests.value!!.first { it.id == "main_1_1" }.status)
+    }
 
     @Test
     fun finishedDailyTaskPaysOnceAndTheSecondClaimIsRefused() {

@@ -208,10 +208,10 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
         // composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         // composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
-        // composable("ranking") { gate("ranking") { RankingScreen(navController) } }
+        composable("ranking") { gate("ranking") { RankingScreen(navController) } }
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
-        // composable("redeem") { gate("redeem") { RedeemScreen(navController) } }
-        // composable("gm") { GMScreen(navController) }
+        composable("redeem") { gate("redeem") { RedeemScreen(navController) } }
+        composable("gm") { GMScreen(navController) }
         // composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
         // composable("technique") { gate("technique") { TechniqueScreen(navController) } }
         // composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
@@ -222,17 +222,17 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
         // composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
-        // composable("tasks") { gate("tasks") { TaskScreen(navController) } }
+        composable("tasks") { gate("tasks") { TaskScreen(navController) } }
         // composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
         // composable("sect") { gate("sect") { SectScreen(navController) } }
         // composable("arena") { gate("arena") { ArenaScreen(navController) } }
-        // composable("gossip") { gate("gossip") { WorldChatScreen(navController) } }
+        composable("gossip") { gate("gossip") { WorldChatScreen(navController) } }
         composable("world_tree") { gate("world_tree") { DaoyouNavWorldTreeRouteContent(navController) } }
         composable("event") { gate("event") { DaoyouNavEventRouteContent(navController) } }
         // composable("tribulation") { gate("tribulation") { TribulationScreen(navController) } }
         // composable("spirit_beast") { gate("spirit_beast") { SpiritBeastScreen(navController) } }
         // composable("cave") { gate("cave") { CaveScreen(navController) } }
-        // composable("quest") { gate("quest") { QuestScreen(navController) } }
+        composable("quest") { gate("quest") { QuestScreen(navController) } }
         // composable("social") { gate("social") { SocialScreen(navController) } }
         // composable("formation") { gate("formation") { FormationScreen(navController) } }
         // composable("artifact_spirit") { gate("artifact_spirit") { ArtifactSpiritScreen(navController) } }
