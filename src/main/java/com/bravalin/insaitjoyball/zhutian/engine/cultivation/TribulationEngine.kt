@@ -123,14 +123,12 @@ object TribulationEngine {
         // Combat rates grow with the wave number: at wave 3, critRate is 0.25, critDamage is 2.1
         // and dodgeRate is 0.14.
         val attrs = Attributes(
-            attack = (config.damagePerWave / 20 * waveMultiplier).toInt(),
-            defense = (config.damagePerWave / 25 * waveMultiplier).toInt(),
+            vitality = (config.damagePerWave / 20 * waveMultiplier).toInt(),
             spirit = config.willpower,
             speed = config.speed + wave * 10,
             willpower = config.willpower + wave * 20,
             critRate = 0.1 + wave * 0.05,
             critDamage = 1.5 + wave * 0.2,
-            critResist = 0.1 + wave * 0.05,
             dodgeRate = 0.05 + wave * 0.03,
             hitRate = 0.95
         )
@@ -143,15 +141,15 @@ object TribulationEngine {
             (hp * 0.4).toInt(),
             attrs
         ).apply {
-            abilities.addAbility(BasicAttack(power = config.damagePerWave / 5))
+            abilities.addAbility(BasicAttack(baseDamage = config.damagePerWave / 5))
             abilities.addAbility(ActiveSkill(
                 id = "tribulation_thunder",
                 name = "天雷降世",
-                manaCost = 20,
+                cost = 20,
                 cooldown = 2,
-                damageType = "thunder",
-                power = config.damagePerWave / 3,
-                effectType = "attack"
+                element = "thunder",
+                baseDamage = config.damagePerWave / 3,
+                skillType = "attack"
             ))
             // Skills stack by wave. Wave 1 has the basic attack and the thunder skill, wave 2 adds
             // the stun skill, and wave 3 and later also get the ultimate.
@@ -159,22 +157,22 @@ object TribulationEngine {
                 abilities.addAbility(ActiveSkill(
                     id = "tribulation_stun",
                     name = "雷罚封脉",
-                    manaCost = 30,
+                    cost = 30,
                     cooldown = 4,
-                    damageType = "thunder",
-                    power = config.damagePerWave / 6,
-                    effectType = "attack"
+                    element = "thunder",
+                    baseDamage = config.damagePerWave / 6,
+                    skillType = "attack"
                 ))
             }
             if (wave >= 3) {
                 abilities.addAbility(ActiveSkill(
                     id = "tribulation_ultimate",
                     name = "九天雷劫",
-                    manaCost = 50,
+                    cost = 50,
                     cooldown = 5,
-                    damageType = "thunder",
-                    power = config.damagePerWave / 2,
-                    effectType = "attack"
+                    element = "thunder",
+                    baseDamage = config.damagePerWave / 2,
+                    skillType = "attack"
                 ))
             }
         }
