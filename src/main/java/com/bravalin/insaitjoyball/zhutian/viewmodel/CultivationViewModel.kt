@@ -449,8 +449,8 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 val entity = cultivatorRepository.getActiveCultivator()
 
-                // 大阶段间突破（跨 Realm）— 灵石消耗 + 丹药检查
-                if (entity != null && isBigRealmTransition) {
+                // 大阶段间突破（跨 Realm）— 灵石消耗 + 丹药检查；渡劫归来时已在渡劫前付过
+                if (entity != null && isBigRealmTransition && !skipTribulationCheck) {
                     // 灵石消耗
                     val stoneCost = OfflineBalance.breakthroughCost(cultivator.realm)
                     val currentStones = entity.spiritStones
@@ -461,6 +461,7 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
                     }
                     // 扣除灵石
                     cultivatorRepository.saveCultivator(entity.copy(spiritStones = entity.spiritStones - stoneCost))
+                    this@CultivationViewModel.cultivator.value = cultivator.copy(spiritStones = entity.spiritStones - stoneCost)
 
                     // 丹药检查
                     if (requiredPillName != null) {
@@ -496,8 +497,9 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
                 // calculateBreakthroughChance uses currentBonuses alone.
                 val extraBonus = getBreakthroughBuffBonus(cultivator)
                 val bonuses = baseBonuses.copy(breakthroughBonus = baseBonuses.breakthroughBonus + extraBonus)
+                val current = this@CultivationViewModel.cultivator.value ?: cultivator
                 val result = kotlinx.coroutines.withContext(Dispatchers.Default) {
-                    cultivationEngine.attemptBreakthrough(cultivator, bonuses)
+                    cultivationEngine.attemptBreakthrough(current, bonuses)
                 }
                 if (result.summary.errorMessage != null) {
                     error.value = result.summary.errorMessage

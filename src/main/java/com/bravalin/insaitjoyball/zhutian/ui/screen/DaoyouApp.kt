@@ -238,6 +238,6 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("artifact_spirit") { gate("artifact_spirit") { ArtifactSpiritScreen(navController) } }
         // composable("talisman") { gate("talisman") { TalismanScreen(navController) } }
         // composable("demon_tower") { gate("demon_tower") { DemonTowerScreen(navController) } }
-        // composable("xianyuan_shop") { XianyuanShopScreen(navController) }
+        composable("xianyuan_shop") { XianyuanShopScreen(navController) }
     }
 }
