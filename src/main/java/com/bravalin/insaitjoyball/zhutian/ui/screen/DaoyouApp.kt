@@ -195,7 +195,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("splash") { SplashScreen(navController) }
         composable("create") { CreateCharacterScreen(navController) }
         composable("home") { HomeScreen(navController) }
-        // composable("cultivation") { gate("cultivation") { CultivationScreen(navController) } }
+        composable("cultivation") { gate("cultivation") { CultivationScreen(navController) } }
         // composable("battle") { gate("battle") { BattleScreen(navController) } }
         // composable("craft") { gate("craft") { CraftScreen(navController) } }
         // composable("inventory") { InventoryScreen(navController) }
@@ -229,7 +229,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("gossip") { gate("gossip") { WorldChatScreen(navController) } }
         composable("world_tree") { gate("world_tree") { DaoyouNavWorldTreeRouteContent(navController) } }
         composable("event") { gate("event") { DaoyouNavEventRouteContent(navController) } }
-        // composable("tribulation") { gate("tribulation") { TribulationScreen(navController) } }
+        composable("tribulation") { gate("tribulation") { TribulationScreen(navController) } }
         // composable("spirit_beast") { gate("spirit_beast") { SpiritBeastScreen(navController) } }
         // composable("cave") { gate("cave") { CaveScreen(navController) } }
         composable("quest") { gate("quest") { QuestScreen(navController) } }
