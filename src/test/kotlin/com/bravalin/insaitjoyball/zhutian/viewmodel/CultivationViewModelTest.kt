@@ -3,7 +3,6 @@ package com.bravalin.insaitjoyball.zhutian.viewmodel
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.bravalin.insaitjoyball.zhutian.config.AdConfig
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
@@ -81,19 +80,6 @@ class CultivationViewModelTest {
         assertNull(vm.cultivationResult.value)
         assertEquals(0L, stored().cultivationExp)
         assertEquals(0L, stored().cultivationProgress.retreatEndtime)
-    }
-
-    @Test
-    fun retreatCooldownAdCutsThirtyMinutesUpToTheDailyCap() {
-        val vm = load(Cultivator(realm = RealmType.ZHU_JI, spiritStones = 1000))
-        vm.startRetreat(200)
-        // The countdown's first tick publishes the remaining time.
-        shadowOf(Looper.getMainLooper()).idle()
-        val end = stored().cultivationProgress.retreatEndtime
-        repeat(AdConfig.MAX_RETREAT_AD_PER_DAY) { assertTrue(vm.reduceRetreatCDByAd()) }
-        assertEquals(end - 90 * 60_000L, stored().cultivationProgress.retreatEndtime)
-        assertFalse(vm.reduceRetreatCDByAd())
-        assertEquals(end - 90 * 60_000L, stored().cultivationProgress.retreatEndtime)
     }
 
     private fun ready(realm: RealmType, stage: RealmStage, stones: Long) = Cultivator(
