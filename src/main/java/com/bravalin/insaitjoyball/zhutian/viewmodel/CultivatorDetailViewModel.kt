@@ -73,7 +73,7 @@ class CultivatorDetailViewModel(application: Application) : AndroidViewModel(app
             equippedArtifacts.value = artifacts
             // Attributes are derived from the same skill, technique and artifact lists that are
             // published, so the screen and the numbers match.
-            computedAttrs.value = attributeCalculator.calculateFromCultivatorData(cultivator, skills, techniques, equipped = artifacts)
+            computedAttrs.value = attributeCalculator.calculateFromCultivatorData(cultivator, skills, techniques, extraArtifacts = artifacts)
         }
     }
 
@@ -156,7 +156,7 @@ class CultivatorDetailViewModel(application: Application) : AndroidViewModel(app
             learnedSkills.value = itemRepository.getCombinedSkillModels(updated)
             learnedTechniques.value = itemRepository.getCombinedTechniqueModels(updated)
             val (cult, arts) = itemRepository.getAttributeEquipmentLoadout(updated)
-            computedAttrs.value = attributeCalculator.calculateFromCultivatorData(cult, learnedSkills.value ?: emptyList(), learnedTechniques.value ?: emptyList(), equipped = arts)
+            computedAttrs.value = attributeCalculator.calculateFromCultivatorData(cult, learnedSkills.value ?: emptyList(), learnedTechniques.value ?: emptyList(), extraArtifacts = arts)
             message.value = "已遗忘功法"
         }
     }
@@ -178,7 +178,7 @@ class CultivatorDetailViewModel(application: Application) : AndroidViewModel(app
             learnedSkills.value = itemRepository.getCombinedSkillModels(updated)
             learnedTechniques.value = itemRepository.getCombinedTechniqueModels(updated)
             val (cult, arts) = itemRepository.getAttributeEquipmentLoadout(updated)
-            computedAttrs.value = attributeCalculator.calculateFromCultivatorData(cult, learnedSkills.value ?: emptyList(), learnedTechniques.value ?: emptyList(), equipped = arts)
+            computedAttrs.value = attributeCalculator.calculateFromCultivatorData(cult, learnedSkills.value ?: emptyList(), learnedTechniques.value ?: emptyList(), extraArtifacts = arts)
             message.value = "已遗忘神通"
         }
     }

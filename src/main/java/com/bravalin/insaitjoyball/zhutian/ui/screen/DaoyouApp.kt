@@ -201,12 +201,12 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("inventory") { InventoryScreen(navController) }
         // composable("map") { gate("map") { MapScreen(navController) } }
         // composable("skills") { gate("skills") { SkillsScreen(navController) } }
-        // composable("settings") { SettingsScreen(navController) }
+        composable("settings") { SettingsScreen(navController) }
         // composable("market") { gate("market") { MarketScreen(navController) } }
         // composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
         // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
-        // composable("cultivator_detail") { CultivatorDetailScreen(navController) }
+        composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         // composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
         // composable("ranking") { gate("ranking") { RankingScreen(navController) } }
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }

@@ -44,7 +44,9 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.ColorConfig
 import com.bravalin.insaitjoyball.zhutian.ui.theme.FontScaleConfig
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
+import com.bravalin.insaitjoyball.zhutian.ui.theme.availableColorPresets
 import com.bravalin.insaitjoyball.zhutian.ui.theme.availableFonts
+import com.bravalin.insaitjoyball.zhutian.ui.theme.colorPresetByKey
 import com.bravalin.insaitjoyball.zhutian.ui.theme.gameFontByKey
 import com.bravalin.insaitjoyball.zhutian.util.SoundManager
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GameViewModel
@@ -183,10 +185,10 @@ fun SettingsScreen(
 
         InkCard {
             // 动态双色调预览
-            val dp = ColorConfig.darkPrimary
-            val db = ColorConfig.darkBackground
-            val dbb = ColorConfig.darkBorder
-            val dtp = ColorConfig.darkTextPrimary
+            val dp = InkColors.inkLight
+            val db = InkColors.paper
+            val dbb = InkColors.inkFaint
+            val dtp = InkColors.ink
             // Uses Rec. 601 luma weights on 0..1 components. Example: with a background of (0.9,
             // 0.9, 0.9), lumB is 0.9, so the border luma must fall below 0.54. blueGreen adds how
             // far blue exceeds red in the border and in the background, and it must pass 0.08.
@@ -251,16 +253,15 @@ fun SettingsScreen(
                 db.luminance() > 0.2f -> Color(0xFF941818)
                 else -> Color(0xFFA02830)
             }
-            // presetKey is updated even when getDarkPresetByKey returns null. In that case the
-            // dropdown shows the new key, but no preset is applied or saved.
+            // The preset is saved under its key and applied to InkColors at once.
             ColorPresetDropdown(
-                presets = ColorConfig.presets,
+                presets = availableColorPresets,
                 selectedKey = presetKey,
                 onSelected = { key ->
                     presetKey = key
-                    ColorConfig.getDarkPresetByKey(key)?.let { preset ->
-                        ColorConfig.applyPreset(context, preset)
-                    }
+                    val preset = colorPresetByKey(key)
+                    ColorConfig.setPresetKey(context, preset.key)
+                    InkColors.applyPreset(preset)
                 },
                 primaryColor = dp,
                 backgroundColor = bgColor,
