@@ -10,6 +10,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cave.BuildingPosition
 import com.bravalin.insaitjoyball.zhutian.engine.cave.CaveEngine
 import com.bravalin.insaitjoyball.zhutian.engine.creation.Affix
 import com.bravalin.insaitjoyball.zhutian.engine.creation.AffixPool
+import com.bravalin.insaitjoyball.zhutian.engine.guide.StoryEngine
 import com.bravalin.insaitjoyball.zhutian.engine.guide.StoryGuideEngine
 import com.bravalin.insaitjoyball.zhutian.engine.sect.SectMissionCategory
 import com.bravalin.insaitjoyball.zhutian.engine.sect.SectMissionEngine
@@ -83,5 +84,12 @@ class WorldEnginesTest {
         StoryGuideEngine.setCurrentStep(prefs, StoryGuideEngine.getTotalStepCount() - 1)
         assertTrue(StoryGuideEngine.reportAction(prefs, "anything"))
         assertTrue(StoryGuideEngine.isCompleted(prefs))
+    }
+
+    @Test
+    fun storyBridgeFollowsTheGuideChapter() {
+        // Step 6 lies in guide chapter 2 (steps 5..8), so the old man has been met twice.
+        assertEquals(2, StoryEngine.bridgeFromGuide(6).npcEncounters["\u767d\u8863\u8001\u8005"])
+        assertEquals(1, StoryEngine.bridgeFromGuide(StoryGuideEngine.getTotalStepCount()).currentChapter)
     }
 }
