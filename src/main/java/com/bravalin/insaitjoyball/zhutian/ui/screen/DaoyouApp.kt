@@ -221,7 +221,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
         // composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
-        // composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
+        composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
         composable("tasks") { gate("tasks") { TaskScreen(navController) } }
         // composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
         // composable("sect") { gate("sect") { SectScreen(navController) } }

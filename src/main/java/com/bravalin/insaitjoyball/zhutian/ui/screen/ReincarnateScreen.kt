@@ -174,7 +174,7 @@ fun ReincarnateScreen(
             // 转世结果
             reincarnateResult?.let { result ->
                 InkCard(
-                    content = { ReincarnateResultCard(result = result, navController = navController) }
+                    content = { ReincarnateResultContent(result = result, navController = navController) }
                 )
             }
         }
@@ -202,5 +202,22 @@ fun ReincarnateScreen(
                 )
             }
         )
+    }
+}
+
+/** 轮回上下文：寿元、是否可转世、前世遗泽与物品保留。 */
+@Composable
+fun ReincarnateContextCard(context: ReincarnateViewModel.ReincarnateContext) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text("寿元：${context.currentAge} / ${context.maxLifespan}", color = InkColors.ink, style = InkTextStyles.bodyMedium)
+        Text(
+            if (context.canReincarnate) "已满足转世条件" else "当前还未满足转世条件",
+            color = if (context.canReincarnate) InkColors.jade else InkColors.cinnabar,
+            style = InkTextStyles.bodySmall
+        )
+        context.bonusFates.forEach { Text("· $it", color = InkColors.purple, style = InkTextStyles.bodySmall) }
+        if (context.retainItems) {
+            Text("可保留部分高品质物品", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+        }
     }
 }
