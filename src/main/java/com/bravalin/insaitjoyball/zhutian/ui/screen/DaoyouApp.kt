@@ -201,12 +201,12 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("inventory") { InventoryScreen(navController) }
         // composable("map") { gate("map") { MapScreen(navController) } }
         // composable("skills") { gate("skills") { SkillsScreen(navController) } }
-        // composable("settings") { SettingsScreen(navController) }
+        composable("settings") { SettingsScreen(navController) }
         // composable("market") { gate("market") { MarketScreen(navController) } }
         // composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
         // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
-        // composable("cultivator_detail") { CultivatorDetailScreen(navController) }
+        composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         // composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
         composable("ranking") { gate("ranking") { RankingScreen(navController) } }
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
@@ -221,7 +221,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
         // composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
-        // composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
+        composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
         composable("tasks") { gate("tasks") { TaskScreen(navController) } }
         // composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
         // composable("sect") { gate("sect") { SectScreen(navController) } }
