@@ -7,7 +7,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Card content shown while the bag is loading
-internal val inventoryScreenLambda1: @Composable ColumnScope.() -> Unit = {
+internal val inventoryLoadingContent: @Composable ColumnScope.() -> Unit = {
   Text(
     text = "加载背包中..",
     color = InkColors.inkLight,

@@ -7,7 +7,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Card content for a category without items
-internal val inventoryScreenLambda2: @Composable ColumnScope.() -> Unit = {
+internal val inventoryEmptyContent: @Composable ColumnScope.() -> Unit = {
   Text(
     text = "此分类下暂无物品",
     color = InkColors.inkLight,

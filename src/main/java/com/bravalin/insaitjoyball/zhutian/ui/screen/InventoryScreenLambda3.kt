@@ -11,7 +11,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Section header above the pill recipes
-internal val inventoryScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val pillSectionHeader: @Composable LazyItemScope.() -> Unit = {
   Text(
     text = "丹方",
     color = InkColors.gold,

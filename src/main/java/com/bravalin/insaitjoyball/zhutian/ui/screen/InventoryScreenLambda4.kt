@@ -11,7 +11,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 // Section header above the artifact recipes
-internal val inventoryScreenLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val artifactSectionHeader: @Composable LazyItemScope.() -> Unit = {
   Spacer(modifier = Modifier.height(8.dp))
   Text(
     text = "器方",
