@@ -200,7 +200,7 @@ class AuctionHouseViewModel(application: Application) : AndroidViewModel(applica
     fun passAuction() {
         val state = auctionState.value ?: return
         val passState = state.copy(
-            round = 0,
+            timeLeft = 0,
             isActive = false,
             bidLog = state.bidLog + "【你】放弃竞拍 ${state.item.name}"
         )
@@ -296,7 +296,7 @@ class AuctionHouseViewModel(application: Application) : AndroidViewModel(applica
         val slot = if (itemType == "equipment") EquipmentSlot.WEAPON else null
         return Item(
             name = name, type = type, quantity = 1, quality = quality,
-            description = description, equipmentSlot = slot,
+            description = description, slot = slot,
             consumableType = consumable, materialType = material,
             effects = effects
         )
@@ -320,7 +320,7 @@ class AuctionHouseViewModel(application: Application) : AndroidViewModel(applica
         val slot = if (itemType == "black_artifact") EquipmentSlot.WEAPON else null
         return Item(
             name = name, type = type, quantity = 1, quality = quality,
-            description = description, equipmentSlot = slot,
+            description = description, slot = slot,
             consumableType = consumable, materialType = material,
             effects = effects
         )

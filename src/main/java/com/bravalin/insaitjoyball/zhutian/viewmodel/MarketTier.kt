@@ -6,17 +6,15 @@ import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 /**
  * 集市等级
  */
-enum class MarketTier(
-    val label: String,
-    val realmReq: RealmType,
-    val qualityRange: ClosedRange<Quality>
-) {
+enum class MarketTier(val realmReq: RealmType, val qualityRange: ClosedRange<Quality>, val label: String) {
     /**
-     * Ranges rely on Quality's ordering and overlap: SPIRIT lies in both COMMON and TREASURY,
-     * since both ends are inclusive.
+     * loadMarket gates entry by comparing the realm's order with realmReq. For BLACK, generation
+     * replaces qualityRange with a cap based on realm.
      */
-    COMMON("凡市", RealmType.LIAN_QI, Quality.COMMON..Quality.SPIRIT),
-    TREASURY("珍宝", RealmType.ZHU_JI, Quality.SPIRIT..Quality.TRUE),
-    HEAVENLY("天宝", RealmType.JIN_DAN, Quality.MYSTIC..Quality.HEAVEN),
-    BLACK("黑市", RealmType.ZHU_JI, Quality.COMMON..Quality.DIVINE)
+    COMMON(RealmType.LIAN_QI, Quality.COMMON..Quality.MYSTIC, "常易聚"),
+    BLACK(RealmType.LIAN_QI, Quality.COMMON..Quality.MYSTIC, "鬼市幽冥"),
+    CROSS_REALM(RealmType.ZHU_JI, Quality.SPIRIT..Quality.TRUE, "四方汇海"),
+    AUCTION(RealmType.JIN_DAN, Quality.MYSTIC..Quality.EARTH, "紫金雅集"),
+    SPIRIT_STONE(RealmType.YUAN_YING, Quality.EARTH..Quality.HEAVEN, "灵脉拍卖"),
+    ROUND(RealmType.DA_CHENG, Quality.IMMORTAL..Quality.DIVINE, "轮回斗场"),
 }

@@ -44,53 +44,6 @@ import java.util.Locale
 import kotlin.random.Random
 import kotlin.ranges.ClosedRange
 
-// ─── Market Tier ───
-enum class MarketTier(val realmReq: RealmType, val qualityRange: ClosedRange<Quality>, val label: String) {
-    /**
-     * loadMarket gates entry by comparing the realm's order with realmReq. For BLACK, generation
-     * replaces qualityRange with a cap based on realm.
-     */
-    COMMON(RealmType.LIAN_QI, Quality.COMMON..Quality.MYSTIC, "常易聚"),
-    BLACK(RealmType.LIAN_QI, Quality.COMMON..Quality.MYSTIC, "鬼市幽冥"),
-    CROSS_REALM(RealmType.ZHU_JI, Quality.SPIRIT..Quality.TRUE, "四方汇海"),
-    AUCTION(RealmType.JIN_DAN, Quality.MYSTIC..Quality.EARTH, "紫金雅集"),
-    SPIRIT_STONE(RealmType.YUAN_YING, Quality.EARTH..Quality.HEAVEN, "灵脉拍卖"),
-    ROUND(RealmType.DA_CHENG, Quality.IMMORTAL..Quality.DIVINE, "轮回斗场"),
-}
-
-/**
- * The mystery fields are filled only for disguised black-market items, and isIdentified is false
- * only on those until identification is paid for.
- */
-data class MarketItem(
-    val id: String,
-    val name: String,
-    val type: String,
-    val quality: Quality,
-    val element: ElementType? = null,
-    val description: String,
-    val price: Int,
-    val stock: Int = 1,
-    val template: Any? = null,
-    val isMystery: Boolean = false,
-    val mysteryFakeName: String? = null,
-    val mysteryFakeDesc: String? = null,
-    val mysteryFakeQuality: Quality? = null,
-    val isIdentified: Boolean = true,
-)
-
-data class CommissionItem(
-    val id: String,
-    val name: String,
-    val description: String,
-    val requireType: MaterialType,
-    val requireQuality: Quality,
-    val requireCount: Int,
-    val rewardStones: Int,
-    val rewardExtra: String,
-    val hoursRemaining: Int = 0,
-)
-
 class MarketViewModel(application: Application) : AndroidViewModel(application) {
 
     private val database = AppDatabase.getInstance(application)
@@ -583,7 +536,7 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
                 )
                 Item(name = gf.name, type = ItemType.MATERIAL, quality = marketItem.quality,
                     description = gf.description, materialType = MaterialType.GONGFA_MANUAL,
-                    effects = gf.effects, technique = tech)
+                    effects = gf.effects, techniqueData = tech)
             }
             "artifact" -> {
                 val art = marketItem.template as SinglePlayerContentCatalog.ArtifactSpec
@@ -591,7 +544,7 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
                 // weapon and unknown slots as accessories.
                 val slot = when (art.slot) { "攻伐法器"->EquipmentSlot.WEAPON; "护身法器"->EquipmentSlot.ARMOR; "本命法宝"->EquipmentSlot.WEAPON; else->EquipmentSlot.ACCESSORY }
                 Item(name = art.name, type = ItemType.ARTIFACT, quality = art.quality,
-                    description = "${art.effect}；套装：${art.setName ?: "无"}", equipmentSlot = slot,
+                    description = "${art.effect}；套装：${art.setPieceId ?: "无"}", slot = slot,
                     effects = generateArtifactEffects(art))
             }
             "pill" -> {
@@ -602,10 +555,10 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
             }
             "skill" -> {
                 val sk = marketItem.template as SkillPool.SkillTemplate
-                val skill = Skill(id=IdGenerator.generate(), name=sk.name, element=sk.element, grade=sk.grade, cost=sk.cost, cooldown=sk.cooldown, description=sk.description, effects=sk.effects)
+                val skill = Skill(id=IdGenerator.generate(), name=sk.name, element=sk.element, grade=sk.grade, manaCost=sk.cost, cooldown=sk.cooldown, description=sk.description, effects=sk.effects)
                 Item(name = sk.name, type = ItemType.MATERIAL, quality = marketItem.quality,
                     description = sk.description, element = sk.element,
-                    materialType = MaterialType.SKILL_MANUAL, skill = skill, effects = sk.effects)
+                    materialType = MaterialType.SKILL_MANUAL, skillData = skill, effects = sk.effects)
             }
             "material" -> {
                 val mat = marketItem.template as MaterialPool.MaterialTemplate
@@ -865,7 +818,7 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
                 // A fixed 200 stones is added by saving a copied cultivator rather than through
                 // addSpiritStones.
                 val newStones = cultivator.spiritStones + 200
-                cultivatorRepository.saveCultivator(cultivator.copy(spiritStones = newStones, lastActiveAt = System.currentTimeMillis()))
+                cultivatorRepository.saveCultivator(cultivator.copy(spiritStones = newStones, updatedAt = System.currentTimeMillis()))
                 spiritStones.value = newStones
                 message.value = "仙缘降临！获得${200}灵石"
             } catch (e: Exception) {}

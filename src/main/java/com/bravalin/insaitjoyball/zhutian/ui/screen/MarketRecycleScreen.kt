@@ -1,6 +1,8 @@
 package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -43,7 +45,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDialog
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkEmpty
-import com.bravalin.insaitjoyball.zhutian.ui.component.InkToast
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkMessageCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.MarketRecycleViewModel
@@ -86,14 +88,14 @@ fun MarketRecycleScreen(
                     Text(
                         "鬼市回收",
                         style = InkTypography.titleMedium,
-                        color = InkColors.fog,
+                        color = InkColors.paper,
                     )
                 },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Text(
                             "‹",
-                            color = InkColors.fog,
+                            color = InkColors.paper,
                             style = InkTypography.headlineSmall,
                         )
                     }
@@ -113,8 +115,8 @@ fun MarketRecycleScreen(
                 // Tab switcher
                 TabRow(
                     selectedTabIndex = tabIndex,
-                    containerColor = InkColors.parchment,
-                    contentColor = InkColors.inkDark,
+                    containerColor = InkColors.paperDark,
+                    contentColor = InkColors.ink,
                 ) {
                     // A tab's position in RecycleTab.entries is its index here. Clicking updates
                     // the highlight and reloads the list for that tab in the same step.
@@ -145,7 +147,7 @@ fun MarketRecycleScreen(
                         .padding(horizontal = 16.dp, vertical = 8.dp)
                         .background(
                             brush = androidx.compose.ui.graphics.Brush.verticalGradient(
-                                colors = listOf(InkColors.parchment, InkColors.mist),
+                                colors = listOf(InkColors.paperDark, InkColors.paper),
                             ),
                             shape = androidx.compose.ui.graphics.RectangleShape,
                         )
@@ -157,9 +159,19 @@ fun MarketRecycleScreen(
                     Spacer(Modifier.width(8.dp))
                     Text(
                         "灵石余额：$spiritStones",
-                        color = InkColors.inkDark,
+                        color = InkColors.ink,
                         style = InkTypography.titleMedium,
                         fontWeight = FontWeight.Bold,
+                    )
+                }
+
+                // Bulk recycle of the selected rows
+                if (selectedIds.isNotEmpty()) {
+                    InkButton(
+                        text = "回收所选(${selectedIds.size})",
+                        onClick = { model.recycleSelected() },
+                        variant = InkButtonVariant.DANGER,
+                        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                     )
                 }
 
@@ -167,12 +179,9 @@ fun MarketRecycleScreen(
                 message?.let {
                     // Every message is shown with the success style whatever it says. Dismissing
                     // clears it in the model, which removes this toast.
-                    InkToast(
-                        message = it,
-                        type = com.bravalin.insaitjoyball.zhutian.ui.component.ToastType.SUCCESS,
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-                        onDismiss = { model.clearMessage() },
-                    )
+                    Box(Modifier.clickable { model.clearMessage() }) {
+                        InkMessageCard(message = it, backgroundColor = InkColors.jade)
+                    }
                 }
 
                 // Recyclable items list
@@ -198,10 +207,10 @@ fun MarketRecycleScreen(
                             RecycleItemCard(
                                 recycleItem = recyclableItem,
                                 onToggleSelect = {
-                                    model.toggleSelection(recyclableItem.item.id)
+                                    model.toggleSelect(recyclableItem.item.id)
                                 },
                                 onRecycle = {
-                                    model.recycleItem(recyclableItem.item)
+                                    model.recycleSingle(recyclableItem.item, recyclableItem.recyclePrice)
                                 },
                                 onAppraise = {
                                     appraisingItem = recyclableItem.item
@@ -348,7 +357,7 @@ private fun RecycleItemCard(
                     modifier = Modifier.width(72.dp),
                 )
                 // Unlike appraisal, recycling is not confirmed first: onRecycle goes straight to
-                // model.recycleItem.
+                // model.recycleSingle.
                 InkButton(
                     text = "回收",
                     onClick = onRecycle,

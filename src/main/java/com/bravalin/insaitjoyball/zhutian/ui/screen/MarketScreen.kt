@@ -120,7 +120,7 @@ fun MarketScreen(
         }
 
         // 灵石不足 100 时显示"观仙缘"广告按钮
-        if (spiritStones < 100 && viewModel.marketStoneAdRemaining > 0) {
+        if (spiritStones < 100 && viewModel.getMarketStoneAdRemaining() > 0) {
             InkButton(
                 text = "观仙缘·补充购物灵石",
                 onClick = {
@@ -133,7 +133,7 @@ fun MarketScreen(
                                 // The failure toast is launched on the screen's coroutine scope. A
                                 // reward that the view model rejects still gives visible feedback
                                 // this way.
-                                coroutineScope.launch { inkToastState.show("灵石补充失败", coroutineScope) }
+                                coroutineScope.launch { inkToastState.show("灵石补充失败", scope = coroutineScope) }
                             }
                         },
                         adState = adHelperState
