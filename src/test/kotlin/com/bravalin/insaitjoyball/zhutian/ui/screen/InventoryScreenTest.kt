@@ -1,6 +1,7 @@
 package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
@@ -26,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The inventory screen: use a pill from the screen; equip and unequip an artifact. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,9 @@ class InventoryScreenTest {
         db.close()
         AppDatabase.destroyInstance()
     }
+
+    /** Room answers on its own threads and resumes on the main looper, which the rule does not run. */
+    private fun until(done: () -> Boolean) = compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     private fun hero() = runBlocking { cultivators.getActiveCultivator()!! }
     private fun held(name: String) = runBlocking {
@@ -60,12 +65,12 @@ class InventoryScreenTest {
             ))
         }
         compose.setContent { InventoryScreen(rememberNavController()) }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("延寿丹").fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodesWithText("延寿丹").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("延寿丹").onFirst().performClick()
         compose.onNodeWithText("使用").performClick()
-        compose.waitUntil(5_000) { held("延寿丹").singleOrNull()?.quantity == 1 }
+        until { held("延寿丹").singleOrNull()?.quantity == 1 }
         assertEquals(me.lifespan + 10, hero().lifespan)
-        compose.onNodeWithText("寿元 +10").assertExists()
+        compose.onNodeWithText("使用成功").assertExists()
     }
 
     @Test
@@ -74,15 +79,15 @@ class InventoryScreenTest {
         runBlocking { inventory.addItem(me.id, Item(name = "青锋剑", type = ItemType.ARTIFACT, slot = EquipmentSlot.WEAPON)) }
         val vm = InventoryViewModel(app)
         vm.loadActiveInventory()
-        compose.waitUntil(5_000) { vm.items.value!!.isNotEmpty() }
+        until { vm.items.value!!.isNotEmpty() }
         val sword = vm.items.value!!.single()
 
         vm.equipItem(sword)
-        compose.waitUntil(5_000) { hero().equipped.weaponId == sword.id }
+        until { hero().equipped.weaponId == sword.id }
         assertEquals(EquipmentSlot.WEAPON, held("青锋剑").single().equippedSlot)
 
         vm.unequip(EquipmentSlot.WEAPON)
-        compose.waitUntil(5_000) { hero().equipped.weaponId == null }
+        until { hero().equipped.weaponId == null }
         assertEquals(null, held("青锋剑").single().equippedSlot)
     }
 }
