@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Market recycling and the auction house through their view models and the real database. */
+/** Market buying and recycling and the auction house through their view models and the real database. */
 @RunWith(RobolectricTestRunner::class)
 class MarketAndAuctionTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -50,6 +50,24 @@ class MarketAndAuctionTest {
         .filter { it.name == name }.sumOf { it.quantity }
 
     @Test
+    fun buyingIsRefusedWithTooFewStonesAndAddsTheItemWithEnough() {
+        val me = runBlocking { cultivators.createNewCultivator("A", Cultivator(spiritStones = 0)) }
+        val vm = MarketViewModel(app)
+        vm.loadMarket(MarketTier.COMMON)
+        settle { vm.marketItems.value!!.isNotEmpty() }
+        val item = vm.marketItems.value!!.first()
+        vm.buyItem(item)
+        settle { vm.message.value == "灵石不足" }
+        assertEquals(0L, stones())
+
+        runBlocking { cultivators.addSpiritStones(me.id, item.price.toLong()) }
+        vm.buyItem(item)
+        settle { vm.message.value == "购买成功！${item.name}" }
+        assertEquals(0L, stones())
+        assertTrue(runBlocking { inventory.hasItemByName(me.id, item.name) })
+    }
+
+    @Test
     fun recyclingPaysItsPriceAndAnAppraisedBulkRecyclePaysTheRaisedPrice() {
         val me = runBlocking { cultivators.createNewCultivator("A", Cultivator(spiritStones = 100)) }
         runBlocking {
@@ -67,7 +85,7 @@ class MarketAndAuctionTest {
         assertEquals(100L + herb.recyclePrice, stones())
 
         // appraisal costs 100 and raises the price by half; the selected row is then recycled in bulk
-        settle { vm.recycleItems.value!!.isNotEmpty() }
+        settle { vm.recycleItems.value!!.singleOrNull()?.item?.quantity == 2 }
         val again = vm.recycleItems.value!!.single()
         vm.appraiseItem(again.item)
         settle { vm.recycleItems.value!!.single().recyclePrice == (again.recyclePrice * 1.5).toInt() }

@@ -202,8 +202,8 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("map") { gate("map") { MapScreen(navController) } }
         // composable("skills") { gate("skills") { SkillsScreen(navController) } }
         composable("settings") { SettingsScreen(navController) }
-        // composable("market") { gate("market") { MarketScreen(navController) } }
-        // composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
+        composable("market") { gate("market") { MarketScreen(navController) } }
+        composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
         // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
         composable("cultivator_detail") { CultivatorDetailScreen(navController) }
@@ -215,7 +215,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
         // composable("technique") { gate("technique") { TechniqueScreen(navController) } }
         // composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
-        // composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
+        composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
         // composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }
         // composable("craft_alchemy") { gate("craft_alchemy") { CraftAlchemyScreen(navController) } }
         // composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
