@@ -5,14 +5,19 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.Item
+import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
+import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmStage
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import com.bravalin.insaitjoyball.zhutian.engine.quest.QuestStatus
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
 import com.bravalin.insaitjoyball.zhutian.ui.screen.QuestViewModel
+import com.bravalin.insaitjoyball.zhutian.ui.screen.SocialViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,6 +99,25 @@ class SocialFeaturesTest {
         tasks.claimReward("daily_dungeon")
         assertEquals("任务尚未完成。", tasks.message.value)
         assertEquals(before + task.rewardStones, stones())
+    }
+
+    @Test
+    fun giftToAnNpcRaisesFavourAndUsesUpTheItem() {
+        runBlocking {
+            InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db)
+                .addItem(me.id, Item(name = "聚灵丹", type = ItemType.CONSUMABLE, quality = Quality.TRUE))
+        }
+        val social = SocialViewModel(app)
+        social.loadSocial()
+        social.triggerEncounter()
+        val npc = social.npcs.value!!.first()
+        social.loadGiftItems()
+        settle { social.giftItems.value?.isNotEmpty() == true }
+        social.giftItemToNPC(npc.id, social.giftItems.value!!.first { it.name == "聚灵丹" })
+        settle { social.message.value?.startsWith("赠送聚灵丹") == true }
+        assertEquals((npc.favorability + 10).coerceIn(-100, 100), social.npcs.value!!.first { it.id == npc.id }.favorability)
+        social.loadGiftItems()
+        settle { social.giftItems.value?.none { it.name == "聚灵丹" } == true }
     }
 
     @Test

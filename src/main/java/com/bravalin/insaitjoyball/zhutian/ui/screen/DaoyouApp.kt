@@ -233,7 +233,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("spirit_beast") { gate("spirit_beast") { SpiritBeastScreen(navController) } }
         // composable("cave") { gate("cave") { CaveScreen(navController) } }
         composable("quest") { gate("quest") { QuestScreen(navController) } }
-        // composable("social") { gate("social") { SocialScreen(navController) } }
+        composable("social") { gate("social") { SocialScreen(navController) } }
         // composable("formation") { gate("formation") { FormationScreen(navController) } }
         // composable("artifact_spirit") { gate("artifact_spirit") { ArtifactSpiritScreen(navController) } }
         // composable("talisman") { gate("talisman") { TalismanScreen(navController) } }

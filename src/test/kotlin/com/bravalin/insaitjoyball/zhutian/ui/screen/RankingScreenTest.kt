@@ -1,0 +1,47 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import android.app.Application
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RankingScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val db = AppDatabase.getInstance(app)
+
+    @After
+    fun close() {
+        db.close()
+        AppDatabase.destroyInstance()
+    }
+
+    @Test
+    fun dailyRankingRewardIsClaimedFromTheScreenOncePerDay() {
+        val repo = CultivatorRepository(db.cultivatorDao())
+        val hero = runBlocking { repo.createNewCultivator("榜上道友", Cultivator()) }
+        compose.setContent { RankingScreen(navController = rememberNavController()) }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("领取今日天骄榜奖励")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("领取今日天骄榜奖励").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("领取成功", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { repo.getActiveCultivator()!!.spiritStones } > hero.spiritStones)
+        compose.onNodeWithText("领取今日天骄榜奖励").performScrollTo().performClick()
+        compose.onNodeWithText("今日天骄榜奖励已领取。").performScrollTo()
+    }
+}
