@@ -195,18 +195,18 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("splash") { SplashScreen(navController) }
         composable("create") { CreateCharacterScreen(navController) }
         composable("home") { HomeScreen(navController) }
-        // composable("cultivation") { gate("cultivation") { CultivationScreen(navController) } }
+        composable("cultivation") { gate("cultivation") { CultivationScreen(navController) } }
         // composable("battle") { gate("battle") { BattleScreen(navController) } }
         // composable("craft") { gate("craft") { CraftScreen(navController) } }
         // composable("inventory") { InventoryScreen(navController) }
         // composable("map") { gate("map") { MapScreen(navController) } }
         // composable("skills") { gate("skills") { SkillsScreen(navController) } }
-        // composable("settings") { SettingsScreen(navController) }
+        composable("settings") { SettingsScreen(navController) }
         // composable("market") { gate("market") { MarketScreen(navController) } }
         // composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
         // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
-        // composable("cultivator_detail") { CultivatorDetailScreen(navController) }
+        composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         // composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
         composable("ranking") { gate("ranking") { RankingScreen(navController) } }
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
@@ -229,7 +229,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("gossip") { gate("gossip") { WorldChatScreen(navController) } }
         composable("world_tree") { gate("world_tree") { DaoyouNavWorldTreeRouteContent(navController) } }
         composable("event") { gate("event") { DaoyouNavEventRouteContent(navController) } }
-        // composable("tribulation") { gate("tribulation") { TribulationScreen(navController) } }
+        composable("tribulation") { gate("tribulation") { TribulationScreen(navController) } }
         // composable("spirit_beast") { gate("spirit_beast") { SpiritBeastScreen(navController) } }
         // composable("cave") { gate("cave") { CaveScreen(navController) } }
         composable("quest") { gate("quest") { QuestScreen(navController) } }
