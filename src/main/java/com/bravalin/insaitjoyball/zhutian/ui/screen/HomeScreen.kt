@@ -122,6 +122,12 @@ private fun openRoute(navController: NavController, route: String, name: String,
     }
 }
 
+/** 「前往」按钮文字 */
+@Composable
+private fun GoLabel() {
+    Text(text = "前往", color = InkColors.gold)
+}
+
 @Composable
 internal fun HomeHeader() {
     Column {
@@ -178,7 +184,7 @@ internal fun StoryGuideCard(step: StoryGuideStep, onAction: () -> Unit) {
         Text(text = step.narrative, color = InkColors.ink, style = InkTextStyles.bodySmall)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(text = step.actionHint, color = InkColors.inkLight, style = InkTextStyles.bodySmall, modifier = Modifier.weight(1f))
-            TextButton(onClick = onAction, content = `ComposableSingletons$HomeScreenKt`.lambda_1)
+            TextButton(onClick = onAction) { GoLabel() }
         }
     }
 }
@@ -244,7 +250,7 @@ internal fun DailyRouteSection(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(text = "$name  $count", color = InkColors.ink, style = InkTextStyles.bodyMedium, modifier = Modifier.weight(1f))
                 dailyRoutes[name]?.let { route ->
-                    TextButton(onClick = { openRoute(navController, route, name, onLocked) }, content = `ComposableSingletons$HomeScreenKt`.lambda_1)
+                    TextButton(onClick = { openRoute(navController, route, name, onLocked) }) { GoLabel() }
                 }
             }
         }
@@ -302,7 +308,7 @@ internal fun LongTermSection(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(text = name, color = InkColors.ink, style = InkTextStyles.bodyMedium, modifier = Modifier.weight(1f))
-                TextButton(onClick = { openRoute(navController, route, name, onLocked) }, content = `ComposableSingletons$HomeScreenKt`.lambda_1)
+                TextButton(onClick = { openRoute(navController, route, name, onLocked) }) { GoLabel() }
             }
         }
         Text(text = "${cultivator.realm.label}之后，路还很长。", color = InkColors.inkFaint, style = InkTextStyles.labelSmall)
@@ -319,7 +325,7 @@ internal fun LocalRumorsSection(chatViewModel: WorldChatViewModel, navController
             TextButton(onClick = { chatViewModel.refreshLocalRumors() }) {
                 Text(text = "刷新", color = InkColors.azure)
             }
-            TextButton(onClick = { openRoute(navController, "gossip", "传闻") {} }, content = `ComposableSingletons$HomeScreenKt`.lambda_1)
+            TextButton(onClick = { openRoute(navController, "gossip", "传闻") {} }) { GoLabel() }
         }
         messages.take(3).forEach { msg ->
             Text(text = "[${msg.time}] ${msg.senderName}：${msg.content}", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
