@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -54,7 +55,10 @@ fun InkToastHost(state: InkToastState) {
  * recomposition.
  */
 @Composable
-fun rememberInkToastState(): InkToastState = remember { InkToastState() }
+fun rememberInkToastState(): InkToastState {
+    val scope = rememberCoroutineScope()
+    return remember { InkToastState(scope) }
+}
 
 private val toastColors = mapOf(
     InkToastType.INFO to InkColors.ink,

@@ -28,7 +28,7 @@ internal fun ArtifactSourceCard(source: BondedArtifact) {
                 // The element label is tinted by SpiritColorResolver so each element keeps its own
                 // colour.
                 Text(source.spiritElement.emoji + " " + source.spiritElement.displayName, fontSize = 15.sp, color = SpiritColorResolver.element(source.spiritElement))
-                Text(" || " + source.name + "  Lv." + source.level, style = InkTextStyles.headingSmall)
+                Text(" || " + source.name + "  Lv." + source.level, style = InkTextStyles.titleSmall)
             }
             Spacer(modifier = Modifier.height(8.dp))
             Text("当前状态：" + source.currentLevelEffect, style = InkTextStyles.bodyMedium)

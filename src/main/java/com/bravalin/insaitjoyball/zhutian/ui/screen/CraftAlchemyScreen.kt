@@ -470,7 +470,7 @@ private fun CraftAlchemyContent(
     }
 
     Spacer(Modifier.height(12.dp))
-    HorizontalDivider(color = InkColors.divider)
+    HorizontalDivider(color = InkColors.inkFaint)
     Spacer(Modifier.height(12.dp))
 
     // With no known recipes, the filter chips and recipe cards are left out entirely.

@@ -50,7 +50,7 @@ fun CultivationScreen(
             modifier = modifier.fillMaxSize().background(InkColors.paper),
             contentAlignment = Alignment.Center
         ) {
-            Text("踏入修仙界...", color = InkColors.inkMuted, style = InkTypography.bodyLarge)
+            Text("踏入修仙界...", color = InkColors.inkFaint, style = InkTypography.bodyLarge)
         }
         // Nothing else is composed until data is available.
         return
@@ -82,7 +82,7 @@ fun CultivationScreen(
             Text(
                 "以球蹴之禅，证大道成道",
                 style = InkTypography.bodySmall,
-                color = InkColors.inkMuted
+                color = InkColors.inkFaint
             )
         }
 
@@ -196,7 +196,7 @@ private fun CultivatorIdentityCard(data: CultivatorData) {
         Text(INNER, color = InkColors.ink, style = InkTypography.titleSmall)
         Spacer(Modifier.height(8.dp))
 
-        Text(data.identityName, color = InkColors.ink_rich, style = InkTypography.titleMedium)
+        Text(data.identityName, color = InkColors.ink, style = InkTypography.titleMedium)
         Text(data.identityDescription, color = InkColors.inkLight, style = InkTypography.bodySmall)
         Spacer(Modifier.height(8.dp))
 
@@ -214,7 +214,7 @@ private fun CultivatorIdentityCard(data: CultivatorData) {
             Spacer(Modifier.height(8.dp))
             Text("已习功法：", color = InkColors.jade, style = InkTypography.labelSmall)
             inheritanceNames.forEach { name ->
-                Text("· $name", color = InkColors.inkMuted, style = InkTypography.bodySmall)
+                Text("· $name", color = InkColors.inkFaint, style = InkTypography.bodySmall)
             }
         }
 
@@ -337,13 +337,13 @@ private fun BreakthroughReadinessCard(
         Spacer(Modifier.height(4.dp))
 
         // 必要条件进度
-        Text("必要条件：$metCount / ${nextReady.requiredMetCount} 已达成", color = InkColors.inkMuted, style = InkTypography.labelSmall)
+        Text("必要条件：$metCount / ${nextReady.requiredMetCount} 已达成", color = InkColors.inkFaint, style = InkTypography.labelSmall)
         Spacer(Modifier.height(4.dp))
 
         // 逐条显示必要条件状态
         nextReady.selectedRoute.requiredConditions.forEach { conds ->
             val met = nextReady.metConditions.any { it.condition == conds }
-            val color = if (met) InkColors.jade else InkColors.inkMuted
+            val color = if (met) InkColors.jade else InkColors.inkFaint
             val icon = if (met) "✓" else "✗"
             val desc = when (conds) {
                 is BreakthroughCondition.HabitEstablished ->
@@ -362,7 +362,7 @@ private fun BreakthroughReadinessCard(
         // 可选条件
         if (nextReady.optionalMetCount > 0) {
             Text("可选条件：满足 ${nextReady.optionalMetCount}/${nextReady.selectedRoute.optionalConditions.size}，" +
-                "需至少 ${nextReady.optionalMinRequired} 项", color = InkColors.inkMuted, style = InkTypography.labelSmall)
+                "需至少 ${nextReady.optionalMinRequired} 项", color = InkColors.inkFaint, style = InkTypography.labelSmall)
         }
 
         Spacer(Modifier.height(6.dp))

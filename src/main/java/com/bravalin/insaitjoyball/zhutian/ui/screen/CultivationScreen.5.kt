@@ -30,7 +30,7 @@ private fun CultivationProgressCard(
     // The whole card and the weighted detail link both open the character view.
     InkCard(modifier = Modifier.clickable { onOpenCharacter() }) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("${saveData.cultivatorName} · ", color = InkColors.inkDark, style = InkTypography.titleSmall)
+            Text("${saveData.cultivatorName} · ", color = InkColors.ink, style = InkTypography.titleSmall)
             Text(cultivationLevel.displayName, color = InkColors.cinnabar, style = InkTypography.titleSmall)
             // 查看详情按钮
             Row(
@@ -48,7 +48,7 @@ private fun CultivationProgressCard(
         Row(Modifier.fillMaxWidth()) {
             StatItem("修为", formatNum(saveData.cultivation), InkColors.jade)
             StatItem("灵石", formatNum(saveData.spiritStones), InkColors.azure)
-            StatItem("人气", formatNum(saveData.popularity), InkColors.goldWarm)
+            StatItem("人气", formatNum(saveData.popularity), InkColors.gold)
             StatItem("倍率", "${String.format("%.2f", expMultiplier)}x", InkColors.purple)
         }
         Spacer(Modifier.height(6.dp))
@@ -63,7 +63,7 @@ private fun CultivationProgressCard(
             )
             Text(
                 "${nextLevel.icon}${nextLevel.nextName} · 还需 ${formatNum(remaining.toDouble())}",
-                color = InkColors.inkMedium,
+                color = InkColors.inkLight,
                 style = InkTypography.bodySmall
             )
             // 突破丹提示

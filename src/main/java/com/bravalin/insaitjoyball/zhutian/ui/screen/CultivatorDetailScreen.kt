@@ -212,7 +212,7 @@ fun CultivatorDetailScreen(
             content = {
                 Text(
                     "此日轮回，命运重来。\n功名成败浑如梦，往事成烟事已休。\n尔将此身付天道，再入轮回历长征。",
-                    color = InkColors.seal,
+                    color = InkColors.cinnabar,
                     style = InkTypography.bodyMedium
                 )
             }

@@ -40,7 +40,7 @@ internal class DiscardButtonContent(
             content = {
                 Text(
                     text = stringResource(id = R.string.discard),
-                    color = InkColors.error,
+                    color = InkColors.cinnabar,
                 )
             }
         )

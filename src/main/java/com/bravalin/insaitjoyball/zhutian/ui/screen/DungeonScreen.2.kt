@@ -138,9 +138,9 @@ private fun DungeonSelectingPhase(
                         Spacer(Modifier.width(12.dp))
                         Column(Modifier.weight(1f)) {
                             Text(node.name, color = InkColors.ink, style = InkTypography.bodyMedium)
-                            Text(node.location, color = InkColors.inkWash, style = InkTypography.bodySmall)
+                            Text(node.location, color = InkColors.inkFaint, style = InkTypography.bodySmall)
                         }
-                        Text("进入", color = InkColors.vermillion, style = InkTypography.labelSmall)
+                        Text("进入", color = InkColors.cinnabar, style = InkTypography.labelSmall)
                     }
                 }
             }
@@ -178,7 +178,7 @@ private fun DungeonMapPhase(
 private fun DungeonHeader(state: DungeonState) {
     InkCard {
         Text(state.nodeName, color = InkColors.ink, style = InkTypography.titleMedium)
-        Text("状态：${state.status}", color = InkColors.inkWash, style = InkTypography.bodySmall)
+        Text("状态：${state.status}", color = InkColors.inkFaint, style = InkTypography.bodySmall)
         Spacer(Modifier.height(8.dp))
         DungeonMetricRow("体力", state.stamina, state.maxStamina, GoldColors.bambooGreen)
         DungeonMetricRow("试炼", state.hp, state.maxHp, GoldColors.vermillion)
@@ -199,6 +199,6 @@ private fun DungeonMetricRow(label: String, current: Int, max: Int, color: Color
         // which avoids dividing by zero.
         InkProgressBar(value = current / max.coerceAtLeast(1).toFloat(), color = color, modifier = Modifier.weight(1f).height(8.dp))
         Spacer(Modifier.width(8.dp))
-        Text("$current/$max", color = InkColors.inkWash, style = InkTypography.labelSmall)
+        Text("$current/$max", color = InkColors.inkFaint, style = InkTypography.labelSmall)
     }
 }

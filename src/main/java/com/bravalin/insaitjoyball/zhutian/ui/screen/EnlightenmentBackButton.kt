@@ -17,7 +17,7 @@ private fun EnlightenmentBackButton(navController: NavController) {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "返回",
-            tint = InkColors.parchment
+            tint = InkColors.paperDark
         )
     }
 }

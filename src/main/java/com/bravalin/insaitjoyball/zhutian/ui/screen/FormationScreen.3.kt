@@ -97,7 +97,7 @@ fun FormationScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(InkColors.InkWash)
+            .background(InkColors.paper)
             .statusBarsPadding()
     ) {
         // ── Header ───────────────────────────────────────────────────────
@@ -109,8 +109,8 @@ fun FormationScreen(
         // the content switch below.
         androidx.compose.material3.TabRow(
             selectedTabIndex = state.activeTab,
-            containerColor = InkColors.InkWarm,
-            contentColor = InkColors.CrimsonFire,
+            containerColor = InkColors.paperDark,
+            contentColor = InkColors.cinnabar,
             modifier = Modifier.fillMaxWidth()
         ) {
             // Each label's list index is the tab id matched in the when below: 0 is formations and

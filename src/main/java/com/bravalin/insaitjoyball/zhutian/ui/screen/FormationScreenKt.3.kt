@@ -64,7 +64,7 @@ private fun LayoutDialog(
                 Text(
                     text = "点击空槽位放置物品，点击已填槽位移除（最多${slotCount}槽）",
                     fontSize = 14.sp,
-                    color = InkColors.InkMedium,
+                    color = InkColors.inkLight,
                     modifier = Modifier.padding(bottom = 4.dp)
                 )
             }
@@ -92,7 +92,7 @@ private fun LayoutDialog(
                 // bonus.
                 item {
                     Spacer(modifier = Modifier.height(8.dp))
-                    Divider(color = InkColors.DividerColor)
+                    Divider(color = InkColors.inkFaint)
                     Spacer(modifier = Modifier.height(8.dp))
                 }
 
@@ -102,7 +102,7 @@ private fun LayoutDialog(
                         text = "槽位加成：",
                         fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
-                        color = InkColors.InkPrimary
+                        color = InkColors.ink
                     )
                 }
 
@@ -118,9 +118,9 @@ private fun LayoutDialog(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
-                        Text(text = "📈 $label", fontSize = 14.sp, color = InkColors.InkPrimary)
+                        Text(text = "📈 $label", fontSize = 14.sp, color = InkColors.ink)
                         // The fraction is truncated to a whole percent, so 0.125 shows "+12%".
-                        Text(text = "+${(value * 100).toInt()}%", fontSize = 14.sp, color = InkColors.GoldColor)
+                        Text(text = "+${(value * 100).toInt()}%", fontSize = 14.sp, color = InkColors.gold)
                     }
                 }
             }
@@ -131,7 +131,7 @@ private fun LayoutDialog(
                 Button(
                     onClick = onDismiss,
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = InkColors.InkPrimary)
+                    colors = ButtonDefaults.buttonColors(containerColor = InkColors.ink)
                 ) { Text("关闭") }
             }
         }
@@ -161,8 +161,8 @@ private fun BattleDialog(
             modifier = Modifier.heightIn(max = 600.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item { Text("阵法加成：", fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = InkColors.InkPrimary) }
-            item { Divider(color = InkColors.DividerColor) }
+            item { Text("阵法加成：", fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = InkColors.ink) }
+            item { Divider(color = InkColors.inkFaint) }
             item { Spacer(modifier = Modifier.height(4.dp)) }
 
             val bonusEntries = scaledEffects.entries.toList()
@@ -178,21 +178,21 @@ private fun BattleDialog(
                     modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
-                    Text(label, fontSize = 14.sp, color = InkColors.InkPrimary)
-                    Text(display, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = InkColors.GoldColor)
+                    Text(label, fontSize = 14.sp, color = InkColors.ink)
+                    Text(display, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = InkColors.gold)
                 }
             }
 
             item { Spacer(modifier = Modifier.height(8.dp)) }
-            item { Text("使用规则：", fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = InkColors.InkPrimary) }
+            item { Text("使用规则：", fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = InkColors.ink) }
             item {
                 // setupTime is split into minutes and seconds; for an integer 125 this shows 2分5秒.
-                Text("• 布阵时间：${(formation.setupTime / 60)}分${formation.setupTime % 60}秒", fontSize = 13.sp, color = InkColors.InkMedium)
+                Text("• 布阵时间：${(formation.setupTime / 60)}分${formation.setupTime % 60}秒", fontSize = 13.sp, color = InkColors.inkLight)
             }
-            item { Divider(color = InkColors.DividerColor) }
+            item { Divider(color = InkColors.inkFaint) }
             item { Spacer(modifier = Modifier.height(8.dp)) }
             item {
-                Text("• 实际耗时：$actualSetupCost 回合", fontSize = 13.sp, color = InkColors.InkMedium)
+                Text("• 实际耗时：$actualSetupCost 回合", fontSize = 13.sp, color = InkColors.inkLight)
             }
 
             item {
@@ -200,7 +200,7 @@ private fun BattleDialog(
                 Button(
                     onClick = onDismiss,
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = InkColors.CinnabarColor)
+                    colors = ButtonDefaults.buttonColors(containerColor = InkColors.cinnabar)
                 ) { Text("关闭") }
             }
         }

@@ -155,12 +155,12 @@ private fun EditorCardContent(editor: GMEditorState, model: GMViewModel) {
         TwoInputs("fluxA 灵力", editor.attrSpirit, { model.setAttrSpirit(it) }, "fortC 气血", editor.attrFortune, { model.setAttrFortune(it) })
         TwoInputs("gongS 功德", editor.merit, { model.setMerit(it) }, "karmaC 罪业", editor.karma, { model.setKarma(it) })
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("已灵道穿", style = InkTypography.bodyMedium, color = InkColors.inkMid)
+            Text("已灵道穿", style = InkTypography.bodyMedium, color = InkColors.inkLight)
             Spacer(Modifier.weight(1f))
             Switch(checked = editor.barrierBroken, onCheckedChange = { model.setBarrierBroken(it) })
         }
         // calamity is only displayed. There is no input for it on this screen.
-        Text("衍劫值 ${editor.calamity}", style = InkTypography.bodyMedium, color = InkColors.inkMid)
+        Text("衍劫值 ${editor.calamity}", style = InkTypography.bodyMedium, color = InkColors.inkLight)
         InkInput(editor.currencyFenton, { model.setCurrencyFenton(it) }, "天枢")
         Text("⚠ 勾选后点「存档」可写入游戏存档", style = InkTypography.labelSmall, color = InkColors.inkLight)
     }

@@ -86,14 +86,14 @@ fun MarketRecycleScreen(
                     Text(
                         "鬼市回收",
                         style = InkTypography.titleMedium,
-                        color = InkColors.fog,
+                        color = InkColors.paper,
                     )
                 },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Text(
                             "‹",
-                            color = InkColors.fog,
+                            color = InkColors.paper,
                             style = InkTypography.headlineSmall,
                         )
                     }
@@ -113,8 +113,8 @@ fun MarketRecycleScreen(
                 // Tab switcher
                 TabRow(
                     selectedTabIndex = tabIndex,
-                    containerColor = InkColors.parchment,
-                    contentColor = InkColors.inkDark,
+                    containerColor = InkColors.paperDark,
+                    contentColor = InkColors.ink,
                 ) {
                     // A tab's position in RecycleTab.entries is its index here. Clicking updates
                     // the highlight and reloads the list for that tab in the same step.
@@ -145,7 +145,7 @@ fun MarketRecycleScreen(
                         .padding(horizontal = 16.dp, vertical = 8.dp)
                         .background(
                             brush = androidx.compose.ui.graphics.Brush.verticalGradient(
-                                colors = listOf(InkColors.parchment, InkColors.mist),
+                                colors = listOf(InkColors.paperDark, InkColors.paper),
                             ),
                             shape = androidx.compose.ui.graphics.RectangleShape,
                         )
@@ -157,7 +157,7 @@ fun MarketRecycleScreen(
                     Spacer(Modifier.width(8.dp))
                     Text(
                         "灵石余额：$spiritStones",
-                        color = InkColors.inkDark,
+                        color = InkColors.ink,
                         style = InkTypography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
@@ -169,7 +169,7 @@ fun MarketRecycleScreen(
                     // clears it in the model, which removes this toast.
                     InkToast(
                         message = it,
-                        type = com.bravalin.insaitjoyball.zhutian.ui.component.ToastType.SUCCESS,
+                        type = com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType.SUCCESS,
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
                         onDismiss = { model.clearMessage() },
                     )

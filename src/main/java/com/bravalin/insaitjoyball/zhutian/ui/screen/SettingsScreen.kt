@@ -44,6 +44,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.ColorConfig
 import com.bravalin.insaitjoyball.zhutian.ui.theme.FontScaleConfig
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
+import com.bravalin.insaitjoyball.zhutian.ui.theme.availableColorPresets
 import com.bravalin.insaitjoyball.zhutian.ui.theme.availableFonts
 import com.bravalin.insaitjoyball.zhutian.ui.theme.gameFontByKey
 import com.bravalin.insaitjoyball.zhutian.util.SoundManager
@@ -183,10 +184,10 @@ fun SettingsScreen(
 
         InkCard {
             // 动态双色调预览
-            val dp = ColorConfig.darkPrimary
-            val db = ColorConfig.darkBackground
-            val dbb = ColorConfig.darkBorder
-            val dtp = ColorConfig.darkTextPrimary
+            val dp = InkColors.ink
+            val db = InkColors.paper
+            val dbb = InkColors.inkFaint
+            val dtp = InkColors.ink
             // Uses Rec. 601 luma weights on 0..1 components. Example: with a background of (0.9,
             // 0.9, 0.9), lumB is 0.9, so the border luma must fall below 0.54. blueGreen adds how
             // far blue exceeds red in the border and in the background, and it must pass 0.08.
@@ -254,7 +255,7 @@ fun SettingsScreen(
             // presetKey is updated even when getDarkPresetByKey returns null. In that case the
             // dropdown shows the new key, but no preset is applied or saved.
             ColorPresetDropdown(
-                presets = ColorConfig.presets,
+                presets = availableColorPresets,
                 selectedKey = presetKey,
                 onSelected = { key ->
                     presetKey = key

@@ -75,7 +75,7 @@ internal class SkillsScreenContent(
                                     text = title,
                                     fontSize = 13.sp,
                                     fontWeight = if (selectedTab.intValue == index) FontWeight.Bold else FontWeight.Normal,
-                                    color = if (selectedTab.intValue == index) InkColors.gold else InkColors.text
+                                    color = if (selectedTab.intValue == index) InkColors.gold else InkColors.ink
                                 )
                             }
                         )
@@ -90,7 +90,7 @@ internal class SkillsScreenContent(
                     Text(
                         text = currentMessage,
                         fontSize = 15.sp,
-                        color = InkColors.text,
+                        color = InkColors.ink,
                         lineHeight = 22.sp
                     )
                 }
@@ -110,7 +110,7 @@ internal class SkillsScreenContent(
                     if (skills.value.isEmpty()) {
                         item {
                             Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                                Text("暂无绝技", fontSize = 14.sp, color = InkColors.textMuted)
+                                Text("暂无绝技", fontSize = 14.sp, color = InkColors.inkFaint)
                             }
                         }
                     }
@@ -131,7 +131,7 @@ internal class SkillsScreenContent(
                     if (techniques.value.isEmpty()) {
                         item {
                             Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                                Text("暂无技法", fontSize = 14.sp, color = InkColors.textMuted)
+                                Text("暂无技法", fontSize = 14.sp, color = InkColors.inkFaint)
                             }
                         }
                     }

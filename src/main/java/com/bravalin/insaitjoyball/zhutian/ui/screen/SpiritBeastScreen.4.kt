@@ -130,7 +130,7 @@ fun SpiritBeastScreen(
 
     // The Box lets the soothe dialog and breakthrough card draw over the scrolling column, not
     // inside it.
-    Box(modifier = Modifier.fillMaxSize().background(InkColors.paperWhite)) {
+    Box(modifier = Modifier.fillMaxSize().background(InkColors.paper)) {
         Column(
             modifier = Modifier
                 .fillMaxSize()

@@ -50,7 +50,7 @@ private fun BreedingTab(
     InkCard {
         Text("灵兽繁殖", color = InkColors.cinnabar, fontWeight = FontWeight.Bold, style = InkTextStyles.titleSmall)
         Text("同种类灵兽可繁殖后代，消耗1000灵石，消耗品质×80%，无最低限制", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
-        Text("繁殖冷却时间：7天", color = InkColors.qiGold, style = InkTextStyles.bodySmall)
+        Text("繁殖冷却时间：7天", color = InkColors.gold, style = InkTextStyles.bodySmall)
     }
 
     Spacer(Modifier.height(4.dp))
@@ -161,7 +161,7 @@ private fun BreedingTab(
                     .fillMaxWidth()
                     .then(if (isSelected) Modifier.glowBorder(rarityColor, 2.dp, 6.dp) else Modifier)
                     .border(BorderStroke(if (isSelected) 2.dp else 1.dp,
-                        if (isSelected) InkColors.cinnabar else if (!canSelect) InkColors.inkWash else InkColors.jade),
+                        if (isSelected) InkColors.cinnabar else if (!canSelect) InkColors.inkFaint else InkColors.jade),
                         inkCardShape())
                     .clickable(enabled = canSelect || isSelected) {
                         // Branch order matters. Clicking a selected beast frees only its own slot.
@@ -175,7 +175,7 @@ private fun BreedingTab(
                             else -> { parent1 = beast; parent2 = null }
                         }
                     },
-                color = InkColors.parchment, shape = inkCardShape()
+                color = InkColors.paperDark, shape = inkCardShape()
             ) {
                 Column(Modifier.padding(8.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {

@@ -104,7 +104,7 @@ private fun EquipDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(4.dp))
-                            .background(if (notAcquired) InkColors.parchment else InkColors.parchmentLight)
+                            .background(if (notAcquired) InkColors.paperDark else InkColors.paper)
                             .clickable(enabled = acquired && !owned) {
                                 // A click is enabled only when the item is acquired and not
                                 // already owned. Beyond that flag, this dialog makes no other
@@ -136,7 +136,7 @@ private fun EquipDialog(
                             // Owned is checked first, so an item that is both owned and acquired
                             // shows "已装备" rather than "装备".
                             if (owned) {
-                                Text("已装备", style = InkTextStyles.labelSmall, color = InkColors.zhu)
+                                Text("已装备", style = InkTextStyles.labelSmall, color = InkColors.cinnabar)
                             } else if (acquired) {
                                 Text("装备", style = InkTextStyles.labelSmall, color = InkColors.jade)
                             } else {

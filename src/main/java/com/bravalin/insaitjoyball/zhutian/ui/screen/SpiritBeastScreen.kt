@@ -87,7 +87,7 @@ fun SpiritBeastScreen(
                 rightAction = {
                     Text(
                         "离线处理",
-                        color = InkColors.inkTeal,
+                        color = InkColors.water,
                         style = InkTextStyles.labelSmall,
                         modifier = Modifier
                             .padding(end = 12.dp)
@@ -104,7 +104,7 @@ fun SpiritBeastScreen(
             InkTabRow(tabs = tabs, selectedIndex = selectedTab, onTabSelected = { selectedTab = it })
 
             message?.let {
-                InkMessageCard(message = it, backgroundColor = InkColors.inkTeal.copy(alpha = 0.8f))
+                InkMessageCard(message = it, backgroundColor = InkColors.water.copy(alpha = 0.8f))
             }
 
             Box(Modifier.weight(1f).fillMaxWidth()) {

@@ -99,7 +99,7 @@ private class SpiritBeastScreenContent(
             // Only a null message hides the card; an empty string still shows an empty card.
             if (currentMessage != null) {
                 InkCard {
-                    Text(currentMessage, style = InkTextStyles.bodySmall, color = InkColors.warning)
+                    Text(currentMessage, style = InkTextStyles.bodySmall, color = InkColors.gold)
                 }
             }
 

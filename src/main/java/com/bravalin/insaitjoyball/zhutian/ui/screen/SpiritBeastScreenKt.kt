@@ -104,7 +104,7 @@ internal fun BattleTab(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
-                color = InkColors.inkWhite.copy(alpha = 0.5f)
+                color = InkColors.paper.copy(alpha = 0.5f)
             ) {
                 // The clickable modifier comes before padding, so the touch area includes the 10
                 // dp padding.

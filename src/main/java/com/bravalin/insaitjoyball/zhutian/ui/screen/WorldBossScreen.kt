@@ -43,7 +43,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
-import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopAppBar
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
@@ -108,10 +108,10 @@ fun WorldBossScreen(
                     .fillMaxSize()
                     .padding(paddingValues)
             ) {
-                InkTopAppBar(
+                InkTopBar(
                     title = "世界Boss",
                     onBack = { if (battleState.isBattleActive) viewModel.forfeitBoss() else navController.popBackStack() },
-                    actions = {
+                    rightAction = {
                         InkButton("排行", { viewModel.loadRanking() },
                             variant = InkButtonVariant.GHOST)
                     }
