@@ -84,9 +84,9 @@ private fun DemonTowerActionPanel(
                 )
                 Spacer(Modifier.width(8.dp))
                 if (enemy.isBoss) {
-                    InkBadge(text = "守关大妖", color = Quality.EARTH)
+                    InkBadge(text = "守关大妖", quality = Quality.EARTH)
                 } else {
-                    InkBadge(text = enemy.realm.label, color = Quality.COMMON)
+                    InkBadge(text = enemy.realm.label, quality = Quality.COMMON)
                 }
             }
             Spacer(Modifier.height(4.dp))

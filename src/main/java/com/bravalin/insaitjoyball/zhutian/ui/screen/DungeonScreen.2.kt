@@ -99,7 +99,6 @@ private fun DungeonTabs(selected: String, onSelect: (String) -> Unit) {
             InkButton(
                 text = label,
                 onClick = { onSelect(id) },
-                primary = false,
                 variant = if (selected == id) InkButtonVariant.PRIMARY else InkButtonVariant.SECONDARY,
                 modifier = Modifier.weight(1f).heightIn(min = 44.dp)
             )

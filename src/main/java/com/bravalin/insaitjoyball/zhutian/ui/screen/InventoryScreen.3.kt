@@ -121,7 +121,7 @@ private fun ItemDetailDialog(
                     Spacer(Modifier.width(8.dp))
                     // The quality value serves as both the badge text source and its variant, so
                     // the badge style always follows the item's quality.
-                    InkBadge(text = item.quality.label, variant = item.quality)
+                    InkBadge(text = item.quality.label, quality = item.quality)
                 }
 
                 // Quantity

@@ -218,7 +218,7 @@ private fun ChapterSection(
                 fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.weight(1f))
-            RealmBadge(realmType = chapter.realm, stage = RealmStage.EARLY)
+            RealmBadge(realm = chapter.realm, stage = RealmStage.EARLY)
             Spacer(modifier = Modifier.width(8.dp))
             // A fully claimed chapter shows a check instead of the arrow. The card still toggles
             // on tap.

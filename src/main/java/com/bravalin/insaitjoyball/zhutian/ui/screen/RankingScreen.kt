@@ -82,7 +82,7 @@ fun RankingScreen(
             // here.
             RankingTab.entries.forEach { tab ->
                 InkButton(
-                    label = tab.label,
+                    text = tab.label,
                     onClick = { viewModel.loadRankings(tab) },
                     modifier = androidx.compose.ui.Modifier.weight(1f),
                     variant = if (currentTab == tab) InkButtonVariant.PRIMARY else InkButtonVariant.GHOST
