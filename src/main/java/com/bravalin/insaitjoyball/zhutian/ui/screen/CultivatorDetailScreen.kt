@@ -136,9 +136,9 @@ fun CultivatorDetailScreen(
         // Info card
         CultivatorInfoCard(
             cultivator = c,
-            titleValue = title,
+            titleValue = title ?: "",
             onTitleClick = {
-                editingTitle = title
+                editingTitle = title ?: ""
                 showRename = true
             }
         )

@@ -46,6 +46,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 import com.bravalin.insaitjoyball.zhutian.ui.theme.availableColorPresets
 import com.bravalin.insaitjoyball.zhutian.ui.theme.availableFonts
+import com.bravalin.insaitjoyball.zhutian.ui.theme.colorPresetByKey
 import com.bravalin.insaitjoyball.zhutian.ui.theme.gameFontByKey
 import com.bravalin.insaitjoyball.zhutian.util.SoundManager
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GameViewModel
@@ -184,7 +185,7 @@ fun SettingsScreen(
 
         InkCard {
             // 动态双色调预览
-            val dp = InkColors.ink
+            val dp = InkColors.inkLight
             val db = InkColors.paper
             val dbb = InkColors.inkFaint
             val dtp = InkColors.ink
@@ -252,16 +253,15 @@ fun SettingsScreen(
                 db.luminance() > 0.2f -> Color(0xFF941818)
                 else -> Color(0xFFA02830)
             }
-            // presetKey is updated even when getDarkPresetByKey returns null. In that case the
-            // dropdown shows the new key, but no preset is applied or saved.
+            // The preset is saved under its key and applied to InkColors at once.
             ColorPresetDropdown(
                 presets = availableColorPresets,
                 selectedKey = presetKey,
                 onSelected = { key ->
                     presetKey = key
-                    ColorConfig.getDarkPresetByKey(key)?.let { preset ->
-                        ColorConfig.applyPreset(context, preset)
-                    }
+                    val preset = colorPresetByKey(key)
+                    ColorConfig.setPresetKey(context, preset.key)
+                    InkColors.applyPreset(preset)
                 },
                 primaryColor = dp,
                 backgroundColor = bgColor,
