@@ -18,13 +18,4 @@ object ColorConfig {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .edit().putString(KEY_PRESET, key).apply()
     }
-
-    /** 按 key 查找预设；与 colorPresetByKey 不同，未知 key 返回 null */
-    fun getDarkPresetByKey(key: String): ColorPreset? = availableColorPresets.firstOrNull { it.key == key }
-
-    /** 保存预设 key 并立即应用到 InkColors */
-    fun applyPreset(context: Context, preset: ColorPreset) {
-        setPresetKey(context, preset.key)
-        InkColors.applyPreset(preset)
-    }
 }
