@@ -3,6 +3,12 @@ package com.bravalin.insaitjoyball.zhutian.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.repository.BattleRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.engine.enemy.EnemyGenerator
+import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -14,24 +20,32 @@ class BattleHistoryViewModel(application: Application) : AndroidViewModel(applic
     val message = MutableLiveData<String?>(null)
     val currentTab = MutableLiveData(BattleHistoryTab.ALL)
 
+    private val database = AppDatabase.getInstance(application)
+    private val cultivatorRepository = CultivatorRepository(database.cultivatorDao())
+    private val battleRepository = BattleRepository(database.battleRecordDao())
+    private var recorded: List<BattleHistoryItem> = emptyList()
+
     fun loadBattleHistory(tab: BattleHistoryTab = BattleHistoryTab.ALL) {
         currentTab.value = tab
         isLoading.value = true
-        val all = generatedHistory()
-        // Ids starting with "def_" are battles where the player was the one challenged.
-        val items = when (tab) {
-            BattleHistoryTab.ALL -> all
-            // Every id without the "def_" prefix counts as the player's own challenge.
-            BattleHistoryTab.MY_CHALLENGE -> all.filterNot { it.id.startsWith("def_") }
-            BattleHistoryTab.CHALLENGED -> all.filter { it.id.startsWith("def_") }
+        viewModelScope.launch {
+            val all = recordedHistory()
+            recorded = all
+            // Ids starting with "def_" are battles where the player was the one challenged.
+            val items = when (tab) {
+                BattleHistoryTab.ALL -> all
+                // Every id without the "def_" prefix counts as the player's own challenge.
+                BattleHistoryTab.MY_CHALLENGE -> all.filterNot { it.id.startsWith("def_") }
+                BattleHistoryTab.CHALLENGED -> all.filter { it.id.startsWith("def_") }
+            }
+            battleHistory.value = items
+            isLoading.value = false
         }
-        battleHistory.value = items
-        isLoading.value = false
     }
 
     fun loadBattleDetail(battleId: String) {
         // An unknown id returns early and leaves any earlier detail in place.
-        val item = generatedHistory().firstOrNull { it.id == battleId } ?: return
+        val item = recorded.firstOrNull { it.id == battleId } ?: return
         battleDetail.value = BattleHistoryDetail(
             item.id,
             item.enemyName,
@@ -46,18 +60,21 @@ class BattleHistoryViewModel(application: Application) : AndroidViewModel(applic
     fun clearDetail() { battleDetail.value = null }
     fun clearMessage() { message.value = null }
 
-    private fun generatedHistory(): List<BattleHistoryItem> {
-        // The timestamp is rebuilt on every call, so "pk_latest" can show a different time in the
-        // list and in the detail.
-        val timestamp = SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(Date())
-        return listOf(
-            BattleHistoryItem("pk_latest", "青衣剑修", "筑基", "win", timestamp),
-            BattleHistoryItem("boss_today", "每日妖王", "金丹", "win", "今日"),
-            BattleHistoryItem("bet_today", "赤炉道人", "筑基", "lose", "今日"),
-            BattleHistoryItem("def_mirror", "寒潭。", "炼气", "defender_win", "昨日"),
-            BattleHistoryItem("dungeon_1", "秘境妖兽", "炼气", "win", "昨日"),
-            BattleHistoryItem("pk_old", "玄月仙子", "金丹", "lose", "三日。")
-        )
+    /** 当前修士的战斗记录（BattleRepository），敌人名/境界按模板id查出，"victory" 记为 "win" */
+    private suspend fun recordedHistory(): List<BattleHistoryItem> {
+        val cultivator = cultivatorRepository.getActiveCultivator() ?: return emptyList()
+        val templates = EnemyGenerator().getAllTemplates()
+        val format = SimpleDateFormat("MM-dd HH:mm", Locale.getDefault())
+        return battleRepository.getRecentBattleRecords(cultivator.id).map { r ->
+            val tpl = templates.firstOrNull { it.id == r.opponentCultivatorId }
+            BattleHistoryItem(
+                r.id,
+                tpl?.name ?: r.opponentCultivatorId ?: "",
+                tpl?.baseRealm?.label ?: "",
+                if (r.battleResult == "victory") "win" else "lose",
+                format.format(Date(r.createdAt))
+            )
+        }
     }
 
     private fun logsFor(item: BattleHistoryItem): List<String> {

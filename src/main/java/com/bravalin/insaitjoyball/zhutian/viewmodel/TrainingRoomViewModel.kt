@@ -274,16 +274,16 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
 
     private fun presentPlayerTurn() {
         val pUnit = playerUnit ?: return
-        val choices = pUnit.abilities.abilities.map { ability ->
+        val choices = pUnit.abilities.getAbilities().map { ability ->
             TrainingSkillChoice(
                 id = ability.id,
                 name = ability.name,
                 cost = ability.cost,
                 cooldown = ability.cooldown,
                 currentCooldown = ability.currentCooldown,
-                damage = ability.baseDamage,
+                baseDamage = ability.baseDamage,
                 element = ability.element,
-                available = ability.canUse() && pUnit.currentMp >= ability.cost
+                canUse = ability.canUse() && pUnit.currentMp >= ability.cost
             )
         }
         availableSkills.value = choices
@@ -303,7 +303,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun tickCooldowns(player: Unit) {
-        for (ability in player.abilities.abilities) {
+        for (ability in player.abilities.getAbilities()) {
             if (ability.currentCooldown > 0) ability.currentCooldown--
         }
     }
@@ -335,7 +335,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
                 cultivator = updatedCultivator,
                 skills = itemRepository.getCombinedSkillModels(dbCultivator),
                 techniques = itemRepository.getCombinedTechniqueModels(dbCultivator),
-                equipmentSkillModels = equipmentSkillModels
+                extraArtifacts = equipmentSkillModels
             )
         } catch (e: Exception) {
             Log.e("TrainingRoomVM", "属性计算失败", e)
@@ -360,11 +360,11 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
                 critDamage = ca.final.critDamage,
                 damageReduction = ca.final.damageReduction,
                 hitRate = ca.final.hitRate,
-                dodge = ca.final.dodgeRate
+                dodgeRate = ca.final.dodgeRate
             )
         } ?: Attributes(
             vitality = 60, spirit = 50, wisdom = 40, speed = 40, willpower = 35,
-            critRate = 0.08, critDamage = 1.5, damageReduction = 0.04, hitRate = 0.95, dodge = 0.04
+            critRate = 0.08, critDamage = 1.5, damageReduction = 0.04, hitRate = 0.95, dodgeRate = 0.04
         )
 
         // With the fallback attributes, vitality 60 gives 600 HP, spirit 50 gives 400 MP and
@@ -395,9 +395,9 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
                 }
                 player.abilities.addAbility(
                     ActiveSkill(
-                        skillId = skill.id,
-                        skillName = skill.name,
-                        manaCost = skill.manaCost.coerceAtLeast(8),
+                        id = skill.id,
+                        name = skill.name,
+                        cost = skill.manaCost.coerceAtLeast(8),
                         cooldown = skill.cooldown.coerceAtLeast(1),
                         baseDamage = scaledDamage,
                         element = element,
@@ -426,7 +426,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
             name = "演武木桩",
             maxHp = 1_000_000_000,  // 10亿
             maxMp = 0,
-            attributes = Attributes()
+            attrs = Attributes()
         )
     }
 }

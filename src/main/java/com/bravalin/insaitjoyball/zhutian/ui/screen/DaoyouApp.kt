@@ -207,14 +207,14 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
         // composable("cultivator_detail") { CultivatorDetailScreen(navController) }
-        // composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
+        composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
         // composable("ranking") { gate("ranking") { RankingScreen(navController) } }
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
         // composable("redeem") { gate("redeem") { RedeemScreen(navController) } }
         // composable("gm") { GMScreen(navController) }
         // composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
         // composable("technique") { gate("technique") { TechniqueScreen(navController) } }
-        // composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
+        composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
         // composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
         // composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }
         // composable("craft_alchemy") { gate("craft_alchemy") { CraftAlchemyScreen(navController) } }
