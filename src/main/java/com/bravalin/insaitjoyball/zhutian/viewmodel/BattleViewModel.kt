@@ -188,9 +188,9 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         val opponent = opponentUnit ?: return
         val isBeastType = SpiritBeastEngine.isBeastTypeEnemy(enemy.templateId)
         // A max HP of 0 is treated as full health, so capture stays unavailable.
-        val hpRatio = if (opponent.getMaxHp() > 0)
-            opponent.getCurrentHp().toDouble() / opponent.getMaxHp() else 1.0
-        val canCapt = isBeastType && SpiritBeastEngine.canCapture(hpRatio) && opponent.isAlive()
+        val hpRatio = if (opponent.maxHp > 0)
+            opponent.currentHp.toDouble() / opponent.maxHp else 1.0
+        val canCapt = isBeastType && SpiritBeastEngine.canCapture(hpRatio) && opponent.isAlive
         canCapture.value = canCapt
     }
 
@@ -199,8 +199,8 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         val enemy = currentEnemy ?: return
         val opponent = opponentUnit ?: return
         if (!SpiritBeastEngine.isBeastTypeEnemy(enemy.templateId)) return
-        val hpRatio = if (opponent.getMaxHp() > 0)
-            opponent.getCurrentHp().toDouble() / opponent.getMaxHp() else 1.0
+        val hpRatio = if (opponent.maxHp > 0)
+            opponent.currentHp.toDouble() / opponent.maxHp else 1.0
         if (!SpiritBeastEngine.canCapture(hpRatio)) return
 
         val playerR = playerRealm
@@ -227,15 +227,15 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
             element = enemy.element,
             realm = enemy.realm,
             realmStage = RealmStage.EARLY,
-            hp = opponent.getMaxHp(),
-            attackPower = enemy.vitality * 2,
+            hp = opponent.maxHp,
+            attack = enemy.vitality * 2,
             defense = enemy.spirit,
             speed = enemy.speed,
             skills = enemy.skillNames,
             loyalty = 0,
-            hunger = 0,
+            experience = 0,
             isCaptured = false,
-            maxSkillSlots = if (enemy.isBoss) 5 else 3
+            captureDifficulty = if (enemy.isBoss) 5 else 3
         )
 
         val chance = SpiritBeastEngine.calculateCaptureChance(beast, playerR)
@@ -489,7 +489,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 lastUsedElement = null
 
                 battleResult.value = null
-                battleLogs.value = listOf("【开战】${playerName} 对战 ${opponent.getName()}")
+                battleLogs.value = listOf("【开战】${playerName} 对战 ${opponent.name}")
                 victory.value = null
                 isBattling.value = true
 
@@ -531,30 +531,30 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                     applySpecialTalismans()
                     // Heal is a fraction of max HP, e.g. 0.2 of 600 = 120.
                     if (talismanHealPercent > 0) {
-                        val healVal = (player.getMaxHp() * talismanHealPercent).toInt()
+                        val healVal = (player.maxHp * talismanHealPercent).toInt()
                         player.heal(healVal)
                         addLog("【符箓】回春之力恢复${healVal}点生命")
                     }
                     if (talismanSpeedBoost > 0) {
                         // Each 1.0 of boost adds 20 speed: 0.5 -> +10. Crit boost below is added
                         // as-is.
-                        val boosted = player.getAttributes().getValue(AttributeType.SPEED) + (talismanSpeedBoost * 20).toInt()
-                        player.getAttributes().setValue(AttributeType.SPEED, boosted)
+                        val boosted = player.attributes.getValue(AttributeType.SPEED) + (talismanSpeedBoost * 20).toInt()
+                        player.attributes.setValue(AttributeType.SPEED, boosted)
                     }
                     if (talismanCritBoost > 0) {
-                        val boosted = player.getAttributes().getValue(AttributeType.CRIT_RATE) + talismanCritBoost
-                        player.getAttributes().setValue(AttributeType.CRIT_RATE, boosted)
+                        val boosted = player.attributes.getValue(AttributeType.CRIT_RATE) + talismanCritBoost
+                        player.attributes.setValue(AttributeType.CRIT_RATE, boosted)
                     }
                 }
 
                 currentRound.value = 1
-                playerMaxHp.value = player.getMaxHp()
-                playerHp.value = player.getCurrentHp()
-                playerMaxMp.value = player.getMaxMp()
-                playerMp.value = player.getCurrentMp()
-                enemyName.value = opponent.getName()
-                enemyMaxHp.value = opponent.getMaxHp()
-                enemyHp.value = opponent.getCurrentHp()
+                playerMaxHp.value = player.maxHp
+                playerHp.value = player.currentHp
+                playerMaxMp.value = player.maxMp
+                playerMp.value = player.currentMp
+                enemyName.value = opponent.name
+                enemyMaxHp.value = opponent.maxHp
+                enemyHp.value = opponent.currentHp
 
                 startNewRound()
             } catch (e: Exception) {
@@ -631,13 +631,13 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 }
 
                 currentRound.value = 1
-                playerMaxHp.value = player.getMaxHp()
-                playerHp.value = player.getCurrentHp()
-                playerMaxMp.value = player.getMaxMp()
-                playerMp.value = player.getCurrentMp()
-                enemyName.value = opponentUnit.getName()
-                enemyMaxHp.value = opponentUnit.getMaxHp()
-                enemyHp.value = opponentUnit.getCurrentHp()
+                playerMaxHp.value = player.maxHp
+                playerHp.value = player.currentHp
+                playerMaxMp.value = player.maxMp
+                playerMp.value = player.currentMp
+                enemyName.value = opponentUnit.name
+                enemyMaxHp.value = opponentUnit.maxHp
+                enemyHp.value = opponentUnit.currentHp
 
                 // The stored opponent is removed only after setup succeeds, so a failed start
                 // leaves it available for another attempt.
@@ -680,20 +680,20 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 playerActedThisRound = false
                 lastUsedElement = null
                 battleResult.value = null
-                battleLogs.value = listOf("【觉醒】${playerName} 对战 ${opponent.getName()}")
+                battleLogs.value = listOf("【觉醒】${playerName} 对战 ${opponent.name}")
                 victory.value = null
                 isBattling.value = true
                 loadEquippedTalismans()
                 if (bondedArtifacts.isNotEmpty()) { for (a in bondedArtifacts) addLog("【器灵】${a.name}附体，攻+${artifactAttackBonus.toInt()} 防+${artifactDefenseBonus.toInt()}") }
                 if (equippedTalismans.isNotEmpty()) { applySupportTalismans(); applySpecialTalismans() }
                 currentRound.value = 1
-                playerMaxHp.value = player.getMaxHp()
-                playerHp.value = player.getCurrentHp()
-                playerMaxMp.value = player.getMaxMp()
-                playerMp.value = player.getCurrentMp()
-                enemyName.value = opponent.getName()
-                enemyMaxHp.value = opponent.getMaxHp()
-                enemyHp.value = opponent.getCurrentHp()
+                playerMaxHp.value = player.maxHp
+                playerHp.value = player.currentHp
+                playerMaxMp.value = player.maxMp
+                playerMp.value = player.currentMp
+                enemyName.value = opponent.name
+                enemyMaxHp.value = opponent.maxHp
+                enemyHp.value = opponent.currentHp
                 startNewRound()
             } catch (_: Exception) {
                 error.value = "Battle start failed"
@@ -713,7 +713,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
         // 回合结算在后台线程执行
         withContext(Dispatchers.Default) {
-            resolveRoundActions(player, opponent)
+            tickRoundBuffs(player, opponent)
         }
 
         addLog("── 第${roundNum}回合 ──")
@@ -741,30 +741,29 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         for (fx in FormationEngine.getRoundEffects(activeFormations)) {
             when (fx.type) {
                 "stun_enemy" -> {
-                    if (opponent.isAlive() && Math.random() < fx.value) {
-                        opponent.getBuffs().addBuff(BuffInstance(
+                    if (opponent.isAlive && Math.random() < fx.value) {
+                        opponent.buffs.addBuff(BuffInstance(
                             id = "formation_stun_${System.currentTimeMillis()}",
                             templateId = "formation_stun",
                             name = "阵法眩晕",
                             remainingDuration = 1,
                             tags = GameplayTagContainer().apply { addTag("status.control.stunned") },
-                            modifiers = emptyList(),
-                            source = "formation"
+                            sourceUnitId = "formation"
                         ))
-                        opponent.getTags().addTag("status.control.stunned")
-                        addLog("【阵法】${fx.formationName}发动，${opponent.getName()}陷入眩晕！")
+                        opponent.tags.addTag("status.control.stunned")
+                        addLog("【阵法】${fx.formationName}发动，${opponent.name}陷入眩晕！")
                     }
                 }
                 "hp_regen" -> {
                     // Regen is a fraction of max HP, e.g. 0.05 of 600 = 30.
-                    val healed = player.heal((player.getMaxHp() * fx.value).toInt())
+                    val healed = player.heal((player.maxHp * fx.value).toInt())
                     if (healed > 0) addLog("【阵法】${fx.formationName}回春之力，恢复${healed}点生命")
                 }
                 "demon_damage" -> {
                     // Damage is a fraction of the enemy's max HP and applies only to units tagged
                     // enemy.demon.
-                    if (opponent.isAlive() && opponent.getTags().hasTag("enemy.demon")) {
-                        val dmg = (opponent.getMaxHp() * fx.value).toInt()
+                    if (opponent.isAlive && opponent.tags.hasTag("enemy.demon")) {
+                        val dmg = (opponent.maxHp * fx.value).toInt()
                         opponent.takeDamage(dmg)
                         addLog("【阵法】${fx.formationName}伏魔之力，对妖魔造成${dmg}点伤害")
                     }
@@ -774,11 +773,11 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
         // On equal speed the player acts first. If the enemy acts first and either side dies, the
         // player's turn is skipped.
-        if (player.getAttributes().getValue(AttributeType.SPEED) >= opponent.getAttributes().getValue(AttributeType.SPEED)) {
+        if (player.attributes.getValue(AttributeType.SPEED) >= opponent.attributes.getValue(AttributeType.SPEED)) {
             presentPlayerTurn()
         } else {
             executeEnemyTurn()
-            if (player.isAlive() && opponent.isAlive()) {
+            if (player.isAlive && opponent.isAlive) {
                 presentPlayerTurn()
             }
         }
@@ -788,17 +787,17 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
     internal fun presentPlayerTurn() {
         val player = playerUnit ?: return
 
-        val skills = player.getAbilities().getAbilities()
+        val skills = player.abilities.getAbilities()
         val entries = skills.map { ab ->
             SkillChoice(
-                id = ab.getId(),
-                name = ab.getName(),
-                cost = ab.getCost(),
-                cooldown = ab.getCooldown(),
-                currentCooldown = ab.getCurrentCooldown(),
-                baseDamage = ab.getBaseDamage(),
-                element = ab.getElement(),
-                isAvailable = ab.canUse() && player.getCurrentMp() >= ab.getCost()
+                id = ab.id,
+                name = ab.name,
+                cost = ab.cost,
+                cooldown = ab.cooldown,
+                currentCooldown = ab.currentCooldown,
+                baseDamage = ab.baseDamage,
+                element = ab.element,
+                canUse = ab.canUse() && player.currentMp >= ab.cost
             )
         }
 
@@ -814,7 +813,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         waitingForPlayer.value = false
         turnMessage.value = ""
 
-        viewModelScope.launch { playerChooseSkillRound(player, skillId, this@BattleViewModel, opponent) }
+        viewModelScope.launch { playerChooseSkillTurn(player, skillId, opponent) }
     }
 
     /** 玩家选择防御 */
@@ -825,20 +824,19 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         waitingForPlayer.value = false
         turnMessage.value = ""
 
-        player.getBuffs().addBuff(BuffInstance(
+        player.buffs.addBuff(BuffInstance(
             id = "defend_${System.currentTimeMillis()}",
             templateId = "defend",
             name = "防御",
             remainingDuration = 1,
-            modifiers = emptyList(),
-            source = "player"
+            sourceUnitId = "player"
         ))
         addLog("${playerName}进入防御姿态，本回合减伤50%")
 
         // Defending breaks any chain keyed on lastUsedElement.
         lastUsedElement = null
 
-        viewModelScope.launch { playerDefendRound(player, opponent, this@BattleViewModel) }
+        viewModelScope.launch { playerDefendTurn(player, opponent) }
     }
 
     /** 玩家尝试逃跑 */
@@ -849,8 +847,8 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         waitingForPlayer.value = false
 
         val baseChance = 0.3
-        val pSpeed = player.getAttributes().getValue(AttributeType.SPEED)
-        val eSpeed = opponent.getAttributes().getValue(AttributeType.SPEED)
+        val pSpeed = player.attributes.getValue(AttributeType.SPEED)
+        val eSpeed = opponent.attributes.getValue(AttributeType.SPEED)
         // Base 30% plus 1% per point of speed lead, clamped to 10%..80%. Speeds 60 vs 40 give 0.5.
         // Speeds 20 vs 50 give 0.0, which is raised to 0.1.
         val chance = (baseChance + (pSpeed - eSpeed) * 0.01).coerceIn(0.1, 0.8)
@@ -871,7 +869,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
             victory.value = null
         } else {
             addLog("${playerName}逃跑失败！")
-            viewModelScope.launch { playerFleeFailedRound(pSpeed, eSpeed, this@BattleViewModel, player, opponent) }
+            viewModelScope.launch { playerFleeSteps(pSpeed, eSpeed, player, opponent) }
         }
     }
 
@@ -880,12 +878,12 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         val player = playerUnit ?: return
         val opponent = opponentUnit ?: return
         // The player is checked first, so a simultaneous knockout counts as a loss.
-        if (!player.isAlive()) {
-            addLog("${player.getName()}被击败！")
+        if (!player.isAlive) {
+            addLog("${player.name}被击败！")
             finishBattle(false); return
         }
-        if (!opponent.isAlive()) {
-            addLog("${opponent.getName()}被击败！")
+        if (!opponent.isAlive) {
+            addLog("${opponent.name}被击败！")
             finishBattle(true); return
         }
     }
@@ -895,37 +893,37 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         val player = playerUnit ?: return
         val opponent = opponentUnit ?: return
 
-        turnMessage.value = "${opponent.getName()} 行动中.."
+        turnMessage.value = "${opponent.name} 行动中.."
         // The delay paces the enemy turn for the UI.
         kotlinx.coroutines.delay(600)
 
         // 敌人行动 — 在后台线程
         withContext(Dispatchers.Default) {
-            enemyTurnAction(opponent, player, this@BattleViewModel)
+            enemyTurnAction(opponent, player)
         }
 
         // 阵法"天罚护体" — 免疫控制
         if (FormationEngine.isImmuneControl(activeFormations)) {
-            val buffs = player.getBuffs().getAllBuffs()
+            val buffs = player.buffs.getAllBuffs()
             val controls = buffs.filter {
                 it.templateId.contains("stun") || it.templateId.contains("freeze") ||
                 it.templateId.contains("control") || it.templateId.contains("silence")
             }
             for (c in controls) {
-                player.getBuffs().removeBuff(c.id)
+                player.buffs.removeBuff(c.id)
                 addLog("【阵法】天罚护体，免疫控制：${c.name}")
             }
         }
 
         // 符箓"清心符" — 免疫控制
         if (talismanImmuneControl) {
-            val buffs = player.getBuffs().getAllBuffs()
+            val buffs = player.buffs.getAllBuffs()
             val controls = buffs.filter {
                 it.templateId.contains("stun") || it.templateId.contains("freeze") ||
                 it.templateId.contains("control") || it.templateId.contains("silence")
             }
             for (c in controls) {
-                player.getBuffs().removeBuff(c.id)
+                player.buffs.removeBuff(c.id)
                 addLog("【符箓】清心符生效，免疫控制：${c.name}")
             }
         }
@@ -934,14 +932,14 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         if (equippedTalismans.any { it.type == TalismanType.DEFENSE } && !talismanDefenseActive) {
             applyDefenseTalismans()
             if (talismanDamageReduction > 0) {
-                val reduced = (player.getAttributes().getValue(AttributeType.DAMAGE_REDUCTION) + talismanDamageReduction).coerceAtMost(0.8)
-                player.getAttributes().setValue(AttributeType.DAMAGE_REDUCTION, reduced)
+                val reduced = (player.attributes.getValue(AttributeType.DAMAGE_REDUCTION) + talismanDamageReduction).coerceAtMost(0.8)
+                player.attributes.setValue(AttributeType.DAMAGE_REDUCTION, reduced)
                 addLog("【符箓】符箓护体，减伤+${(talismanDamageReduction * 100).toInt()}%")
             }
         }
 
         // 符箓 — 免疫一次致命伤害
-        if (talismanImmuneFatal && !player.isAlive()) {
+        if (talismanImmuneFatal && !player.isAlive) {
             player.revive(1)
             talismanImmuneFatal = false
             addLog("【符箓】金刚符护体，免于致命一击！")
@@ -951,8 +949,8 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
         turnMessage.value = ""
 
-        if (!player.isAlive()) {
-            addLog("${player.getName()}被击败！")
+        if (!player.isAlive) {
+            addLog("${player.name}被击败！")
             finishBattle(false)
         }
 
@@ -965,9 +963,9 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
     internal fun updateUnitStates() {
         val player = playerUnit ?: return
         val opponent = opponentUnit ?: return
-        playerHp.value = player.getCurrentHp().coerceAtLeast(0)
-        playerMp.value = player.getCurrentMp().coerceAtLeast(0)
-        enemyHp.value = opponent.getCurrentHp().coerceAtLeast(0)
+        playerHp.value = player.currentHp.coerceAtLeast(0)
+        playerMp.value = player.currentMp.coerceAtLeast(0)
+        enemyHp.value = opponent.currentHp.coerceAtLeast(0)
     }
 
     /** 完成战斗 */
@@ -1007,6 +1005,11 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
             // PK胜利写入世界动静
             writeGossip("斗法", "${playerName}在斗法中击败${enemy.name}，威名远扬！")
         }
+        // 结算卡与复活按钮读 battleResult
+        battleResult.value = BattleResult(
+            if (playerWon) playerName else enemy.name, if (playerWon) enemy.name else playerName,
+            roundNum, battleLogs.value ?: emptyList(), null, null
+        )
     }
 
     internal fun addLog(msg: String) {
@@ -1061,7 +1064,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
             val expGain = realmReward * 18 * bossMultiplier
             val stoneGain = realmReward * 12 * bossMultiplier
             val materialQty = realmReward * bossMultiplier
-            cultivatorRepository.addSpiritStones(cultivator.id, stoneGain)
+            cultivatorRepository.addSpiritStones(cultivator.id, stoneGain.toLong())
             val updatedExp = minOf(cultivator.cultivationProgress.cultivationExp + expGain, cultivator.cultivationProgress.expCap)
             cultivatorRepository.updateCultivationExp(cultivator.id, updatedExp)
             val material = Item(
@@ -1089,10 +1092,10 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         val record = BattleRecord(
             id = "",
             cultivatorId = cultivator.id,
-            battleType = "pve",
-            enemyId = enemy.templateId,
-            result = if (playerWon) "victory" else "defeat",
-            log = if (playerWon) "胜利" else "失败"
+            challengeType = "pve",
+            opponentCultivatorId = enemy.templateId,
+            battleResult = if (playerWon) "victory" else "defeat",
+            battleReport = if (playerWon) "胜利" else "失败"
         )
         battleRepository.saveBattleRecord(record)
         return lines
@@ -1115,7 +1118,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
             val calculator = com.bravalin.insaitjoyball.zhutian.engine.attribute.AttributeCalculator()
             val skillModels = itemRepository.getCombinedSkillModels(cultivator)
             val techniqueModels = itemRepository.getCombinedTechniqueModels(cultivator)
-            calculator.calculateFromCultivatorData(baseCultivator, skillModels, techniqueModels, ownedDestinyIds, equipment = equipModels)
+            calculator.calculateFromCultivatorData(baseCultivator, skillModels, techniqueModels, ownedDestinyIds, extraArtifacts = equipModels)
         } catch (e: Exception) {
             android.util.Log.e("BattleVM", "属性计算失败，使用默认值", e)
             null
@@ -1167,7 +1170,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                     return@launch
                 }
                 var result = ""
-                val playerMaxHpRaw = player.getMaxHp()
+                val playerMaxHpRaw = player.maxHp
 
                 // 丹药效果 — 优先从 item.effects 读取，否则根据名称和品质推断
                 val effects = item.effects.ifEmpty {
@@ -1185,16 +1188,15 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                             // Spirit is raised by 20% directly on the attributes, e.g. 50 -> 60.
                             // The buff added below carries no modifiers and only marks the
                             // duration.
-                            val bonus = (player.getAttributes().getValue(AttributeType.SPIRIT) * 0.2).toInt()
-                            val boosted = player.getAttributes().getValue(AttributeType.SPIRIT) + bonus
-                            player.getAttributes().setValue(AttributeType.SPIRIT, boosted)
-                            player.getBuffs().addBuff(BuffInstance(
+                            val bonus = (player.attributes.getValue(AttributeType.SPIRIT) * 0.2).toInt()
+                            val boosted = player.attributes.getValue(AttributeType.SPIRIT) + bonus
+                            player.attributes.setValue(AttributeType.SPIRIT, boosted)
+                            player.buffs.addBuff(BuffInstance(
                                 id = "pill_buff_${System.currentTimeMillis()}",
                                 templateId = "pill_buff",
                                 name = item.name,
                                 remainingDuration = dur,
-                                modifiers = emptyList(),
-                                source = "player"
+                                    sourceUnitId = "player"
                             ))
                             result = "神识大涨+${bonus}，持续${dur}回合"
                         }
@@ -1218,18 +1220,18 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
                 addLog("【丹药】${playerName}服用${item.name}，$result")
                 itemUseResult.value = "${item.name}：$result"
-                playerHp.value = player.getCurrentHp()
-                playerMp.value = player.getCurrentMp()
+                playerHp.value = player.currentHp
+                playerMp.value = player.currentMp
                 refreshBattleConsumables()
 
                 kotlinx.coroutines.delay(300)
-                if (!player.isAlive() || !opponent.isAlive()) {
+                if (!player.isAlive || !opponent.isAlive) {
                     checkBattleEnd()
                     return@launch
                 }
 
                 executeEnemyTurn()
-                if (!player.isAlive() || !opponent.isAlive()) {
+                if (!player.isAlive || !opponent.isAlive) {
                     checkBattleEnd()
                     return@launch
                 }
@@ -1362,7 +1364,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
         // 基础攻击技能（通用保底）
         val baseDmg = (attrs.spirit * 0.8).toInt().coerceAtLeast(10)
-        u.getAbilities().addAbility(BasicAttack(baseDamage = baseDmg))
+        u.abilities.addAbility(BasicAttack(baseDamage = baseDmg))
 
         // 从修士自身技能构建可选技能列表
         if (playerSkills.isNotEmpty()) {
@@ -1376,40 +1378,40 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                     EffectType.ADD_BUFF -> "buff"
                     else -> "attack"
                 }
-                u.getAbilities().addAbility(ActiveSkill(
+                u.abilities.addAbility(ActiveSkill(
                     id = s.id,
                     name = s.name,
                     cost = s.manaCost.coerceAtLeast(8),
                     cooldown = s.cooldown.coerceAtLeast(1),
                     element = s.element.name.lowercase(),
                     baseDamage = (baseDmg * mult).toInt(),
-                    abilityType = atype
+                    skillType = atype
                 ))
             }
         } else {
             // 保底技能（修士无技能时）
-            u.getAbilities().addAbility(ActiveSkill(
+            u.abilities.addAbility(ActiveSkill(
                 id = "skill_qi_blast", name = "灵气冲击", cost = 8, cooldown = 2, element = "none",
-                baseDamage = (baseDmg * 1.8).toInt(), abilityType = "attack"
+                baseDamage = (baseDmg * 1.8).toInt(), skillType = "attack"
             ))
             // The fallback kit grows with realm: the heal from ZHU_JI, the buff from JIN_DAN, the
             // strong attack from YUAN_YING.
             if (playerRealm.order >= RealmType.ZHU_JI.order) {
-                u.getAbilities().addAbility(ActiveSkill(
+                u.abilities.addAbility(ActiveSkill(
                     id = "skill_heal", name = "归元术", cost = 12, cooldown = 3, element = "water",
-                    baseDamage = (baseDmg * 1.2).toInt(), abilityType = "heal"
+                    baseDamage = (baseDmg * 1.2).toInt(), skillType = "heal"
                 ))
             }
             if (playerRealm.order >= RealmType.JIN_DAN.order) {
-                u.getAbilities().addAbility(ActiveSkill(
+                u.abilities.addAbility(ActiveSkill(
                     id = "skill_buff", name = "金钟护体", cost = 10, cooldown = 4, element = "metal",
-                    baseDamage = (baseDmg * 0.8).toInt(), abilityType = "buff"
+                    baseDamage = (baseDmg * 0.8).toInt(), skillType = "buff"
                 ))
             }
             if (playerRealm.order >= RealmType.YUAN_YING.order) {
-                u.getAbilities().addAbility(ActiveSkill(
+                u.abilities.addAbility(ActiveSkill(
                     id = "skill_ultimate", name = "元婴天雷", cost = 20, cooldown = 5, element = "thunder",
-                    baseDamage = (baseDmg * 3.5).toInt(), abilityType = "attack"
+                    baseDamage = (baseDmg * 3.5).toInt(), skillType = "attack"
                 ))
             }
         }
@@ -1438,7 +1440,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         // Enemies scale at 0.6 of spirit against the player's 0.8, with a floor of 8.
         val baseDmg = (attrs.spirit * 0.6).toInt().coerceAtLeast(8)
         val u = Unit(ENEMY_ID, enemy.name, enemy.maxHp, enemy.maxMp, attrs)
-        u.getAbilities().addAbility(BasicAttack(baseDamage = baseDmg))
+        u.abilities.addAbility(BasicAttack(baseDamage = baseDmg))
 
         // 按元素匹配的技能模板构建可用技能
         var idx = 0
@@ -1450,14 +1452,14 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 EffectType.ADD_BUFF -> "buff"
                 else -> "attack"
             }
-            u.getAbilities().addAbility(ActiveSkill(
+            u.abilities.addAbility(ActiveSkill(
                 id = "enemy_skill_$idx",
                 name = tpl.name,
                 cost = tpl.cost.coerceAtLeast(6),
                 cooldown = tpl.cooldown.coerceAtLeast(1),
                 element = tpl.element.name.lowercase(),
                 baseDamage = (baseDmg * mult).toInt(),
-                abilityType = atype
+                skillType = atype
             ))
             idx++
         }
@@ -1480,19 +1482,19 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         )
         val baseDmg = (opponent.attack * 0.55).toInt().coerceAtLeast(8)
         val u = Unit(ENEMY_ID, opponent.name, opponent.hp.coerceAtLeast(100), enemy.maxMp.coerceAtLeast(50), attrs)
-        u.getAbilities().addAbility(BasicAttack(baseDamage = baseDmg))
+        u.abilities.addAbility(BasicAttack(baseDamage = baseDmg))
         // Later slots cost more, cool down longer and hit harder: costs 6/10/14, cooldowns 2/3/4,
         // multipliers 1.25/1.5/1.75. Names matching the buff keywords deal no damage.
         opponent.skills.take(3).forEachIndexed { index, skillName ->
             val isBuff = skillName.contains("护") || skillName.contains("盾") || skillName.contains("气") || skillName.contains("愈")
-            u.getAbilities().addAbility(ActiveSkill(
+            u.abilities.addAbility(ActiveSkill(
                 id = "arena_${opponent.id}_$index",
                 name = skillName,
                 cost = 6 + index * 4,
                 cooldown = 2 + index,
                 element = opponent.element.name.lowercase(),
                 baseDamage = if (isBuff) 0 else (baseDmg * (1.25 + index * 0.25)).toInt(),
-                abilityType = if (isBuff) "buff" else "attack"
+                skillType = if (isBuff) "buff" else "attack"
             ))
         }
         return u
@@ -1503,7 +1505,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
      * 优先使用同元素攻击技能，没有则从所有攻击技能中随机选取。
      */
     private fun selectEnemySkills(enemy: EnemyUnit): List<com.bravalin.insaitjoyball.zhutian.preset.SkillPool.SkillTemplate> {
-        val allSkills = com.bravalin.insaitjoyball.zhutian.preset.SkillPool.getAllSkills()
+        val allSkills = com.bravalin.insaitjoyball.zhutian.preset.SkillPool.allSkills
         // 按元素筛选
         val matching = allSkills.filter { it.element == enemy.element }
         // 只选含伤害效果的

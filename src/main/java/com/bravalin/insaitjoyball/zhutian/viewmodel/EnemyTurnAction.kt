@@ -3,7 +3,7 @@ package com.bravalin.insaitjoyball.zhutian.viewmodel
 import com.bravalin.insaitjoyball.zhutian.engine.battle.EventBus
 import com.bravalin.insaitjoyball.zhutian.engine.battle.Unit
 
-private fun BattleViewModel.enemyTurnAction(enemy: Unit, player: Unit) {
+internal fun BattleViewModel.enemyTurnAction(enemy: Unit, player: Unit) {
     val bts = enemy.abilities
     val skill = bts.chooseSkill(enemy, player)
     // When no skill is chosen the enemy does nothing. Cost and cooldown apply only after the skill

@@ -69,7 +69,7 @@ internal suspend fun BattleViewModel.playerChooseSkillTurn(player: Unit, skillId
         updateUnitStates()
 
         // This is checked before the beasts attack, so a defeated enemy ends the battle at once.
-        if (!enemy.isAlive()) {
+        if (!enemy.isAlive) {
             addLog("${enemy.name}被击败！")
             finishBattle(true)
             return
@@ -79,7 +79,7 @@ internal suspend fun BattleViewModel.playerChooseSkillTurn(player: Unit, skillId
         executeBeastAutoAttack()
         updateUnitStates()
 
-        if (!enemy.isAlive()) {
+        if (!enemy.isAlive) {
             addLog("${enemy.name}被击败！")
             finishBattle(true)
             return
@@ -94,8 +94,8 @@ internal suspend fun BattleViewModel.playerChooseSkillTurn(player: Unit, skillId
             executeEnemyTurn()
         }
 
-        if (!player.isAlive()) { addLog("${player.name}被击败！"); finishBattle(false); return }
-        if (!player.isAlive() || !enemy.isAlive()) return
+        if (!player.isAlive) { addLog("${player.name}被击败！"); finishBattle(false); return }
+        if (!player.isAlive || !enemy.isAlive) return
 
         // Pause for 400 ms before the next round starts.
         delay(400)

@@ -10,7 +10,7 @@ internal suspend fun BattleViewModel.playerDefendTurn(player: Unit, enemy: Unit)
         if (player.attributes.getValue(AttributeType.SPEED) >= enemy.attributes.getValue(AttributeType.SPEED)) {
             executeEnemyTurn()
         }
-        if (!player.isAlive() || !enemy.isAlive()) {
+        if (!player.isAlive || !enemy.isAlive) {
             checkBattleEnd(); return
         }
         delay(400)

@@ -18,7 +18,7 @@ suspend fun BattleViewModel.playerFleeSteps(
         executeEnemyTurn()
     }
     // Checked after the enemy turn, which may have killed a unit; no new round starts then.
-    if (!player.isAlive() || !opponent.isAlive()) return
+    if (!player.isAlive || !opponent.isAlive) return
     delay(400L)
     startNewRound()
 }

@@ -52,6 +52,8 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
@@ -59,6 +61,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.BattleViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.SkillChoice
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -87,7 +90,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
 
     // Kept only in composition memory, so the chosen realm falls back to LIAN_QI when the screen
     // is recreated.
-    var realmState by remember { mutableStateOf(RealmType.LIAN_QI) }
+    val realmState = remember { mutableStateOf(RealmType.LIAN_QI) }
     var showItems by remember { mutableStateOf(false) }
     val playerName by viewModel.playerNameLiveData.observeAsState("修士")
     var damagePopups by remember { mutableStateOf(listOf<DamagePopup>()) }
@@ -230,11 +233,11 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
         // the auto-start condition above.
         if (!isBattling && !routedBattlePending) {
             InkCard {
-                RealmSelection(selectedRealm = realmState, onSelect = { realmState = it })
+                RealmPickerContent(realmState)(this)
             }
             InkButton(
                 text = "开始战斗",
-                onClick = { viewModel.startBattle(realmState) },
+                onClick = { viewModel.startBattle(realmState.value) },
                 variant = InkButtonVariant.DANGER
             )
         }
@@ -255,13 +258,13 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
                 BattleArenaCard(playerHp, playerMaxHp, playerMp, playerMaxMp, enemyName, enemyHp, enemyMaxHp)
                 FloatingDamageOverlay(
                     popups = damagePopups,
-                    onPopupFinished = { id -> damagePopups = damagePopups.filter { it.id != id } }
+                    onPopupExpired = { id -> damagePopups = damagePopups.filter { it.id != id } }
                 )
                 // 战斗特效
                 currentBattleEffect?.let { effect ->
                     BattleEffectOverlay(
                         effects = listOf(effect),
-                        onFinished = { currentBattleEffect = null }
+                        onEffectExpired = { currentBattleEffect = null }
                     )
                 }
             }
@@ -361,7 +364,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
             battleResult?.let { result ->
                 BattleResultCard(victory, result.turns)
                 // 观仙缘·战斗复活重来（仅败北且仍有复活次数时显示）
-                if (victory == false && viewModel.battleReviveAdRemaining > 0) {
+                if (victory == false && viewModel.getBattleReviveAdRemaining() > 0) {
                     Spacer(modifier = Modifier.height(8.dp))
                     InkButton(
                         text = "观仙缘·战斗复活重来",
@@ -383,6 +386,11 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
         // 提示 Toast
         InkToastHost(state = toastState)
     }
+}
+
+/** 复活次数已用完（reviveByAd 返回 false）时的提示 */
+private fun showReviveFailed(toastState: InkToastState, scope: CoroutineScope) {
+    toastState.show("今日战斗复活次数已用完", InkToastType.WARNING, scope)
 }
 
 /** 技能选择面板 */
