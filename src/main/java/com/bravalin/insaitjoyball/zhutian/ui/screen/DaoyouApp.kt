@@ -199,7 +199,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("battle") { gate("battle") { BattleScreen(navController) } }
         // composable("craft") { gate("craft") { CraftScreen(navController) } }
         composable("inventory") { InventoryScreen(navController) }
-        // composable("map") { gate("map") { MapScreen(navController) } }
+        composable("map") { gate("map") { MapScreen(navController) } }
         // composable("skills") { gate("skills") { SkillsScreen(navController) } }
         composable("settings") { SettingsScreen(navController) }
         composable("market") { gate("market") { MarketScreen(navController) } }

@@ -142,9 +142,12 @@ fun MapScreen(
 
     LaunchedEffect(Unit) { viewModel.loadActiveMap() }
 
-    var scale by remember { mutableStateOf(1f) }
-    var offsetX by remember { mutableStateOf(0f) }
-    var offsetY by remember { mutableStateOf(0f) }
+    val scaleState = remember { mutableStateOf(1f) }
+    val offsetXState = remember { mutableStateOf(0f) }
+    val offsetYState = remember { mutableStateOf(0f) }
+    val scale by scaleState
+    val offsetX by offsetXState
+    val offsetY by offsetYState
     var selectedNodeId by remember { mutableStateOf<String?>(null) }
     // The selection is looked up in the static mapNodes list, so the card always shows that list's
     // entry for the id.
@@ -168,10 +171,9 @@ fun MapScreen(
         Box(modifier = Modifier
             .fillMaxSize()
             .pointerInput(Unit) {
-                // The key is Unit, so this gesture coroutine is not restarted when the map moves.
-                // The scale and offsets passed here are the values read when it first started.
-                // Later changes reach the screen only through the three setter lambdas.
-                mapGestures(w, h, scale, offsetX, offsetY, { scale = it }, { offsetX = it }, { offsetY = it })
+                // The key is Unit, so this gesture coroutine is not restarted when the map moves;
+                // it reads and writes the current scale and offsets through their states.
+                detectMapGestures(w, h, scaleState, offsetXState, offsetYState)
             }
         ) {
             // Canvas draws background, stars, region zones, and dashed connections
@@ -367,4 +369,41 @@ fun MapScreen(
     // Placed last in the outer Box, so toasts draw above the map and the dialog trigger area.
     InkToastHost(state = toastState)
     }
+}
+
+/** 选中节点信息卡：前往并触发奇遇，有坊市的节点可进入坊市。 */
+@Composable
+internal fun SelectedNodeCardContent(
+    node: MapNodeData,
+    playerRealm: RealmType,
+    mapVm: MapViewModel,
+    nav: NavController,
+    onCountExceeded: (String) -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text("${node.name} · ${node.region}", style = InkTextStyles.titleMedium)
+        Text("境界要求：${node.realmRequirement.label}（当前：${playerRealm.label}）", style = InkTextStyles.bodySmall)
+        Spacer(Modifier.height(6.dp))
+        Text(node.description, style = InkTextStyles.bodyMedium)
+        Text("今日奇遇剩余：${mapVm.remainingEvents}/15", style = InkTextStyles.bodySmall)
+        Spacer(Modifier.height(8.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            InkButton("前往探索", {
+                if (mapVm.remainingEvents <= 0) {
+                    onCountExceeded("今日奇遇次数已用完（15次/日），明日再来。")
+                } else {
+                    mapVm.travelToNode(node.id)
+                    mapVm.triggerLocalEvent(node.id)
+                }
+            }, modifier = Modifier.weight(1f))
+            if (node.hasMarket) {
+                InkButton("进入坊市", { nav.navigate("market") }, modifier = Modifier.weight(1f), variant = InkButtonVariant.GHOST)
+            }
+        }
+    }
+}
+
+@Composable
+internal fun ToastMessageContent(msg: String) {
+    Text(msg, modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp), color = InkColors.paper, style = InkTextStyles.bodyMedium)
 }

@@ -1,0 +1,66 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MapScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val db = AppDatabase.getInstance(app)
+    private val repo = CultivatorRepository(db.cultivatorDao())
+
+    @After
+    fun close() {
+        db.close()
+        AppDatabase.destroyInstance()
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun travellingToAnOpenNodeTriggersItsEventAndPaysIt() {
+        val hero = runBlocking { repo.createNewCultivator("A", Cultivator(spiritStones = 0)) }
+        compose.setContent { MapScreen(navController = rememberNavController()) }
+        // 落云宗 (炼气) is open to a new character
+        compose.onNodeWithText("落").performClick()
+        waitForText("前往探索")
+        compose.onNodeWithText("前往探索").performClick()
+        waitForText("灵石+")
+        val after = runBlocking { repo.getActiveCultivator()!! }
+        assertTrue(after.spiritStones > hero.spiritStones)
+    }
+
+    @Test
+    fun aNodeAboveThePlayersRealmIsRefused() {
+        runBlocking { repo.createNewCultivator("A", Cultivator()) }
+        compose.setContent { MapScreen(navController = rememberNavController()) }
+        // the first locked marker is 天星城, which needs 筑基
+        compose.onAllNodesWithText("■")[0].performClick()
+        waitForText("此地图需要筑基境界才能进入")
+        assertEquals(0, compose.onAllNodes(hasText("前往探索")).fetchSemanticsNodes().size)
+    }
+}
