@@ -29,20 +29,20 @@ internal suspend fun DungeonViewModel.runBattleSkill(
     updateDungeonBattleState("${player.name}使用${ability.name}。")
 
     // A defeated spirit beast is kept alive at 1 HP so it can be captured
-    if (state.currentEnemy?.isSpiritBeast() == true && !enemyUnit.isAlive()) {
+    if (state.currentEnemy?.isSpiritBeast == true && !enemyUnit.isAlive) {
         enemyUnit.revive(1)
         updateDungeonBattleState("${enemyUnit.name}被重伤濒死，可以尝试捕捉了！")
     }
 
     // A defeated enemy ends the battle before it gets a turn.
-    if (!enemyUnit.isAlive()) {
+    if (!enemyUnit.isAlive) {
         finishDungeonBattle(true)
         return
     }
     executeDungeonEnemyTurn()
-    if (!player.isAlive()) {
+    if (!player.isAlive) {
         finishDungeonBattle(false)
         return
     }
-    if (player.isAlive() && enemyUnit.isAlive()) startDungeonRound()
+    if (player.isAlive && enemyUnit.isAlive) startDungeonRound()
 }
