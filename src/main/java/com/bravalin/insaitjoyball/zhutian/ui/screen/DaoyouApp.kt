@@ -204,7 +204,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("settings") { SettingsScreen(navController) }
         composable("market") { gate("market") { MarketScreen(navController) } }
         composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
-        // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
+        composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
         composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
