@@ -25,6 +25,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.battle.ActiveSkill
 import com.bravalin.insaitjoyball.zhutian.engine.battle.AttributeType
 import com.bravalin.insaitjoyball.zhutian.engine.battle.Attributes
 import com.bravalin.insaitjoyball.zhutian.engine.battle.BasicAttack
+import com.bravalin.insaitjoyball.zhutian.engine.battle.EventBus
 import com.bravalin.insaitjoyball.zhutian.engine.battle.Unit
 import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeast
 import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeastEngine
@@ -44,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Runs the daily world boss: which boss is picked, a turn-based fight against it, HP progress kept
@@ -276,8 +278,8 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
                     val attrs = Attributes(vitality = 60, spirit = 50, wisdom = 40, speed = 40, willpower = 35, critRate = 0.08, critDamage = 1.5, damageReduction = 0.04, hitRate = 0.95, dodgeRate = 0.04)
                     Unit("player", playerName, 600, 400, attrs).apply {
                         abilities.addAbility(BasicAttack(baseDamage = 40))
-                        abilities.addAbility(ActiveSkill("skill_qi_blast", "灵气冲击", 8, 2, element = "none", baseDamage = 72, effectType = "attack"))
-                        abilities.addAbility(ActiveSkill("skill_heal", "归元术", 12, 3, element = "water", baseDamage = 48, effectType = "heal"))
+                        abilities.addAbility(ActiveSkill("skill_qi_blast", "灵气冲击", 8, 2, element = "none", baseDamage = 72, skillType = "attack"))
+                        abilities.addAbility(ActiveSkill("skill_heal", "归元术", 12, 3, element = "water", baseDamage = 48, skillType = "heal"))
                     }
                 }
                 val template = currentTemplate()
@@ -289,8 +291,8 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
                     val attrs = Attributes(vitality = 80, spirit = 60, wisdom = 50, speed = 45, willpower = 50, critRate = 0.12, critDamage = 1.8, damageReduction = 0.08, hitRate = 0.92, dodgeRate = 0.06)
                     Unit("boss", template.name, 5000, 500, attrs).apply {
                         abilities.addAbility(BasicAttack(baseDamage = 42))
-                        abilities.addAbility(ActiveSkill("boss_skill_0", "妖气冲击", 8, 2, element = "none", baseDamage = 75, effectType = "attack"))
-                        abilities.addAbility(ActiveSkill("boss_skill_1", "妖王之怒", 15, 3, element = template.element.lowercase(), baseDamage = 120, effectType = "attack"))
+                        abilities.addAbility(ActiveSkill("boss_skill_0", "妖气冲击", 8, 2, element = "none", baseDamage = 75, skillType = "attack"))
+                        abilities.addAbility(ActiveSkill("boss_skill_1", "妖王之怒", 15, 3, element = template.element.lowercase(), baseDamage = 120, skillType = "attack"))
                     }
                 }
 
@@ -342,7 +344,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
                 itemRepository.getCombinedSkillModels(cultivator),
                 itemRepository.getCombinedTechniqueModels(cultivator),
                 destinyIds,
-                equippedItems = equippedItems
+                extraArtifacts = equippedItems
             )
         } catch (e: Exception) {
             Log.e("WorldBossVM", "属性计算失败，使用默认值", e)
@@ -434,7 +436,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
                     cost = skill.manaCost.coerceAtLeast(8), cooldown = skill.cooldown.coerceAtLeast(1),
                     element = skill.element.label,
                     baseDamage = (basicDmg * mult).toInt(),
-                    effectType = when (skill.effects.firstOrNull()?.type) {
+                    skillType = when (skill.effects.firstOrNull()?.type) {
                         EffectType.DAMAGE -> "attack"
                         EffectType.HEAL -> "heal"
                         EffectType.ADD_BUFF -> "buff"
@@ -445,8 +447,8 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
         } else {
             // With no learned skills, two built-in skills worth 1.8× and 1.2× the basic attack are
             // added.
-            player.abilities.addAbility(ActiveSkill("skill_qi_blast", "灵气冲击", 8, 2, element = "无", baseDamage = (basicDmg * 1.8).toInt(), effectType = "attack"))
-            player.abilities.addAbility(ActiveSkill("skill_heal", "归元术", 12, 3, element = "水", baseDamage = (basicDmg * 1.2).toInt(), effectType = "heal"))
+            player.abilities.addAbility(ActiveSkill("skill_qi_blast", "灵气冲击", 8, 2, element = "无", baseDamage = (basicDmg * 1.8).toInt(), skillType = "attack"))
+            player.abilities.addAbility(ActiveSkill("skill_heal", "归元术", 12, 3, element = "水", baseDamage = (basicDmg * 1.2).toInt(), skillType = "heal"))
         }
         return player
     }
@@ -492,7 +494,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
                 cost = skill.cost.coerceAtLeast(6), cooldown = skill.cooldown.coerceAtLeast(1),
                 element = skill.element.label,
                 baseDamage = (baseAtk * mult).toInt(),
-                effectType = when (skill.effects.firstOrNull()?.type) {
+                skillType = when (skill.effects.firstOrNull()?.type) {
                     EffectType.DAMAGE -> "attack"; EffectType.HEAL -> "heal"; EffectType.ADD_BUFF -> "buff"; else -> "attack"
                 }
             ))
@@ -509,18 +511,17 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
         val opponent = opponentUnit ?: return
         battleRoundNum++
         withContext(Dispatchers.Default) {
-            player.abilities.getAbilities().forEach { it.tickCooldown() }
-            opponent.abilities.getAbilities().forEach { it.tickCooldown() }
+            tickBossBattleRound(player, opponent)
         }
         addBossLog("── 第${battleRoundNum}回合 ──")
         updateBossBattle(round = battleRoundNum, turnMessage = "")
-        // Ties go to the player. When the opponent is faster it acts here, and the player only
-        // gets a turn if both are still alive.
+        // Ties go to the player. When the opponent is faster it acts here; a player it fells loses
+        // the battle, otherwise the player gets a turn while the boss lives.
         if (playerSpeed >= opponentSpeed) {
             presentBossPlayerTurn()
         } else {
             executeBossEnemyTurn()
-            if (player.isAlive && opponent.isAlive) presentBossPlayerTurn()
+            if (!player.isAlive) finishBossBattle(false) else if (opponent.isAlive) presentBossPlayerTurn()
         }
     }
 
@@ -534,8 +535,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
-     * Handles the player's pick: player hit, beast hit, win check, enemy turn, loss check, then
-     * the next round.
+     * Handles the player's pick: the round itself runs in playerChooseBossSkillRound.
      */
     fun playerChooseBossSkill(skillId: String) {
         val player = playerUnit ?: return
@@ -543,23 +543,88 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
         // Clears the waiting flag at once, before the coroutine runs.
         updateBossBattle(waitingForPlayer = false, turnMessage = "")
         viewModelScope.launch {
-            val ability = player.abilities.getAbilities().firstOrNull { it.id == skillId }
-            if (ability != null) {
-                opponent.takeDamage(ability.baseDamage)
-                addBossLog("${player.name}施展${ability.name}，造成${ability.baseDamage}点伤害")
+            playerChooseBossSkillRound(player, skillId, opponent)
+        }
+    }
+
+    private suspend fun playerChooseBossSkillRound(
+        player: Unit,
+        skillId: String,
+        opponent: Unit,
+    ) {
+        try {
+            val ability = player.abilities.getAbilityById(skillId)
+            // If the skill is unusable or MP is too low, the choice is shown again without spending a
+            // round.
+            if (ability != null && ability.canUse() && player.currentMp >= ability.cost) {
+                // ★ 境界压制保底伤害
+                val hpBefore = opponent.currentHp
+                // ★ 在后台线程执行技能
+                withContext(Dispatchers.Default) {
+                    ability.execute(player, opponent, EventBus())
+                }
+                // This is negative if execute healed the boss; the top-up then counts from zero.
+                val rawDamage = hpBefore - opponent.currentHp
+                val minDmgRatio = when (playerRealm) {
+                    RealmType.LIAN_QI -> 0.008
+                    RealmType.ZHU_JI -> 0.006
+                    RealmType.JIN_DAN -> 0.005
+                    RealmType.YUAN_YING -> 0.004
+                    RealmType.HUA_SHEN -> 0.003
+                    else -> 0.002
+                }
+                val realmFloor = (playerRealm.order * 15 + 15)
+                // The floor is the larger of maxHp×ratio and order×15+15, and at least 1; e.g. maxHp
+                // 50000 at 0.004 gives 200, which beats order 3's 60.
+                val minDamage = maxOf(1, maxOf((opponent.maxHp * minDmgRatio).toInt(), realmFloor))
+                // There is no top-up once the boss is already dead.
+                if (rawDamage < minDamage && opponent.isAlive) {
+                    val bonus = minDamage - rawDamage.coerceAtLeast(0)
+                    opponent.takeDamage(bonus)
+                    addBossLog("境界压制，保底造成${bonus}点额外伤害。")
+                }
+                addBossLog("${player.name}使用${ability.name}。")
+                player.consumeMp(ability.cost)
+                // Cooldown is set after use, so zero-cooldown skills stay usable every round.
+                if (ability.cooldown > 0) ability.currentCooldown = ability.cooldown
+
+                // 更新血蓝显示，同时检查胜负
+                updateBossBattleHpMp()
+                if (!opponent.isAlive) {
+                    addBossLog("${opponent.name}被击败！")
+                    finishBossBattle(true)
+                    return
+                }
+                // 精灵自动攻击
+                executeBossBeastAutoAttack()
+                if (!opponent.isAlive) {
+                    addBossLog("${opponent.name}被击败！")
+                    finishBossBattle(true)
+                    return
+                }
+                // 双速模型：仅同速或玩家更快时敌人回合
+                if (playerSpeed >= opponentSpeed) {
+                    executeBossEnemyTurn()
+                    if (!player.isAlive) {
+                        addBossLog("${player.name}被击败！")
+                        finishBossBattle(false)
+                        return
+                    }
+                }
+            } else {
+                // 技能不可用，重新出现选择
+                presentBossPlayerTurn()
+                return
             }
-            // The beast hits before the win check, so its damage alone can finish the boss.
-            executeBossBeastAutoAttack()
-            updateBossBattleHpMp()
-            if (!opponent.isAlive) {
-                finishBossBattle(true)
-                return@launch
-            }
-            executeBossEnemyTurn()
-            if (!player.isAlive) {
-                finishBossBattle(false)
-                return@launch
-            }
+            if (!player.isAlive || !opponent.isAlive) return
+            delay(400)
+            startBossBattleRound()
+        } catch (e: Exception) {
+            Log.e("WorldBossVM", "技能执行异常", e)
+            addBossLog("技能执行异常：${e.message?.take(20) ?: "未知"}")
+            // If either side is dead the battle ends; the player wins only while still alive.
+            if (!player.isAlive || !opponent.isAlive) { finishBossBattle(!player.isAlive); return }
+            delay(300)
             startBossBattleRound()
         }
     }
@@ -580,16 +645,11 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
         updateBossBattle(turnMessage = "${opponent.name} 行动中..")
         // Keeps the "acting" message on screen for 600 ms before the enemy acts.
         delay(600)
-        var logEntry: String? = null
+        val logMsg = Ref.ObjectRef<String>()
         withContext(Dispatchers.Default) {
-            // Takes the last usable ability, so skills added after BasicAttack are preferred
-            // whenever one is usable.
-            val ability = opponent.abilities.getAbilities().lastOrNull { it.canUse() && opponent.currentMp >= it.cost }
-            if (ability != null) {
-                player.takeDamage(ability.baseDamage)
-                logEntry = "${opponent.name}施展${ability.name}，造成${ability.baseDamage}点伤害"
-            }
+            executeBossEnemyTurnAction(opponent, player, logMsg)
         }
+        val logEntry: String? = logMsg.element
         logEntry?.let { addBossLog(it) }
         updateBossBattleHpMp()
         updateBossBattle(turnMessage = "")
@@ -790,7 +850,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
                             quantity = 1,
                             quality = template.dropQuality,
                             description = "讨伐妖王必掉，突破至下一境界的必需丹药。",
-                            category = ConsumableType.PILL
+                            consumableType = ConsumableType.PILL
                         )
                     )
                 }
@@ -966,8 +1026,8 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
     fun getBossAdUsedToday(): Int = adPrefs.getInt("boss_ad_${todayKey()}", 0)
     fun getBossAdRemaining(): Int = (2 - getBossAdUsedToday()).coerceAtLeast(0)
     /**
-     * Allowed twice a day. Each use lowers today's used count by 2, floored at 0, so used 6
-     * becomes 4 and 2 attempts open up.
+     * Allowed twice a day. Each use lowers today's used count by 2, floored at 0, so used 3
+     * becomes 1 and 2 attempts open up.
      */
     fun refillBossByAd(): Boolean {
         if (getBossAdUsedToday() >= 2) return false
@@ -994,5 +1054,5 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun dailyLimit(): Int = 6
+    fun dailyLimit(): Int = 3
 }

@@ -223,7 +223,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
         composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
         composable("tasks") { gate("tasks") { TaskScreen(navController) } }
-        // composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
+        composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
         // composable("sect") { gate("sect") { SectScreen(navController) } }
         // composable("arena") { gate("arena") { ArenaScreen(navController) } }
         composable("gossip") { gate("gossip") { WorldChatScreen(navController) } }

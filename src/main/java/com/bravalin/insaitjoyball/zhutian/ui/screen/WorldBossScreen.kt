@@ -45,6 +45,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastHost
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkTopBar
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberAdHelperState
+import com.bravalin.insaitjoyball.zhutian.ui.component.showAdWithUi
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
@@ -110,9 +111,9 @@ fun WorldBossScreen(
             ) {
                 InkTopBar(
                     title = "世界Boss",
-                    onBack = { if (battleState.isBattleActive) viewModel.forfeitBoss() else navController.popBackStack() },
+                    onBack = { if (battleState.inBattle) viewModel.exitBossBattle() else navController.popBackStack() },
                     rightAction = {
-                        InkButton("排行", { viewModel.loadRanking() },
+                        InkButton("排行", { viewModel.loadRanking(currentBoss?.id ?: "") },
                             variant = InkButtonVariant.GHOST)
                     }
                 )
@@ -120,10 +121,10 @@ fun WorldBossScreen(
                 // A finished battle keeps the battle view, with its final bars and logs, instead
                 // of returning to the boss list. The list comes back only when both flags are
                 // false.
-                if (battleState.isBattleActive || battleState.isBattleFinished) {
+                if (battleState.inBattle || battleState.battleEnded) {
                     BossBattleContent(
                         battleState = battleState,
-                        onChooseSkill = { skillId -> viewModel.chooseBossSkill(skillId) }
+                        onChooseSkill = { skillId -> viewModel.playerChooseBossSkill(skillId) }
                     )
                 } else {
                     Column(
@@ -141,7 +142,7 @@ fun WorldBossScreen(
                                 boss = boss,
                                 isSelected = false,
                                 onClick = {},
-                                onAttack = { viewModel.startBossBattle(boss.id) },
+                                onAttack = { viewModel.attackBoss(boss.id) },
                                 onClaimRewards = { viewModel.claimRewards(boss.id) },
                                 isLoading = isLoading,
                                 attemptsExhausted = attemptsExhausted && boss.id == bosses.firstOrNull()?.id,
@@ -150,32 +151,10 @@ fun WorldBossScreen(
                                     pendingAdBossId = boss.id
                                     val activity = context as? android.app.Activity
                                     if (activity != null) {
-                                        // The reward task id is per boss ("boss_attempt_<id>").
                                         // pendingAdBossId is set before the ad is shown and
-                                        // cleared in every outcome: rewarded, not rewarded, or no
-                                        // activity.
-                                        adHelperState.showRewardedAd(
-                                            activity = activity,
-                                            rewardTaskId = "boss_attempt_${boss.id}",
-                                            loadingMsg = "加载广告中...",
-                                            onReward = { rewarded ->
-                                                pendingAdBossId = null
-                                                if (rewarded) {
-                                                    // The toast is shown first, then after 1500 ms the
-                                                    // bosses are reloaded so the restored attempts
-                                                    // appear. The coroutine runs in the screen's
-                                                    // remembered scope, so it is cancelled if the screen
-                                                    // leaves composition before the delay ends.
-                                                    scope.launch {
-                                                        toastState.show("仙缘赐福：挑战次数已补回！")
-                                                        delay(1500)
-                                                        viewModel.loadBosses()
-                                                    }
-                                                } else {
-                                                    scope.launch { toastState.show("广告没看完哦~") }
-                                                }
-                                            }
-                                        )
+                                        // cleared here, or when no activity is found.
+                                        pendingAdBossId = null
+                                        showAdWithUi(context, toastState, scope, "妖王讨伐补回", { viewModel.refillBossByAd() }, adHelperState)
                                     } else {
                                         // Without an Activity no ad can be shown. The pending id
                                         // is cleared here so it does not stay set.
@@ -200,9 +179,9 @@ fun WorldBossScreen(
                                             color = InkColors.inkLight
                                         )
                                         Spacer(modifier = Modifier.width(8.dp))
-                                        Text(text = entry.nickname, style = InkTypography.bodyMedium, color = InkColors.ink)
+                                        Text(text = entry.name, style = InkTypography.bodyMedium, color = InkColors.ink)
                                         Spacer(modifier = Modifier.weight(1f))
-                                        Text(text = "斩杀 ${entry.totalKills} 只", style = InkTypography.bodySmall, color = InkColors.inkLight)
+                                        Text(text = "斩杀 ${entry.damage} 只", style = InkTypography.bodySmall, color = InkColors.inkLight)
                                     }
                                 }
                             }
