@@ -106,7 +106,7 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                 cultivator = loadoutCultivator,
                 skills = skills,
                 techniques = itemRepository.getCombinedTechniqueModels(c),
-                equipment = equipment,
+                extraArtifacts = equipment,
             )
         }
     }
@@ -165,7 +165,7 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                     cultivator = loadoutCultivator,
                     skills = skills,
                     techniques = itemRepository.getCombinedTechniqueModels(c),
-                    equipment = equipment,
+                    extraArtifacts = equipment,
                 )
             }
 
@@ -230,11 +230,11 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                 name = cultivator?.name ?: "你",
                 maxHp = hp,
                 maxMp = mp,
-                attributes = Attributes(
+                attrs = Attributes(
                     vitality = computed.final.vitality, spirit = computed.final.spirit,
                     wisdom = computed.final.wisdom, speed = computed.final.speed,
                     willpower = computed.final.willpower,
-                    maxHp = hp, maxMp = mp,
+                    hp = hp, mp = mp,
                     critRate = computed.final.critRate, critDamage = computed.final.critDamage,
                     damageReduction = computed.final.damageReduction,
                     hitRate = computed.final.hitRate, dodgeRate = computed.final.dodgeRate,
@@ -246,7 +246,7 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                     // For example, spirit 50 gives 40, the same basic attack as the fallback. It
                     // is never below 10.
                     val basicPower = (computed.final.spirit * 0.8).toInt().coerceAtLeast(10)
-                    u.abilities.addAbility(BasicAttack(power = basicPower))
+                    u.abilities.addAbility(BasicAttack(baseDamage = basicPower))
                     // At most four player skills are added after the basic attack.
                     for (skill in skills.take(4)) {
                         // The multiplier is used only when stored as a Double; any other type
@@ -259,11 +259,11 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                         }
                         u.abilities.addAbility(ActiveSkill(
                             id = skill.id, name = skill.name,
-                            manaCost = skill.manaCost.coerceAtLeast(8),
+                            cost = skill.manaCost.coerceAtLeast(8),
                             cooldown = skill.cooldown.coerceAtLeast(1),
                             element = skill.element.label,
-                            power = (basicPower * mult).toInt(),
-                            type = type,
+                            baseDamage = (basicPower * mult).toInt(),
+                            skillType = type,
                         ))
                     }
                 }
@@ -272,10 +272,10 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
             // 无属性数据：用默认属性兜底
             val attrs = Attributes(
                 vitality = 60, spirit = 50, wisdom = 40, speed = 40, willpower = 35,
-                maxHp = 600, maxMp = 400,
+                hp = 600, mp = 400,
             )
-            Unit(id = "player", name = "你", maxHp = 600, maxMp = 400, attributes = attrs).also {
-                it.abilities.addAbility(BasicAttack(power = 40))
+            Unit(id = "player", name = "你", maxHp = 600, maxMp = 400, attrs = attrs).also {
+                it.abilities.addAbility(BasicAttack(baseDamage = 40))
             }
         }
 
@@ -290,26 +290,26 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                 name = localOpp.name,
                 maxHp = localOpp.hp,
                 maxMp = localOpp.mp,
-                attributes = Attributes(
+                attrs = Attributes(
                     vitality = vit, spirit = sp, wisdom = 40, speed = localOpp.speed,
-                    willpower = 35, maxHp = localOpp.hp, maxMp = localOpp.mp,
+                    willpower = 35, hp = localOpp.hp, mp = localOpp.mp,
                     critRate = 0.10, critDamage = 1.60, damageReduction = 0.06,
                     hitRate = 0.95, dodgeRate = 0.06,
                 ),
             ).also { u ->
                 // 注入对手的基础攻击 + 技能
-                u.abilities.addAbility(BasicAttack(power = (localOpp.attack * 0.8).toInt().coerceAtLeast(15)))
+                u.abilities.addAbility(BasicAttack(baseDamage = (localOpp.attack * 0.8).toInt().coerceAtLeast(15)))
                 // At most three opponent skills are added. Identical skill names produce the same
                 // id.
                 for (skillName in localOpp.skills.take(3)) {
                     u.abilities.addAbility(ActiveSkill(
                         id = "opp_skill_${skillName.hashCode()}",
                         name = skillName,
-                        manaCost = 10,
+                        cost = 10,
                         cooldown = 2,
                         element = "none",
-                        power = (localOpp.attack * 1.5).toInt(),
-                        type = "attack",
+                        baseDamage = (localOpp.attack * 1.5).toInt(),
+                        skillType = "attack",
                     ))
                 }
             }
@@ -317,8 +317,8 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
             // 兜底：至少注入一个基础攻击
             Unit(id = "opponent", name = opp.name,
                  maxHp = 800, maxMp = 300,
-                 attributes = Attributes(vitality = 40, spirit = 35, maxHp = 800, maxMp = 300),
-            ).also { it.abilities.addAbility(BasicAttack(power = 25)) }
+                 attrs = Attributes(vitality = 40, spirit = 35, hp = 800, mp = 300),
+            ).also { it.abilities.addAbility(BasicAttack(baseDamage = 25)) }
         }
 
         val engine = BattleEngine(unit, opUnit)
