@@ -227,10 +227,10 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                     lastFailedAlchemyData = Pair(lost.map { it.name }, (cost / 2).toString())
                     alchemyResult.value = AlchemyResult(
                         success = false,
-                        itemName = recipe.name,
+                        pillName = recipe.name,
                         quality = recipe.quality,
                         affixNames = emptyList(),
-                        effectDescriptions = emptyList(),
+                        affixDescriptions = emptyList(),
                         cost = cost / 2,
                         totalScore = 0,
                     )
@@ -256,7 +256,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 val pillEffect = recipe.effect
                 val item = Item(
                     name = pillName,
-                    itemType = ItemType.CONSUMABLE,
+                    type = ItemType.CONSUMABLE,
                     quality = recipe.quality,
                     description = pillEffect,
                     consumableType = ConsumableType.PILL,
@@ -266,10 +266,10 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
 
                 alchemyResult.value = AlchemyResult(
                     success = true,
-                    itemName = pillName,
+                    pillName = pillName,
                     quality = recipe.quality,
                     affixNames = listOf("定方成丹"),
-                    effectDescriptions = listOf(listOf(pillEffect)),
+                    affixDescriptions = listOf(listOf(pillEffect)),
                     cost = cost,
                     totalScore = recipe.quality.order * 70 + 80,
                 )
@@ -311,7 +311,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
         realmStage = cultivator.realmStage,
         age = cultivator.age,
         lifespan = cultivator.lifespan,
-        attrs = AttributesData(
+        attributes = AttributesData(
             vitality = cultivator.attributes.vitality,
             spirit = cultivator.attributes.spirit,
             wisdom = cultivator.attributes.wisdom,
@@ -396,7 +396,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 val materialInputs = current.map { item ->
                     MaterialInput(
                         name = item.name,
-                        quality = item.quality,
+                        rank = item.quality,
                         element = item.element?.label,
                         quantity = item.quantity,
                     )
@@ -411,11 +411,10 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
 
                 val result = withContext(Dispatchers.Default) {
-                    creationEngine.refinePillPreview(
+                    creationEngine.createPill(
                         materials = materialInputs,
                         cultivator = toCultivatorData(cultivator),
-                        insight = emptyList(),
-                        random = Random.Default,
+                        prompt = "",
                     )
                 }
 
@@ -430,7 +429,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 val allEffects = result.affixes.flatMap { it.effects }
                 val item = Item(
                     name = pill.name,
-                    itemType = ItemType.CONSUMABLE,
+                    type = ItemType.CONSUMABLE,
                     quality = quality,
                     description = pill.description,
                     element = elementType,
@@ -441,10 +440,10 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
 
                 alchemyResult.value = AlchemyResult(
                     success = true,
-                    itemName = pill.name,
+                    pillName = pill.name,
                     quality = quality,
                     affixNames = result.affixes.map { it.name },
-                    effectDescriptions = result.affixes.map { affix ->
+                    affixDescriptions = result.affixes.map { affix ->
                         affix.effects.map { describeEffect(it) }
                     },
                     cost = cost,
@@ -502,7 +501,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                     // consumed items' other fields are not restored.
                     inventoryRepository.addItem(cultivator.id, Item(
                         name = name,
-                        itemType = ItemType.MATERIAL,
+                        type = ItemType.MATERIAL,
                         quality = Quality.SPIRIT,
                         description = "仙缘挽回的材料",
                     ))

@@ -21,6 +21,7 @@ import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.RecipeDiscoveryRepository
 import com.bravalin.insaitjoyball.zhutian.engine.creation.ArtifactItem
 import com.bravalin.insaitjoyball.zhutian.engine.creation.CreationEngine
+import com.bravalin.insaitjoyball.zhutian.engine.creation.CreationResult
 import com.bravalin.insaitjoyball.zhutian.engine.creation.MaterialInput
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.AttributesData
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivationProgressData
@@ -236,10 +237,10 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                         (cost / 2).toString()
                     )
                     refineResult.value = RefineResult(
-                        success = false, name = recipe.name, quality = recipe.quality,
+                        success = false, artifactName = recipe.name, quality = recipe.quality,
                         affixNames = emptyList(), affixDescriptions = emptyList(),
-                        spiritStoneConsumed = cost / 2, score = 0, exploded = false,
-                        rollback = true, recoveredMaterials = recovered.map { it.name }
+                        cost = cost / 2, totalScore = 0, isCrit = false,
+                        isFailed = true, returnedMaterials = recovered.map { it.name }
                     )
                     message.value = "炼器失败！损失部分材料，返还${recovered.map { it.name }.joinToString("、")}"
                     // 失败后刷新灵石与材料并清空本次配方输入
@@ -279,13 +280,13 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 inventoryRepository.addItem(cultivator.id, item)
                 refineResult.value = RefineResult(
                     success = true,
-                    name = resultName,
+                    artifactName = resultName,
                     quality = resultQuality,
                     affixNames = listOf(recipe.slot),
                     affixDescriptions = listOf(listOf(recipe.effect)),
-                    spiritStoneConsumed = cost,
-                    score = resultQuality.order * 80 + 100 + if (isCrit) 50 else 0,
-                    exploded = isCrit
+                    cost = cost,
+                    totalScore = resultQuality.order * 80 + 100 + if (isCrit) 50 else 0,
+                    isCrit = isCrit
                 )
                 message.value = if (isCrit) {
                     "暴击精炼：${recipe.name}品质提升为${resultQuality.label}"
@@ -358,7 +359,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 val inputs = materials.map {
                     MaterialInput(
                         name = it.name,
-                        quality = it.quality,
+                        rank = it.quality,
                         element = it.element?.label,
                         quantity = it.quantity
                     )
@@ -367,7 +368,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 materials.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
                 cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 // 炼器
-                val result = withContext(Dispatchers.Default) { creationEngine.craftResult(toCultivatorData(cultivator), inputs) }
+                val result = withContext(Dispatchers.Default) { refineResult(cultivator, inputs) }
                 // 将 ArtifactItem 转为 Item 存入数据库
                 val artifact = result.item as ArtifactItem
                 // The quality is matched by label, and any label that does not match becomes
@@ -387,12 +388,12 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 // 构建UI结果
                 refineResult.value = RefineResult(
                     success = true,
-                    name = artifact.name,
+                    artifactName = artifact.name,
                     quality = quality,
                     affixNames = result.affixes.map { it.name },
                     affixDescriptions = result.affixes.map { affix -> affix.effects.map { e -> describeEffect(e) } },
-                    spiritStoneConsumed = cost,
-                    score = result.totalScore
+                    cost = cost,
+                    totalScore = result.totalScore
                 )
                 // This path reads the current LiveData value instead of a snapshot.
                 spiritStones.value = (spiritStones.value ?: 0L) - cost
@@ -406,6 +407,16 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
     }
+
+    // Refining always produces a weapon; the current insight text is passed on, empty when unset.
+    private fun refineResult(
+        active: Cultivator, materialInputs: List<MaterialInput>,
+    ): CreationResult = creationEngine.createArtifact(
+        toCultivatorData(active),
+        materialInputs,
+        EquipmentSlot.WEAPON,
+        insight.value ?: "",
+    )
 
     fun reset() {
         selectedMaterials.value = emptyList()
@@ -533,7 +544,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
             id = cultivator.id,
             name = cultivator.name,
             realm = cultivator.realm,
-            stage = cultivator.realmStage,
+            realmStage = cultivator.realmStage,
             age = cultivator.age,
             lifespan = cultivator.lifespan,
             attributes = AttributesData(
@@ -553,7 +564,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 deviationRisk = cultivator.cultivationProgress.deviationRisk
             ),
             spiritStones = cultivator.spiritStones,
-            totalClosedDoorYears = cultivator.closedDoorYearsTotal
+            closedDoorYearsTotal = cultivator.closedDoorYearsTotal
         )
     }
 

@@ -149,9 +149,9 @@ class CraftViewModel(application: Application) : AndroidViewModel(application) {
                     itemName = itemName(result),
                     itemType = rewardItem.type,
                     quality = itemQuality(result),
-                    spiritStonesCost = cost.spiritStones,
-                    materialsConsumed = selectedMaterials.joinToString("、") { it.name },
-                    affixes = result.affixes.map { it.name },
+                    cost = cost.spiritStones,
+                    consumedMaterial = selectedMaterials.joinToString("、") { it.name },
+                    affixNames = result.affixes.map { it.name },
                     affixDescriptions = result.affixes.map { affix ->
                         affix.effects.map { describeEffect(it) }
                     },
@@ -192,7 +192,7 @@ class CraftViewModel(application: Application) : AndroidViewModel(application) {
                     type = ItemType.ARTIFACT,
                     quality = quality,
                     description = artifact.description,
-                    equipmentSlot = slot ?: EquipmentSlot.WEAPON,
+                    slot = slot ?: EquipmentSlot.WEAPON,
                     element = safeElementType(artifact.element),
                     effects = allEffects
                 )
