@@ -53,7 +53,7 @@ class TechniquesViewModel(application: Application) : AndroidViewModel(applicati
                             grade = technique.grade,
                             description = technique.description,
                             effects = technique.effects,
-                            requiredRealm = technique.requiredRealm.label
+                            requiredRealmLabel = technique.requiredRealm.label
                         )
                     }
                 } else {

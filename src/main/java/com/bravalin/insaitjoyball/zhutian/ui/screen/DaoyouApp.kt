@@ -200,7 +200,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("craft") { gate("craft") { CraftScreen(navController) } }
         composable("inventory") { InventoryScreen(navController) }
         // composable("map") { gate("map") { MapScreen(navController) } }
-        // composable("skills") { gate("skills") { SkillsScreen(navController) } }
+        composable("skills") { gate("skills") { SkillsScreen(navController) } }
         composable("settings") { SettingsScreen(navController) }
         composable("market") { gate("market") { MarketScreen(navController) } }
         composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
@@ -212,8 +212,8 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
         composable("redeem") { gate("redeem") { RedeemScreen(navController) } }
         composable("gm") { GMScreen(navController) }
-        // composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
-        // composable("technique") { gate("technique") { TechniqueScreen(navController) } }
+        composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
+        composable("technique") { gate("technique") { TechniqueScreen(navController) } }
         composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
         composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
         // composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }

@@ -15,6 +15,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -30,9 +33,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectConfig
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectType
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
+import com.bravalin.insaitjoyball.zhutian.viewmodel.TechniqueDisplay
 import com.bravalin.insaitjoyball.zhutian.viewmodel.TechniquesViewModel
 
 /**
@@ -110,6 +116,31 @@ fun TechniqueScreen(
             }
         }
     }
+}
+
+@Composable
+private fun TopBarTitle() {
+    Text("功法", style = InkTypography.titleLarge, color = InkColors.paper)
+}
+
+@Composable
+private fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = InkColors.paper)
+}
+
+@Composable
+private fun EmptyTechniqueText() {
+    Text("暂未习得功法", style = InkTypography.bodyMedium, color = InkColors.inkLight)
+}
+
+/** 单个功法：名称、品阶、所需境界、描述、效果，以及遗忘 */
+@Composable
+private fun TechniqueItem(display: TechniqueDisplay, model: TechniquesViewModel) {
+    Text(display.name, style = InkTypography.titleMedium, color = InkColors.ink)
+    Text("${display.grade.label} · 需${display.requiredRealmLabel}", style = InkTypography.bodySmall, color = InkColors.inkLight)
+    Text(display.description, style = InkTypography.bodyMedium, color = InkColors.inkLight)
+    display.effects.forEach { Text("· " + buildEffectDescription(it), style = InkTypography.bodySmall, color = InkColors.inkLight) }
+    InkButton("遗忘", onClick = { model.forgetTechnique(display.id) }, variant = InkButtonVariant.DANGER)
 }
 
 /**

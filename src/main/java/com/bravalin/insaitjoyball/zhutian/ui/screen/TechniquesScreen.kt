@@ -392,7 +392,7 @@ private fun buildEffectDescription(effect: EffectConfig): String {
             buildString {
                 append("伤害")
                 if (multiplier != null) append(" x$multiplier")
-                if (element != null) append(" ($element属性)")
+                if (element != null) append(" (${element}属性)")
                 // A hit count is shown only above 1, so a single hit adds nothing.
                 if (hits != null && hits > 1) append(" ${hits}连击")
             }
