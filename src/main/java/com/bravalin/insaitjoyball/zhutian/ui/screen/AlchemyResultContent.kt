@@ -101,7 +101,7 @@ internal fun ColumnScope.AlchemyResultContent(
 
     // The recovery button appears only when all three checks pass: this result failed, the view
     // model still holds a failed alchemy to recover, and ad uses remain.
-    if (!result.success && viewModel.hasFailedAlchemy() && viewModel.alchemyRecoverAdRemaining > 0) {
+    if (!result.success && viewModel.hasFailedAlchemy() && viewModel.getAlchemyRecoverAdRemaining() > 0) {
         Spacer(Modifier.height(8.dp))
         InkButton(
             "观仙缘·挽回材料",

@@ -111,7 +111,7 @@ fun CraftAlchemyScreen(
     // which does nothing, and lets the same message fire again later.
     LaunchedEffect(recipeToast) {
         if (recipeToast != null) {
-            scope.launch { recipeDiscoveryToast(toastState, scope, recipeToast) }
+            recipeToast?.let { msg -> scope.launch { showRecipeDiscoveryToast(toastState, scope, msg) } }
             viewModel.recipeDiscoveryMessage.value = null
         }
     }
@@ -456,11 +456,11 @@ private fun CraftAlchemyContent(
                         modifier = Modifier.weight(1f)
                     )
 
-                    // Every herb row's button navigates to the same craft/alchemy route, whichever
+                    // Every herb row's button navigates to the same craft_alchemy route, whichever
                     // item it sits beside.
                     InkButton(
                         text = "炼·选材",
-                        onClick = { navController.navigate("craft/alchemy") },
+                        onClick = { navController.navigate("craft_alchemy") },
                         modifier = Modifier.width(72.dp),
                         variant = InkButtonVariant.GHOST
                     )
@@ -522,7 +522,7 @@ private fun CraftAlchemyContent(
                 spiritStones = spiritStones,
                 cost = viewModel.recipeCost(recipe.quality),
                 onAdd = { name ->
-                    viewModel.addRecipeMaterial(recipe.id, name)
+                    viewModel.addRecipeMaterial(recipe.id, name, materials)
                 },
                 onRemove = { name ->
                     viewModel.removeRecipeMaterial(recipe.id, name)

@@ -197,7 +197,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("home") { HomeScreen(navController) }
         composable("cultivation") { gate("cultivation") { CultivationScreen(navController) } }
         composable("battle") { gate("battle") { BattleScreen(navController) } }
-        // composable("craft") { gate("craft") { CraftScreen(navController) } }
+        composable("craft") { gate("craft") { CraftScreen(navController) } }
         composable("inventory") { InventoryScreen(navController) }
         // composable("map") { gate("map") { MapScreen(navController) } }
         // composable("skills") { gate("skills") { SkillsScreen(navController) } }
@@ -216,8 +216,8 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("technique") { gate("technique") { TechniqueScreen(navController) } }
         composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
         composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
-        // composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }
-        // composable("craft_alchemy") { gate("craft_alchemy") { CraftAlchemyScreen(navController) } }
+        composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }
+        composable("craft_alchemy") { gate("craft_alchemy") { CraftAlchemyScreen(navController) } }
         // composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
         // composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }

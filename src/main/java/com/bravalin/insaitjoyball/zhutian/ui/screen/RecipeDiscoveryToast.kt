@@ -1,16 +1,16 @@
 package com.bravalin.insaitjoyball.zhutian.ui.screen
 
-import androidx.compose.runtime.State
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastType
 import kotlinx.coroutines.CoroutineScope
 
+/**
+ * 配方发现 Toast
+ */
 internal suspend fun showRecipeDiscoveryToast(
     toastState: InkToastState,
     scope: CoroutineScope,
-    recipeDiscoveryMessage: State<String?>
+    recipeDiscoveryMessage: String
 ) {
-    // Precondition: call only while the message is non-null, because `!!` throws a
-    // NullPointerException otherwise.
-    toastState.show(recipeDiscoveryMessage.value!!, InkToastType.SUCCESS, scope)
+    toastState.show(recipeDiscoveryMessage, InkToastType.SUCCESS, scope)
 }
