@@ -25,7 +25,7 @@ object BattleAssembler {
      * 自动读取灵兽、法宝、阵法数据，避免每个调用处重复写加载代码
      */
     fun loadPlayerBattleData(context: Context): PlayerBattleData {
-        val beastPrefs = context.getSharedPreferences("beast_data", Context.MODE_PRIVATE)
+        val beastPrefs = context.getSharedPreferences("spirit_beast", Context.MODE_PRIVATE)
         val bondedPrefs = context.getSharedPreferences("artifact_spirit", Context.MODE_PRIVATE)
         val formationPrefs = context.getSharedPreferences("formation_data", Context.MODE_PRIVATE)
 
@@ -63,18 +63,16 @@ object BattleAssembler {
                 ))
             } else emptyList()
 
-        val beastExtPrefs = context.getSharedPreferences("beast_extended", Context.MODE_PRIVATE)
-        val beastExtendedMap = mutableMapOf<String, com.bravalin.insaitjoyball.zhutian.ui.screen.BeastExtendedData>()
-        beasts.forEach { beast ->
-            val extJson = beastExtPrefs.getString("ext_${beast.id}", null)
+        // The spirit beast screen keeps every beast's extended data as one map under "extended_data".
+        val extJson = beastPrefs.getString("extended_data", null)
+        val beastExtendedMap: Map<String, com.bravalin.insaitjoyball.zhutian.ui.screen.BeastExtendedData> =
             if (extJson != null) {
                 try {
-                    com.bravalin.insaitjoyball.zhutian.util.JsonHelper.gson
-                        .fromJson(extJson, com.bravalin.insaitjoyball.zhutian.ui.screen.BeastExtendedData::class.java)
-                        ?.let { beastExtendedMap[beast.id] = it }
-                } catch (_: Exception) {}
-            }
-        }
+                    com.bravalin.insaitjoyball.zhutian.util.JsonHelper.gson.fromJson<Map<String, com.bravalin.insaitjoyball.zhutian.ui.screen.BeastExtendedData>>(
+                        extJson, object : com.google.gson.reflect.TypeToken<Map<String, com.bravalin.insaitjoyball.zhutian.ui.screen.BeastExtendedData>>() {}.type
+                    ) ?: emptyMap()
+                } catch (_: Exception) { emptyMap() }
+            } else emptyMap()
         // The passive bonus stays null when there are no beasts, which mergeAllBonuses treats as
         // no bonus.
         val beastPassiveBonus = if (beasts.isNotEmpty()) {

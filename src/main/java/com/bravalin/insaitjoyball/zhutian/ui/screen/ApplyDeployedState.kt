@@ -1,7 +1,7 @@
 package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 /** 处理单只灵兽的出战/休息状态变更（互斥规则） */
-private fun SpiritBeastViewModel.applyDeployedState(deployed: Boolean, beastId: String) {
+internal fun SpiritBeastViewModel.applyDeployedState(deployed: Boolean, beastId: String) {
     if (deployed) {
         // If no map is loaded yet, deploying returns before any state or message changes.
         val current = extendedDataMap.value ?: return

@@ -547,6 +547,16 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
+    /**
+     * 离线处理：清除往日留下的互动计数，今日的计数保留，每日次数不因此重置。
+     */
+    fun showOfflineConfirm() {
+        val allData = extendedDataMap.value ?: return
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        saveExtendedData(allData.mapValues { (_, d) -> d.copy(interactionCounts = d.interactionCounts.filterKeys { it.startsWith(today) }) })
+        message.value = "离线处理完成"
+    }
+
     private fun interactionLabel(type: String): String = when (type) {
         "pet" -> "抚摸"
         "play" -> "玩耍"
@@ -558,12 +568,8 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
     // ===== 出战系统 =====
     fun setDeployed(beastId: String, deployed: Boolean) {
         viewModelScope.launch {
-            val beasts = capturedBeasts.value?.toMutableList() ?: return@launch
-            val idx = beasts.indexOfFirst { it.id == beastId }
-            if (idx < 0) return@launch
-            beasts[idx] = beasts[idx].copy(deployed = deployed)
-            capturedBeasts.value = beasts
-            saveBeasts(beasts)
+            // The deployed flag lives in the extended data, where BattleTab and the battle side read it.
+            applyDeployedState(deployed, beastId)
         }
     }
 
@@ -628,7 +634,7 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
                 skills = offspringSkills,
                 loyalty = 50,
                 experience = 0,
-                deployed = true,
+                isCaptured = true,
                 captureDifficulty = parent1.captureDifficulty
             )
             val maxBeasts = SpiritBeastEngine.maxCapturedBeasts(playerRealm.value ?: RealmType.LIAN_QI)
@@ -673,8 +679,8 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
             message.value = "灵兽栏已满"; return
         }
         // Whatever the incoming values, a new capture always starts with loyalty 50 and is
-        // deployed.
-        val capturedBeast = beast.copy(loyalty = 50, deployed = true)
+        // marked captured.
+        val capturedBeast = beast.copy(loyalty = 50, isCaptured = true)
         beasts.add(capturedBeast)
         capturedBeasts.value = beasts
         saveBeasts(beasts)
