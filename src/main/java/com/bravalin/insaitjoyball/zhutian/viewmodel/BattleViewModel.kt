@@ -897,10 +897,8 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         // The delay paces the enemy turn for the UI.
         kotlinx.coroutines.delay(600)
 
-        // 敌人行动 — 在后台线程
-        withContext(Dispatchers.Default) {
-            enemyTurnAction(opponent, player)
-        }
+        // 敌人行动 — 在主线程（enemyTurnAction 写战斗日志 LiveData）
+        enemyTurnAction(opponent, player)
 
         // 阵法"天罚护体" — 免疫控制
         if (FormationEngine.isImmuneControl(activeFormations)) {

@@ -11,8 +11,10 @@ fun tickRoundBuffs(player: Unit, opponent: Unit): List<BuffInstance> {
     player.abilities.tickAbilitiesCooldown()
     // This tick's result is dropped; only the opponent's refreshed buffs reach the caller.
     player.buffs.tickAllBuffs()
+    player.buffs.removeBuffExpired()
 
     // 对手技能冷却与buff刷新
     opponent.abilities.tickAbilitiesCooldown()
-    return opponent.buffs.tickAllBuffs()
+    opponent.buffs.tickAllBuffs()
+    return opponent.buffs.removeBuffExpired()
 }

@@ -5,10 +5,12 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.entity.BattleRecord
+import com.bravalin.insaitjoyball.zhutian.data.model.Attributes
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.BattleRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +47,91 @@ class BattleScreensTest {
     }
 
     private fun stones() = runBlocking { repo.getActiveCultivator()!!.spiritStones }
+
+    private fun battleRecords() = runBlocking { BattleRepository(db.battleRecordDao()).getBattleRecordsByCultivator(me.id) }
+
+    /** Starts a battle against [realm] and waits for the player's first turn. */
+    private fun startBattle(realm: RealmType = RealmType.LIAN_QI): BattleViewModel {
+        // Faster than a 炼气 enemy (speed 20), so the player acts first in each round.
+        me.attributes = Attributes(vitality = 40, speed = 40, willpower = 60)
+        runBlocking { repo.saveCultivator(me) }
+        val vm = BattleViewModel(app)
+        vm.startBattle(realm)
+        settle { vm.waitingForPlayer.value == true || vm.error.value != null }
+        assertEquals(null, vm.error.value)
+        return vm
+    }
+
+    /** Takes one player action and returns the HP lost and the log lines written until the next turn. */
+    private fun turn(vm: BattleViewModel, action: () -> Unit): Pair<Int, List<String>> {
+        val hp = vm.playerHp.value!!
+        val logs = vm.battleLogs.value!!.size
+        action()
+        settle { vm.waitingForPlayer.value == true || vm.isBattling.value == false }
+        return (hp - vm.playerHp.value!!) to vm.battleLogs.value!!.drop(logs)
+    }
+
+    @Test
+    fun battleFoughtToItsEndSavesOneRecordAndAppliesItsOutcome() {
+        val before = runBlocking { repo.getActiveCultivator()!! }
+        val vm = startBattle()
+        while (vm.isBattling.value == true) turn(vm) { vm.playerChooseSkill(vm.availableSkills.value!!.first { it.canUse }.id) }
+        settle { vm.battleResult.value != null }
+        val record = battleRecords().single()
+        assertEquals(me.id, record.cultivatorId)
+        val after = runBlocking { repo.getActiveCultivator()!! }
+        val bag = runBlocking { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).getMaterials(me.id) }
+        // 炼气 is order 0: a win pays (0 + 1) * 12 stones, 18 exp and the enemy's core; a loss 4 exp.
+        if (vm.victory.value == true) {
+            assertEquals("victory", record.battleResult)
+            assertEquals(before.spiritStones + 12, after.spiritStones)
+            assertEquals(before.cultivationExp + 18, after.cultivationExp)
+            assertEquals(1, bag.single { it.name.endsWith("内丹") }.quantity)
+        } else {
+            assertEquals(false, vm.victory.value)
+            assertEquals("defeat", record.battleResult)
+            assertEquals(before.spiritStones, after.spiritStones)
+            assertEquals(before.cultivationExp + 4, after.cultivationExp)
+            assertTrue(bag.isEmpty())
+        }
+    }
+
+    @Test
+    fun defendHalvesTheEnemysBlowThatRound() {
+        val vm = startBattle()
+        val enemy = vm.enemyName.value!!
+        // Damage by enemy skill, for plain turns and for defended turns.
+        val plain = mutableMapOf<String, MutableList<Int>>()
+        val defended = mutableMapOf<String, MutableList<Int>>()
+        var defend = false
+        while (vm.isBattling.value == true && defended.keys.none { plain[it].orEmpty().any { d -> d > 0 } }) {
+            val (lost, logs) = turn(vm) { if (defend) vm.playerDefend() else vm.playerChooseSkill("basic_attack") }
+            val skill = logs.lastOrNull { it.startsWith("${enemy}使用") } ?: continue
+            (if (defend) defended else plain).getOrPut(skill) { mutableListOf() }.add(lost)
+            defend = !defend
+        }
+        val skill = defended.keys.first { plain[it].orEmpty().any { d -> d > 0 } }
+        // A crit is at most 1.8x, so a defended blow stays under the plain one.
+        assertTrue("$skill: defended ${defended[skill]} vs ${plain[skill]}",
+            defended[skill]!!.max() < plain[skill]!!.filter { it > 0 }.min())
+    }
+
+    @Test
+    fun failedFleeGivesTheEnemyItsTurn() {
+        repeat(60) {
+            val vm = startBattle()
+            val (_, logs) = turn(vm) { vm.playerFlee() }
+            if (vm.isBattling.value == true) {
+                val failed = logs.indexOfFirst { it.endsWith("逃跑失败！") }
+                assertTrue(logs.toString(), failed >= 0)
+                assertTrue(logs.toString(), logs.drop(failed).any { it.startsWith("${vm.enemyName.value}使用") })
+                assertTrue(battleRecords().isEmpty())
+                return
+            }
+            assertEquals(null, vm.victory.value)
+        }
+        throw AssertionError("every flee succeeded")
+    }
 
     @Test
     fun historyListsRecordedBattlesByTabAndShowsTheirDetail() {
