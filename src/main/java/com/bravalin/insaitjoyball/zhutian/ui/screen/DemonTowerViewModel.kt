@@ -445,7 +445,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
                     val calcSkills = itemRepository.getCombinedSkillModels(isActiveCultivator)
                     val calcTechs = itemRepository.getCombinedTechniqueModels(isActiveCultivator)
                     val calculator = AttributeCalculator()
-                    calculator.calculateFromCultivatorData(calcCultivator, calcSkills, calcTechs, equippedItems = calcEquipped)
+                    calculator.calculateFromCultivatorData(calcCultivator, calcSkills, calcTechs, extraArtifacts = calcEquipped)
                 }
             } catch (_: Exception) { null }
 
@@ -875,7 +875,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
                 val calcTechs = itemRepository.getCombinedTechniqueModels(activeCultivator)
                 val calculator = AttributeCalculator()
                 calculator.calculateFromCultivatorData(
-                    calcCultivator, calcSkills, calcTechs, types, equippedItems = calcEquipped
+                    calcCultivator, calcSkills, calcTechs, types, extraArtifacts = calcEquipped
                 )
             }
         } catch (_: Exception) { null }
@@ -916,14 +916,14 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
         // Assemble player unit
         val realmForAssembler = activeCultivator?.realm ?: RealmType.LIAN_QI
         val playerUnit = BattleAssembler.assemblePlayerUnit(
-            maxHp = maxHp,
-            maxMp = maxMp,
-            attrs = attrs,
-            skills = skills,
-            realm = realmForAssembler,
+            baseHp = maxHp,
+            baseMp = maxMp,
+            baseAttrs = attrs,
+            playerSkills = skills,
+            playerRealm = realmForAssembler,
             beasts = beastData.beasts,
-            equippedArtifacts = beastData.bondedArtifacts,
-            formations = beastData.activeFormations,
+            bondedArtifacts = beastData.bondedArtifacts,
+            activeFormations = beastData.activeFormations,
             beastPassiveBonus = beastData.beastPassiveBonus,
         )
 
@@ -937,12 +937,12 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
         val enemyUnit = BattleAssembler.assembleEnemyUnit(
             id = "enemy",
             name = enemy.name,
-            maxHp = enemy.hp,
-            maxMp = enemy.attack * 5,
+            hp = enemy.hp,
+            mp = enemy.attack * 5,
             attrs = enemyAttrs,
-            skillNames = enemy.skills,
+            skillIds = enemy.skills,
             element = enemy.element.label,
-            isBoss = true,
+            isDemon = true,
         )
 
         // Execute full auto battle with captured, loyal beasts
@@ -950,7 +950,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
         val battleResult = BattleAssembler.executeFullBattle(
             playerUnit = playerUnit,
             enemyUnit = enemyUnit,
-            caughtBeasts = caughtBeasts,
+            assistingBeasts = caughtBeasts,
         )
 
         // Convert engine logs to UI-friendly format
@@ -1047,7 +1047,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
             cultivationExp = expReward,
             materials = rewardMaterials,
             isFirstClear = isFirstClear,
-            title = title
+            milestoneReward = title
         )
         lastReward.value = reward
         showRewardDialog.value = true
@@ -1240,7 +1240,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
         }
         lastReward.value = DemonTowerReward(
             spiritStones = sweepSpirit, cultivationExp = sweepExp,
-            materials = emptyList(), isFirstClear = false, title = null
+            materials = emptyList(), isFirstClear = false, milestoneReward = null
         )
         showRewardDialog.value = true
         saveData()
