@@ -8,7 +8,6 @@ import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
-import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The demon tower jobs through DemonTowerViewModel, the "demon_tower" prefs and the real database. */
+/** The demon tower jobs (a floor won: DemonTowerScreenTest) through DemonTowerViewModel, the "demon_tower" prefs and the real database. */
 @RunWith(RobolectricTestRunner::class)
 class DemonTowerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -57,27 +56,6 @@ class DemonTowerTest {
         vm.startBattle()
         settle { (vm.playerMaxHp.value ?: 0) > 0 }
         while (vm.battleEnded.value != true) vm.executePlayerTurn()
-    }
-
-    @Test
-    fun floorWonMovesToTheNextFloorAndPaysItsReward() {
-        val vm = DemonTowerViewModel(app)
-        fight(vm)
-        assertEquals(true, vm.battleVictory.value)
-        // Floor 1, first clear: (0 * 5 + 10 + 1) * 2 stones and (0 * 15 + 20 + 2) * 2 exp.
-        val reward = vm.lastReward.value!!
-        assertEquals(22, reward.spiritStones)
-        assertEquals(44, reward.cultivationExp)
-        // Stones are written before exp.
-        settle { hero().cultivationExp == me.cultivationExp + 44 }
-        assertEquals(me.spiritStones + 22, hero().spiritStones)
-        val bag = runBlocking { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).getMaterials(me.id) }
-        assertEquals(reward.materials.sorted(), bag.map { it.name }.sorted())
-        assertEquals(2, vm.currentFloor.value)
-        assertEquals(9, vm.dailyChallenges.value)
-        assertEquals(2, tower.getInt("current_floor", 0))
-        assertEquals(2, tower.getInt("highest_floor", 0))
-        assertEquals(setOf("1"), tower.getStringSet("cleared_floors", null))
     }
 
     @Test
