@@ -256,7 +256,6 @@ class EnlightenmentGongfaViewModel(application: Application) : AndroidViewModel(
                 )
 
                 // 消耗灵石和道心感悟
-                cultivatorRepository.addSpiritStones(cultivator.id, -totalCost.toLong())
                 val updatedProgress = cultivator.cultivationProgress.copy(
                     comprehensionInsight = cultivator.cultivationProgress.comprehensionInsight - totalInsightCost
                 )
@@ -265,6 +264,7 @@ class EnlightenmentGongfaViewModel(application: Application) : AndroidViewModel(
                     updatedAt = System.currentTimeMillis()
                 )
                 cultivatorRepository.saveCultivator(updatedCultivator)
+                cultivatorRepository.addSpiritStones(cultivator.id, -totalCost.toLong())
 
                 // 消耗参悟的所有书籍
                 val books = selectedBooks.value ?: emptyList()
@@ -292,7 +292,7 @@ class EnlightenmentGongfaViewModel(application: Application) : AndroidViewModel(
                     requiredRealm = technique.requiredRealm.label,
                     grade = technique.grade,
                     description = technique.description,
-                    effectDescription = effectDesc,
+                    effectSummary = effectDesc,
                     effects = randomEntry.effects
                 )
 
@@ -346,13 +346,13 @@ class EnlightenmentGongfaViewModel(application: Application) : AndroidViewModel(
                 id = "generated_technique_${technique.id}",
                 name = technique.name,
                 category = ItemCategory.TECHNIQUE,
-                grade = technique.grade.name,
+                subType = technique.grade.name,
                 quality = skillGradeToQuality(technique.grade),
-                requiredRealm = technique.requiredRealm,
+                realm = technique.requiredRealm,
                 element = technique.element,
                 description = technique.description,
                 effectsJson = JsonHelper.toJson(technique.effects),
-                price = (technique.requiredRealm.order + 1) * 300L,
+                basePrice = (technique.requiredRealm.order + 1) * 300L,
                 isStackable = true
             ).also {
                 itemRepository.saveItemDefinition(it)

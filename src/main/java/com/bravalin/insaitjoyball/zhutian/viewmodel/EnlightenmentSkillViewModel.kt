@@ -140,10 +140,10 @@ class EnlightenmentSkillViewModel(application: Application) : AndroidViewModel(a
                     targetSelf = template.effects.any { it.type == EffectType.HEAL || it.type == EffectType.SHIELD },
                     description = template.description, effects = template.effects
                 )
-                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val updatedProgress = cultivator.cultivationProgress.copy(
                     comprehensionInsight = cultivator.cultivationProgress.comprehensionInsight - insightCost)
                 cultivatorRepository.saveCultivator(cultivator.copy(cultivationProgress = updatedProgress, updatedAt = System.currentTimeMillis()))
+                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val books = selectedBooks.value ?: emptyList()
                 // One copy of each selected book is consumed, whatever its stack size.
                 for (b in books) inventoryRepository.removeItem(cultivator.id, b.id, 1)

@@ -49,7 +49,7 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
     fun loadState() {
         viewModelScope.launch {
             val cultivator = cultivatorRepository.getActiveCultivator() ?: run {
-                state.value = state.value?.copy(errorMessage = "未找到活跃角色")
+                state.value = state.value?.copy(message = "未找到活跃角色")
                 return@launch
             }
             // Runs before the queries below, so the combined lists also see seeded definitions.
@@ -59,9 +59,9 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
             state.value = state.value?.copy(
                 spiritStones = cultivator.spiritStones,
                 insight = cultivator.cultivationProgress.comprehensionInsight,
-                currentSkillCount = skills.size,
-                currentGongFaCount = techniques.size,
-                errorMessage = null,
+                skillCount = skills.size,
+                techniqueCount = techniques.size,
+                message = null,
             )
         }
     }
@@ -71,7 +71,7 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
     fun switchTab(type: EnlightenmentType) {
         // A preview belongs to a single tab, so switching tabs drops it along with the cost
         // already paid.
-        state.value = state.value?.copy(type = type, previewSkill = null, previewTechnique = null, errorMessage = null)
+        state.value = state.value?.copy(type = type, previewSkill = null, previewTechnique = null, message = null)
     }
 
     // ==================== 推演（生成预览） ====================
@@ -79,20 +79,20 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
     fun deduceSkill() {
         viewModelScope.launch {
             val c = cultivatorRepository.getActiveCultivator() ?: run {
-                state.value = state.value?.copy(errorMessage = "未找到活跃角色")
+                state.value = state.value?.copy(message = "未找到活跃角色")
                 return@launch
             }
             if (c.spiritStones < SKILL_SPIRIT_STONE_COST) {
-                state.value = state.value?.copy(errorMessage = "灵石不足，需要${SKILL_SPIRIT_STONE_COST}灵石")
+                state.value = state.value?.copy(message = "灵石不足，需要${SKILL_SPIRIT_STONE_COST}灵石")
                 return@launch
             }
             if (c.cultivationProgress.comprehensionInsight < SKILL_INSIGHT_COST) {
-                state.value = state.value?.copy(errorMessage = "感悟值不足，需要${SKILL_INSIGHT_COST}感悟。")
+                state.value = state.value?.copy(message = "感悟值不足，需要${SKILL_INSIGHT_COST}感悟。")
                 return@launch
             }
             val skills = itemRepository.getCombinedSkillModels(c)
             if (skills.size >= MAX_SKILLS) {
-                state.value = state.value?.copy(errorMessage = "技能已满，最多学习${MAX_SKILLS}个技能。")
+                state.value = state.value?.copy(message = "技能已满，最多学习${MAX_SKILLS}个技能。")
                 return@launch
             }
             val allowedGrades = getAllowedGrades(c.realm)
@@ -114,27 +114,27 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
             val updated = c.copy(spiritStones = c.spiritStones - SKILL_SPIRIT_STONE_COST, cultivationProgress = newProgress, updatedAt = System.currentTimeMillis())
             // The balances were both checked above, so neither can go below zero here.
             cultivatorRepository.saveCultivator(updated)
-            state.value = state.value?.copy(previewSkill = preview, previewTechnique = null, spiritStones = updated.spiritStones, insight = newProgress.comprehensionInsight, errorMessage = "推演成功，请查看预览")
+            state.value = state.value?.copy(previewSkill = preview, previewTechnique = null, spiritStones = updated.spiritStones, insight = newProgress.comprehensionInsight, message = "推演成功，请查看预览")
         }
     }
 
     fun deduceGongfa() {
         viewModelScope.launch {
             val c = cultivatorRepository.getActiveCultivator() ?: run {
-                state.value = state.value?.copy(errorMessage = "未找到活跃角色")
+                state.value = state.value?.copy(message = "未找到活跃角色")
                 return@launch
             }
             if (c.spiritStones < GONGFA_SPIRIT_STONE_COST) {
-                state.value = state.value?.copy(errorMessage = "灵石不足，需要${GONGFA_SPIRIT_STONE_COST}灵石")
+                state.value = state.value?.copy(message = "灵石不足，需要${GONGFA_SPIRIT_STONE_COST}灵石")
                 return@launch
             }
             if (c.cultivationProgress.comprehensionInsight < GONGFA_INSIGHT_COST) {
-                state.value = state.value?.copy(errorMessage = "感悟值不足，需要${GONGFA_INSIGHT_COST}感悟。")
+                state.value = state.value?.copy(message = "感悟值不足，需要${GONGFA_INSIGHT_COST}感悟。")
                 return@launch
             }
             val gongFas = itemRepository.getCombinedTechniqueModels(c)
             if (gongFas.size >= MAX_GONGFA) {
-                state.value = state.value?.copy(errorMessage = "功法已满，最多学习${MAX_GONGFA}部功法。")
+                state.value = state.value?.copy(message = "功法已满，最多学习${MAX_GONGFA}部功法。")
                 return@launch
             }
             val allowedGrades = getAllowedGrades(c.realm)
@@ -154,7 +154,7 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
             val newProgress = c.cultivationProgress.copy(comprehensionInsight = c.cultivationProgress.comprehensionInsight - cost)
             val updated = c.copy(spiritStones = c.spiritStones - GONGFA_SPIRIT_STONE_COST, cultivationProgress = newProgress, updatedAt = System.currentTimeMillis())
             cultivatorRepository.saveCultivator(updated)
-            state.value = state.value?.copy(previewSkill = null, previewTechnique = preview, spiritStones = updated.spiritStones, insight = newProgress.comprehensionInsight, errorMessage = "参悟成功，请查看预览")
+            state.value = state.value?.copy(previewSkill = null, previewTechnique = preview, spiritStones = updated.spiritStones, insight = newProgress.comprehensionInsight, message = "参悟成功，请查看预览")
         }
     }
 
@@ -163,7 +163,7 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
     fun learnPreview() {
         viewModelScope.launch {
             val c = cultivatorRepository.getActiveCultivator() ?: run {
-                state.value = state.value?.copy(errorMessage = "未找到活跃角色")
+                state.value = state.value?.copy(message = "未找到活跃角色")
                 return@launch
             }
             // Taking a local copy lets the preview fields smart-cast to non-null below.
@@ -179,43 +179,43 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
                 if (def == null) {
                     def = ItemDefinition(
                         id = "generated_skill_${skill.id}", name = skill.name,
-                        category = ItemCategory.SKILL, grade = skill.grade.name,
-                        quality = skillGradeToQuality(skill.grade), requiredRealm = c.realm,
+                        category = ItemCategory.SKILL, subType = skill.grade.name,
+                        quality = skillGradeToQuality(skill.grade), realm = c.realm,
                         element = skill.element, description = skill.description,
                         effectsJson = JsonHelper.toJson(skill.effects),
                         manaCost = skill.manaCost, cooldown = skill.cooldown,
-                        targetSelf = skill.targetSelf, price = (c.realm.order + 1) * 200L, tradable = true,
+                        targetSelf = skill.targetSelf, basePrice = (c.realm.order + 1) * 200L,
                     )
                     itemRepository.saveItemDefinition(def)
                 }
                 itemRepository.addItemToInventory(c.id, def.id, 1)
-                state.value = s.copy(previewSkill = null, errorMessage = "技能秘籍已放入背包，可在背包中学习")
+                state.value = s.copy(previewSkill = null, message = "技能秘籍已放入背包，可在背包中学习")
             } else if (s.previewTechnique != null) {
                 val gongFa = s.previewTechnique
                 var def = itemRepository.getItemByNameAndCategory(gongFa.name, ItemCategory.TECHNIQUE)
                 if (def == null) {
                     def = ItemDefinition(
                         id = "generated_technique_${gongFa.id}", name = gongFa.name,
-                        category = ItemCategory.TECHNIQUE, grade = gongFa.grade.name,
-                        quality = skillGradeToQuality(gongFa.grade), requiredRealm = gongFa.requiredRealm,
+                        category = ItemCategory.TECHNIQUE, subType = gongFa.grade.name,
+                        quality = skillGradeToQuality(gongFa.grade), realm = gongFa.requiredRealm,
                         element = gongFa.element, description = gongFa.description,
                         effectsJson = JsonHelper.toJson(gongFa.effects),
-                        price = (gongFa.requiredRealm.order + 1) * 300L, tradable = true,
+                        basePrice = (gongFa.requiredRealm.order + 1) * 300L,
                     )
                     itemRepository.saveItemDefinition(def)
                 }
                 itemRepository.addItemToInventory(c.id, def.id, 1)
-                state.value = s.copy(previewTechnique = null, errorMessage = "功法秘籍已放入背包，需${gongFa.requiredRealm.label}境界才能学习")
+                state.value = s.copy(previewTechnique = null, message = "功法秘籍已放入背包，需${gongFa.requiredRealm.label}境界才能学习")
             }
         }
     }
 
     fun discardPreview() {
         // Drops the preview without any refund.
-        state.value = state.value?.copy(previewSkill = null, previewTechnique = null, errorMessage = "已放。")
+        state.value = state.value?.copy(previewSkill = null, previewTechnique = null, message = "已放。")
     }
 
-    fun clearMessage() { state.value = state.value?.copy(errorMessage = null) }
+    fun clearMessage() { state.value = state.value?.copy(message = null) }
 
     // ==================== 广告 ====================
 
@@ -257,7 +257,7 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
                 // shortfall is 250 and the new balance is 250.
                 val updated = c.copy(spiritStones = (c.spiritStones + gain).coerceAtMost(c.spiritStones + SKILL_SPIRIT_STONE_COST))
                 cultivatorRepository.saveCultivator(updated)
-                state.value = state.value?.copy(spiritStones = updated.spiritStones, errorMessage = "仙缘降临！灵石+$gain")
+                state.value = state.value?.copy(spiritStones = updated.spiritStones, message = "仙缘降临！灵石+$gain")
             }
             // The ad use is counted even when no active cultivator was found
             val t = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())

@@ -205,7 +205,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("market") { gate("market") { MarketScreen(navController) } }
         composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
         // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
-        // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
+        composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
         composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
         composable("ranking") { gate("ranking") { RankingScreen(navController) } }
@@ -218,8 +218,8 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
         // composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }
         // composable("craft_alchemy") { gate("craft_alchemy") { CraftAlchemyScreen(navController) } }
-        // composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
-        // composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
+        composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
+        composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
         composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
         composable("tasks") { gate("tasks") { TaskScreen(navController) } }

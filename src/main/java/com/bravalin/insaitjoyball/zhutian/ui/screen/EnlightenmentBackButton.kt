@@ -9,7 +9,7 @@ import androidx.navigation.NavController
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 
 @Composable
-private fun EnlightenmentBackButton(navController: NavController) {
+fun EnlightenmentBackButton(navController: NavController) {
     // Pops a single back stack entry; with nothing to pop, popBackStack returns false and the
     // click does nothing.
     IconButton(onClick = { navController.popBackStack() }) {

@@ -37,6 +37,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkInput
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentGongfaViewModel
+import com.bravalin.insaitjoyball.zhutian.viewmodel.GongfaComprehensionResult
 import kotlinx.coroutines.delay
 
 @Composable
@@ -72,7 +73,7 @@ fun EnlightenmentGongfaScreen(
     }
 
     Scaffold(
-        topBar = { TopAppBar(title = { GongfaTopBarTitle() }, navigationIcon = { BackNavIcon(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink)) }
+        topBar = { TopAppBar(title = { GongfaTopBarTitle() }, navigationIcon = { EnlightenmentBackButton(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink)) }
     ) { paddingValues ->
         Column(Modifier.fillMaxSize().background(InkColors.paper).padding(paddingValues).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
 
@@ -105,7 +106,7 @@ fun EnlightenmentGongfaScreen(
                 label = "感悟注入（描述参悟方向）"
             )
 
-            msg?.let { m -> InkCard { MessageCard(m) } }
+            msg?.let { m -> InkCard { EnlightenmentMessageText(m) } }
 
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // insightInput is local screen state, so it is cleared here next to model.reset()
@@ -144,7 +145,52 @@ private fun GongfaBookSelectorDialog(books: List<Item>, onSelect: (Item) -> Unit
             if (books.isEmpty()) { Text("暂无可用典籍", style = InkTypography.bodyMedium, color = InkColors.inkLight) }
             // onSelect runs before onDismiss, so each tap selects exactly one book and then closes
             // the dialog.
-            for (b in books) { InkCard(onClick = { onSelect(b); onDismiss() }) { BookItemCard(b) } }
+            for (b in books) { InkCard(onClick = { onSelect(b); onDismiss() }) { BookCardContent(b) } }
+        }
+    }
+}
+
+@Composable
+private fun GongfaTopBarTitle() {
+    Text("功法参悟", color = InkColors.paper, style = InkTypography.titleLarge)
+}
+
+/** 已满提示 */
+@Composable
+private fun FullNoticeCard() {
+    Text("功法已满，需遗忘后方可继续参悟", color = InkColors.cinnabar, style = InkTypography.bodyMedium)
+}
+
+/** 参悟消耗：随所选典籍数增加 */
+@Composable
+private fun ComprehensionPanel(model: EnlightenmentGongfaViewModel) {
+    // Observed so the cost follows the selection.
+    model.selectedBooks.observeAsState()
+    Text("参悟消耗：${model.estimateCost()}灵石 + ${model.estimateInsightCost()}感悟（每本典籍计一份）", color = InkColors.ink, style = InkTypography.bodyMedium)
+}
+
+/** 已选典籍，点击移除 */
+@Composable
+private fun SelectedBooksCard(books: List<Item>, model: EnlightenmentGongfaViewModel) {
+    Text("已选典籍（${books.size}）", color = InkColors.ink, style = InkTypography.labelLarge)
+    books.forEach { book -> InkButton("${book.name} ✕", onClick = { model.removeBook(book) }, variant = InkButtonVariant.GHOST, compact = true) }
+}
+
+/** 参悟结果：收入背包或放弃 */
+@Composable
+private fun ComprehensionResultCard(result: GongfaComprehensionResult?, model: EnlightenmentGongfaViewModel) {
+    if (result == null) return
+    InkCard {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(result.gongfaName, color = InkColors.ink, style = InkTypography.titleMedium)
+            InkBadge(result.grade.label, result.quality)
+        }
+        Text("需${result.requiredRealm}", color = InkColors.inkLight, style = InkTypography.bodySmall)
+        Text(result.description, color = InkColors.inkLight, style = InkTypography.bodyMedium)
+        if (result.effectSummary.isNotEmpty()) Text(result.effectSummary, color = InkColors.inkLight, style = InkTypography.bodySmall)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            InkButton("收入背包", onClick = { model.learnGongfa() }, modifier = Modifier.weight(1f))
+            InkButton("放弃", onClick = { model.discardResult() }, modifier = Modifier.weight(1f), variant = InkButtonVariant.GHOST)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
 
 @Composable
-private fun ColumnScope.EnlightenmentMessageText(msg: String) {
+fun ColumnScope.EnlightenmentMessageText(msg: String) {
     // The colour depends only on whether the text contains 成功: matches show jade, and all others,
     // even empty ones, show cinnabar.
     Text(

@@ -68,7 +68,7 @@ fun EnlightenmentScreen(navController: NavController, model: EnlightenmentViewMo
 
     Scaffold(
         topBar = { TopAppBar(title = { Text("悟道") },
-            navigationIcon = { NavigationIcon(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink)) },
+            navigationIcon = { EnlightenmentBackButton(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink)) },
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().background(InkColors.paper).padding(padding)) {
             Column(

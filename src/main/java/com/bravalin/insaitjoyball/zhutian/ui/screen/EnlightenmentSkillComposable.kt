@@ -15,7 +15,6 @@ internal class EnlightenmentSkillComposable(
 ) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // This shows the same screen as the gongfa route and differs only in the key.
-        gated("enlightenment_skill") { EnlightenmentGongfaScreen(navController = navController) }
+        gated("enlightenment_skill") { EnlightenmentSkillScreen(navController = navController) }
     }
 }

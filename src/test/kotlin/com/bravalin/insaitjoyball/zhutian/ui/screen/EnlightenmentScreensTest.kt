@@ -9,21 +9,27 @@ import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.entity.ItemCategory
+import com.bravalin.insaitjoyball.zhutian.data.model.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.ItemRepository
+import com.bravalin.insaitjoyball.zhutian.viewmodel.SkillsViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Enlightenment, skills and techniques screens: deduce, learn or discard, comprehend, forget. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp") // every button of the screens on the screen at once
 class EnlightenmentScreensTest {
     @get:Rule
     val compose = createComposeRule()
@@ -42,6 +48,68 @@ class EnlightenmentScreensTest {
     private fun until(done: () -> Boolean) = compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun hero() = runBlocking { cultivators.getActiveCultivator()!! }
+
+    private fun newHero(stones: Long) = runBlocking {
+        cultivators.createNewCultivator("A", Cultivator(spiritStones = stones, cultivationProgress = CultivationProgress(comprehensionInsight = 100)))
+    }
+    private fun bag(id: String) = runBlocking {
+        db.playerInventoryDao().getByCultivator(id).mapNotNull { db.itemDefinitionDao().getById(it.itemDefId) }
+    }
+
+    @Test
+    fun enlightenmentDeductionChargesStonesAndItsPreviewIsDiscardedOrLearntIntoTheBag() {
+        val me = newHero(500)
+        compose.setContent { EnlightenmentScreen(rememberNavController()) }
+        until { shown("灵石：500") }
+        compose.onNodeWithText("推演：200灵石 + 30感悟").performClick()
+        until { shown("学习") }
+        assertEquals(300L, hero().spiritStones)
+        assertEquals(70, hero().cultivationProgress.comprehensionInsight)
+        compose.onNodeWithText("放弃").performClick()
+        until { !shown("学习") }
+        assertTrue(bag(me.id).isEmpty())
+
+        compose.onNodeWithText("推演：200灵石 + 30感悟").performClick()
+        until { shown("学习") }
+        compose.onNodeWithText("学习").performClick()
+        until { bag(me.id).isNotEmpty() }
+        assertEquals(ItemCategory.SKILL, bag(me.id).single().category)
+        assertEquals(100L, hero().spiritStones)
+    }
+
+    @Test
+    fun aSkillDeducedOnTheSkillScreenIsLearntAndThenListed() {
+        newHero(500)
+        compose.setContent { EnlightenmentSkillScreen(rememberNavController()) }
+        until { shown("灵石：500") }
+        compose.onNodeWithText("推演神通").performClick()
+        until { shown("学习") }
+        assertEquals(460L, hero().spiritStones)
+        compose.onNodeWithText("学习").performClick()
+        val skills = SkillsViewModel(app)
+        until { skills.loadSkills(); skills.skills.value!!.isNotEmpty() }
+        assertEquals(1, skills.skills.value!!.size)
+    }
+
+    @Test
+    fun comprehendingAGongfaFromASelectedBookAddsItToTheBag() {
+        val me = newHero(500)
+        val book = runBlocking { items.seedIfNeeded(); items.getTechniques(RealmType.LIAN_QI).first() }
+        runBlocking { items.addItemToInventory(me.id, book.id, 1) }
+        compose.setContent { EnlightenmentGongfaScreen(rememberNavController()) }
+        until { shown("灵石：500") }
+        compose.onNodeWithText("选择功法典籍").performClick()
+        until { shown(book.name) }
+        compose.onNodeWithText(book.name).performClick()
+        until { shown("${book.name} ✕") }
+        compose.onNodeWithText("参悟功法").performClick()
+        until { shown("收入背包") }
+        assertEquals(450L, hero().spiritStones)
+        assertTrue(bag(me.id).isEmpty()) // the book was read up
+        compose.onNodeWithText("收入背包").performClick()
+        until { bag(me.id).isNotEmpty() }
+        assertEquals(ItemCategory.TECHNIQUE, bag(me.id).single().category)
+    }
 
     @Test
     fun forgettingATechniqueOnTheTechniquesScreenRemovesIt() {
