@@ -2,6 +2,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +16,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.ItemRepository
+import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.SkillsViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,6 +42,8 @@ class EnlightenmentScreensTest {
 
     @After
     fun close() {
+        // Lets the screens' last Room reads end before the database closes under them.
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         db.close()
         AppDatabase.destroyInstance()
     }
@@ -89,6 +93,19 @@ class EnlightenmentScreensTest {
         val skills = SkillsViewModel(app)
         until { skills.loadSkills(); skills.skills.value!!.isNotEmpty() }
         assertEquals(1, skills.skills.value!!.size)
+    }
+
+    @Test
+    fun aDeductionWithoutEnoughStonesIsRefused() {
+        newHero(150)
+        val vm = EnlightenmentViewModel(app)
+        compose.setContent { EnlightenmentScreen(rememberNavController(), vm) }
+        until { shown("灵石：150") }
+        compose.onNodeWithText("推演：200灵石 + 30感悟").assertIsNotEnabled()
+        vm.deduceSkill()
+        until { vm.state.value!!.message?.contains("灵石不足") == true }
+        assertEquals(null, vm.state.value!!.previewSkill)
+        assertEquals(150L, hero().spiritStones)
     }
 
     @Test
