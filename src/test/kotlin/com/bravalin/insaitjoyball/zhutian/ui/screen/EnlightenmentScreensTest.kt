@@ -2,6 +2,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.DaoyouApplication
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.entity.ItemCategory
 import com.bravalin.insaitjoyball.zhutian.data.model.CultivationProgress
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Enlightenment, skills and techniques screens: deduce, learn or discard, comprehend, forget. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,7 +99,7 @@ class EnlightenmentScreensTest {
     }
 
     @Test
-    fun aDeductionWithoutEnoughStonesIsRefused() {
+    fun aDeductionWithoutEnoughStonesIsRefusedUntilAnAdCoversTheStones() {
         newHero(150)
         val vm = EnlightenmentViewModel(app)
         compose.setContent { EnlightenmentScreen(rememberNavController(), vm) }
@@ -106,6 +109,13 @@ class EnlightenmentScreensTest {
         until { vm.state.value!!.message?.contains("灵石不足") == true }
         assertEquals(null, vm.state.value!!.previewSkill)
         assertEquals(150L, hero().spiritStones)
+
+        // "悟道灵石": a watched ad covers the shortfall, and the deduction opens.
+        DaoyouApplication.setPrivacyAgreed(app)
+        compose.onNodeWithText("观仙缘·免费悟道一次").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        until { hero().spiritStones == 200L }
+        compose.onNodeWithText("推演：200灵石 + 30感悟").assertIsEnabled()
     }
 
     @Test
