@@ -234,13 +234,13 @@ class DestinyScreenBody(
                                 InkCard { Text("命格之间有隐藏联系…", style = InkTextStyles.labelSmall, color = InkColors.inkFaint) }
                                 Spacer(Modifier.height(4.dp))
                             }
-                            val combos = getAllCombos()
+                            val combos = activeCombos
                             items(combos.size) { idx ->
                                 val combo = combos[idx]
                                 // A combo is active only if every required id is owned. A combo
                                 // with no required ids counts as active, since all() on an empty
                                 // list is true.
-                                val active = combo.requiredIds.all { ownedIds.value.contains(it) }
+                                val active = combo.destinyIds.all { ownedIds.value.contains(it) }
                                 DestinyComboCard(combo = combo, active = active)
                             }
                         }
