@@ -143,4 +143,22 @@ class SectScreenTest {
         assertEquals(before + done.rewards.getValue("contribution"), sectPrefs.getLong("contribution", 0))
     }
 
+    @Test
+    fun sectBattleRunsToItsEnd() {
+        val vm = master()
+        vm.recruitDisciple()
+        settle { vm.disciples.value?.size == 1 }
+        vm.startSectBattle("raid_1")
+        settle { vm.isInBattle.value == true }
+        while (vm.battleResult.value == null) {
+            settle { vm.sectBattleWaitingForPlayer.value == true || vm.battleResult.value != null }
+            if (vm.battleResult.value != null) break
+            val skill = vm.sectBattleAvailableSkills.value!!.firstOrNull { it.canUse }
+            if (skill != null) vm.sectBattleChooseSkill(skill.id) else vm.sectBattleDefend()
+        }
+        val result = vm.battleResult.value
+        assertNotNull(result)
+        assertFalse(vm.isInBattle.value!!)
+        assertTrue(result!!.turns in 1..31)
+    }
 }
