@@ -3,14 +3,6 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import android.app.Application
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
@@ -31,17 +23,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The sect jobs: create (from the screen), contribute, shop, recruit, dispatch, sect battle. */
+/** The sect jobs: create, contribute, shop, recruit, dispatch, sect battle. */
 @RunWith(RobolectricTestRunner::class)
 class SectScreenTest {
-    @get:Rule
-    val compose = createComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val db = AppDatabase.getInstance(app)
     private val repo = CultivatorRepository(db.cultivatorDao())
@@ -74,6 +63,23 @@ class SectScreenTest {
         vm.createSect("青云宗")
         settle { vm.hasSect.value == true }
         return vm
+    }
+
+    @Test
+    fun sectIsCreatedOnlyWithAName() {
+        val me = hero(RealmType.JIN_DAN, RealmStage.LATE)
+        runBlocking { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).addItem(me.id, Item(name = "宗门创建令", type = ItemType.MATERIAL)) }
+        val vm = SectViewModel(app)
+        vm.createSect("  ")
+        assertEquals("宗门名称不能为空。", vm.message.value)
+        vm.createSect("青云宗")
+        settle { vm.hasSect.value == true }
+        assertEquals("青云宗", sectPrefs.getString("name", null))
+        assertEquals(50_000L, runBlocking { repo.getActiveCultivator()!!.spiritStones })
+        // a new visit finds the sect again
+        val again = SectViewModel(app)
+        again.loadSectInfo()
+        assertEquals("青云宗", again.sectInfo.value!!.name)
     }
 
     @Test
