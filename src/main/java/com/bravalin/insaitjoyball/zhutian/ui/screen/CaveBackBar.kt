@@ -7,9 +7,9 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.BackBar
 
 internal class CaveBackBar(
     private val navController: NavController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Pops one destination. If the back stack has nothing to pop, the call does nothing.
         BackBar(title = "洞府", onBack = { navController.popBackStack() })
     }

@@ -1,19 +1,36 @@
 package com.bravalin.insaitjoyball.zhutian.ui.screen
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-
 import com.bravalin.insaitjoyball.zhutian.engine.cave.Building
+import com.bravalin.insaitjoyball.zhutian.engine.cave.BuildingTemplate
 import com.bravalin.insaitjoyball.zhutian.engine.cave.CaveGrid
+import com.bravalin.insaitjoyball.zhutian.ui.component.AdHelperState
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkStatusBar
+import com.bravalin.insaitjoyball.zhutian.ui.component.InkToastState
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
+import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
+import kotlinx.coroutines.CoroutineScope
+
+
 
 /**
  * 洞府主页的 LazyColumn 内容。
@@ -57,9 +74,9 @@ class CaveScreenContent(
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // 头部
-            item { CaveHeaderSection(navController) }
+            item { CaveBackBar(navController)(this) }
 
-            item { CaveSection1() }
+            item { CaveScreenLambda2() }
 
             // 灵石与洞府数据
             item { CaveStonesSection(grid, playerSpiritStones) }
@@ -101,15 +118,15 @@ class CaveScreenContent(
             // 建筑移动模式提示
             if (isMovingBuilding.value) {
                 // This receives the same state holders that the grid below uses for move mode.
-                item { MovingBuildingSection(isMovingBuilding, movingBuildingId) }
+                item { CaveMovingItem(isMovingBuilding, movingBuildingId) }
             }
 
             // 建筑网格
             item {
                 // The grid is always the last row. It gets the shared mutable states, so its
                 // selection and dialog flags are the same ones this screen holds.
-                CaveBuildingGrid(
-                    viewModel = viewModel,
+                CaveGridItem(
+                    model = viewModel,
                     grid = grid,
                     fengShuiBonus = fengShuiBonus,
                     isMovingBuilding = isMovingBuilding,
@@ -123,4 +140,120 @@ class CaveScreenContent(
             }
         }
     }
+}
+
+/**
+ * The MutableState parameters let the list items write selection, move and dialog state back to
+ * the owning screen.
+ */
+internal class CaveBuildingDetailContent(private val building: Building, private val template: BuildingTemplate?, private val production: Int, private val storedProduction: Int, private val productionCap: Int, private val comboEffects: List<String>, private val isUpgrading: Boolean, private val viewModel: CaveViewModel, private val isMaxLevel: Boolean, private val materialReqs: List<UpgradeMaterialReq>, private val successRate: Double, private val fengShuiBonus: State<Double>, private val canAffordUpgrade: Boolean, private val hasMaterials: Boolean, private val upgradeCost: Int, private val context: Context, private val toastState: InkToastState, private val scope: CoroutineScope, private val adState: AdHelperState, private val demolishRefund: Int, private val selectedBuilding: MutableState<Building?>, private val isMovingBuilding: MutableState<Boolean>, private val movingBuildingId: MutableState<String?>, private val showBuildingDetail: MutableState<Boolean>, private val showDemolishConfirm: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke() {
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            caveItem1(building, template)
+            caveItem2(template)
+            item { CaveScreenLambda3() }
+            caveItem3(production, template)
+            caveItem4(storedProduction, productionCap)
+            caveItem5(productionCap, storedProduction)
+            // A null template or a bonus of zero or less hides this item entirely.
+            if (template != null && template.fengShuiBonus > 0.0) {
+                caveItem6(template, building)
+            }
+            // The combo header items are added only when there is at least one effect to list
+            // under them.
+            if (!comboEffects.isEmpty()) {
+                item { CaveScreenLambda18() }
+                item { CaveScreenLambda4() }
+                items(comboEffects) { effect ->
+                    Text(text = effect, color = InkColors.jade, style = InkTextStyles.bodySmall)
+                }
+            }
+            // While upgrading, the progress items replace the material and success-rate list.
+            if (isUpgrading) {
+                item { CaveScreenLambda19() }
+                caveItem8(viewModel, building)
+            }
+            // The requirements section and the upgrading section never show together. Requirements
+            // are also hidden at max level.
+            if (!isMaxLevel && !isUpgrading) {
+                item { CaveScreenLambda21() }
+                item { CaveScreenLambda23() }
+                items(materialReqs) { req ->
+                    // Owned amount of each material is kept in the "cultivator" preferences
+                    val localContext = LocalContext.current
+                    // This runs on every composition of each row and is not remembered. A material
+                    // key that was never saved reads as 0, so it shows as "0/amount".
+                    val owned = localContext.applicationContext.getSharedPreferences("cultivator", Context.MODE_PRIVATE)
+                        .getInt(req.materialType, 0)
+                    // Having exactly the required amount counts as enough. For example, 5/5 shows
+                    // in Jade and 4/5 shows in Cinnabar.
+                    val enough = owned >= req.amount
+                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                        Text(text = req.materialLabel, color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+                        Text(
+                            text = "$owned/${req.amount}",
+                            color = if (enough) InkColors.jade else InkColors.cinnabar,
+                            style = InkTextStyles.bodySmall
+                        )
+                    }
+                }
+                caveItem10(successRate, fengShuiBonus)
+                item { CaveScreenLambda24() }
+            }
+            // The action items are always added, whatever the state. The state flags are passed in
+            // so those items can act on them.
+            item { CaveScreenLambda25() }
+            item { CaveUpgradeRow(isMaxLevel, isUpgrading, canAffordUpgrade, hasMaterials, upgradeCost, viewModel, building, context, toastState, scope, adState, selectedBuilding) }
+            item { CaveBuildingActions(building, demolishRefund, isMovingBuilding, movingBuildingId, showBuildingDetail, showDemolishConfirm) }
+        }
+    }
+}
+
+// ── 建筑详情的各行 ──
+
+/** 名称、等级与五行 */
+private fun LazyListScope.caveItem1(building: Building, template: BuildingTemplate?) = item {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(text = "${building.name}  Lv.${building.level}/${template?.maxLevel ?: building.level}", color = InkColors.ink, style = InkTextStyles.bodyMedium)
+        Text(text = "${building.element.label}属性", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+    }
+}
+
+/** 建筑描述 */
+private fun LazyListScope.caveItem2(template: BuildingTemplate?) = item {
+    Text(text = template?.description ?: "", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+}
+
+/** 每小时产出 */
+private fun LazyListScope.caveItem3(production: Int, template: BuildingTemplate?) = item {
+    Text(text = "产出：${productionTypeLabel(template?.productionType ?: "")} +$production/时", color = InkColors.ink, style = InkTextStyles.bodySmall)
+}
+
+/** 已存产出 */
+private fun LazyListScope.caveItem4(storedProduction: Int, productionCap: Int) = item {
+    Text(text = "待收取：$storedProduction/$productionCap", color = if (storedProduction >= productionCap) InkColors.cinnabar else InkColors.earth, style = InkTextStyles.bodySmall)
+}
+
+/** 存储进度条 */
+private fun LazyListScope.caveItem5(productionCap: Int, storedProduction: Int) = item {
+    InkStatusBar(label = "存储", value = storedProduction, max = productionCap, barColor = InkColors.earth)
+}
+
+/** 建筑自带风水 */
+private fun LazyListScope.caveItem6(template: BuildingTemplate, building: Building) = item {
+    Text(text = "${building.name}自带风水：+${(template.fengShuiBonus * 100).toInt()}%", color = InkColors.jade, style = InkTextStyles.bodySmall)
+}
+
+/** 升级进度 */
+private fun LazyListScope.caveItem8(viewModel: CaveViewModel, building: Building) = item {
+    Column {
+        Text(text = "升级中…", color = InkColors.azure, style = InkTextStyles.bodySmall)
+        LinearProgressIndicator(progress = { viewModel.getUpgradeProgress(building) }, modifier = Modifier.fillMaxWidth(), color = InkColors.azure)
+    }
+}
+
+/** 升级成功率 */
+private fun LazyListScope.caveItem10(successRate: Double, fengShuiBonus: State<Double>) = item {
+    Text(text = "成功率：${(successRate * 100).toInt()}%（风水+${(fengShuiBonus.value * 20).toInt()}%）", color = InkColors.ink, style = InkTextStyles.bodySmall)
 }

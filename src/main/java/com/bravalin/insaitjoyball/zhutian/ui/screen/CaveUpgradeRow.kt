@@ -65,7 +65,7 @@ internal fun CaveUpgradeRow(
                             // A false result means materials are still short even after the ad, so
                             // the player is told why nothing changed.
                             val ok = viewModel.caveUpgradeByAd()
-                            if (!ok) scope.launch { toastState.showShort("洞府升级材料不足，观看广告也无法升级") }
+                            if (!ok) scope.launch { toastState.show("洞府升级材料不足，观看广告也无法升级") }
                         }, adState)
                     },
                     modifier = Modifier.weight(1f),

@@ -678,7 +678,7 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun checkAndTriggerEvent() {
         val current = activeEvent.value
-        if (current != null && current.isActive) return // 已有事件
+        if (current != null && current.isActive()) return // 已有事件
 
         // 12%概率触发
         if (Random.nextDouble() > 0.12) return
@@ -782,12 +782,12 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
         val event = activeEvent.value ?: return
         // An expired event is cleared from both memory and prefs instead of showing a zero
         // countdown.
-        if (!event.isActive) {
+        if (!event.isActive()) {
             activeEvent.value = null
             clearActiveEvent()
             return
         }
-        eventCountdown.value = event.remainingMs
+        eventCountdown.value = event.getRemainingMs()
     }
 
     /**
@@ -903,7 +903,7 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
                         val herbType = if (type == "herb_rare") "稀有灵草" else "灵草"
                         inventoryRepository.addItem(cultivatorId, Item(
                             name = herbType,
-                            itemType = ItemType.MATERIAL,
+                            type = ItemType.MATERIAL,
                             quantity = amount,
                             quality = if (type == "herb_rare") Quality.SPIRIT else Quality.COMMON,
                             description = "洞府产出",
@@ -919,7 +919,7 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
                     try {
                         inventoryRepository.addItem(cultivatorId, Item(
                             name = "矿石",
-                            itemType = ItemType.MATERIAL,
+                            type = ItemType.MATERIAL,
                             quantity = amount,
                             quality = Quality.COMMON,
                             description = "洞府产出",
@@ -933,7 +933,7 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
                     try {
                         inventoryRepository.addItem(cultivatorId, Item(
                             name = "丹药",
-                            itemType = ItemType.CONSUMABLE,
+                            type = ItemType.CONSUMABLE,
                             quantity = amount,
                             quality = Quality.COMMON,
                             description = "洞府产出",
@@ -953,7 +953,7 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
                     try {
                         inventoryRepository.addItem(cultivatorId, Item(
                             name = "法器材料",
-                            itemType = ItemType.MATERIAL,
+                            type = ItemType.MATERIAL,
                             quantity = amount,
                             quality = Quality.SPIRIT,
                             description = "洞府产出",
@@ -1068,10 +1068,10 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
         // Keys without a matching item, such as cave_comprehension or cave_beast_exp, are only
         // counted in prefs.
         val item = when (prefsKey) {
-            "cave_ores" -> Item(name = "矿石", itemType = ItemType.MATERIAL, quantity = amount, quality = Quality.COMMON, description = "洞府返还", materialType = MaterialType.ORE)
-            "cave_herbs" -> Item(name = "灵草", itemType = ItemType.MATERIAL, quantity = amount, quality = Quality.COMMON, description = "洞府返还", materialType = MaterialType.HERB)
-            "cave_pills" -> Item(name = "丹药", itemType = ItemType.CONSUMABLE, quantity = amount, quality = Quality.COMMON, description = "洞府返还", consumableType = ConsumableType.PILL)
-            "cave_artifacts" -> Item(name = "法器材料", itemType = ItemType.MATERIAL, quantity = amount, quality = Quality.SPIRIT, description = "洞府返还", materialType = MaterialType.AUX)
+            "cave_ores" -> Item(name = "矿石", type = ItemType.MATERIAL, quantity = amount, quality = Quality.COMMON, description = "洞府返还", materialType = MaterialType.ORE)
+            "cave_herbs" -> Item(name = "灵草", type = ItemType.MATERIAL, quantity = amount, quality = Quality.COMMON, description = "洞府返还", materialType = MaterialType.HERB)
+            "cave_pills" -> Item(name = "丹药", type = ItemType.CONSUMABLE, quantity = amount, quality = Quality.COMMON, description = "洞府返还", consumableType = ConsumableType.PILL)
+            "cave_artifacts" -> Item(name = "法器材料", type = ItemType.MATERIAL, quantity = amount, quality = Quality.SPIRIT, description = "洞府返还", materialType = MaterialType.AUX)
             else -> null
         }
         if (item != null) {
@@ -1187,7 +1187,7 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
                 val event = JsonHelper.gson.fromJson(json, CaveEvent::class.java)
                 // An expired or unreadable stored event is removed, so it is not restored again on
                 // the next load.
-                if (event != null && event.isActive) {
+                if (event != null && event.isActive()) {
                     activeEvent.value = event
                 } else {
                     clearActiveEvent()
@@ -1274,4 +1274,22 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
      * The result is floored at 0, so a count above 2 never shows as negative.
      */
     fun getCaveUpgradeAdRemaining(): Int = (2 - getCaveUpgradeAdUsedToday()).coerceAtLeast(0)
+}
+
+/** 产出类型的中文名称 */
+internal fun productionTypeLabel(type: String): String = when (type) {
+    "spirit_stones" -> "灵石"
+    "spirit_stones_rare" -> "上品灵石"
+    "herb" -> "灵草"
+    "herb_rare" -> "稀有灵草"
+    "ore" -> "矿石"
+    "pill" -> "丹药"
+    "comprehension", "comprehension_rare" -> "悟性"
+    "artifact" -> "法器材料"
+    "beast_exp" -> "灵兽经验"
+    "cultivation_bonus" -> "修炼加成"
+    "formation_exp" -> "阵法经验"
+    "tribulation_resist" -> "渡劫抗性"
+    "prophecy" -> "天机"
+    else -> type
 }

@@ -231,7 +231,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("event") { gate("event") { DaoyouNavEventRouteContent(navController) } }
         composable("tribulation") { gate("tribulation") { TribulationScreen(navController) } }
         // composable("spirit_beast") { gate("spirit_beast") { SpiritBeastScreen(navController) } }
-        // composable("cave") { gate("cave") { CaveScreen(navController) } }
+        composable("cave") { gate("cave") { CaveScreen(navController) } }
         composable("quest") { gate("quest") { QuestScreen(navController) } }
         composable("social") { gate("social") { SocialScreen(navController) } }
         composable("formation") { gate("formation") { FormationScreen(navController) } }

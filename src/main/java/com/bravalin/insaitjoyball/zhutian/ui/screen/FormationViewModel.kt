@@ -53,13 +53,14 @@ class FormationViewModel(application: Application) : AndroidViewModel(applicatio
         try {
             val db = AppDatabase.getInstance(getApplication<Application>())
             val dao = db.cultivatorDao()
-            // The Room read runs in a coroutine, so the prefs read just after this call may still
-            // hold the earlier values until a later load.
+            // The Room read runs in a coroutine; when it answers, the screen's values follow it.
             viewModelScope.launch {
                 val c = dao.getActive()
                 if (c != null) {
                     cultivatorPrefs.edit().putLong("spirit_stones", c.spiritStones).commit()
                     cultivatorPrefs.edit().putString("realm", c.realm.name).commit()
+                    spiritStones.value = c.spiritStones
+                    playerRealm.value = c.realm
                 }
             }
         } catch (_: Exception) { }

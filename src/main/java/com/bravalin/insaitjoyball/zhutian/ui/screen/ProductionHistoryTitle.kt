@@ -11,13 +11,13 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 /** Header row for the recent production history list. */
 internal class ProductionHistoryTitle(
     private val productionHistory: State<List<ProductionRecord>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Reading productionHistory.value here ties the header to that State, so the count refreshes
      * when the list changes. With 3 records the header ends in 最近3次.
      */
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Text(
             text = "收取历史（最近${productionHistory.value.size}次）",
             style = InkTextStyles.bodyMedium,

@@ -16,9 +16,9 @@ import java.util.Locale
 
 class ProductionRecordRow(
     private val items: List<ProductionRecord>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val record = items[i]
         // The time is in 24-hour form in the device's default time zone. The date is dropped, so
         // records from different days can show the same time.
