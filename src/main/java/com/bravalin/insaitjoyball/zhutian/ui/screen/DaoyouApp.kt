@@ -199,12 +199,12 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("battle") { gate("battle") { BattleScreen(navController) } }
         // composable("craft") { gate("craft") { CraftScreen(navController) } }
         composable("inventory") { InventoryScreen(navController) }
-        // composable("map") { gate("map") { MapScreen(navController) } }
-        // composable("skills") { gate("skills") { SkillsScreen(navController) } }
+        composable("map") { gate("map") { MapScreen(navController) } }
+        composable("skills") { gate("skills") { SkillsScreen(navController) } }
         composable("settings") { SettingsScreen(navController) }
         composable("market") { gate("market") { MarketScreen(navController) } }
         composable("auction_house") { gate("auction_house") { AuctionHouseScreen(navController) } }
-        // composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
+        composable("dungeon") { gate("dungeon") { DungeonScreen(navController) } }
         // composable("enlightenment") { gate("enlightenment") { EnlightenmentScreen(navController) } }
         composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
@@ -212,8 +212,8 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
         composable("redeem") { gate("redeem") { RedeemScreen(navController) } }
         composable("gm") { GMScreen(navController) }
-        // composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
-        // composable("technique") { gate("technique") { TechniqueScreen(navController) } }
+        composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
+        composable("technique") { gate("technique") { TechniqueScreen(navController) } }
         composable("battle_history") { gate("battle_history") { BattleHistoryScreen(navController) } }
         composable("market_recycle") { gate("market_recycle") { MarketRecycleScreen(navController) } }
         // composable("craft_refine") { gate("craft_refine") { CraftRefineScreen(navController) } }
@@ -223,9 +223,9 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
         composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
         composable("tasks") { gate("tasks") { TaskScreen(navController) } }
-        // composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
+        composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }
         // composable("sect") { gate("sect") { SectScreen(navController) } }
-        // composable("arena") { gate("arena") { ArenaScreen(navController) } }
+        composable("arena") { gate("arena") { ArenaScreen(navController) } }
         composable("gossip") { gate("gossip") { WorldChatScreen(navController) } }
         composable("world_tree") { gate("world_tree") { DaoyouNavWorldTreeRouteContent(navController) } }
         composable("event") { gate("event") { DaoyouNavEventRouteContent(navController) } }
