@@ -1,0 +1,78 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.Item
+import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+
+/** The formation route for a Foundation-stage character: learn from fragments, set up, place slot items. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class FormationScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+    // Read when a test runs: the test object is built before that test's application.
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val db by lazy { AppDatabase.getInstance(app) }
+    private val cultivators by lazy { CultivatorRepository(db.cultivatorDao()) }
+    private val prefs get() = app.getSharedPreferences("formation_data", Context.MODE_PRIVATE)
+    private lateinit var me: Cultivator
+
+    @Before
+    fun foundationCharacter() {
+        me = runBlocking { cultivators.createNewCultivator("A", Cultivator(realm = RealmType.ZHU_JI, spiritStones = 1000)) }
+    }
+
+    @After
+    fun close() {
+        db.close()
+        AppDatabase.destroyInstance()
+    }
+
+    private fun until(done: () -> Boolean) = try {
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    } catch (e: Throwable) {
+        throw AssertionError(compose.onRoot().printToString(), e)
+    }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun stones() = runBlocking { cultivators.getActiveCultivator()!!.spiritStones }
+
+    private fun openFormationScreen() {
+        compose.setContent { FormationScreen(rememberNavController()) }
+        until { shown("已学阵法") }
+    }
+
+    @Test
+    fun theRouteOpensForAFoundationCharacter() {
+        compose.setContent { DaoyouNavHost(rememberNavController(), startDestination = "formation") }
+        until { shown("已学阵法") }
+    }
+
+}
