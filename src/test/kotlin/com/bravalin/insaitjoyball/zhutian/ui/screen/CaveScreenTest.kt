@@ -72,8 +72,33 @@ class CaveScreenTest {
         prefs.edit().putString("cave_grid", JsonHelper.gson.toJson(CaveGrid(4, buildings.toList()))).commit()
 
     private fun openCave(route: Boolean = false) {
-        compose.setContent { if (route) DaoyouNavHost(rememberNavController(), startDestination = "cave") else CaveScreen(rememberNavController()) }
+        // A fresh view model per test: the activity's store outlives a test here.
+        val model = CaveViewModel(app)
+        compose.setContent { if (route) DaoyouNavHost(rememberNavController(), startDestination = "cave") else CaveScreen(rememberNavController(), model) }
         until { shown("灵石：1000") }
+    }
+
+    @Test
+    fun placingABuildingCostsItsPriceAndShowsInTheGrid() {
+        openCave()
+        compose.onNodeWithTag("cave_cell_0_0").performClick()
+        until { shown("木屋（木·80灵石）") }
+        compose.onNodeWithText("木屋（木·80灵石）").performClick()
+        until { stones() == 920L }
+        compose.onNodeWithTag("cave_cell_0_0").assertTextContains("木屋", substring = true)
+        assertTrue(prefs.getString("cave_grid", "")!!.contains("muwu"))
+    }
+
+    @Test
+    fun collectingAfterTwoHoursPaysTheProductionOnce() {
+        // A wooden house makes 20 stones an hour (its own feng shui +1% is truncated away).
+        saveGrid(building("muwu", "木屋", ElementType.WOOD, 0, System.currentTimeMillis() - 2 * 3_600_000L))
+        openCave()
+        compose.onNodeWithText("一键收取").performClick()
+        until { stones() == 1040L }
+        compose.onNodeWithText("一键收取").performClick()
+        until { shown("暂无可收取的产出") }
+        assertEquals(1040L, stones())
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import android.app.Application
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -14,11 +12,8 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
-import com.bravalin.insaitjoyball.zhutian.data.model.Item
-import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
-import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,7 +60,9 @@ class FormationScreenTest {
     private fun stones() = runBlocking { cultivators.getActiveCultivator()!!.spiritStones }
 
     private fun openFormationScreen() {
-        compose.setContent { FormationScreen(rememberNavController()) }
+        // A fresh view model per test: the activity's store outlives a test here.
+        val model = FormationViewModel(app)
+        compose.setContent { FormationScreen(rememberNavController(), model) }
         until { shown("已学阵法") }
     }
 
@@ -75,4 +72,28 @@ class FormationScreenTest {
         until { shown("已学阵法") }
     }
 
+    @Test
+    fun enoughFragmentsLearnTheFormation() {
+        prefs.edit().putString("formation_fragments", """[{"formationId":"ju_ling_zhen","count":3,"required":3}]""").commit()
+        openFormationScreen()
+        compose.onNodeWithText("残卷收集").performClick()
+        until { shown("学习") }
+        compose.onNodeWithText("学习").performClick()
+        until { prefs.getStringSet("learned_formations", emptySet())!!.contains("ju_ling_zhen") }
+        assertEquals(listOf(0), FormationViewModel(app).apply { load() }.fragments.value!!.map { it.count })
+        until { shown("已学") }
+    }
+
+    @Test
+    fun settingUpALearnedFormationCostsItsSetupCost() {
+        prefs.edit().putStringSet("learned_formations", setOf("ju_ling_zhen")).commit()
+        openFormationScreen()
+        until { shown("聚灵阵") }
+        compose.onAllNodesWithText("聚灵阵").onFirst().performClick()
+        // 50 stones at Foundation (×5); the button shows once the balance has come from the database.
+        until { shown("定阵（消耗 250 灵石）") }
+        compose.onNodeWithText("定阵（消耗 250 灵石）").performClick()
+        until { stones() == 750L }
+        assertEquals("ju_ling_zhen", prefs.getString("active_formation_id", null))
+    }
 }
