@@ -209,7 +209,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("cultivator_detail") { CultivatorDetailScreen(navController) }
         composable("training_room") { gate("training_room") { TrainingRoomScreen(navController) } }
         composable("ranking") { gate("ranking") { RankingScreen(navController) } }
-        // composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
+        composable("fate_reshape") { gate("fate_reshape") { FateReshapeScreen(navController) } }
         composable("redeem") { gate("redeem") { RedeemScreen(navController) } }
         composable("gm") { GMScreen(navController) }
         // composable("techniques") { gate("techniques") { TechniquesScreen(navController) } }
@@ -220,7 +220,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         // composable("craft_alchemy") { gate("craft_alchemy") { CraftAlchemyScreen(navController) } }
         // composable("enlightenment_skill") { gate("enlightenment_skill") { EnlightenmentSkillScreen(navController) } }
         // composable("enlightenment_gongfa") { gate("enlightenment_gongfa") { EnlightenmentGongfaScreen(navController) } }
-        // composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
+        composable("manual_draw") { gate("manual_draw") { ManualDrawScreen(navController) } }
         composable("reincarnate") { gate("reincarnate") { ReincarnateScreen(navController) } }
         composable("tasks") { gate("tasks") { TaskScreen(navController) } }
         // composable("world_boss") { gate("world_boss") { WorldBossScreen(navController) } }

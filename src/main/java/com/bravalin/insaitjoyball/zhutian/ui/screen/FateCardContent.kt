@@ -24,7 +24,7 @@ import com.bravalin.insaitjoyball.zhutian.viewmodel.ManualDrawViewModel
 /**
  * 命格牌内容
  */
-private fun fateCardContent(fate: ManualDrawViewModel.DrawnFate): @Composable ColumnScope.() -> Unit {
+internal fun fateCardContent(fate: ManualDrawViewModel.DrawnFate): @Composable ColumnScope.() -> Unit {
     // The ColumnScope receiver means this content is stacked inside the caller's Column.
     return {
         Row(

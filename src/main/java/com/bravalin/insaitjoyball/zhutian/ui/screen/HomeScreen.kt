@@ -297,7 +297,7 @@ internal fun LongTermSection(
     navController: NavController,
     onLocked: (String) -> Unit,
 ) {
-    val longTermRoutes = listOf("宗门" to "sect", "洞府" to "cave", "斗法" to "arena", "世界树" to "world_tree", "活动" to "event")
+    val longTermRoutes = listOf("宗门" to "sect", "洞府" to "cave", "斗法" to "arena", "世界树" to "world_tree", "活动" to "event", "仙缘商店" to "xianyuan_shop")
     InkCard {
         Text(text = "长线目标", color = InkColors.ink, style = InkTextStyles.titleSmall)
         stagePlan?.nextGoals?.forEach { Text(text = "· $it", color = InkColors.ink, style = InkTextStyles.bodySmall) }

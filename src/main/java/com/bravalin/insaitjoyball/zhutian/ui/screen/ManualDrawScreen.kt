@@ -189,9 +189,7 @@ fun ManualDrawScreen(
                 // the cards read 8, 7, 6, 5, 4. The isNotEmpty check above keeps the header off
                 // when history is empty.
                 drawHistory.takeLast(5).reversed().forEach { drawn ->
-                    InkCard {
-                        DrawnFateHistoryContent(fate = drawn)
-                    }
+                    InkCard(content = fateCardContent(drawn))
                 }
             }
         }
@@ -337,7 +335,7 @@ private fun DrawResultCard(result: ManualDrawViewModel.DrawnFate) {
 
 /** 品质对应颜色 */
 @Composable
-private fun qualityColor(quality: String): Color = when (quality) {
+internal fun qualityColor(quality: String): Color = when (quality) {
     "灵品" -> InkColors.azure
     "玄品" -> InkColors.fire
     "真品" -> InkColors.jade
@@ -345,4 +343,45 @@ private fun qualityColor(quality: String): Color = when (quality) {
     "天品" -> InkColors.gold
     "仙品" -> InkColors.purple
     else -> InkColors.ink
+}
+
+// ==================== 抽卡面板与提示 ====================
+
+/** 抽卡面板：今日免费次数、命格碎片与补抽次数 */
+@Composable
+private fun DrawPanelContent(viewModel: ManualDrawViewModel) {
+    val shards by viewModel.fateShardCount.observeAsState(0L)
+    Text(text = "【天命抽签】", color = InkColors.ink, style = InkTextStyles.labelLarge)
+    Text(
+        text = if (viewModel.isFreeDrawAvailable()) "今日免费抽取：可用" else "今日免费抽取：已用",
+        color = InkColors.inkLight,
+        style = InkTextStyles.bodySmall
+    )
+    Text(text = "命格碎片：$shards", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+    Text(text = "今日补抽剩余：${viewModel.getDrawAdRemaining()}次", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+}
+
+/** 已生效的天命效果 */
+@Composable
+private fun ActiveFateEffectsContent(fateEffects: List<ManualDrawViewModel.ActiveFateEffect>) {
+    Text(text = "【活跃天命】", color = InkColors.ink, style = InkTextStyles.labelLarge)
+    fateEffects.forEach { effect ->
+        Text(
+            text = "${effect.fateName}（${effect.quality}）· ${effect.affectedSystem}：${effect.effectDescription}",
+            color = qualityColor(effect.quality),
+            style = InkTextStyles.bodySmall
+        )
+    }
+}
+
+/** 尚无抽取结果时的占位 */
+@Composable
+private fun PlaceholderCardContent() {
+    Text(
+        text = "尚未抽取天命",
+        color = InkColors.inkLight,
+        style = InkTextStyles.bodyMedium,
+        modifier = Modifier.fillMaxWidth(),
+        textAlign = TextAlign.Center
+    )
 }

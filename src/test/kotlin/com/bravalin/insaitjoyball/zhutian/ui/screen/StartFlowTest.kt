@@ -81,6 +81,11 @@ class StartFlowTest {
         rule.onNodeWithText("解锁条件：达到筑基初期", substring = true).assertExists()
         Espresso.pressBack()
         waitFor("修行瓶颈")
+        // The xianyuan points earned by ads are spent in their shop, opened from home.
+        click("仙缘商店")
+        waitFor("当前可用仙缘")
+        Espresso.pressBack()
+        waitFor("修行瓶颈")
 
         // Back on home asks before leaving the game.
         Espresso.pressBack()
