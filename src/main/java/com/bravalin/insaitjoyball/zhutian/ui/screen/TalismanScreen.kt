@@ -179,7 +179,7 @@ fun TalismanScreen(navController: NavController) {
                             // The callback asks the view model to grant stones for the ad; when
                             // talismanStoneByAd returns false, the toast is shown on the screen's
                             // coroutine scope, since show is launched as a coroutine.
-                            if (!vm.talismanStoneByAd()) scope.launch { toastState.show() }
+                            if (!vm.talismanStoneByAd()) scope.launch { toastState.show("今日仙缘广告次数已尽") }
                         },
                         adState
                     )
@@ -235,7 +235,7 @@ private fun DrawTab(vm: TalismanViewModel, realm: RealmType, stones: Long, onAd:
                 talisman = t,
                 actualDrawCost = TalismanEngine.calculateDrawCost(t),
                 canAfford = canAfford,
-                onDraw = { }
+                onDraw = { vm.drawTalisman(t) }
             )
         }
     }

@@ -169,14 +169,14 @@ class TalismanViewModel(application: Application) : AndroidViewModel(application
             "immune_fatal" -> "免疫致命一击"
             else -> drawn.effect
         }
-        // Remaining uses become the item's durability.
+        // Remaining uses become the item's quantity.
         return Item(
             name = drawn.name,
             type = ItemType.CONSUMABLE,
             consumableType = ConsumableType.TALISMAN,
             effects = effects,
-            rarity = drawn.quality,
-            currentDurability = drawn.remainingUses,
+            quality = drawn.quality,
+            quantity = drawn.remainingUses,
             description = "$effectDesc，持续${drawn.duration}回合"
         )
     }

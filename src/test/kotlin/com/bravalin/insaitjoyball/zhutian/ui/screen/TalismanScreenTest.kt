@@ -1,0 +1,95 @@
+package com.bravalin.insaitjoyball.zhutian.ui.screen
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
+import com.bravalin.insaitjoyball.zhutian.engine.talisman.TalismanEngine
+import com.bravalin.insaitjoyball.zhutian.engine.talisman.TalismanPool
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TalismanScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val db = AppDatabase.getInstance(app)
+    private val repo = CultivatorRepository(db.cultivatorDao())
+    private val fireBullet = TalismanPool.allTalismans.first { it.name == "火弹符" }
+
+    @After
+    fun close() {
+        db.close()
+        AppDatabase.destroyInstance()
+    }
+
+    private fun shows(text: String, ms: Long = 10_000): Boolean = try {
+        compose.waitUntil(ms) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        true
+    } catch (e: ComposeTimeoutException) {
+        false
+    }
+
+    /** A draw can fail by chance (no stones taken); the first card's draw button is pressed until one succeeds. */
+    private fun drawFireBullet(): Cultivator {
+        val hero = runBlocking { repo.createNewCultivator("A", Cultivator(realm = RealmType.JIN_DAN, spiritStones = 5000)) }
+        compose.setContent { TalismanScreen(navController = rememberNavController()) }
+        assertTrue(shows("灵石：5000"))
+        var tries = 0
+        do {
+            compose.onAllNodesWithText("绘制")[0].performClick()
+        } while (!shows("绘制成功", 3_000) && ++tries < 30)
+        return hero
+    }
+
+    @Test
+    fun drawingATalismanCostsItsDrawCostAndAddsIt() {
+        val hero = drawFireBullet()
+        val after = runBlocking { repo.getActiveCultivator()!! }
+        assertEquals(5000L - TalismanEngine.calculateDrawCost(fireBullet), after.spiritStones)
+        val consumables = runBlocking {
+            InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).getConsumables(hero.id)
+        }
+        assertTrue(consumables.any { it.name == "火弹符" })
+        assertTrue(shows("灵石：${after.spiritStones}"))
+    }
+
+    @Test
+    fun aDrawWithoutEnoughStonesIsRefused() {
+        runBlocking { repo.createNewCultivator("A", Cultivator(realm = RealmType.JIN_DAN, spiritStones = 10)) }
+        val vm = TalismanViewModel(app)
+        vm.load()
+        repeat(100) {
+            if (vm.spiritStones.value == 10L) return@repeat
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
+        vm.drawTalisman(fireBullet)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals("灵石不足，需要${TalismanEngine.calculateDrawCost(fireBullet)}灵石", vm.message.value)
+        assertEquals(10L, runBlocking { repo.getActiveCultivator()!! }.spiritStones)
+        assertEquals(0, vm.equippedTalismans.value!!.size)
+    }
+}
