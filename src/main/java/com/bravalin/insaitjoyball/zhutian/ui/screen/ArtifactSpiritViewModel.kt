@@ -338,7 +338,7 @@ class ArtifactSpiritViewModel(application: Application) : AndroidViewModel(appli
                     id = "resonance_element_${element.name}",
                     name = "${element.label}灵共鸣",
                     description = "${artifacts.size}个${element.label}属性器灵共鸣，${element.label}属性加成提升",
-                    effectType = "element",
+                    type = "element",
                     bonusAttack = 5 * grade, bonusDefense = 3 * grade, bonusSpeed = 2 * grade, bonusHp = 10 * grade
                 ))
             }
@@ -351,7 +351,7 @@ class ArtifactSpiritViewModel(application: Application) : AndroidViewModel(appli
                     id = "resonance_type_${type.name}",
                     name = "${type.label}共鸣",
                     description = "${artifacts.size}个${type.label}共鸣，同类型加成提升",
-                    effectType = "type",
+                    type = "type",
                     bonusAttack = 4 * grade, bonusDefense = 4 * grade, bonusSpeed = 1 * grade, bonusHp = 8 * grade
                 ))
             }
@@ -363,7 +363,7 @@ class ArtifactSpiritViewModel(application: Application) : AndroidViewModel(appli
                 id = "resonance_complement_attack_defense",
                 name = "攻守相辅",
                 description = "剑灵与甲灵互补，攻防兼备",
-                effectType = "complement",
+                type = "complement",
                 bonusAttack = 8, bonusDefense = 8, bonusSpeed = 0, bonusHp = 15
             ))
         }
@@ -374,7 +374,7 @@ class ArtifactSpiritViewModel(application: Application) : AndroidViewModel(appli
                 id = "resonance_complement_ring_bell",
                 name = "音律共鸣",
                 description = "环灵与铃灵音律相和，法力大增",
-                effectType = "complement",
+                type = "complement",
                 bonusAttack = 3, bonusDefense = 3, bonusSpeed = 5, bonusHp = 20
             ))
         }

@@ -235,7 +235,7 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("quest") { gate("quest") { QuestScreen(navController) } }
         composable("social") { gate("social") { SocialScreen(navController) } }
         composable("formation") { gate("formation") { FormationScreen(navController) } }
-        // composable("artifact_spirit") { gate("artifact_spirit") { ArtifactSpiritScreen(navController) } }
+        composable("artifact_spirit") { gate("artifact_spirit") { ArtifactSpiritScreen(navController) } }
         composable("talisman") { gate("talisman") { TalismanScreen(navController) } }
         // composable("demon_tower") { gate("demon_tower") { DemonTowerScreen(navController) } }
         composable("xianyuan_shop") { XianyuanShopScreen(navController) }

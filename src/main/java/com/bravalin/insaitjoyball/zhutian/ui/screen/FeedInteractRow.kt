@@ -17,32 +17,30 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 /**
  * Two equal-width action buttons for one bonded artifact, spaced 6dp apart.
  */
-private class FeedInteractRow(
-    private val model: ArtifactSpiritViewModel,
-    private val artifact: BondedArtifact,
-    private val showFeedDialog: MutableState<Boolean>
+@Composable
+internal fun LazyItemScope.FeedInteractRow(
+    model: ArtifactSpiritViewModel,
+    artifact: BondedArtifact,
+    showFeedDialog: MutableState<Boolean>
 ) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(6.dp),
-            verticalAlignment = Alignment.Top
-        ) {
-            // Feeding only raises the shared dialog flag; nothing is fed until that dialog acts.
-            InkButton(
-                text = "喂养",
-                onClick = { showFeedDialog.value = true },
-                modifier = Modifier.weight(1f),
-                variant = InkButtonVariant.PRIMARY
-            )
-            // Each tap raises intimacy by 5 immediately, with no confirmation or cooldown here.
-            InkButton(
-                text = "互动",
-                onClick = { model.increaseIntimacy(artifact, 5) },
-                modifier = Modifier.weight(1f),
-                variant = InkButtonVariant.SECONDARY
-            )
-        }
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        // Feeding only raises the shared dialog flag; nothing is fed until that dialog acts.
+        InkButton(
+            text = "喂养",
+            onClick = { showFeedDialog.value = true },
+            modifier = Modifier.weight(1f),
+            variant = InkButtonVariant.PRIMARY
+        )
+        // Each tap raises intimacy by 5 immediately, with no confirmation or cooldown here.
+        InkButton(
+            text = "互动",
+            onClick = { model.increaseIntimacy(artifact, 5) },
+            modifier = Modifier.weight(1f),
+            variant = InkButtonVariant.SECONDARY
+        )
     }
 }

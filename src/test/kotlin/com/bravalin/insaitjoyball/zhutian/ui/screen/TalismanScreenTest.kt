@@ -60,8 +60,11 @@ class TalismanScreenTest {
         assertTrue(shows("灵石：5000"))
         var tries = 0
         do {
+            // a failure is seen at once only when no earlier failure shows; else wait for a slow success
+            val failedBefore = compose.onAllNodes(hasText("绘制失败", substring = true)).fetchSemanticsNodes().isNotEmpty()
             compose.onAllNodesWithText("绘制")[0].performClick()
-        } while (!shows("绘制成功", 3_000) && ++tries < 30)
+            val failedNow = !failedBefore && shows("绘制失败", 1_000)
+        } while (!shows("绘制成功", if (failedNow) 1 else 15_000) && ++tries < 30)
         return hero
     }
 
