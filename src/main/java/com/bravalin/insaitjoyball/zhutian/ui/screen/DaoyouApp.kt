@@ -186,8 +186,6 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         }
     }
 
-    // Routes whose screen is not in the build yet are commented out, one line each ("// " before
-    // composable): each comes back, unchanged, when its screen compiles.
     // Only routes wrapped in gate can be locked. login, splash, create, home, inventory, settings,
     // cultivator_detail, gm and xianyuan_shop always render.
     NavHost(navController = navController, startDestination = startDestination) {
