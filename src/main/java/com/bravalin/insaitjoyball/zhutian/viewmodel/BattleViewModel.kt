@@ -452,23 +452,23 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
      * 境界差≤1才可挑战。
      */
     fun startBattle(enemyRealm: RealmType) {
-        // 境界差距检查
         routedBattlePending.value = false
-        // diff is enemy order minus player order. Allowed range is -2..1, so a player at order 3
-        // may fight orders 1 through 4.
-        val diff = enemyRealm.order - playerRealm.order
-        if (diff > 1) {
-            error.value = "境界差距过大，无法挑战（最多跨1个大境界。"
-            return
-        }
-        if (diff < -2) {
-            error.value = "对手境界过低，无需挑战"
-            return
-        }
 
         viewModelScope.launch {
             try {
                 loadPlayerData()
+                // 境界差距检查, against the realm just loaded
+                // diff is enemy order minus player order. Allowed range is -2..1, so a player at order 3
+                // may fight orders 1 through 4.
+                val diff = enemyRealm.order - playerRealm.order
+                if (diff > 1) {
+                    error.value = "境界差距过大，无法挑战（最多跨1个大境界。"
+                    return@launch
+                }
+                if (diff < -2) {
+                    error.value = "对手境界过低，无需挑战"
+                    return@launch
+                }
                 loadActiveFormations()
                 loadBondedArtifacts()
 

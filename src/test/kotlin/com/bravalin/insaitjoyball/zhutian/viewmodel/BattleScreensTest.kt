@@ -52,8 +52,10 @@ class BattleScreensTest {
 
     /** Starts a battle against [realm] and waits for the player's first turn. */
     private fun startBattle(realm: RealmType = RealmType.LIAN_QI): BattleViewModel {
-        // Faster than a 炼气 enemy (speed 20), so the player acts first in each round.
+        // Faster than a 炼气 enemy (speed 20), so the player acts first in each round; a 炼气 player,
+        // as the realm gap allows.
         me.attributes = Attributes(vitality = 40, speed = 40, willpower = 60)
+        me.realm = RealmType.LIAN_QI
         runBlocking { repo.saveCultivator(me) }
         val vm = BattleViewModel(app)
         vm.startBattle(realm)
@@ -73,8 +75,14 @@ class BattleScreensTest {
 
     @Test
     fun battleFoughtToItsEndSavesOneRecordAndAppliesItsOutcome() {
-        val before = runBlocking { repo.getActiveCultivator()!! }
+        // The realm gap is checked against the loaded character: 大乘 does not fight 炼气.
+        val refused = BattleViewModel(app)
+        refused.startBattle(RealmType.LIAN_QI)
+        settle { refused.error.value != null }
+        assertEquals("对手境界过低，无需挑战", refused.error.value)
+
         val vm = startBattle()
+        val before = runBlocking { repo.getActiveCultivator()!! }
         while (vm.isBattling.value == true) turn(vm) { vm.playerChooseSkill(vm.availableSkills.value!!.first { it.canUse }.id) }
         settle { vm.battleResult.value != null }
         val record = battleRecords().single()
