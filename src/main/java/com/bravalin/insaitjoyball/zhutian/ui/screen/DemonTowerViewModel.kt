@@ -1234,8 +1234,9 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
                     cultivatorPrefs.edit().putLong("spirit_stones", newSpirit).commit()
                     spiritStones.postValue(newSpirit)
                 }
-                totalClears.postValue((totalClears.value ?: 0) + targetFloor)
-                dailyChallenges.postValue((dailyChallenges.value ?: 10) - 1)
+                totalClears.value = (totalClears.value ?: 0) + targetFloor
+                dailyChallenges.value = (dailyChallenges.value ?: 10) - 1
+                saveData()
             } catch (_: Exception) {}
         }
         lastReward.value = DemonTowerReward(
@@ -1243,7 +1244,6 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
             materials = emptyList(), isFirstClear = false, milestoneReward = null
         )
         showRewardDialog.value = true
-        saveData()
     }
 
     fun dismissReward() {

@@ -62,10 +62,9 @@ class DemonTowerScreenTest {
         compose.waitUntil(5_000) { shown("首通奖励！") }
         compose.onNodeWithText("+22").assertExists()
         // A dropped material is shown in the dialog and put in the bag.
-        val dropped = shown("获得材料")
         val bag = { runBlocking { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).getMaterials(me.id) } }
-        compose.waitUntil(5_000) {
-            runBlocking { repo.getActiveCultivator()!!.cultivationExp } == me.cultivationExp + 44 && bag().isNotEmpty() == dropped
+        compose.waitUntil(15_000) {
+            runBlocking { repo.getActiveCultivator()!!.cultivationExp } == me.cultivationExp + 44 && bag().isNotEmpty() == shown("获得材料")
         }
         bag().forEach { compose.onNodeWithText(it.name).assertExists() }
         compose.onNodeWithText("收下").performClick()

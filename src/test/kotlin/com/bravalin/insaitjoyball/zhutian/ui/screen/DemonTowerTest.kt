@@ -86,6 +86,7 @@ class DemonTowerTest {
         assertFalse(vm.battleInProgress.value!!)
         // Floor 5 (炼气): (0 * 3 + 5) * 5 stones, (0 * 8 + 10) * 5 exp, one attempt.
         settle { vm.dailyChallenges.value == 9 }
+        assertEquals(9, tower.getInt("daily_challenges", 0)) // the spent attempt is saved
         assertEquals(me.spiritStones + 25, hero().spiritStones)
         assertEquals(me.cultivationExp + 50, hero().cultivationExp)
         assertEquals(6, vm.currentFloor.value)
