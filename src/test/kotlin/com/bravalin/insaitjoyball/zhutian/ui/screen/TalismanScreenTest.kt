@@ -27,7 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+// a phone-sized screen: the default 470dp leaves the equipped tab's unequip button below the fold.
+// One screen test per JVM: AndroidViewModelFactory keeps the first test's Application.
+@Config(qualifiers = "w411dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
 class TalismanScreenTest {
     @get:Rule
@@ -69,7 +73,7 @@ class TalismanScreenTest {
     }
 
     @Test
-    fun drawingATalismanCostsItsDrawCostAndAddsIt() {
+    fun drawingATalismanCostsItsDrawCostAndAddsItEquippedUntilUnequipped() {
         val hero = drawFireBullet()
         val after = runBlocking { repo.getActiveCultivator()!! }
         assertEquals(5000L - TalismanEngine.calculateDrawCost(fireBullet), after.spiritStones)
@@ -78,6 +82,13 @@ class TalismanScreenTest {
         }
         assertTrue(consumables.any { it.name == "火弹符" })
         assertTrue(shows("灵石：${after.spiritStones}"))
+        // the drawn talisman stands in the equipped tab until it is unequipped there
+        compose.onNodeWithText("已装备").performClick()
+        assertTrue(shows("装备栏（1/2）"))
+        compose.onNodeWithText("卸下").performClick()
+        assertTrue(shows("已卸下火弹符"))
+        assertTrue(shows("装备栏（0/2）"))
+        assertEquals("[]", app.getSharedPreferences("talisman", Context.MODE_PRIVATE).getString("equipped_talismans", null))
     }
 
     @Test
