@@ -3,17 +3,25 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.Item
+import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,5 +103,29 @@ class FormationScreenTest {
         compose.onNodeWithText("定阵（消耗 250 灵石）").performClick()
         until { stones() == 750L }
         assertEquals("ju_ling_zhen", prefs.getString("active_formation_id", null))
+    }
+
+    @Test
+    fun placingItemsInSlotsChangesTheFormationBonus() {
+        prefs.edit().putStringSet("learned_formations", setOf("ju_ling_zhen")).commit()
+        runBlocking {
+            InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db)
+                .addItem(me.id, Item(name = "灵石矿", type = ItemType.MATERIAL, quantity = 2))
+        }
+        openFormationScreen()
+        until { shown("聚灵阵") }
+        compose.onAllNodesWithText("聚灵阵").onFirst().performClick()
+        // the detail dialog's list composes its last row (布阵/排兵/破局) once scrolled to
+        until { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText("布阵"))
+        compose.onNodeWithText("布阵").performClick()
+        val placeOre = hasText("灵石矿") and hasClickAction()
+        until { compose.onAllNodes(placeOre).fetchSemanticsNodes().size == 3 }
+        compose.onAllNodes(placeOre).onFirst().performClick()
+        until { compose.onAllNodes(placeOre).fetchSemanticsNodes().size == 2 }
+        // One ore gives no bonus yet; two give the defence bonus.
+        assertEquals(false, shown("· 防御加成+10%"))
+        compose.onAllNodes(placeOre).onFirst().performClick()
+        until { shown("· 防御加成+10%") }
     }
 }
