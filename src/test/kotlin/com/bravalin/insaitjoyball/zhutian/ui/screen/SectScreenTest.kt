@@ -3,6 +3,15 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
@@ -23,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +41,8 @@ import org.robolectric.Shadows.shadowOf
 /** The sect jobs: create, contribute, shop, recruit, dispatch, sect battle. */
 @RunWith(RobolectricTestRunner::class)
 class SectScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val db = AppDatabase.getInstance(app)
     private val repo = CultivatorRepository(db.cultivatorDao())
@@ -70,9 +82,16 @@ class SectScreenTest {
         val me = hero(RealmType.JIN_DAN, RealmStage.LATE)
         runBlocking { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).addItem(me.id, Item(name = "宗门创建令", type = ItemType.MATERIAL)) }
         val vm = SectViewModel(app)
-        vm.createSect("  ")
-        assertEquals("宗门名称不能为空。", vm.message.value)
-        vm.createSect("青云宗")
+        compose.setContent { SectScreen(rememberNavController(), vm) }
+        val create = hasText("创建宗门") and hasClickAction()
+        settle { compose.onAllNodes(create).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(create).performClick()
+        settle { vm.message.value == "宗门名称不能为空。" }
+        // the text field's cursor blinks for ever: typing waits for idle only with the clock held
+        compose.mainClock.autoAdvance = false
+        compose.onNode(hasSetTextAction()).performTextInput("青云宗")
+        compose.mainClock.autoAdvance = true
+        compose.onNode(create).performClick()
         settle { vm.hasSect.value == true }
         assertEquals("青云宗", sectPrefs.getString("name", null))
         assertEquals(50_000L, runBlocking { repo.getActiveCultivator()!!.spiritStones })
@@ -83,23 +102,25 @@ class SectScreenTest {
     }
 
     @Test
-    fun contributionCountsTowardsTheWeeklyUnlockStage() {
+    fun contributionFromTheScreenCountsTowardsTheWeeklyUnlockStage() {
         hero(RealmType.ZHU_JI, RealmStage.EARLY)
         val vm = SectViewModel(app)
-        vm.joinSect("sword")
-        settle { vm.hasSect.value == true }
+        compose.setContent { SectScreen(rememberNavController(), vm) }
+        settle { compose.onAllNodesWithText("加入归藏剑阁").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("加入归藏剑阁").performClick()
+        settle { compose.onAllNodesWithText("贡献500灵石").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(UnlockStage.FOUNDATION_EARLY, UnlockRules(app).currentStage(runBlocking { repo.getActiveCultivator() }))
-        vm.contribute(500)
-        settle { vm.message.value?.startsWith("大额贡献成功") == true }
-        vm.clearMessage()
-        vm.contribute(500)
-        settle { vm.message.value?.startsWith("大额贡献成功") == true }
+        repeat(2) {
+            vm.clearMessage()
+            compose.onNodeWithText("贡献500灵石").performClick()
+            settle { vm.message.value?.startsWith("大额贡献成功") == true }
+        }
         val me = runBlocking { repo.getActiveCultivator()!! }
         assertEquals(99_000L, me.spiritStones)
         assertEquals(300L + 550 + 550, sectPrefs.getLong("contribution", 0))
         assertEquals(UnlockStage.FOUNDATION_MIDDLE, UnlockRules(app).currentStage(me))
         // a third big gift on the same day is refused
-        vm.contribute(500)
+        compose.onNodeWithText("贡献500灵石").performClick()
         settle { vm.message.value == "今日大额贡献次数已用完（2次/日）。" }
     }
 
