@@ -163,6 +163,9 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun loadActiveCultivator() {
         isCultivating.value = true
+        // 清除上次结果（在查库之前，以免抹去渡劫归来的突破结果或刚结算的闭关结果）
+        cultivationResult.value = null
+        breakthroughResult.value = null
         viewModelScope.launch {
             val entity = cultivatorRepository.getActiveCultivator()
             if (entity == null) {
@@ -238,9 +241,6 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
             // 检查是否有进行中的闭关
             checkAndCompleteRetreat(data)
 
-            // 清除上次结果
-            cultivationResult.value = null
-            breakthroughResult.value = null
             isCultivating.value = false
         }
     }
