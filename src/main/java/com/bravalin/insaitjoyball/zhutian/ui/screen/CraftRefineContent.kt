@@ -16,6 +16,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import androidx.navigation.NavHostController
 import com.bravalin.insaitjoyball.zhutian.data.model.Item
 import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
@@ -122,5 +123,14 @@ internal fun ColumnScope.CraftRefineContent(
             color = InkColors.inkFaint,
             style = InkTypography.bodySmall
         )
+    }
+}
+
+/**
+ * Adapts CraftRefineScreen to the argument-free composable shape the gate takes.
+ */
+internal class CraftRefineContent(private val navController: NavHostController) {
+    val content: @Composable () -> Unit = {
+        CraftRefineScreen(navController = navController)
     }
 }
