@@ -2,11 +2,15 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
@@ -19,6 +23,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.Item
 import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
+import com.bravalin.insaitjoyball.zhutian.viewmodel.CultivatorDetailViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.InventoryViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -74,19 +79,25 @@ class InventoryScreenTest {
     }
 
     @Test
-    fun equipAndUnequipMoveAnArtifactBetweenBagAndSlot() {
+    fun equippedInTheBagAndUnequippedOnTheCharacterPageAnArtifactMovesBetweenBagAndSlot() {
         val me = runBlocking { cultivators.createNewCultivator("A", Cultivator()) }
         runBlocking { inventory.addItem(me.id, Item(name = "青锋剑", type = ItemType.ARTIFACT, slot = EquipmentSlot.WEAPON)) }
-        val vm = InventoryViewModel(app)
-        vm.loadActiveInventory()
-        until { vm.items.value!!.isNotEmpty() }
-        val sword = vm.items.value!!.single()
-
-        vm.equipItem(sword)
-        until { hero().equipped.weaponId == sword.id }
+        // the bag's 装备 and the character page's 卸下 (the inventory screen has no unequip button)
+        var characterPage by mutableStateOf(false)
+        val bag = InventoryViewModel(app)
+        val detail = CultivatorDetailViewModel(app)
+        compose.setContent {
+            if (characterPage) CultivatorDetailScreen(rememberNavController(), detail) else InventoryScreen(rememberNavController(), bag)
+        }
+        until { compose.onAllNodesWithText("青锋剑").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("青锋剑").onFirst().performClick()
+        compose.onNodeWithText("装备").performClick()
+        until { hero().equipped.weaponId != null }
         assertEquals(EquipmentSlot.WEAPON, held("青锋剑").single().equippedSlot)
 
-        vm.unequip(EquipmentSlot.WEAPON)
+        characterPage = true
+        until { compose.onAllNodesWithText("卸下").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("卸下").performScrollTo().performClick()
         until { hero().equipped.weaponId == null }
         assertEquals(null, held("青锋剑").single().equippedSlot)
     }

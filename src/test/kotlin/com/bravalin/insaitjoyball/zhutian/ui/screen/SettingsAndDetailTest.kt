@@ -10,17 +10,11 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
-import com.bravalin.insaitjoyball.zhutian.data.model.EquipmentSlot
-import com.bravalin.insaitjoyball.zhutian.data.model.Item
-import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
-import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import com.bravalin.insaitjoyball.zhutian.util.SoundManager
-import com.bravalin.insaitjoyball.zhutian.viewmodel.CultivatorDetailViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.GameViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -29,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Settings (sound, save slots) and the cultivator detail's unequip, through their own code. */
+/** Settings (sound, save slots), through their own code; the character page's unequip is in InventoryScreenTest. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndDetailTest {
     @get:Rule
@@ -78,25 +72,5 @@ class SettingsAndDetailTest {
         settle { game.cultivator.value?.origin == "slot_1" }
         assertEquals(100L, game.cultivator.value!!.spiritStones)
         assertEquals(100L, runBlocking { repo.getActiveCultivator()!!.spiritStones })
-    }
-
-    @Test
-    fun unequippingASlotMovesTheItemBackToTheBag() {
-        val inventory = InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db)
-        val dao = db.playerInventoryDao()
-        val sword = runBlocking {
-            inventory.addItem(me.id, Item(name = "青锋剑", type = ItemType.ARTIFACT, slot = EquipmentSlot.WEAPON))
-            dao.getByCultivator(me.id).single().also { inventory.equipItem(me.id, it.id, EquipmentSlot.WEAPON) }
-        }
-        assertEquals(1, runBlocking { dao.getEquippedItems(me.id) }.size)
-
-        val vm = CultivatorDetailViewModel(app)
-        vm.loadCultivator()
-        settle { vm.equippedArtifacts.value?.size == 1 }
-        vm.unequipSlot(EquipmentSlot.WEAPON)
-        settle { vm.equippedArtifacts.value?.isEmpty() == true }
-        assertTrue(runBlocking { dao.getEquippedItems(me.id) }.isEmpty())
-        assertEquals(listOf(sword.id), runBlocking { dao.getByCultivator(me.id) }.map { it.id })
-        assertNull(runBlocking { repo.getCultivator(me.id) }!!.equipped.weaponId)
     }
 }
