@@ -358,9 +358,10 @@ object BattleAssembler {
                     val ability = unit.abilities.chooseSkill(unit, enemyUnit)
                     if (ability == null || !ability.canUse()) {
                         // This fallback id must match the id the unit was built with:
-                        // "basic_attack" for the player, "beast_basic_<id>" for beasts. If no
+                        // "basic_attack" for the player, "beast_basic_<beast id>" for a unit
+                        // "beast_<beast id>" (SpiritBeastEngine.createBattleUnit). If no
                         // ability has that id, the safe call makes the unit do nothing this turn.
-                        val atkId = if (unit.id == "player") "basic_attack" else "beast_basic_${unit.id}"
+                        val atkId = if (unit.id == "player") "basic_attack" else "beast_basic_${unit.id.removePrefix("beast_")}"
                         val atk = unit.abilities.getAbilityById(atkId)
                         atk?.execute(unit, enemyUnit, EventBus())
                     } else {
@@ -371,7 +372,7 @@ object BattleAssembler {
                             ability.execute(unit, enemyUnit, EventBus())
                             ability.currentCooldown = ability.cooldown
                         } else {
-                            val atkId = if (unit.id == "player") "basic_attack" else "beast_basic_${unit.id}"
+                            val atkId = if (unit.id == "player") "basic_attack" else "beast_basic_${unit.id.removePrefix("beast_")}"
                             val atk = unit.abilities.getAbilityById(atkId)
                             atk?.execute(unit, enemyUnit, EventBus())
                         }
