@@ -1,7 +1,6 @@
 package com.bravalin.insaitjoyball.zhutian.data
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.entity.BattleRecord
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The real database, opened as the view models open it, through the repositories they build. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +35,6 @@ class DataLayerTest {
 
     @After
     fun close() {
-        // let the view models' last Room queries finish before the database closes under them
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         db.close()
         AppDatabase.destroyInstance()
     }

@@ -49,8 +49,6 @@ abstract class CraftScreensTest {
 
     @After
     fun close() {
-        // let the view models' last Room queries finish before the database closes under them
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         db.close()
         AppDatabase.destroyInstance()
     }
