@@ -258,13 +258,15 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
                 BattleArenaCard(playerHp, playerMaxHp, playerMp, playerMaxMp, enemyName, enemyHp, enemyMaxHp)
                 FloatingDamageOverlay(
                     popups = damagePopups,
-                    onPopupExpired = { id -> damagePopups = damagePopups.filter { it.id != id } }
+                    onPopupExpired = { id -> damagePopups = damagePopups.filter { it.id != id } },
+                    modifier = Modifier.matchParentSize()
                 )
                 // 战斗特效
                 currentBattleEffect?.let { effect ->
                     BattleEffectOverlay(
                         effects = listOf(effect),
-                        onEffectExpired = { currentBattleEffect = null }
+                        onEffectExpired = { currentBattleEffect = null },
+                        modifier = Modifier.matchParentSize()
                     )
                 }
             }
