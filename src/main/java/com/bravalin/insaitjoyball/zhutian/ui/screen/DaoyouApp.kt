@@ -237,5 +237,6 @@ fun DaoyouNavHost(navController: NavHostController, startDestination: String = "
         composable("talisman") { gate("talisman") { TalismanScreen(navController) } }
         composable("demon_tower") { gate("demon_tower") { DemonTowerScreen(navController) } }
         composable("xianyuan_shop") { XianyuanShopScreen(navController) }
+        composable("destiny") { gate("destiny") { DestinyScreen(navController) } }
     }
 }

@@ -298,11 +298,21 @@ internal fun LongTermSection(
     onLocked: (String) -> Unit,
 ) {
     val longTermRoutes = listOf("宗门" to "sect", "洞府" to "cave", "斗法" to "arena", "世界树" to "world_tree", "活动" to "event", "仙缘商店" to "xianyuan_shop")
+    // 其余玩法入口，名称同导航图锁定页的功能名
+    val featureRoutes = listOf(
+        "斗法场" to "battle", "战绩" to "battle_history", "修炼室" to "training_room", "炼器炼丹" to "craft",
+        "技能" to "skills", "功法" to "techniques", "功法详情" to "technique", "拍卖行" to "auction_house",
+        "坊市回收" to "market_recycle", "功法悟道" to "enlightenment", "神通推演" to "enlightenment_skill",
+        "功法参悟" to "enlightenment_gongfa", "排行榜" to "ranking", "逆天改命" to "fate_reshape",
+        "天命抽签" to "manual_draw", "兑换" to "redeem", "符箓" to "talisman", "主线任务" to "quest",
+        "社交" to "social", "阵法" to "formation", "器灵" to "artifact_spirit", "镇妖塔" to "demon_tower",
+        "灵兽" to "spirit_beast", "命格" to "destiny", "设置" to "settings",
+    )
     InkCard {
         Text(text = "长线目标", color = InkColors.ink, style = InkTextStyles.titleSmall)
         stagePlan?.nextGoals?.forEach { Text(text = "· $it", color = InkColors.ink, style = InkTextStyles.bodySmall) }
         stagePlan?.locked?.forEach { Text(text = it, color = InkColors.inkLight, style = InkTextStyles.bodySmall) }
-        longTermRoutes.forEach { (name, route) ->
+        (longTermRoutes + featureRoutes).forEach { (name, route) ->
             Row(
                 modifier = Modifier.fillMaxWidth().clickable { openRoute(navController, route, name, onLocked) },
                 verticalAlignment = Alignment.CenterVertically
