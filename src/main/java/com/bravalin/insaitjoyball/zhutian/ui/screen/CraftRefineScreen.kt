@@ -137,6 +137,7 @@ fun CraftRefineScreen(
                     InkButton(
                         text = if (chosen) "移出" else "选入",
                         onClick = { if (chosen) viewModel.removeMaterial(item) else viewModel.selectMaterial(item) },
+                        modifier = Modifier.width(72.dp),
                         variant = InkButtonVariant.GHOST,
                         compact = true
                     )

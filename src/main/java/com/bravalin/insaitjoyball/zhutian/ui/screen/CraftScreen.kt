@@ -89,6 +89,7 @@ fun CraftScreen(
                     InkButton(
                         text = "${type.label}${type.defaultSuffix}",
                         onClick = { craftType = type },
+                        modifier = Modifier.weight(1f),
                         variant = if (craftType == type) InkButtonVariant.PRIMARY else InkButtonVariant.GHOST
                     )
                 }
@@ -101,6 +102,7 @@ fun CraftScreen(
                         InkButton(
                             text = s.label,
                             onClick = { slot = s },
+                            modifier = Modifier.weight(1f),
                             variant = if (slot == s) InkButtonVariant.PRIMARY else InkButtonVariant.GHOST,
                             compact = true
                         )
@@ -132,6 +134,7 @@ fun CraftScreen(
                     InkButton(
                         text = if (chosen) "移出" else "选入",
                         onClick = { selectedIds = if (chosen) selectedIds - item.id else selectedIds + item.id },
+                        modifier = Modifier.width(72.dp),
                         variant = InkButtonVariant.GHOST,
                         compact = true
                     )

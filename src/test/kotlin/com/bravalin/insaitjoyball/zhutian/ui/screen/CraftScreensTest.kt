@@ -2,6 +2,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -19,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.Item
+import com.bravalin.insaitjoyball.zhutian.data.model.ConsumableType
 import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
 import com.bravalin.insaitjoyball.zhutian.data.model.MaterialType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
@@ -108,6 +110,21 @@ class CraftRefineScreenTest : CraftScreensTest() {
         fillAndConfirm("开炉炼器")
         until { shown("炼成！青铜甲") }
         assertTrue(runBlocking { inventory.getArtifacts(me) }.single().name.startsWith("青铜甲"))
+        assertTrue(runBlocking { inventory.getMaterials(me) }.isEmpty())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CraftHubScreenTest : CraftScreensTest() {
+    @Test
+    fun aPillIsMadeOnTheHubFromAChosenMaterial() {
+        val me = openHubWith("灵露" to MaterialType.TCDB)
+        compose.onNodeWithText("丹药炼制").performClick()
+        compose.onNodeWithText("灵露 ×1").assertIsDisplayed()
+        compose.onNodeWithText("选入").performClick()
+        compose.onNodeWithText("开炉丹药炼制").performScrollTo().performClick()
+        until { shown("炼成！") }
+        assertEquals(listOf(ConsumableType.PILL), runBlocking { inventory.getConsumables(me) }.map { it.consumableType })
         assertTrue(runBlocking { inventory.getMaterials(me) }.isEmpty())
     }
 }
