@@ -66,7 +66,8 @@ object XianyuanManager {
             .putInt(KEY_DAILY_AD_COUNT, todayCount + 1)
             .apply()
 
-        return addPoints(context, baseReward + bonus)
+        // Returns the points granted, not the new balance that addPoints returns.
+        return (baseReward + bonus).also { addPoints(context, it) }
     }
 
     fun getDailyAdCount(context: Context): Int {

@@ -36,6 +36,8 @@ class RewardAdTest {
         watchAd()
         assertEquals(2, rewards)
         assertEquals(40L, XianyuanManager.getPoints(activity))
+        // The toast shows the points this ad granted, not the balance.
+        assertEquals("仙缘降临！test奖励已发放 | 仙缘+10", toast.message)
     }
 
     @Test
