@@ -13,7 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -45,6 +48,11 @@ fun ManualDrawScreen(
     val drawHistory by viewModel.drawHistory.observeAsState(emptyList())
     val fateShardCount by viewModel.fateShardCount.observeAsState(0L)
     val activeFateEffects by viewModel.activeFateEffects.observeAsState(emptyList())
+    // isFreeDrawAvailable() and getDrawAdRemaining() are plain reads, not observed state, so they
+    // are read again when a draw ends (isLoading) and when an ad refill lands (adRefills).
+    var adRefills by remember { mutableIntStateOf(0) }
+    val freeDrawAvailable = remember(isLoading, adRefills) { viewModel.isFreeDrawAvailable() }
+    val drawAdRemaining = remember(adRefills) { viewModel.getDrawAdRemaining() }
 
     // Keyed on Unit, so loadStatus() runs once each time the screen enters composition, not on
     // every recomposition.
@@ -116,7 +124,7 @@ fun ManualDrawScreen(
 
             // 抽卡面板
             InkCard {
-                DrawPanelContent(viewModel = viewModel)
+                DrawPanelContent(viewModel, freeDrawAvailable, drawAdRemaining)
             }
 
             // 抽取结果展示
@@ -134,10 +142,8 @@ fun ManualDrawScreen(
             InkButton(
                 text = when {
                     isLoading -> "抽取中.."
-                    // isFreeDrawAvailable() is a plain call, not observed state, so this label
-                    // only changes when an observed value triggers recomposition. isLoading is
-                    // tested first, so the loading label wins over both draw labels.
-                    viewModel.isFreeDrawAvailable() -> "\u514D\u8D39\u62BD\u53D6\u5929\u547D"
+                    // isLoading is tested first, so the loading label wins over both draw labels.
+                    freeDrawAvailable -> "\u514D\u8D39\u62BD\u53D6\u5929\u547D"
                     else -> "\u62BD\u53D6\u5929\u547D\uFF08500\u7075\u77F3\uFF09"
                 },
                 onClick = { viewModel.draw() },
@@ -162,14 +168,13 @@ fun ManualDrawScreen(
             )
 
             // 广告补抽按钮
-            if (!viewModel.isFreeDrawAvailable()) {
-                // Shown only while the free draw is unavailable. Like the draw label, this
-                // condition is read during composition and does not itself trigger recomposition.
+            if (!freeDrawAvailable) {
+                // Shown only while the free draw is unavailable.
                 InkButton(
                     text = "\u89C2\u4ED9\u7F18\u00B7\u8865\u56DE\u547D\u683C\u62BD\u7B7E\u6B21\u6570",
                     onClick = {
                         showAdWithUi(context, toastState, scope, "命格补抽",
-                            { viewModel.refillDrawByAd() }, adState)
+                            { if (viewModel.refillDrawByAd()) adRefills++ }, adState)
                     },
                     modifier = Modifier.fillMaxWidth(),
                     variant = InkButtonVariant.SECONDARY
@@ -349,16 +354,16 @@ internal fun qualityColor(quality: String): Color = when (quality) {
 
 /** 抽卡面板：今日免费次数、命格碎片与补抽次数 */
 @Composable
-private fun DrawPanelContent(viewModel: ManualDrawViewModel) {
+private fun DrawPanelContent(viewModel: ManualDrawViewModel, freeDrawAvailable: Boolean, drawAdRemaining: Int) {
     val shards by viewModel.fateShardCount.observeAsState(0L)
     Text(text = "【天命抽签】", color = InkColors.ink, style = InkTextStyles.labelLarge)
     Text(
-        text = if (viewModel.isFreeDrawAvailable()) "今日免费抽取：可用" else "今日免费抽取：已用",
+        text = if (freeDrawAvailable) "今日免费抽取：可用" else "今日免费抽取：已用",
         color = InkColors.inkLight,
         style = InkTextStyles.bodySmall
     )
     Text(text = "命格碎片：$shards", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
-    Text(text = "今日补抽剩余：${viewModel.getDrawAdRemaining()}次", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+    Text(text = "今日补抽剩余：${drawAdRemaining}次", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
 }
 
 /** 已生效的天命效果 */
