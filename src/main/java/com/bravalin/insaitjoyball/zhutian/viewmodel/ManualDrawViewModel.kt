@@ -239,7 +239,8 @@ class ManualDrawViewModel(application: Application) : AndroidViewModel(applicati
             // persisted.
             val fresh = cultivatorRepository.getActiveCultivator()
             _spiritStones.value = fresh?.spiritStones ?: 0L
-            loadActiveFateEffects()
+            // Reloads the shard count too: the draw may have added a shard.
+            loadStatus()
             _isLoading.value = false
         }
     }

@@ -16,6 +16,7 @@ import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -44,12 +45,16 @@ class ManualDrawScreenTest {
     @Test
     fun theFreeDrawShowsUsedAfterADrawAndFreeAgainAfterAnAdRefill() {
         DaoyouApplication.setPrivacyAgreed(app)
-        runBlocking { CultivatorRepository(AppDatabase.getInstance(app).cultivatorDao()).createNewCultivator("求签者", Cultivator(realm = RealmType.YUAN_YING)) }
+        val db = AppDatabase.getInstance(app)
+        val me = runBlocking { CultivatorRepository(db.cultivatorDao()).createNewCultivator("求签者", Cultivator(realm = RealmType.YUAN_YING)) }
         compose.setContent { DaoyouNavHost(rememberNavController(), startDestination = "manual_draw") }
         waitFor("今日免费抽取：可用")
         compose.onNodeWithText("免费抽取天命").performScrollTo().performClick()
         waitFor("天命降临")
         waitFor("今日免费抽取：已用")
+        // A fate with a known effect adds a shard to the bag; the panel shows the bag's count.
+        val shards = runBlocking { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).getMaterials(me.id) }.find { it.name == "命格碎片" }?.quantity ?: 0
+        waitFor("命格碎片：$shards")
         compose.onNodeWithText("观仙缘·补回命格抽签次数").performScrollTo().performClick()
         waitFor("今日补抽剩余：1次")
         waitFor("今日免费抽取：可用")
