@@ -125,6 +125,8 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
     // 斗法系统
     private val arenaPrefs = application.getSharedPreferences("arena", Context.MODE_PRIVATE)
+    /** 本场的斗法对手（竞技场战斗才有） */
+    private var arenaOpponent: ArenaOpponent? = null
 
     // ===== 公开状态 =====
 
@@ -186,7 +188,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
     fun checkCaptureAvailability() {
         val enemy = currentEnemy ?: return
         val opponent = opponentUnit ?: return
-        val isBeastType = SpiritBeastEngine.isBeastTypeEnemy(enemy.templateId)
+        val isBeastType = isBeastEnemy(enemy)
         // A max HP of 0 is treated as full health, so capture stays unavailable.
         val hpRatio = if (opponent.maxHp > 0)
             opponent.currentHp.toDouble() / opponent.maxHp else 1.0
@@ -194,11 +196,15 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         canCapture.value = canCapt
     }
 
+    /** 斗法对手按其类型（只有 BEAST 可捕捉），其余敌人按 id 判定 */
+    private fun isBeastEnemy(enemy: EnemyUnit): Boolean =
+        arenaOpponent?.let { it.type == OpponentType.BEAST } ?: SpiritBeastEngine.isBeastTypeEnemy(enemy.templateId)
+
     /** 尝试捕捉 */
     fun attemptCapture() {
         val enemy = currentEnemy ?: return
         val opponent = opponentUnit ?: return
-        if (!SpiritBeastEngine.isBeastTypeEnemy(enemy.templateId)) return
+        if (!isBeastEnemy(enemy)) return
         val hpRatio = if (opponent.maxHp > 0)
             opponent.currentHp.toDouble() / opponent.maxHp else 1.0
         if (!SpiritBeastEngine.canCapture(hpRatio)) return
@@ -453,6 +459,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
      */
     fun startBattle(enemyRealm: RealmType) {
         routedBattlePending.value = false
+        arenaOpponent = null
 
         viewModelScope.launch {
             try {
@@ -608,6 +615,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                     maxMp = ((baseAttack / 3).coerceAtLeast(10) * 8).coerceAtLeast(50)
                 )
                 currentEnemy = enemy
+                arenaOpponent = opponent
 
                 val player = createPlayerUnit()
                 val opponentUnit = createArenaOpponentUnit(opponent, enemy)
@@ -968,8 +976,10 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
     /** 完成战斗 */
     internal suspend fun finishBattle(playerWon: Boolean) {
-        // Without a current enemy nothing is settled or recorded.
+        // Without a current enemy nothing is settled or recorded; a battle already finished (the
+        // enemy turn and the player's turn both end a lost battle) is settled once.
         val enemy = currentEnemy ?: return
+        if (isBattling.value != true) return
         victory.value = playerWon
         isBattling.value = false
         waitingForPlayer.value = false
@@ -977,6 +987,8 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
         // 符箓：保存剩余使用次数
         saveEquippedTalismans()
+        // 斗法：按竞技场规则记积分、连胜与战绩
+        arenaOpponent?.let { PKViewModel.recordArenaBattle(getApplication(), playerWon, it) }
 
         // 每日任务+周目标进度
         val healthManager = com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress(getApplication())

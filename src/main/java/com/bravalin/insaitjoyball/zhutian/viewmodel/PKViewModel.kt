@@ -23,6 +23,10 @@ import com.bravalin.insaitjoyball.zhutian.engine.battle.BattleEngine
 import com.bravalin.insaitjoyball.zhutian.engine.battle.Unit
 import com.bravalin.insaitjoyball.zhutian.preset.LocalArenaSystem
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
+import com.bravalin.insaitjoyball.zhutian.ui.screen.ArenaOpponent
+import com.bravalin.insaitjoyball.zhutian.ui.screen.BattleRecord
+import com.bravalin.insaitjoyball.zhutian.ui.screen.OpponentType
+import com.bravalin.insaitjoyball.zhutian.util.JsonHelper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -65,6 +69,16 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
     private val _remainingAttempts = MutableLiveData(5)
     val remainingAttempts: LiveData<Int> = _remainingAttempts
 
+    /** 玩家战力（AttributeCalculator 计算，同角色页） */
+    private val _playerPower = MutableLiveData(0L)
+    val playerPower: LiveData<Long> = _playerPower
+
+    /** 竞技场积分记录与最近战绩 */
+    private val _arenaRecord = MutableLiveData(LocalArenaSystem.ArenaRecord())
+    val arenaRecord: LiveData<LocalArenaSystem.ArenaRecord> = _arenaRecord
+    private val _arenaHistory = MutableLiveData<List<BattleRecord>>(emptyList())
+    val arenaHistory: LiveData<List<BattleRecord>> = _arenaHistory
+
     /** 玩家数据（从真实数据库加载） */
     private var cachedCultivator: Cultivator? = null
     private var cachedComputed: ComputedAttributes? = null
@@ -94,6 +108,10 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
 
     /** 异步加载玩家数据并缓存 */
     fun loadPlayer() {
+        // 回到斗法画面时读回回合斗法记下的积分、连胜与战绩
+        _winStreak.value = prefs.getInt("win_streak", 0)
+        _arenaRecord.value = loadArenaRecord(prefs)
+        _arenaHistory.value = loadArenaHistory(prefs)
         viewModelScope.launch(Dispatchers.IO) {
             // Writes the same cache as the refresh in startPK; whichever finishes last wins.
             cachedCultivator = cultivatorRepository.getActiveCultivator()
@@ -108,7 +126,27 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
                 techniques = itemRepository.getCombinedTechniqueModels(c),
                 extraArtifacts = equipment,
             )
+            cachedComputed?.let { _playerPower.postValue(it.final.combatPower.toLong()) }
         }
+    }
+
+    /**
+     * 回合斗法：消耗一次次数，把找到的对手写成 ArenaOpponent 交给战斗画面（BattleViewModel.tryStartArenaBattle）。
+     * 无对手或无次数返回 false。
+     */
+    fun startArenaBattle(playerPower: Long): Boolean {
+        val opp = _currentOpponent.value ?: return false
+        val local = LocalArenaSystem.getOpponentsForRealm(opp.realm).find { it.name == opp.name } ?: return false
+        if (!consumeArenaAttempt()) return false
+        val arenaOpponent = ArenaOpponent(
+            local.id, local.name, OpponentType.CULTIVATOR, local.realm, local.realmStage,
+            local.hp, local.attack, local.defense, local.speed, local.skills, description = local.description,
+        )
+        getApplication<Application>().getSharedPreferences("arena", Context.MODE_PRIVATE).edit()
+            .putString("arena_pvp_opponent", JsonHelper.gson.toJson(arenaOpponent)).apply()
+        // 战后按双方战力计分
+        prefs.edit().putLong("arena_player_power", playerPower).putLong("arena_opponent_power", opp.power).apply()
+        return true
     }
 
     /** 从本地斗法系统找对手 */
@@ -172,10 +210,11 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
             val result = executeRealPK(opp)
             // A loss resets the streak to 0. The new value is saved before the rewards are
             // computed.
-            val winStreak = if (result.win) (_winStreak.value ?: 0) + 1 else 0
+            val winStreak = recordArenaResult(getApplication(), result.win, playerPower, opp.power, opp.name, OpponentType.CULTIVATOR)
 
             _winStreak.value = winStreak
-            prefs.edit().putInt("win_streak", winStreak).apply()
+            _arenaRecord.value = loadArenaRecord(prefs)
+            _arenaHistory.value = loadArenaHistory(prefs)
 
             // The streak passed here already includes this win, so the first win gets a ×1.1
             // bonus.
@@ -404,6 +443,47 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun clearResult() { _pkResult.value = null }
+
+    companion object {
+        /**
+         * 按 LocalArenaSystem 的规则记一场斗法：积分（calculateScoreChange，用赛前连胜）、连胜（pk_data/win_streak）、
+         * 胜负场次与最近 5 场战绩。返回新的连胜。
+         */
+        fun recordArenaResult(
+            context: Context, win: Boolean, playerPower: Long, opponentPower: Long, opponentName: String, type: OpponentType,
+        ): Int {
+            val prefs = context.getSharedPreferences("pk_data", Context.MODE_PRIVATE)
+            val streak = prefs.getInt("win_streak", 0)
+            val newStreak = if (win) streak + 1 else 0
+            val record = loadArenaRecord(prefs)
+            record.score += LocalArenaSystem.calculateScoreChange(playerPower, opponentPower, win, streak)
+            record.totalBattles++
+            if (win) record.winCount++ else record.loseCount++
+            record.streakWins = newStreak
+            record.streakLoses = if (win) 0 else record.streakLoses + 1
+            record.maxStreakWins = maxOf(record.maxStreakWins, newStreak)
+            record.lastBattleTime = System.currentTimeMillis()
+            val history = listOf(BattleRecord(opponentName, type, win, record.lastBattleTime)) + loadArenaHistory(prefs)
+            prefs.edit().putInt("win_streak", newStreak)
+                .putString("arena_record", JsonHelper.gson.toJson(record))
+                .putString("arena_history", JsonHelper.gson.toJson(history.take(5))).apply()
+            return newStreak
+        }
+
+        /** 回合斗法结束（BattleViewModel.finishBattle）：用开战时记下的双方战力计分 */
+        fun recordArenaBattle(context: Context, win: Boolean, opponent: ArenaOpponent) {
+            val prefs = context.getSharedPreferences("pk_data", Context.MODE_PRIVATE)
+            recordArenaResult(context, win, prefs.getLong("arena_player_power", 0), prefs.getLong("arena_opponent_power", 0), opponent.name, opponent.type)
+        }
+
+        private fun loadArenaRecord(prefs: SharedPreferences): LocalArenaSystem.ArenaRecord =
+            prefs.getString("arena_record", null)?.let { JsonHelper.gson.fromJson(it, LocalArenaSystem.ArenaRecord::class.java) }
+                ?: LocalArenaSystem.ArenaRecord()
+
+        private fun loadArenaHistory(prefs: SharedPreferences): List<BattleRecord> =
+            prefs.getString("arena_history", null)?.let { JsonHelper.gson.fromJson(it, Array<BattleRecord>::class.java).toList() }
+                ?: emptyList()
+    }
 
     data class PKOpponent(val name: String, val realm: RealmType, val power: Long, val winRate: Double)
 

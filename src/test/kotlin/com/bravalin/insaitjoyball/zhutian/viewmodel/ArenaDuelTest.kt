@@ -63,6 +63,9 @@ class ArenaDuelTest {
         // 120 for a 炼气 opponent, x1.1 for the first win of the streak
         assertEquals(mapOf("spiritStones" to 132L, "cultivationExp" to 264L, "prestige" to 15L), won.rewards)
         settle { stones() == before + 132 }
+        // Score by LocalArenaSystem.calculateScoreChange, from 1000: a win at streak 0 over a stronger opponent 18, else 12
+        val gain = if (vm.currentOpponent.value!!.power > 1000) 18 else 12
+        assertEquals(1000 + gain, vm.arenaRecord.value!!.score)
 
         before = stones()
         val lost = duel(vm, RealmType.DU_JIE)
@@ -70,6 +73,9 @@ class ArenaDuelTest {
         assertEquals(0, vm.winStreak.value)
         assertEquals(mapOf("spiritStones" to 30L, "cultivationExp" to 150L), lost.rewards)
         settle { stones() == before + 30 }
+        // a loss to an opponent of at least half the player's power: -8; the last result first
+        assertEquals(1000 + gain - 8, vm.arenaRecord.value!!.score)
+        assertEquals(listOf(false, true), vm.arenaHistory.value!!.map { it.victory })
     }
 
     @Test

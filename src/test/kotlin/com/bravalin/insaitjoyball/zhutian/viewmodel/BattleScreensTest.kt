@@ -142,6 +142,27 @@ class BattleScreensTest {
     }
 
     @Test
+    fun anArenaCultivatorBelowThePercentThatAllowsCaptureIsStillNotOfferedForCapture() {
+        me.attributes = Attributes(vitality = 300, spirit = 100, speed = 200, willpower = 60)
+        me.realm = RealmType.LIAN_QI
+        runBlocking { repo.saveCultivator(me) }
+        val pk = PKViewModel(app)
+        pk.findOpponent(RealmType.LIAN_QI, 1000)
+        assertTrue(pk.startArenaBattle(1000))
+        val vm = BattleViewModel(app)
+        assertTrue(vm.tryStartArenaBattle())
+        settle { vm.waitingForPlayer.value == true }
+        // Its id (lq_00x) passes SpiritBeastEngine's id check; the opponent's type CULTIVATOR decides.
+        while (vm.isBattling.value == true && vm.enemyHp.value!! * 10 >= vm.enemyMaxHp.value!! * 3) {
+            turn(vm) { vm.playerChooseSkill("basic_attack") }
+        }
+        assertTrue(vm.enemyHp.value!! > 0 && vm.isBattling.value == true)
+        assertEquals(false, vm.canCapture.value)
+        vm.attemptCapture()
+        assertEquals(null, vm.captureResult.value)
+    }
+
+    @Test
     fun historyListsRecordedBattlesByTabAndShowsTheirDetail() {
         val saved = runBlocking {
             BattleRepository(db.battleRecordDao()).saveBattleRecord(BattleRecord(

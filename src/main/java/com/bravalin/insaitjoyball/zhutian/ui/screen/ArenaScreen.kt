@@ -21,6 +21,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.bravalin.insaitjoyball.zhutian.preset.LocalArenaSystem
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
@@ -36,7 +37,7 @@ import com.bravalin.insaitjoyball.zhutian.viewmodel.PKViewModel
 import kotlinx.coroutines.launch
 
 // ============================================================================
-// 斗法竞技场画面：寻找对手、斗法（每日 5 次）、仙缘补回次数
+// 斗法竞技场画面：寻找对手、斗法或回合斗法（每日 5 次）、积分段位与战绩、仙缘补回次数
 // ============================================================================
 
 @Composable
@@ -50,11 +51,13 @@ fun ArenaScreen(
     val result by viewModel.pkResult.observeAsState()
     val winStreak by viewModel.winStreak.observeAsState(0)
     val remaining by viewModel.remainingAttempts.observeAsState(5)
+    val record by viewModel.arenaRecord.observeAsState(LocalArenaSystem.ArenaRecord())
+    val history by viewModel.arenaHistory.observeAsState(emptyList())
     val adState = rememberAdHelperState()
     val toastState = rememberInkToastState()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    val power = cultivator?.attributes?.combatPower?.toLong() ?: 0L
+    val power by viewModel.playerPower.observeAsState(0L)
 
     LaunchedEffect(Unit) {
         gameViewModel.loadGame()
@@ -72,12 +75,18 @@ fun ArenaScreen(
                     InkCard {
                         Text("今日剩余斗法：$remaining/5", style = InkTypography.labelLarge, color = InkColors.ink)
                         Text("连胜：$winStreak", style = InkTypography.bodyMedium, color = InkColors.gold)
+                        val (rank, rankDesc) = LocalArenaSystem.getRankTitle(record.score)
+                        Text("积分：${record.score} · $rank（$rankDesc）· 战力 $power", style = InkTypography.bodyMedium, color = InkColors.azure)
+                        history.forEach { h ->
+                            Text("${if (h.victory) "胜" else "负"} · ${h.opponentName}（${h.opponentType.label}）",
+                                style = InkTypography.bodySmall, color = if (h.victory) InkColors.jade else InkColors.cinnabar)
+                        }
                     }
                     InkButton(
                         "寻找对手",
                         { cultivator?.let { viewModel.findOpponent(it.realm, power) } },
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = cultivator != null
+                        enabled = cultivator != null && power > 0
                     )
                     opponent?.let { opp ->
                         InkCard {
@@ -85,6 +94,10 @@ fun ArenaScreen(
                             Text("${opp.realm.label} · 战力 ${opp.power}", style = InkTypography.bodySmall, color = InkColors.inkLight)
                             Text("胜率约 ${(opp.winRate * 100).toInt()}%", style = InkTypography.bodySmall, color = InkColors.azure)
                             InkButton("斗法", { viewModel.startPK(power) }, modifier = Modifier.fillMaxWidth(), enabled = remaining > 0)
+                            // 回合斗法：在战斗画面亲自出手，战后记入积分
+                            InkButton("回合斗法", {
+                                if (viewModel.startArenaBattle(power)) navController.navigate("battle")
+                            }, modifier = Modifier.fillMaxWidth(), enabled = remaining > 0, variant = InkButtonVariant.SECONDARY)
                         }
                     }
                     // 次数用尽：观看广告补回（每日 2 次）
