@@ -227,6 +227,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
             // this point leaves the quota unspent.
             progress.incrementDaily("map_events")
             progress.incrementWeekly("map_events")
+            eventsLeft.value = remainingEvents
             // ========== 任务系统：记录地图奇遇任务事件 ==========
             com.bravalin.insaitjoyball.zhutian.ui.screen.QuestViewModel.reportProgress(getApplication(), "exploration", 1)
             // ========== 记录节点已探索 ==========
@@ -340,6 +341,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         // more events, but 1 used becomes 0, giving only one.
         val newUsed = (used - 2).coerceAtLeast(0)
         progress.setDailyMax("map_events", newUsed)
+        eventsLeft.value = remainingEvents
         val date = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(java.util.Date())
         // The used count is read again here, so the stored value is the current count plus 1.
         adPrefs.edit().putInt("map_ad_$date", getMapAdUsedToday() + 1).apply()
@@ -351,4 +353,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
      * The 15 must match the cap checked in triggerLocalEvent.
      */
     val remainingEvents: Int get() = (15 - progress.getDaily("map_events")).coerceAtLeast(0)
+
+    /** remainingEvents for the screen to observe; set again after each event and ad refill. */
+    val eventsLeft = MutableLiveData(remainingEvents)
 }

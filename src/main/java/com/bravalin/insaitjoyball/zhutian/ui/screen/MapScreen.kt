@@ -385,15 +385,18 @@ internal fun SelectedNodeCardContent(
         Text("境界要求：${node.realmRequirement.label}（当前：${playerRealm.label}）", style = InkTextStyles.bodySmall)
         Spacer(Modifier.height(6.dp))
         Text(node.description, style = InkTextStyles.bodyMedium)
-        Text("今日奇遇剩余：${mapVm.remainingEvents}/15", style = InkTextStyles.bodySmall)
+        val eventsLeft by mapVm.eventsLeft.observeAsState(mapVm.remainingEvents)
+        Text("今日奇遇剩余：$eventsLeft/15", style = InkTextStyles.bodySmall)
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             InkButton("前往探索", {
                 if (mapVm.remainingEvents <= 0) {
                     onCountExceeded("今日奇遇次数已用完（15次/日），明日再来。")
                 } else {
-                    mapVm.travelToNode(node.id)
-                    mapVm.triggerLocalEvent(node.id)
+                    // MapViewModel knows the nodes by MapData's ids, node_1, node_2, … in this list's order
+                    val dataNodeId = "node_${mapNodes.indexOf(node) + 1}"
+                    mapVm.travelToNode(dataNodeId)
+                    mapVm.triggerLocalEvent(dataNodeId)
                 }
             }, modifier = Modifier.weight(1f))
             if (node.hasMarket) {

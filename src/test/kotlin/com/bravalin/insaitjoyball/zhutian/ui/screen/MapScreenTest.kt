@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.viewmodel.MapViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
@@ -38,20 +40,23 @@ class MapScreenTest {
         AppDatabase.destroyInstance()
     }
 
+    /** Runs Room's executor and the ad's delayed callbacks until the text shows. */
     private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test
     fun travellingToAnOpenNodeTriggersItsEventAndPaysIt() {
         val hero = runBlocking { repo.createNewCultivator("A", Cultivator(spiritStones = 0)) }
-        compose.setContent { MapScreen(navController = rememberNavController()) }
-        // 落云宗 (炼气) is open to a new character
+        val vm = MapViewModel(app)
+        compose.setContent { MapScreen(rememberNavController(), vm) }
+        // 落云宗 (炼气) is open to a new character; it is MapData's node_7 (星砂遗迹, ancient: x1.3)
         compose.onNodeWithText("落").performClick()
-        waitForText("前往探索")
+        waitForText("今日奇遇剩余：15/15")
         compose.onNodeWithText("前往探索").performClick()
-        waitForText("灵石+")
+        waitForText("节点加成x1.3")
+        waitForText("今日奇遇剩余：14/15")
         val after = runBlocking { repo.getActiveCultivator()!! }
         assertTrue(after.spiritStones > hero.spiritStones)
     }
