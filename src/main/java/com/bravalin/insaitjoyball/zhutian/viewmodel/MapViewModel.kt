@@ -340,7 +340,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         // Lowers today's used count by 2, floored at 0. Example: 15 used becomes 13, giving two
         // more events, but 1 used becomes 0, giving only one.
         val newUsed = (used - 2).coerceAtLeast(0)
-        progress.setDailyMax("map_events", newUsed)
+        progress.setDailyValue("map_events", newUsed)
         eventsLeft.value = remainingEvents
         val date = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(java.util.Date())
         // The used count is read again here, so the stored value is the current count plus 1.

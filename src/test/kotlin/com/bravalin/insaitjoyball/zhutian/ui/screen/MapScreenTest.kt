@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.bravalin.insaitjoyball.zhutian.DaoyouApplication
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
@@ -59,6 +60,27 @@ class MapScreenTest {
         waitForText("今日奇遇剩余：14/15")
         val after = runBlocking { repo.getActiveCultivator()!! }
         assertTrue(after.spiritStones > hero.spiritStones)
+    }
+
+    @Test
+    fun theAdRefillGivesTwoMoreEventsOnceTheDaysAreSpent() {
+        DaoyouApplication.setPrivacyAgreed(app)
+        runBlocking { repo.createNewCultivator("A", Cultivator()) }
+        val vm = MapViewModel(app)
+        compose.setContent { MapScreen(rememberNavController(), vm) }
+        compose.onNodeWithText("落").performClick()
+        for (left in 14 downTo 0) {
+            waitForText("前往探索")
+            compose.onNodeWithText("前往探索").performClick()
+            waitForText("今日奇遇剩余：$left/15")
+        }
+        compose.onNodeWithText("前往探索").performClick()
+        waitForText("观仙缘·补回奇遇次数")
+        compose.onNodeWithText("观仙缘·补回奇遇次数").performClick()
+        waitForText("今日奇遇剩余：2/15")
+        compose.onNodeWithText("知道了").performClick()
+        compose.onNodeWithText("前往探索").performClick()
+        waitForText("今日奇遇剩余：1/15")
     }
 
     @Test
