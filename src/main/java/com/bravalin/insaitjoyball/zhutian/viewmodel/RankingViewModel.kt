@@ -38,6 +38,8 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
     )
     private val progress = OfflineProgress(application)
     private val prefs = application.getSharedPreferences("offline_ranking", Context.MODE_PRIVATE)
+    /** The sect's own store (SectViewModel): its level and prestige. */
+    private val sectPrefs = application.getSharedPreferences("offline_sect", Context.MODE_PRIVATE)
 
     /** 4 榜 × 7 档奖励。 */
     private val rewardTable = listOf(
@@ -179,7 +181,7 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
             RankingTab.TIANJIAO -> base + progress.getDaily("activity_points") * 100L + salt
             RankingTab.DOUFA -> progress.getDaily("pk_wins") * 5_000L + prefs.getInt("win_streak", 0) * 2_000L + salt
             RankingTab.YAOWANG -> progress.getLong("boss_damage_today") + salt
-            RankingTab.ZONGMEN -> prefs.getInt("sect_level", 1) * 10_000L + prefs.getInt("prestige", 0) * 100L + salt
+            RankingTab.ZONGMEN -> sectPrefs.getInt("level", 1) * 10_000L + sectPrefs.getInt("prestige", 0) * 100L + salt
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -10,7 +11,10 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.viewmodel.RankingViewModel
+import com.bravalin.insaitjoyball.zhutian.viewmodel.SectViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -18,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RankingScreenTest {
@@ -28,6 +33,8 @@ class RankingScreenTest {
 
     @After
     fun close() {
+        // let the view models' last Room queries finish before the database closes under them
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         db.close()
         AppDatabase.destroyInstance()
     }
@@ -43,5 +50,19 @@ class RankingScreenTest {
         assertTrue(runBlocking { repo.getActiveCultivator()!!.spiritStones } > hero.spiritStones)
         compose.onNodeWithText("领取今日天骄榜奖励").performScrollTo().performClick()
         compose.onNodeWithText("今日天骄榜奖励已领取。").performScrollTo()
+    }
+
+    @Test
+    fun ownSectRanksOnTheSectTabByItsLevelAndPrestige() {
+        runBlocking { CultivatorRepository(db.cultivatorDao()).createNewCultivator("宗门道友", Cultivator(realm = RealmType.ZHU_JI)) }
+        val sect = SectViewModel(app)
+        sect.joinSect("sword")
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); sect.hasSect.value == true }
+        sect.doWeeklyDrill()
+        val ranking = RankingViewModel(app)
+        compose.setContent { RankingScreen(rememberNavController(), ranking) }
+        compose.onNodeWithText("宗门").performClick()
+        // level 1 and the drill's 200 prestige: 1 × 10,000 + 200 × 100
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("战力 30000")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
