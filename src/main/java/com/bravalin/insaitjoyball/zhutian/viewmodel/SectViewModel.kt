@@ -331,12 +331,12 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
         listBuildings.add(SectBuilding("garden", "药园",
             "每日产出灵草和灵石，等级越高产出越多。",
             bldLevel("garden"), minOf(sectLevel, 5), upgradeCost(200, bldLevel("garden")),
-            "每日产出：百岁芝 ×1，灵石+${bldLevel("garden") * 60}",
+            "每日产出：百岁芝 ×${bldLevel("garden") * 2}，灵石+${bldLevel("garden") * 60}",
             bldLevel("garden") < minOf(sectLevel, 5) && contributionPoints >= upgradeCost(200, bldLevel("garden"))))
         listBuildings.add(SectBuilding("forge", "炼器坊",
             "每日产出矿石和灵石，为炼器提供材料。",
             bldLevel("forge"), minOf(sectLevel, 5), upgradeCost(300, bldLevel("forge")),
-            "每日产出：玄铁精 ×1，灵石+${bldLevel("forge") * 50}",
+            "每日产出：玄铁 ×${bldLevel("forge")}，灵石+${bldLevel("forge") * 50}",
             bldLevel("forge") < minOf(sectLevel, 5) && contributionPoints >= upgradeCost(300, bldLevel("forge"))))
         listBuildings.add(SectBuilding("drill", "演武场",
             "提升演武修为奖励，增加每日练功收益。",

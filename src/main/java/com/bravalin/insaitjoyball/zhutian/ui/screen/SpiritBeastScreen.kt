@@ -1798,7 +1798,7 @@ internal fun BattleTab(
     } else {
         InkCard {
             Text(
-                "当前无出战灵兽，去「培养」标签中设置",
+                "当前无出战灵兽，在下方列表中打开「出战」开关",
                 style = InkTextStyles.bodySmall,
                 color = InkColors.inkLight
             )

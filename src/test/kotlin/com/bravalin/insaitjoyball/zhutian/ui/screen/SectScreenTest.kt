@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
@@ -150,6 +151,19 @@ class SectScreenTest {
         again.loadSectInfo()
         assertEquals(listOf(recruit.id), again.disciples.value!!.map { it.id })
         assertEquals(2, again.members.value!!.size)
+    }
+
+    @Test
+    fun gardenYieldsWhatItsCardSays() {
+        val vm = master()
+        compose.setContent { SectScreen(rememberNavController(), vm) }
+        settle { compose.onAllNodesWithText("建筑").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("建筑").performClick()
+        settle { compose.onAllNodesWithText("升级药园（200）").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("升级药园（200）").performScrollTo().performClick()
+        settle { compose.onAllNodesWithText("每日产出：百岁芝 ×2，灵石+60").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("收取药园").performScrollTo().performClick()
+        settle { vm.message.value == "药园产出：百岁芝 x2，灵石 +60。" }
     }
 
     @Test
