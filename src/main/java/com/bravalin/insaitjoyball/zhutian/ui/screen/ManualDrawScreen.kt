@@ -49,9 +49,9 @@ fun ManualDrawScreen(
     val fateShardCount by viewModel.fateShardCount.observeAsState(0L)
     val activeFateEffects by viewModel.activeFateEffects.observeAsState(emptyList())
     // isFreeDrawAvailable() and getDrawAdRemaining() are plain reads, not observed state, so they
-    // are read again when a draw ends (isLoading) and when an ad refill lands (adRefills).
+    // are read again when a draw lands in the history and when an ad refill lands (adRefills).
     var adRefills by remember { mutableIntStateOf(0) }
-    val freeDrawAvailable = remember(isLoading, adRefills) { viewModel.isFreeDrawAvailable() }
+    val freeDrawAvailable = remember(drawHistory, adRefills) { viewModel.isFreeDrawAvailable() }
     val drawAdRemaining = remember(adRefills) { viewModel.getDrawAdRemaining() }
 
     // Keyed on Unit, so loadStatus() runs once each time the screen enters composition, not on
