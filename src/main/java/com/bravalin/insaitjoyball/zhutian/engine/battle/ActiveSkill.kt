@@ -201,10 +201,10 @@ class ActiveSkill(
                             effects = buffEffects,
                             sourceUnitId = caster.id
                         )
-                        // Control tags go on the receiving unit itself as well as on the buff.
-                        // Nothing here removes them from the unit when the buff ends.
+                        // Control tags go on the receiving unit itself and, the same tag, on the
+                        // buff, so that the buff's expiry strips them from the unit again.
                         when (ruleId) {
-                            "freeze" -> { target.tags.addTag("status.control.no_action"); buff.tags.addTag("status.control.frozen") }
+                            "freeze" -> { target.tags.addTag("status.control.no_action"); buff.tags.addTag("status.control.no_action") }
                             "stun" -> { target.tags.addTag("status.control.stunned"); buff.tags.addTag("status.control.stunned") }
                             "silence" -> { target.tags.addTag("status.control.silenced"); buff.tags.addTag("status.control.silenced") }
                         }

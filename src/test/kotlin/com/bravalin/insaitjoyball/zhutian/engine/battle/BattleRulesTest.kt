@@ -2,6 +2,11 @@ package com.bravalin.insaitjoyball.zhutian.engine.battle
 
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectConfig
 import com.bravalin.insaitjoyball.zhutian.data.model.EffectType
+import com.bravalin.insaitjoyball.zhutian.data.model.ElementType
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmStage
+import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
+import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeast
+import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeastSpecies
 import com.bravalin.insaitjoyball.zhutian.engine.effect.BuffEffectHandler
 import com.bravalin.insaitjoyball.zhutian.engine.effect.EffectContext
 import org.junit.Assert.assertEquals
@@ -68,5 +73,22 @@ class BattleRulesTest {
         val plain = damageOf(unit("q", 100), target, BasicAttack(baseDamage = 40)).single()
         assertFalse(plain.isCrit)
         assertEquals(20, plain.amount)
+    }
+
+    @Test
+    fun aFrozenEnemyActsAgainOnceTheFreezeExpires() {
+        val player = unit("player", 100_000)
+        val enemy = unit("e", 1_000_000)
+        ActiveSkill("ice", "冰封", cost = 0, cooldown = 0, effects = listOf(
+            EffectConfig(EffectType.ADD_BUFF, params = mapOf("buffId" to "freeze"))
+        )).execute(player, enemy, EventBus())
+        assertTrue(enemy.tags.hasTag("status.control.no_action"))
+
+        // An assisting beast makes it the multi-unit battle, whose units shed an expired buff's tags.
+        val beast = SpiritBeast("b", "灵狐", SpiritBeastSpecies.FOX, ElementType.FIRE, RealmType.LIAN_QI, RealmStage.EARLY,
+            100, 1, 1, 1, emptyList(), loyalty = 50, experience = 0, isCaptured = true, captureDifficulty = 0)
+        BattleAssembler.executeFullBattle(player, enemy, listOf(beast))
+        assertFalse(enemy.tags.hasTag("status.control.no_action"))
+        assertTrue(player.currentHp < player.maxHp)
     }
 }
