@@ -43,6 +43,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.PreHeavenFate
 import com.bravalin.insaitjoyball.zhutian.data.model.Quality
 import com.bravalin.insaitjoyball.zhutian.data.model.SpiritualRoot
 import com.bravalin.insaitjoyball.zhutian.data.model.SpiritualRootGrade
+import com.bravalin.insaitjoyball.zhutian.preset.FatePool
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkBadge
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButton
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkButtonVariant
@@ -784,11 +785,14 @@ private fun generateFates(adBoost: Boolean = false): List<PreHeavenFate> {
     val weights = if (adBoost) mapOf(Quality.SPIRIT to 520, Quality.MYSTIC to 300, Quality.TRUE to 120, Quality.EARTH to 45, Quality.HEAVEN to 12, Quality.IMMORTAL to 3)
                   else mapOf(Quality.SPIRIT to 899, Quality.MYSTIC to 90, Quality.TRUE to 10, Quality.EARTH to 1, Quality.HEAVEN to 1, Quality.IMMORTAL to 1)
 
+    // 命格从 preset/FatePool 的完整命格池（含诅咒命格）中抽取，其效果键即 AttributeCalculator 所读
+    val fatePool = FatePool.getFates().map { f -> Triple(f.name, f.quality) { f.effects } }
+
     // 第一个命格：带权重随机
-    val firstFate = weightedRandom(weights, allFates)
+    val firstFate = weightedRandom(weights, fatePool)
 
     // 第二个命格：从剩余命格中带权重随机（排除第一个）
-    val remainingFates = allFates.filter { it.first != firstFate.first }
+    val remainingFates = fatePool.filter { it.first != firstFate.first }
     val secondFate = weightedRandom(weights, remainingFates)
 
     // Effect lists are built only here, for the two chosen fates, and each call makes new lists.
@@ -829,8 +833,8 @@ private fun describeFateEffect(effect: EffectConfig): String {
         }
         // A missing or non-numeric bonusRate shows as "+0%".
         EffectType.BREAKTHROUGH_CHANCE_BONUS -> {val r=(effect.params?.get("bonusRate") as? Number)?.toDouble();"突破概率+${if(r!=null)(r*100).toInt()else 0}%" }
-        EffectType.RETREAT_CULTIVATION_BONUS -> {val r=(effect.params?.get("bonusRate") as? Number)?.toDouble();"修为效率+${if(r!=null)(r*100).toInt()else 0}%" }
-        EffectType.RETREAT_COMPREHENSION_BONUS -> {val r=(effect.params?.get("bonusRate") as? Number)?.toDouble();"悟性效率+${if(r!=null)(r*100).toInt()else 0}%" }
+        EffectType.RETREAT_CULTIVATION_BONUS -> {val r=((effect.params?.get("bonusRate") ?: effect.params?.get("bonus")) as? Number)?.toDouble();"修为效率+${if(r!=null)(r*100).toInt()else 0}%" }
+        EffectType.RETREAT_COMPREHENSION_BONUS -> {val r=((effect.params?.get("bonusRate") ?: effect.params?.get("bonus")) as? Number)?.toDouble();"悟性效率+${if(r!=null)(r*100).toInt()else 0}%" }
         EffectType.ELEMENT_DAMAGE_BONUS -> {
             val elem = elementLabel(effect.params?.get("element"))
             val b=(effect.params?.get("bonus") as? Number)?.toDouble();"${elem}系伤害+${if(b!=null)(b*100).toInt()else 0}%"

@@ -14,6 +14,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.model.PreHeavenFate
+import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.preset.FatePool
+import com.bravalin.insaitjoyball.zhutian.util.JsonHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -73,6 +80,13 @@ class StartFlowTest {
         rule.onNodeWithText("炼气初期").assertExists()
         // 1200 starting stones plus the 散修 origin's 300
         rule.onNodeWithText("灵石 1500", substring = true).assertExists()
+        // The two rolled fates are FatePool's (the pool whose effect keys AttributeCalculator reads).
+        val me = runBlocking { CultivatorRepository(AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).cultivatorDao()).getActiveCultivator()!! }
+        val fates = JsonHelper.gson.fromJson(me.preHeavenFatesJson, Array<PreHeavenFate>::class.java)
+        assertEquals(2, fates.size)
+        fates.forEach { f ->
+            assertTrue(f.name, FatePool.getFates().any { it.name == f.name && it.quality == f.quality && it.effects.map { e -> e.type } == f.effects.map { e -> e.type } })
+        }
 
         // world_tree opens at 筑基初期; a new character is at 炼气初期, so the gate shows the lock
         // screen (named by the route) instead of the placeholder.
