@@ -2,6 +2,12 @@ package com.bravalin.insaitjoyball.zhutian.viewmodel
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
@@ -17,12 +23,14 @@ import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
 import com.bravalin.insaitjoyball.zhutian.ui.screen.QuestViewModel
+import com.bravalin.insaitjoyball.zhutian.ui.screen.SocialScreen
 import com.bravalin.insaitjoyball.zhutian.ui.screen.SocialViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 /** The quest, task, social, redeem and GM jobs through their view models and the real database. */
 @RunWith(RobolectricTestRunner::class)
 class SocialFeaturesTest {
+    @get:Rule
+    val compose = createComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val db get() = AppDatabase.getInstance(app)
     private val repo get() = CultivatorRepository(db.cultivatorDao())
@@ -101,6 +111,22 @@ class SocialFeaturesTest {
         tasks.claimReward("daily_dungeon")
         assertEquals("任务尚未完成。", tasks.message.value)
         assertEquals(before + task.rewardStones, stones())
+    }
+
+    @Test
+    fun encounterButtonMeetsAnNpcWhoThenStandsInTheRelationshipsTab() {
+        val social = SocialViewModel(app)
+        compose.setContent { SocialScreen(rememberNavController(), social) }
+        settle { compose.onAllNodes(hasText("尚无相识之人")).fetchSemanticsNodes().isNotEmpty() }
+        // the tab row holds the 偶遇 tab and, last, the 偶遇 button
+        compose.onAllNodesWithText("偶遇").onLast().performClick()
+        settle { social.npcs.value?.size == 1 }
+        val npc = social.npcs.value!!.single()
+        settle { compose.onAllNodes(hasText(npc.name)).fetchSemanticsNodes().isNotEmpty() }
+        // the NPC is saved: a later visit finds it again
+        val again = SocialViewModel(app)
+        again.loadSocial()
+        assertEquals(listOf(npc.id), again.npcs.value!!.map { it.id })
     }
 
     @Test

@@ -76,7 +76,8 @@ fun SocialScreen(
                 InkButton(
                     text = "返回",
                     onClick = { navController.popBackStack() },
-                    modifier = Modifier,
+                    // InkButton fills the width it is given: bounded, so the tabs and 偶遇 keep room in the row
+                    modifier = Modifier.width(80.dp),
                     variant = InkButtonVariant.GHOST
                 )
                 tabs.forEachIndexed { index, title ->
@@ -87,6 +88,12 @@ fun SocialScreen(
                         variant = if (selectedTab == index) InkButtonVariant.PRIMARY else InkButtonVariant.SECONDARY
                     )
                 }
+                InkButton(
+                    text = "偶遇",
+                    variant = InkButtonVariant.PRIMARY,
+                    onClick = { viewModel.triggerEncounter() },
+                    modifier = Modifier.width(80.dp)
+                )
             }
             // The message line takes space only while the view model holds a non-null message.
             message?.let {
