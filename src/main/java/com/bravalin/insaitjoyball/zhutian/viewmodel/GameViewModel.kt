@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.bravalin.insaitjoyball.zhutian.config.OfflineBalance
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
+import com.bravalin.insaitjoyball.zhutian.data.entity.ItemCategory
 import com.bravalin.insaitjoyball.zhutian.data.model.Attributes
 import com.bravalin.insaitjoyball.zhutian.data.model.ConsumableType
 import com.bravalin.insaitjoyball.zhutian.data.model.CultivationProgress
@@ -28,6 +29,7 @@ import com.bravalin.insaitjoyball.zhutian.data.model.SpiritualRoot
 import com.bravalin.insaitjoyball.zhutian.data.model.Technique
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.ItemRepository
 import com.bravalin.insaitjoyball.zhutian.preset.RandomEventSystem
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
@@ -41,6 +43,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     private val database = AppDatabase.getInstance(application)
     private val cultivatorRepository = CultivatorRepository(database.cultivatorDao())
     private val inventoryRepository = InventoryRepository(database.inventoryDao(), database.cultivatorDao(), database)
+    private val itemRepository = ItemRepository(database.itemDefinitionDao(), database.playerSkillDao(), database.playerTechniqueDao(), database.playerInventoryDao())
     private val prefs = application.getSharedPreferences("offline_progress", Context.MODE_PRIVATE)
     private val progress = OfflineProgress(application)
     private val unlockRules = UnlockRules(application)
@@ -312,6 +315,12 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
             // 赠送初始道具
             grantStarterKit(cultivator.id, originExtraItems)
+            // 转世保留的物品：ReincarnateViewModel 自第二世起记下其名称，按名称从物品定义中找回
+            JsonHelper.gson.fromJson(reincarnateBonusPrefs.getString("retained_items", null), Array<String>::class.java).orEmpty().forEach { itemName ->
+                listOf(ItemCategory.EQUIPMENT, ItemCategory.CONSUMABLE, ItemCategory.MATERIAL)
+                    .firstNotNullOfOrNull { itemRepository.getItemByNameAndCategory(itemName, it) }
+                    ?.let { itemRepository.addItemToInventory(cultivator.id, it.id) }
+            }
 
             // Only a positive bonus is written; a zero bonus leaves prefs untouched.
             if (reincarnateExpBonus > 0f) {

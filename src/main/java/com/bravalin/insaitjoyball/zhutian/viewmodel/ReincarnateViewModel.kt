@@ -11,7 +11,9 @@ import androidx.lifecycle.viewModelScope
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
+import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeast
 import com.bravalin.insaitjoyball.zhutian.util.JsonHelper
+import com.google.gson.reflect.TypeToken
 
 import kotlinx.coroutines.launch
 
@@ -142,24 +144,23 @@ class ReincarnateViewModel(application: Application) : AndroidViewModel(applicat
     private fun cleanAssociatedData() {
         val appCtx = getApplication<Application>()
 
+        // The keys SectViewModel reads: the new life stays in the sect one level lower, no longer as 宗主.
         val sectPrefs = appCtx.getSharedPreferences("offline_sect", Context.MODE_PRIVATE)
-        val sectLevel = sectPrefs.getInt("sect_level", 1)
+        val sectLevel = sectPrefs.getInt("level", 1)
         sectPrefs.edit()
-            .putInt("sect_level", (sectLevel - 1).coerceAtLeast(1))
-            .putBoolean("is_sect_leader", false)
+            .putInt("level", (sectLevel - 1).coerceAtLeast(1))
+            .putBoolean("is_master", false)
             .apply()
 
         val beastPrefs = appCtx.getSharedPreferences("spirit_beast", Context.MODE_PRIVATE)
-        val beastCount = beastPrefs.getInt("beast_count", 0)
-        val editor = beastPrefs.edit()
-        // Beasts are keyed by index 0 until beast_count. A missing loyalty counts as 50, so it
-        // becomes 30; the floor is 10.
-        for (i in 0 until beastCount) {
-            val key = "beast_${i}_loyalty"
-            val loyalty = beastPrefs.getInt(key, 50)
-            editor.putInt(key, (loyalty - 20).coerceAtLeast(10))
+        // Beasts are saved as one JSON list under "captured_beasts" (SpiritBeastViewModel); each
+        // loses 20 loyalty, down to a floor of 10.
+        val beasts: List<SpiritBeast> = try {
+            JsonHelper.gson.fromJson(beastPrefs.getString("captured_beasts", null), object : TypeToken<List<SpiritBeast>>() {}.type) ?: emptyList()
+        } catch (_: Exception) { emptyList() }
+        if (beasts.isNotEmpty()) {
+            beastPrefs.edit().putString("captured_beasts", JsonHelper.gson.toJson(beasts.map { it.copy(loyalty = (it.loyalty - 20).coerceAtLeast(10)) })).apply()
         }
-        editor.apply()
 
         val cavePrefs = appCtx.getSharedPreferences("cave_data", Context.MODE_PRIVATE)
         val caveEditor = cavePrefs.edit()
