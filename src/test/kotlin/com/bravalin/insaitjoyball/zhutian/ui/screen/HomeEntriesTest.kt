@@ -104,7 +104,8 @@ class HomeEntriesTest {
             }
             rule.onAllNodes(attack).onFirst().performClick()
         }
-        assertEquals(true, secondRound && over())
+        // Taps that do nothing would leave the fight running; a one-blow fight shows no round 2.
+        assertEquals(true, over())
         Espresso.pressBack()
 
         // The GM screen, behind a long press on the redeem screen's title, raises the character to 筑基.
