@@ -159,6 +159,10 @@ fun ArtifactSpiritScreen(navController: NavController) {
                         )
                     }
                     item { ArtifactSpiritScreenLambda28() }
+                    ArtifactSpiritEngine.getArtifactSkill(artifact)?.let { skill ->
+                        item { ArtifactSkillName(skill) }
+                        item { ArtifactSkillDescription(skill) }
+                    }
                     item { ArtifactSpiritScreenLambda29() }
                     item { ArtifactSpiritScreenLambda3() }
                     item { ArtifactSpiritScreenLambda24() }
@@ -172,6 +176,7 @@ fun ArtifactSpiritScreen(navController: NavController) {
                         }
                     }
                     if (showInheritDialog.value) {
+                        item { InkCard { ArtifactInheritanceNote(artifact)(this) } }
                         item { ArtifactSpiritTargetLabel() }
                         if (others.isEmpty()) item { ArtifactSpiritEmptyCard() }
                         items(others.size) { i -> ArtifactSpiritItem(others, inheritTarget, i) }

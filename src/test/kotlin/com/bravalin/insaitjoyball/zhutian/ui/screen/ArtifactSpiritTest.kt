@@ -67,7 +67,7 @@ class ArtifactSpiritTest {
     }
 
     @Test
-    fun discoveringAndBondingASpiritSavesIt() {
+    fun discoveringAndBondingASpiritSavesItAndItsDetailShowsItsSkillAndTheInheritanceNote() {
         runBlocking { repo.createNewCultivator("A", Cultivator(realm = RealmType.ZHU_JI, spiritStones = 100_000)) }
         compose.setContent { ArtifactSpiritScreen(navController = rememberNavController()) }
         waitForText("灵石：100000")
@@ -82,6 +82,19 @@ class ArtifactSpiritTest {
         val cost = ArtifactSpiritEngine.bondSpiritCost(ArtifactSpiritPool.getSpiritById(spiritId)!!.quality)
         waitForText("灵石：${100_000 - cost}")
         assertEquals(100_000 - cost, runBlocking { repo.getActiveCultivator()!! }.spiritStones)
+
+        // The detail shows the skill the spirit fights with, and the 传承 panel what inheriting passes on.
+        val spirit = ArtifactSpiritPool.getSpiritById(spiritId)!!
+        val skill = ArtifactSpiritPool.getAllSkills().first { it.id == spirit.specialSkillId }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("${spirit.name} Lv.1"))
+        compose.onNodeWithText("${spirit.name} Lv.1").performClick()
+        val detail = compose.onNode(hasScrollAction())
+        detail.performScrollToNode(hasText("器灵技能：${skill.name}"))
+        detail.performScrollToNode(hasText(skill.description))
+        detail.performScrollToNode(hasText("传承"))
+        compose.onNodeWithText("传承").performClick()
+        // level 1, experience 0: (0 + 1 × 50) × 0.6, as inheritArtifact counts it
+        detail.performScrollToNode(hasText("预计传承经验：30"))
     }
 
     @Test
