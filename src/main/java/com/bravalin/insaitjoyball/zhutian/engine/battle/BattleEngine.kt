@@ -89,6 +89,8 @@ class BattleEngine(player: Unit, opponent: Unit) {
                 unit.buffs.tickAllBuffs()
                 val expiredBuffs = unit.buffs.removeBuffExpired()
                 for (expired in expiredBuffs) {
+                    // The buff's control tags stand on the unit too: they end with the buff.
+                    expired.tags.getAllTags().forEach { tag -> unit.tags.removeTag(tag) }
                     eventBus.publish(BuffExpiredEvent(unit, expired.templateId))
                 }
             }

@@ -77,18 +77,23 @@ class BattleRulesTest {
 
     @Test
     fun aFrozenEnemyActsAgainOnceTheFreezeExpires() {
-        val player = unit("player", 100_000)
-        val enemy = unit("e", 1_000_000)
-        ActiveSkill("ice", "冰封", cost = 0, cooldown = 0, effects = listOf(
-            EffectConfig(EffectType.ADD_BUFF, params = mapOf("buffId" to "freeze"))
-        )).execute(player, enemy, EventBus())
-        assertTrue(enemy.tags.hasTag("status.control.no_action"))
-
-        // An assisting beast makes it the multi-unit battle, whose units shed an expired buff's tags.
+        // An assisting beast makes it the multi-unit battle; without one the duel engine (arena, spar) runs it.
         val beast = SpiritBeast("b", "灵狐", SpiritBeastSpecies.FOX, ElementType.FIRE, RealmType.LIAN_QI, RealmStage.EARLY,
             100, 1, 1, 1, emptyList(), loyalty = 50, experience = 0, isCaptured = true, captureDifficulty = 0)
-        BattleAssembler.executeFullBattle(player, enemy, listOf(beast))
-        assertFalse(enemy.tags.hasTag("status.control.no_action"))
-        assertTrue(player.currentHp < player.maxHp)
+        val battles = listOf<(Unit, Unit) -> kotlin.Unit>(
+            { p, e -> BattleAssembler.executeFullBattle(p, e, listOf(beast)) },
+            { p, e -> BattleEngine(p, e).execute() },
+        )
+        for (fight in battles) {
+            val player = unit("player", 100_000)
+            val enemy = unit("e", 1_000_000)
+            ActiveSkill("ice", "冰封", cost = 0, cooldown = 0, effects = listOf(
+                EffectConfig(EffectType.ADD_BUFF, params = mapOf("buffId" to "freeze"))
+            )).execute(player, enemy, EventBus())
+            assertTrue(enemy.tags.hasTag("status.control.no_action"))
+            fight(player, enemy)
+            assertFalse(enemy.tags.hasTag("status.control.no_action"))
+            assertTrue(player.currentHp < player.maxHp)
+        }
     }
 }
