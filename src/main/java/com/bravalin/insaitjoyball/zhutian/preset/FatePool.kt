@@ -93,7 +93,7 @@ object FatePool {
         // ========== 玄 (Mystic) ×7 ==========
         FateTemplate("灵心慧根", Quality.MYSTIC, FateCategory.CULTIVATION,
             "心境澄澈,突破准备与闭关效率明显提升。",
-            listOf(EffectConfig(EffectType.BREAKTHROUGH_CHANCE_BONUS, EffectTrigger.ON_BREAKTHROUGH_CHECK, mapOf("bonus" to 0.08)))),
+            listOf(EffectConfig(EffectType.BREAKTHROUGH_CHANCE_BONUS, EffectTrigger.ON_BREAKTHROUGH_CHECK, mapOf("bonusRate" to 0.08)))),
 
         FateTemplate("天生战骨", Quality.MYSTIC, FateCategory.COMBAT,
             "越战越勇,妖王讨伐表现突出。",
@@ -202,7 +202,7 @@ object FatePool {
             "万法归宗之体,修炼速度和突破概率双增。",
             listOf(
                 EffectConfig(EffectType.RETREAT_CULTIVATION_BONUS, EffectTrigger.ON_RETREAT, mapOf("bonus" to 0.15)),
-                EffectConfig(EffectType.BREAKTHROUGH_CHANCE_BONUS, EffectTrigger.ON_BREAKTHROUGH_CHECK, mapOf("bonus" to 0.10)))),
+                EffectConfig(EffectType.BREAKTHROUGH_CHANCE_BONUS, EffectTrigger.ON_BREAKTHROUGH_CHECK, mapOf("bonusRate" to 0.10)))),
 
         // ========== 诅咒天赋 (Curses) ×5 ==========
         FateTemplate("短命相", Quality.MYSTIC, FateCategory.CURSE,

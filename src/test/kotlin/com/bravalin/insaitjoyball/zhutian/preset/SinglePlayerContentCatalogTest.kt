@@ -1,5 +1,9 @@
 package com.bravalin.insaitjoyball.zhutian.preset
 
+import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.EffectType
+import com.bravalin.insaitjoyball.zhutian.data.model.PreHeavenFate
+import com.bravalin.insaitjoyball.zhutian.engine.attribute.AttributeCalculator
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog.UnlockStage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,5 +28,15 @@ class SinglePlayerContentCatalogTest {
         val pill = SinglePlayerContentCatalog.pills.find { it.id == "ningqi_dan" }!!
         assertEquals("凝气丹", pill.name)
         assertEquals(listOf("凝气草"), pill.materials)
+    }
+
+    @Test
+    fun everyFateBreakthroughBonusReachesTheCalculator() {
+        val fates = FatePool.getFates().filter { t -> t.effects.any { it.type == EffectType.BREAKTHROUGH_CHANCE_BONUS } }
+        assertTrue(fates.isNotEmpty())
+        for (t in fates) {
+            val computed = AttributeCalculator().calculate(Cultivator(), fates = listOf(PreHeavenFate(t.name, t.quality, t.effects)))
+            assertTrue(t.name, computed.breakthroughBonus > 0.0)
+        }
     }
 }
