@@ -18,12 +18,10 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
-import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,12 +34,7 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h891dp")
 class HomeEntriesTest {
     @get:Rule(order = 0)
-    val freshDatabase = object : ExternalResource() {
-        override fun before() {
-            AppDatabase.destroyInstance()
-            ApplicationProvider.getApplicationContext<Context>().deleteDatabase("daoyou_database")
-        }
-    }
+    val freshDatabase = newInstall()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

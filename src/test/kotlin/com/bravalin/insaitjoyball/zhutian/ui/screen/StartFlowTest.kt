@@ -27,18 +27,22 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/**
+ * The database is a process-wide singleton: each test starts as a new install, before the activity
+ * opens it.
+ */
+internal fun newInstall() = object : ExternalResource() {
+    override fun before() {
+        AppDatabase.destroyInstance()
+        ApplicationProvider.getApplicationContext<Context>().deleteDatabase("daoyou_database")
+    }
+}
+
 /** The start of the program as a new player meets it: splash → agree → create → home. */
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
-    // The database is a process-wide singleton: each test starts as a new install, before the
-    // activity opens it.
     @get:Rule(order = 0)
-    val freshDatabase = object : ExternalResource() {
-        override fun before() {
-            AppDatabase.destroyInstance()
-            ApplicationProvider.getApplicationContext<Context>().deleteDatabase("daoyou_database")
-        }
-    }
+    val freshDatabase = newInstall()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
