@@ -161,6 +161,7 @@ class InventoryRepository(
                 // An equipped row is unequipped before it is deleted.
                 if (inv.equippedSlot != null) playerInvDao.unequipItem(inv.id)
                 playerInvDao.delete(inv.id)
+                clearEquippedRef(cultivatorId, inv.id)
             }
         }
         // 清理数量已归零的物品记录
@@ -249,10 +250,24 @@ class InventoryRepository(
             if (inv.quantity <= quantity) {
                 if (inv.equippedSlot != null) playerInvDao.unequipItem(inv.id)
                 playerInvDao.delete(inv.id)
+                clearEquippedRef(cultivatorId, inv.id)
             } else {
                 playerInvDao.updateQuantity(inv.id, -quantity)
             }
             true
+        }
+    }
+
+    private suspend fun clearEquippedRef(cultivatorId: String, itemId: String) {
+        val cultivator = cultivatorDao.getById(cultivatorId) ?: return
+        val eq = cultivator.equipped
+        val newEquipped = eq.copy(
+            weaponId = eq.weaponId.takeIf { it != itemId },
+            armorId = eq.armorId.takeIf { it != itemId },
+            accessoryId = eq.accessoryId.takeIf { it != itemId }
+        )
+        if (newEquipped != eq) {
+            cultivatorDao.update(cultivator.copy(equipped = newEquipped, updatedAt = System.currentTimeMillis()))
         }
     }
 
