@@ -237,7 +237,7 @@ class AttributeCalculator {
                     }
                     // Fate crit and reduction raise the totals but add no label.
                     EffectType.CRITICAL -> totalCritRateBonus += extractDouble(effect.params, "critBonus")
-                    EffectType.DAMAGE_REDUCTION -> totalDamageReductionBonus += extractDouble(effect.params, "reductionRate")
+                    EffectType.DAMAGE_REDUCTION -> totalDamageReductionBonus += extractDouble(effect.params, "reductionRate", "reduction")
                     else -> Unit
                 }
             }
