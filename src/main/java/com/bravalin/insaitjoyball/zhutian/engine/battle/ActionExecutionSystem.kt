@@ -40,7 +40,8 @@ class ActionExecutionSystem(
         // below then skips the turn without acting.
         val selected: Ability? = if (hasNoSkill) {
             // 只能使用基础攻击
-            caster.abilities.getAbilityById("basic_attack")
+            (caster.abilities.getAbilityById("basic_attack")
+                ?: caster.abilities.getAbilityById("enemy_basic_${caster.id}"))?.takeIf { it.canUse() }
         } else {
             caster.abilities.chooseSkill(caster, target)
         }
@@ -48,6 +49,7 @@ class ActionExecutionSystem(
         if (selected == null) {
             // 没有可用技能，尝试使用基础攻击
             val basic = caster.abilities.getAbilityById("basic_attack")
+                ?: caster.abilities.getAbilityById("enemy_basic_${caster.id}")
             if (basic != null && basic.canUse()) {
                 logSystem?.setLastSkillName(basic.name)
                 eventBus.publish(ActionEvent(caster))
@@ -61,6 +63,7 @@ class ActionExecutionSystem(
         // 检查MP，不足时尝试使用基础攻击
         if (selected.cost > 0 && !caster.consumeMp(selected.cost)) {
             val basic = caster.abilities.getAbilityById("basic_attack")
+                ?: caster.abilities.getAbilityById("enemy_basic_${caster.id}")
             if (basic != null && basic.canUse()) {
                 logSystem?.setLastSkillName(basic.name)
                 eventBus.publish(ActionEvent(caster))
