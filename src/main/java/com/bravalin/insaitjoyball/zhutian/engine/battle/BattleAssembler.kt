@@ -341,14 +341,14 @@ object BattleAssembler {
                     if (!playerUnit.isAlive) continue
                     val ability = unit.abilities.chooseSkill(unit, playerUnit)
                     if (ability == null || !ability.canUse()) {
-                        val basicAtk = unit.abilities.getAbilityById("basic_attack")
+                        val basicAtk = unit.abilities.getAbilityById("enemy_basic_${unit.id}")
                         basicAtk?.execute(unit, playerUnit, EventBus())
                     } else {
                         if (ability.cost <= 0 || unit.consumeMp(ability.cost)) {
                             ability.execute(unit, playerUnit, EventBus())
                             ability.currentCooldown = ability.cooldown
                         } else {
-                            val basicAtk = unit.abilities.getAbilityById("basic_attack")
+                            val basicAtk = unit.abilities.getAbilityById("enemy_basic_${unit.id}")
                             basicAtk?.execute(unit, playerUnit, EventBus())
                         }
                     }
@@ -386,17 +386,18 @@ object BattleAssembler {
             processRoundEndBuffs(listOf(playerUnit) + beastUnits + listOf(enemyUnit), battleLog, turn)
         }
 
-        // If no winner is found within maxTurns, winnerId stays null, and loserId then names the
-        // player.
+        // If no winner is found within maxTurns, winnerId stays null, and the draw names no loser
+        // and carries no snapshots.
         val isPlayerWin = winnerId == playerUnit.id
+        val decided = winnerId != null
 
         return BattleResult(
             winner = winnerId,
-            loser = if (isPlayerWin) enemyUnit.id else playerUnit.id,
+            loser = if (isPlayerWin) enemyUnit.id else playerUnit.id.takeIf { decided },
             turns = turn,
             logs = battleLog,
-            winnerSnapshot = if (isPlayerWin) playerUnit.getSnapshot() else enemyUnit.getSnapshot(),
-            loserSnapshot = if (isPlayerWin) enemyUnit.getSnapshot() else playerUnit.getSnapshot()
+            winnerSnapshot = if (isPlayerWin) playerUnit.getSnapshot() else enemyUnit.getSnapshot().takeIf { decided },
+            loserSnapshot = if (isPlayerWin) enemyUnit.getSnapshot() else playerUnit.getSnapshot().takeIf { decided }
         )
     }
 
@@ -417,7 +418,8 @@ object BattleAssembler {
                             if (actual > 0) battleLog.add("【回合${turn}】${unit.name}受到持续伤害${actual}点")
                         }
                         "治疗" -> {
-                            val amount = (effectCfg.params?.get("amount") as? Number)?.toInt() ?: 0
+                            val amount = ((effectCfg.params?.get("amount") as? Number)?.toInt() ?: 0) +
+                                ((effectCfg.params?.get("percent") as? Number)?.toDouble()?.let { (unit.maxHp * it).toInt() } ?: 0)
                             val actual = unit.heal(amount)
                             if (actual > 0) battleLog.add("【回合${turn}】${unit.name}恢复${actual}点生命")
                         }
