@@ -149,10 +149,12 @@ class BattleEngine(player: Unit, opponent: Unit) {
                             // The winner is taken as the other unit, which relies on exactly two
                             // units.
                             winnerId = units.keys.firstOrNull { it != unit.id }
+                            return
                         }
                     }
                     "治疗" -> {
-                        val amount = (effect.params?.get("amount") as? Number)?.toInt() ?: 0
+                        val amount = ((effect.params?.get("amount") as? Number)?.toInt() ?: 0) +
+                            ((effect.params?.get("percent") as? Number)?.toDouble()?.let { (unit.maxHp * it).toInt() } ?: 0)
                         val healedAmount = unit.heal(amount)
                         if (healedAmount > 0) {
                             eventBus.publish(HealEvent(unit, unit, healedAmount))
@@ -207,7 +209,7 @@ class BattleEngine(player: Unit, opponent: Unit) {
             // Published on every call, so repeated calls repeat the event.
             eventBus.publish(VictoryEvent(winnerId!!))
         }
-        val loserId = units.keys.firstOrNull { it != winnerId }
+        val loserId = winnerId?.let { w -> units.keys.firstOrNull { it != w } }
 
         val playerSnapshot = winnerId?.let { units[it] }?.getSnapshot()
         val opponentSnapshot = loserId?.let { units[it] }?.getSnapshot()
