@@ -18,9 +18,9 @@ data class ElementDamageResult(
         val parts = mutableListOf<String>()
         parts.add("伤害=$finalDamage")
         if (isAdvantage) parts.add("[克制+${((wuxingMultiplier - 1.0) * 100).toInt()}%]")
-        // Percentages truncate toward zero and keep their sign, so 0.8 prints as "被克-20%".
-        if (isDisadvantage) parts.add("[被克${((wuxingMultiplier - 1.0) * 100).toInt()}%]")
-        if (hasReaction) parts.add("[${reaction?.name}+${((reactionMultiplier - 1.0) * 100).toInt()}%]")
+        // Percentages round to the nearest whole and keep their sign, so 0.8 prints as "被克-20%".
+        if (isDisadvantage) parts.add("[被克${Math.round((wuxingMultiplier - 1.0) * 100)}%]")
+        if (hasReaction) parts.add("[${reaction?.name}+${Math.round((reactionMultiplier - 1.0) * 100)}%]")
         return parts.joinToString(" ")
     }
 }
