@@ -308,9 +308,9 @@ object SpiritBeastEngine {
         val loyaltyGain = (3 + materialQuality * 0.5).toInt().coerceAtMost(15)
         val newExp = beast.experience + 30 + materialQuality * 8
         val updated = beast.copy(loyalty = (beast.loyalty + loyaltyGain).coerceAtMost(100), experience = newExp)
-        // The first check uses the realm-based requirement, but levelUpBeast applies its own 1000
-        // threshold.
-        return if (newExp >= getExpToLevelUp(beast)) {
+        // The check uses the realm-based requirement, but never less than the 1000 that
+        // levelUpBeast needs.
+        return if (newExp >= maxOf(1000, getExpToLevelUp(beast))) {
             val leveled = levelUpBeast(updated)
             if (leveled != null) {
                 Pair(leveled, "灵兽喂养并成功进阶！")
@@ -658,8 +658,9 @@ object SpiritBeastEngine {
         if (beast.realm.order >= playerRealm.order) {
             return BeastEvolutionResult(false, null, "灵兽境界不能超过主人（你的境界：${playerRealm.label}）")
         }
-        if (beast.experience < getExpToLevelUp(beast)) {
-            return BeastEvolutionResult(false, null, "经验不足（需要${getExpToLevelUp(beast)}，当前${beast.experience}）")
+        val expNeeded = maxOf(1000, getExpToLevelUp(beast))
+        if (beast.experience < expNeeded) {
+            return BeastEvolutionResult(false, null, "经验不足（需要${expNeeded}，当前${beast.experience}）")
         }
         /**
          * Checks run in a fixed order (realm, experience, materials, stones), and the first
