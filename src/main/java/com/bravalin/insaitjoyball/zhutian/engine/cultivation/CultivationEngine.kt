@@ -374,9 +374,9 @@ class CultivationEngine {
             val baseLossRate = CultivationConstants.getFailureExpLossRate(breakthroughType, rng)
             // 损失比例按感悟档位（每10点一档）调整
             val lossMitigation = 1.0 - 1.0 / (max(1, progress.comprehensionInsight / 10) + 1)
-            val actualLossRate = baseLossRate * lossMitigation
+            val actualLossRate = baseLossRate * (1.0 - lossMitigation)
             // The Long is truncated after scaling. For example, exp 1000 with a base rate of 0.2
-            // and insight 30 gives 0.2 × 0.75 = 0.15, so 150 is lost.
+            // and insight 30 gives 0.2 × 0.25 = 0.05, so 50 is lost.
             val expLoss = (progress.cultivationExp * actualLossRate).toLong()
 
             val insightLoss = CultivationConstants.getFailureInsightLoss(rng)
