@@ -11,12 +11,13 @@ object DestinyEngine {
         playerRealm: RealmType,
         ownedDestinyIds: List<String>
     ): List<Destiny> {
-        // Returns at most 3 in random order, fewer if fewer qualify. Exclusivity is checked only
-        // against the candidate's own exclusiveWith list.
+        // Returns at most 3 in random order, fewer if fewer qualify. Exclusivity is checked against
+        // the candidate's own exclusiveWith list and against each owned destiny's exclusiveWith list.
         return DestinyPool.allDestinies
             .filter { it.id !in ownedDestinyIds }
             .filter { destiny ->
-                destiny.exclusiveWith.none { it in ownedDestinyIds }
+                destiny.exclusiveWith.none { it in ownedDestinyIds } &&
+                    DestinyPool.allDestinies.none { it.id in ownedDestinyIds && destiny.id in it.exclusiveWith }
             }
             .filter { destiny ->
                 destiny.requiredRealm == null || playerRealm.order >= destiny.requiredRealm.order
