@@ -67,8 +67,8 @@ object EffectEngine {
                     val computedValue: Int = if (modType == "percent" && baseAttrs != null) {
                         // In percent mode, stat names other than the five full names (aliases like
                         // "vit", "all", or rate stats) use a base of 10. Example: base spirit 40
-                        // with value 0.25 gives 10. The result is floored at 1, so a zero or
-                        // negative percent still adds 1.
+                        // with value 0.25 gives 10. A positive percent is floored at 1; a zero or
+                        // negative percent keeps its computed value.
                         val baseVal = when (stat) {
                             "vitality" -> baseAttrs.vitality
                             "spirit" -> baseAttrs.spirit
@@ -77,7 +77,7 @@ object EffectEngine {
                             "willpower" -> baseAttrs.willpower
                             else -> 10  // 默认基础值
                         }
-                        (baseVal * value).toInt().coerceAtLeast(1)
+                        (baseVal * value).toInt().let { if (value > 0) it.coerceAtLeast(1) else it }
                     } else {
                         // Flat mode, or percent mode without baseAttrs, truncates the raw value,
                         // so a percent value of 0.25 contributes 0 here.
@@ -110,7 +110,7 @@ object EffectEngine {
                 // Sums into the same total as STAT_MODIFIER "damageReduction", so both sources
                 // stack before clamping.
                 EffectType.DAMAGE_REDUCTION -> {
-                    val reduction = (effect.params?.get("reduction") as? Number)?.toDouble() ?: 0.0
+                    val reduction = (effect.params?.get("reduction") as? Number ?: effect.params?.get("reductionRate") as? Number)?.toDouble() ?: 0.0
                     dmgRed += reduction
                 }
                 else -> {}
