@@ -66,7 +66,7 @@ object VictoryFeedbackSystem {
                 else -> "境界突破！"
             }
         } else {
-            "修为精进！" + (toRealm?.label ?: fromRealm.label) + fromRealm.label + "大进"
+            "修为精进！" + fromRealm.label + "大进"
         }
         
         // 解锁内容
