@@ -289,7 +289,7 @@ object StoryEngine {
 
         val chapter = prefs.getInt(KEY_CURRENT_CHAPTER, 0)
         val scenes = prefs.getStringSet(KEY_COMPLETED_SCENES, emptySet()) ?: emptySet()
-        val activeScene = prefs.getString(KEY_ACTIVE_SCENE, null)
+        val activeScene = prefs.getString(KEY_ACTIVE_SCENE, null)?.takeIf { it.isNotEmpty() }
         val choicesStr = prefs.getString(KEY_BRANCH_CHOICES, "") ?: ""
         val choices = deserializeMap(choicesStr)
         val unlocked = prefs.getStringSet(KEY_UNLOCKED_SIDE, emptySet()) ?: emptySet()
@@ -438,10 +438,9 @@ object StoryEngine {
      * 推进剧情：根据触发类型和条件，更新进度。
      */
     fun advanceStory(progress: StoryProgress, triggerType: String, condition: String): StoryProgress {
-        // Advancing only happens when the same trigger already holds on the given progress. A
-        // condition that fails checkTrigger returns the input unchanged, even for types that
-        // advanceStory would otherwise record.
-        if (!checkTrigger(triggerType, condition, progress)) return progress
+        // A realm trigger only advances when it already holds on the given progress. Scene, item,
+        // quest and side story triggers are recorded by advanceStory itself.
+        if (triggerType == "realm" && !checkTrigger(triggerType, condition, progress)) return progress
 
         return when (triggerType) {
             "realm" -> {
