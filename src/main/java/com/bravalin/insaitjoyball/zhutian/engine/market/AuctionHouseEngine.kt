@@ -89,6 +89,7 @@ object AuctionHouseEngine {
         // ones in the same pass.
         for (bidder in current.npcBidders) {
             if (!bidder.isActive) continue
+            if (bidder.name == current.highestBidder) continue
             // The chance to bid this pass is bidAggression × 0.4, e.g. aggression 0.5 gives 20%.
             if (Random.nextDouble() > bidder.bidAggression * 0.4) continue
             // With increment 10, the new price lands 10 to 29 above the current price.
