@@ -46,7 +46,7 @@ object NPCEngine {
         npcCounter++
         return NPC(
             id = "npc_${System.currentTimeMillis()}_$npcCounter",
-            name = generateNPCFullName(type),
+            name = generateNPCFullName(type, isMale),
             realm = type,
             realmStage = stage,
             personality = personality,
@@ -73,9 +73,10 @@ object NPCEngine {
     }
 
     /** 根据境界生成完整道号 */
-    fun generateNPCFullName(realm: RealmType): String {
+    fun generateNPCFullName(realm: RealmType): String = generateNPCFullName(realm, Random.nextBoolean())
+
+    private fun generateNPCFullName(realm: RealmType, isMale: Boolean): String {
         val surname = NPCPool.surnames[Random.nextInt(NPCPool.surnames.size)]
-        val isMale = Random.nextBoolean()
         val given = if (isMale) {
             NPCPool.maleGivenNames[Random.nextInt(NPCPool.maleGivenNames.size)]
         } else {
