@@ -50,7 +50,7 @@ object GameBalanceConfig {
 
             for (config in configs) {
                 if (config.realm == startRealm) counting = true
-                if (counting) {
+                if (counting && config.realm != targetRealm) {
                     total += config.expToNext
                 }
                 // If the target comes before the start in the list, the loop stops before counting
