@@ -274,9 +274,8 @@ object LocalGossipSystem {
         // 300000 ms is 5 minutes, and the refresh waits until that has strictly passed.
         if (now - lastGeneratedTime > 300000) { // 5分钟刷新一次
             repeat(5) {
-                // These are appended at the tail, the same end the trim below removes from. So
-                // with a full pool, the five new messages are the ones dropped.
-                gossipPool.add(generateGossip())
+                // These go to the front, so the trim below drops the oldest entries from the tail.
+                gossipPool.add(0, generateGossip())
             }
             // 保持池大小
             while (gossipPool.size > 100) {
