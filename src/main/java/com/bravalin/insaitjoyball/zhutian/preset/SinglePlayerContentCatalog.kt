@@ -918,7 +918,7 @@ object SinglePlayerContentCatalog {
     // ── 地下城 ──
 
     val dungeons: List<DungeonSpec> = listOf(
-        DungeonSpec("dongling_linggu", "东岭灵谷", UnlockStage.QI_MIDDLE, RealmType.LIAN_QI,
+        DungeonSpec("dongling_linggu", "东岭灵谷", UnlockStage.START, RealmType.LIAN_QI,
             listOf("凝气草", "赤纹木"), "普通妖兽群战，S评级需在3回合内消灭精英妖兽，新手练习场所"),
         DungeonSpec("chenlu_lingtian", "晨露灵田", UnlockStage.QI_EARLY, RealmType.LIAN_QI,
             listOf("灵露", "凝气草"), "气血消耗极低，灵草掉落稳定，适合材料积累期每日刷取"),
