@@ -75,10 +75,13 @@ class OfflineProgress(context: Context) {
         val week = calendar.get(java.util.Calendar.WEEK_OF_YEAR)
         // WEEK_OF_YEAR can report week 52/53 for the first days of January.
         val isFirstWeek = calendar.get(java.util.Calendar.DAY_OF_YEAR) <= 7
-        // Early-January days that still fall in the last week belong to the previous year
-        val correctedYear = if (isFirstWeek && week > 50) year - 1 else year
+        // Early-January days that still fall in the last week belong to the previous year,
+        // and late-December days that fall in week 1 belong to the next year
+        val correctedYear = if (isFirstWeek && week > 50) year - 1
+            else if (week == 1 && calendar.get(java.util.Calendar.MONTH) == java.util.Calendar.DECEMBER) year + 1
+            else year
         // The week is padded to two digits so the cleanup regex \d{2} matches it.
-        return "$correctedYear-W${String.format("%02d", week)}"
+        return "$correctedYear-W${String.format(java.util.Locale.US, "%02d", week)}"
     }
 
     fun getDaily(key: String): Int = daily.getInt("${key}_${todayKey()}", 0)
