@@ -167,9 +167,11 @@ fun showAdWithUi(
         return
     }
 
+    var rewarded = false
     showRewardAd(
         context = context,
         onReward = {
+            rewarded = true
             scope.launch {
                 val reward = XianyuanManager.grantAdReward(context)
                 onReward()
@@ -184,7 +186,7 @@ fun showAdWithUi(
             }
         },
         onClose = {
-            if (adState == null || !adState.rewardGranted) {
+            if (!rewarded) {
                 scope.launch {
                     toastState.show("未完整观看广告，无奖励", InkToastType.WARNING, scope)
                 }
