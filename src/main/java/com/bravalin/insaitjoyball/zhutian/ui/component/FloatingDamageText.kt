@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -50,10 +51,12 @@ fun FloatingDamageOverlay(
 ) {
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         popups.forEach { popup ->
-            DamagePopupItem(
-                popup = popup,
-                onExpired = { onPopupExpired(popup.id) },
-            )
+            key(popup.id) {
+                DamagePopupItem(
+                    popup = popup,
+                    onExpired = { onPopupExpired(popup.id) },
+                )
+            }
         }
     }
 }
@@ -144,10 +147,12 @@ fun BattleEffectOverlay(
 ) {
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         effects.forEach { effect ->
-            when (effect.type) {
-                BattleEffectType.CRIT_FLASH -> CritFlashEffect(effect, onEffectExpired)
-                BattleEffectType.DAMAGE_TAKEN -> DamageTakenEffect(effect, onEffectExpired)
-                BattleEffectType.HEAL_PULSE -> HealPulseEffect(effect, onEffectExpired)
+            key(effect.id) {
+                when (effect.type) {
+                    BattleEffectType.CRIT_FLASH -> CritFlashEffect(effect, onEffectExpired)
+                    BattleEffectType.DAMAGE_TAKEN -> DamageTakenEffect(effect, onEffectExpired)
+                    BattleEffectType.HEAL_PULSE -> HealPulseEffect(effect, onEffectExpired)
+                }
             }
         }
     }
