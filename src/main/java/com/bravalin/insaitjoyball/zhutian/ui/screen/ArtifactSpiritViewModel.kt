@@ -130,13 +130,14 @@ class ArtifactSpiritViewModel(application: Application) : AndroidViewModel(appli
     }
     
     private fun saveSpiritStones(stones: Long) {
+        val delta = stones - spiritStones.value
+        spiritStones.value = stones
         viewModelScope.launch {
             val cultivator = cultivatorRepository.getActiveCultivator()
             if (cultivator != null) {
                 // The repository only adds, so the target balance becomes a signed delta. For
-                // example, a target of 700 against a stored 1000 adds -300. Re-reading afterwards
-                // shows whatever the database actually holds.
-                val delta = stones - cultivator.spiritStones
+                // example, a target of 700 against a current balance of 1000 adds -300. Re-reading
+                // afterwards shows whatever the database actually holds.
                 cultivatorRepository.addSpiritStones(cultivator.id, delta)
                 val updated = cultivatorRepository.getActiveCultivator()
                 if (updated != null) {
@@ -198,8 +199,8 @@ class ArtifactSpiritViewModel(application: Application) : AndroidViewModel(appli
             val newArtifact = ArtifactSpiritEngine.bondSpirit(actualSpirit)
             val newBonded = currentBonded + newArtifact
             saveBondedArtifacts(newBonded)
-            // saveSpiritStones updates spiritStones asynchronously, so the value is read once
-            // here. Two quick actions can both see the old balance.
+            // saveSpiritStones updates spiritStones at once and persists asynchronously, so the
+            // value is read once here.
             saveSpiritStones(spiritStones.value - bondCost)
             calculateResonance()
             message.value = "成功与${actualSpirit.name}契约！消耗${bondCost}灵石"
