@@ -363,6 +363,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
         // The result appears only after the battle has ended, even if a result value is already
         // present.
         AnimatedVisibility(visible = battleResult != null && !isBattling, enter = fadeIn()) {
+            Column {
             battleResult?.let { result ->
                 BattleResultCard(victory, result.turns)
                 // 观仙缘·战斗复活重来（仅败北且仍有复活次数时显示）
@@ -382,6 +383,7 @@ fun BattleScreen(navController: NavController, viewModel: BattleViewModel = view
                         variant = InkButtonVariant.GHOST
                     )
                 }
+            }
             }
         }
 
