@@ -117,8 +117,8 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
      * 加载玩家数据和洞府网格
      */
     fun load() {
-        // Only the first call builds the grid and starts the timers. Later calls just re-read
-        // stones and realm from the database and mirror them into prefs.
+        // Only the first call builds the grid and starts the timers. Later calls re-read stones
+        // and realm from the database, mirror them into prefs and apply the realm to the grid.
         if (isLoaded) {
             // 已加载过，仅刷新灵石和境界
             viewModelScope.launch {
@@ -129,6 +129,16 @@ class CaveViewModel(application: Application) : AndroidViewModel(application) {
                         .putLong("spirit_stones", cultivator.spiritStones).commit()
                     cultivatorPrefs.edit()
                         .putString("realm", cultivator.realm.name).commit()
+                    playerRealm.value = cultivator.realm
+                    grid.value?.let { g ->
+                        val expectedSize = CaveEngine.getGridSizeForRealm(cultivator.realm)
+                        val finalGrid = if (g.size != expectedSize) {
+                            val newBuildings = g.buildings.filter { it.position.row < expectedSize && it.position.col < expectedSize }
+                            g.copy(size = expectedSize, buildings = newBuildings)
+                        } else g
+                        grid.value = finalGrid
+                        recalculate(finalGrid)
+                    }
                 }
             }
             return
