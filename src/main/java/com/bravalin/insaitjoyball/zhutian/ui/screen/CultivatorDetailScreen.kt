@@ -22,7 +22,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import android.widget.Toast
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.bravalin.insaitjoyball.zhutian.data.model.Artifact
@@ -77,11 +79,13 @@ fun CultivatorDetailScreen(
         viewModel.loadCultivator()
     }
 
-    // Clear any pending message
+    val context = LocalContext.current
+    // Show, then clear any pending message
     LaunchedEffect(message) {
-        // Each new message value restarts this effect, which clears it right away. Clearing sets
-        // it back to null, so the rerun that follows does nothing.
+        // Each new message value restarts this effect, which shows it as a toast and then clears
+        // it. Clearing sets it back to null, so the rerun that follows does nothing.
         if (message != null) {
+            Toast.makeText(context, message.toString(), Toast.LENGTH_SHORT).show()
             viewModel.clearMessage()
         }
     }
