@@ -1162,7 +1162,7 @@ private fun DemonTowerBattleContent(
         }
 
         // 技能选择
-        if (waitingForPlayer == true && skills.isNotEmpty()) {
+        if (waitingForPlayer == true) {
             InkCard {
                 Text(text = "选择技能", style = InkTextStyles.labelLarge, color = InkColors.ink)
                 Spacer(modifier = Modifier.height(8.dp))
