@@ -274,7 +274,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
      */
     private fun calculateIdleIncome() {
         val lastTime = prefs.getLong("last_online_time", System.currentTimeMillis())
-        val elapsed = ((System.currentTimeMillis() - lastTime) / 3.6E6).toFloat()
+        val elapsed = ((System.currentTimeMillis() - lastTime) / 3.6E6).toFloat().coerceIn(0f, 24f)
         idleHours.value = elapsed.coerceIn(0f, 24f)
         val hf = highestFloor.value ?: 1
         val baseIdleRate = (2L * hf).coerceAtMost(500L)
@@ -419,7 +419,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
         battleEnded.value = false
         battleVictory.value = null
         battleRound.value = 0
-        waitingForPlayer.value = true
+        waitingForPlayer.value = false
         comboCount.value = 0
         comboMultiplier.value = 1f
         currentStance.value = DemonTowerBattleStance.ATTACK
@@ -481,6 +481,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
             playerMp.value = startMaxMp
             enemyMaxHp.value = enemy.hp
             enemyHp.value = enemy.hp
+            waitingForPlayer.value = true
 
             val skills = try {
                 if (isActiveCultivator != null) {
@@ -571,7 +572,7 @@ class DemonTowerViewModel(application: Application) : AndroidViewModel(applicati
             // the defeat check. A positive refund therefore keeps the player in the fight even
             // when the hit took HP to 0.
             val reduced = (eRawDmg * 0.2f).toInt()
-            playerHp.value = (playerHp.value ?: 0) + reduced
+            playerHp.value = ((playerHp.value ?: 0) + reduced).coerceAtMost(playerMaxHp.value ?: 1)
             actualEDmg += reduced
             logs.add("防御姿态减免${reduced}点伤害")
         }
