@@ -64,6 +64,7 @@ class DestinyViewModel(application: Application) : AndroidViewModel(application)
                     // the database whenever a row exists.
                     cultivatorPrefs.edit().putLong("spirit_stones", cultivator.spiritStones).commit()
                     cultivatorPrefs.edit().putString("realm", cultivator.realm.name).commit()
+                    spiritStones.value = cultivator.spiritStones
                     playerRealm.value = cultivator.realm
                     // 每入一个大境界可选一项命格：已有命格少于炼气之后的大境界数时降下选择
                     if (pendingChoice.value != true && (ownedDestinyIds.value?.size ?: 0) < cultivator.realm.order) triggerDestinyChoice()
