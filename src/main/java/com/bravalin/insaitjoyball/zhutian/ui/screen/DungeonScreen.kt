@@ -259,6 +259,7 @@ private fun DungeonMapPhase(
     onCellSelect: (String) -> Unit,
     onLeave: () -> Unit
 ) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
     DungeonHeader(state)
     DungeonGrid(state, onCellSelect)
     val currentCell = state.cells.firstOrNull { it.id == state.currentCellId }
@@ -277,6 +278,7 @@ private fun DungeonMapPhase(
     BlessingPanel(state.temporaryBlessings)
     RunLootPanel(state)
     InkButton(text = "撤离秘境", onClick = onLeave, variant = InkButtonVariant.GHOST)
+    }
 }
 
 @Composable
@@ -489,7 +491,7 @@ private fun DungeonBattlePhase(
         if (enemy.isSpiritBeast) {
             Spacer(Modifier.height(4.dp))
             Text(
-                if (canCapture) "气血低于30%，可以捕捉！" else "气血高于30%，继续攻击降低气血后捕捉",
+                if (canCapture) "气血低于30%，可以捕捉！" else if (enemy.maxHp > 0 && enemy.hp.toDouble() / enemy.maxHp <= 0.30) "气血低于30%" else "气血高于30%，继续攻击降低气血后捕捉",
                 color = if (canCapture) InkColors.gold else InkColors.inkLight,
                 style = InkTypography.bodySmall
             )
