@@ -802,7 +802,7 @@ private fun BattleDialog(
     // so level 0 gives 0.9.
     val multiplier = 1.0 + (level - 1) * 0.1
     // Every effect is scaled by the same factor, whether it holds a fraction or a flat amount.
-    val scaledEffects = formation.effects.mapValues { it.value * multiplier }
+    val scaledEffects = formation.effects.mapValues { Math.round(it.value * multiplier * 10000) / 10000.0 }
 
     InkDialog(
         title = "${formation.name}实战效果",
