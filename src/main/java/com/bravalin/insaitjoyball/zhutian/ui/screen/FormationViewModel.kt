@@ -15,11 +15,14 @@ import com.bravalin.insaitjoyball.zhutian.engine.formation.FormationPool
 import com.bravalin.insaitjoyball.zhutian.util.JsonHelper
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class FormationViewModel(application: Application) : AndroidViewModel(application) {
 
     private val prefs = application.getSharedPreferences("formation_data", Context.MODE_PRIVATE)
     private val cultivatorPrefs = application.getSharedPreferences("cultivator", Context.MODE_PRIVATE)
+    private val syncMutex = Mutex()
 
     val learnedIds = MutableLiveData<List<String>>(emptyList())
     val activeFormationId = MutableLiveData<String?>(null)
@@ -72,13 +75,15 @@ class FormationViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 val db = AppDatabase.getInstance(getApplication<Application>())
                 val dao = db.cultivatorDao()
-                val c = dao.getActive() ?: return@launch
-                // The DAO only offers an additive update, so the absolute balance becomes a delta.
-                // For example, DB 500 and new value 380 give diff -120. A zero diff skips the
-                // write.
-                val diff = stoneValue - c.spiritStones
-                if (diff != 0L) {
-                    dao.addSpiritStones(c.id, diff)
+                syncMutex.withLock {
+                    val c = dao.getActive() ?: return@launch
+                    // The DAO only offers an additive update, so the absolute balance becomes a delta.
+                    // For example, DB 500 and new value 380 give diff -120. A zero diff skips the
+                    // write.
+                    val diff = stoneValue - c.spiritStones
+                    if (diff != 0L) {
+                        dao.addSpiritStones(c.id, diff)
+                    }
                 }
             } catch (_: Exception) { }
         }
@@ -155,11 +160,11 @@ class FormationViewModel(application: Application) : AndroidViewModel(applicatio
         // The set returned by SharedPreferences must not be modified, so it is copied first. A set
         // also keeps ids from being added twice.
         val current = prefs.getStringSet("learned_formations", emptySet())?.toMutableSet() ?: mutableSetOf()
-        current.add(formationId)
+        val isNew = current.add(formationId)
         prefs.edit().putStringSet("learned_formations", current).apply()
         learnedIds.value = current.toList()
         // 学习后初始化等级
-        saveFormationLevel(FormationLevelData(formationId, 1, 0, 100))
+        if (isNew) saveFormationLevel(FormationLevelData(formationId, 1, 0, 100))
         message.value = "\u4e60\u5f97\u65b0\u9635\u6cd5\uff01"
     }
 
@@ -228,6 +233,7 @@ class FormationViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun addFormationExp(formationId: String, amount: Int) {
+        val data = formationLevels.value?.get(formationId) ?: return
         val stones = spiritStones.value ?: 0L
         // Each study costs a flat 100 stones, whatever the amount of exp.
         if (stones < 100) {
@@ -238,7 +244,6 @@ class FormationViewModel(application: Application) : AndroidViewModel(applicatio
         cultivatorPrefs.edit().putLong("spirit_stones", newStones).commit()
         spiritStones.value = newStones
         syncSpiritStonesToDb(newStones)
-        val data = formationLevels.value?.get(formationId) ?: return
         saveFormationLevel(data.copy(exp = data.exp + amount))
         message.value = "\u53c2\u609f\u9635\u6cd5\uff0c\u7ecf\u9a8c+$amount\uff0c\u6d88\u8017100\u7075\u77f3"
     }
