@@ -803,7 +803,7 @@ private fun qualityColor(q: Quality): Color = when (q) {
  * A missing or non-numeric value shows as 0. The fraction is truncated rather than rounded, so
  * 0.155 becomes 15.
  */
-private fun Number?.toPercent(): Int = this?.let { (it.toDouble() * 100).toInt() } ?: 0
+private fun Number?.toPercent(): Int = this?.let { it.toDouble().toBigDecimal().movePointRight(2).toInt() } ?: 0
 
 /**
  * This `when` has no else branch, so adding an EffectType constant will not compile until it gets
@@ -818,7 +818,7 @@ private fun describeEffect(type: EffectType, params: Map<String, Any?>?): String
         val statName = translateStatName(stat)
         // A "percent" value is a fraction, so 0.2 shows as "+20%". Any other modType prints the
         // Double as is, so 5 shows as "+5.0".
-        val valStr = if (mod == "percent") "+${(value * 100).toInt()}%" else "+$value"
+        val valStr = if (mod == "percent") "+${value.toBigDecimal().movePointRight(2).toInt()}%" else "+$value"
         "$statName$valStr"
     }
     EffectType.CRITICAL -> "暴击+${(params?.get("critBonus") as? Number).toPercent()}%"
@@ -853,7 +853,7 @@ private fun describeEffect(type: EffectType, params: Map<String, Any?>?): String
         val value = (params?.get("value") as? Number)?.toDouble() ?: 0.0
         val mod = params?.get("modType") as? String ?: "flat"
         val statName = translateStatName(stat)
-        val valStr = if (mod == "percent") "+${(value * 100).toInt()}%" else "+$value"
+        val valStr = if (mod == "percent") "+${value.toBigDecimal().movePointRight(2).toInt()}%" else "+$value"
         "属性加成·${statName}$valStr"
     }
     EffectType.CONSUME_ADD_BUFF -> "临时增益"
