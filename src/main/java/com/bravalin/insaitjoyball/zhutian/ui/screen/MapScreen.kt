@@ -34,6 +34,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathEffect
+import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -239,7 +240,7 @@ fun MapScreen(
             regionLabels.forEach { (name, rx, ry) ->
                 val color = regionColors[name] ?: InkColors.inkFaint
                 Box(modifier = Modifier
-                    .graphicsLayer(scaleX = scale, scaleY = scale, translationX = offsetX, translationY = offsetY)
+                    .graphicsLayer { scaleX = scale; scaleY = scale; translationX = offsetX; translationY = offsetY; transformOrigin = TransformOrigin(w.toPx() / 2f / size.width, h.toPx() / 2f / size.height) }
                     .offset { IntOffset((rx * w.toPx() - 40.dp.toPx()).roundToInt(), (ry * h.toPx() - 12.dp.toPx()).roundToInt()) }
                 ) {
                     Text(name, style = InkTextStyles.titleMedium.copy(
@@ -258,7 +259,7 @@ fun MapScreen(
 
                 // Circle marker
                 Box(modifier = Modifier
-                    .graphicsLayer(scaleX = scale, scaleY = scale, translationX = offsetX, translationY = offsetY)
+                    .graphicsLayer { scaleX = scale; scaleY = scale; translationX = offsetX; translationY = offsetY; transformOrigin = TransformOrigin(w.toPx() / 2f / size.width, h.toPx() / 2f / size.height) }
                     .offset { IntOffset((node.x * w.toPx() - 16.dp.toPx()).roundToInt(), (node.y * h.toPx() - 16.dp.toPx()).roundToInt()) }
                     .size(32.dp)
                     .clip(CircleShape)
@@ -294,7 +295,7 @@ fun MapScreen(
 
                 // Name label below
                 Box(modifier = Modifier
-                    .graphicsLayer(scaleX = scale, scaleY = scale, translationX = offsetX, translationY = offsetY)
+                    .graphicsLayer { scaleX = scale; scaleY = scale; translationX = offsetX; translationY = offsetY; transformOrigin = TransformOrigin(w.toPx() / 2f / size.width, h.toPx() / 2f / size.height) }
                     .offset { IntOffset((node.x * w.toPx() - 20.dp.toPx()).roundToInt(), (node.y * h.toPx() + 18.dp.toPx()).roundToInt()) }
                 ) {
                     Text(node.name, style = InkTextStyles.bodySmall.copy(
@@ -336,7 +337,7 @@ fun MapScreen(
     // or the info card callback.
     if (showMapCountExceeded != null) {
         InkDialog(
-            title = "次数已用完",
+            title = if (showMapCountExceeded!!.contains("次数已用完")) "次数已用完" else "境界不足",
             onDismiss = { showMapCountExceeded = null },
         ) {
             Column {
@@ -354,7 +355,7 @@ fun MapScreen(
                     // Dismissing only clears the local dialog state; the ViewModel message was
                     // already cleared when the dialog opened.
                     InkButton("知道了", { showMapCountExceeded = null }, modifier = Modifier.weight(1f), variant = InkButtonVariant.GHOST)
-                    InkButton("观仙缘·补回奇遇次数", {
+                    if (showMapCountExceeded!!.contains("次数已用完")) InkButton("观仙缘·补回奇遇次数", {
                         // The refill runs only through the ad helper's callback after the ad flow.
                         showAdWithUi(context, toastState, scope, "奇遇补回", {
                             viewModel.refillMapEventsByAd()
