@@ -22,6 +22,8 @@ import com.bravalin.insaitjoyball.zhutian.engine.quest.QuestStatus
 import com.bravalin.insaitjoyball.zhutian.preset.MaterialPool
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.min
 
 class QuestViewModel(application: Application) : AndroidViewModel(application) {
@@ -184,13 +186,15 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
         val currentQuests = quests.value ?: return
         val quest = currentQuests.find { it.id == questId && it.status == QuestStatus.COMPLETED } ?: return
 
+        val claimedQuest = quest.copy(status = QuestStatus.CLAIMED)
+        saveQuestStatus(claimedQuest)
+        val updatedQuests = currentQuests.map {
+            if (it.id == questId) claimedQuest else it
+        }
+        quests.value = updatedQuests
+
         viewModelScope.launch {
             grantReward(quest.rewards)
-            val claimedQuest = quest.copy(status = QuestStatus.CLAIMED)
-            saveQuestStatus(claimedQuest)
-            val updatedQuests = currentQuests.map {
-                if (it.id == questId) claimedQuest else it
-            }
             // Claiming can unlock quests that depend on this one. refreshAvailability re-checks
             // only LOCKED quests.
             refreshAvailability(updatedQuests)
@@ -198,7 +202,9 @@ class QuestViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private suspend fun grantReward(reward: QuestReward) {
+    private val rewardMutex = Mutex()
+
+    private suspend fun grantReward(reward: QuestReward): Unit = rewardMutex.withLock {
         // With no active cultivator, no reward is granted.
         val cultivator = cultivatorRepository.getActiveCultivator() ?: return
         if (reward.spiritStones > 0) {
