@@ -107,12 +107,14 @@ internal fun ColumnScope.RefineResultContent(
         }
     }
 
-    Spacer(Modifier.height(4.dp))
-    Text(
-        text = "法宝已收入储物袋",
-        color = InkColors.inkLight,
-        style = InkTypography.bodySmall
-    )
+    if (result.success) {
+        Spacer(Modifier.height(4.dp))
+        Text(
+            text = "法宝已收入储物袋",
+            color = InkColors.inkLight,
+            style = InkTypography.bodySmall
+        )
+    }
 
     // ━━ 炼器失败时的「观仙缘」按钮 ━━
     if (result.isFailed) {
