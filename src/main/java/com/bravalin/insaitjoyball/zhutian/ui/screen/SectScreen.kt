@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import kotlinx.coroutines.delay
 
 import com.bravalin.insaitjoyball.zhutian.preset.SectEvent
 import com.bravalin.insaitjoyball.zhutian.preset.SectEventPool
@@ -184,7 +185,14 @@ fun SectScreen(
                 }
                 // 派遣：选中的弟子，未选时派第一个存活弟子
                 val dispatchId = selectedDisciple ?: disciples.firstOrNull { it.isAlive }?.id
-                val completed = remember(disciples, message) { viewModel.checkDispatchCompletion() }
+                var dispatchTick by remember { mutableIntStateOf(0) }
+                LaunchedEffect(Unit) {
+                    while (true) {
+                        delay(1000L)
+                        dispatchTick++
+                    }
+                }
+                val completed = remember(disciples, message, dispatchTick) { viewModel.checkDispatchCompletion() }
                 completed.forEach { r ->
                     InkButton("领取「${r.missionName}」：${viewModel.formatRewards(r.rewards)}", { viewModel.claimDispatchReward(r.missionId) }, Modifier.fillMaxWidth())
                 }
