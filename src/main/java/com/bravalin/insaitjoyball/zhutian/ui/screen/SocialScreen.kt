@@ -119,7 +119,7 @@ fun SocialScreen(
             viewModel.loadGiftItems()
         }
         NPCDetailDialog(
-            npc = npc,
+            npc = npcs.find { it.id == npc.id } ?: npc,
             onDismiss = { selectedNpc = null },
             onAction = { action ->
                 viewModel.performAction(npc.id, action)
