@@ -376,15 +376,19 @@ class SocialViewModel(application: Application) : AndroidViewModel(application) 
                 // Any winner other than "player" counts as a loss, including a result that is
                 // neither side.
                 val battleAction = if (result.winner == "player") "battle_win" else "battle_lose"
-                val actualChange = NPCEngine.calculateFavorabilityChange(npc.favorability, battleAction)
-                val newFavorability = (npc.favorability + actualChange).coerceIn(-100, 100)
+                val current = npcs.value ?: return@launch
+                val curIdx = current.indexOfFirst { it.id == npc.id }
+                if (curIdx < 0) return@launch
+                val curNpc = current[curIdx]
+                val actualChange = NPCEngine.calculateFavorabilityChange(curNpc.favorability, battleAction)
+                val newFavorability = (curNpc.favorability + actualChange).coerceIn(-100, 100)
 
-                val updated = npc.copy(
+                val updated = curNpc.copy(
                     favorability = newFavorability,
                     lastInteractionTime = System.currentTimeMillis()
                 )
-                val newList = list.toMutableList()
-                newList[idx] = updated
+                val newList = current.toMutableList()
+                newList[curIdx] = updated
                 npcs.value = newList
                 saveNPCs(newList)
 
@@ -419,11 +423,10 @@ class SocialViewModel(application: Application) : AndroidViewModel(application) 
             "gift_large" -> 500
             else -> 0
         }
-        // The balance check and deduction run in a coroutine, so the NPC update and message below
-        // are applied before the stones are checked. A shortage message set later replaces the
-        // action message.
-        if (stoneCost > 0) {
-            viewModelScope.launch {
+        // The balance check and deduction run first in the coroutine, and the NPC update and
+        // message below follow only once the stones are paid.
+        viewModelScope.launch {
+            if (stoneCost > 0) {
                 val active = cultivatorRepository.getActiveCultivator()
                 if (active == null || active.spiritStones < stoneCost) {
                     message.value = "灵石不足！需要${stoneCost}灵石"
@@ -438,7 +441,6 @@ class SocialViewModel(application: Application) : AndroidViewModel(application) 
                     cultivatorPrefs.edit().putLong("spirit_stones", fresh.spiritStones).commit()
                 }
             }
-        }
 
         val updated = npc.copy(
             favorability = newFavorability,
@@ -446,8 +448,10 @@ class SocialViewModel(application: Application) : AndroidViewModel(application) 
             lastInteractionTime = System.currentTimeMillis()
         )
 
-        val newList = list.toMutableList()
-        newList[idx] = updated
+        val newList = (npcs.value ?: list).toMutableList()
+        val curIdx = newList.indexOfFirst { it.id == npcId }
+        if (curIdx < 0) return@launch
+        newList[curIdx] = updated
         npcs.value = newList
         saveNPCs(newList)
 
@@ -488,6 +492,7 @@ class SocialViewModel(application: Application) : AndroidViewModel(application) 
         }
         // One action is counted for each call that passed both checks.
         socialPrefs.edit().putInt("social_action_${today}", dailyActions + 1).apply()
+        }
     }
 
     fun requestDaoPartner(npcId: String) {
