@@ -70,7 +70,7 @@ data class BeastEquipment(
     /**
      * For any rarity outside the keys 1–15, the name falls back to the "普通" prefix plus baseName.
      */
-    val name: String get() = RARITY_MAP[rarity] ?: "普通$baseName"
+    val name: String get() = "${RARITY_MAP[rarity] ?: "普通"}$baseName"
 
     companion object {
         val RARITY_MAP = mapOf(
