@@ -157,7 +157,7 @@ fun SpiritBeastScreen(
                 InkMessageCard(message = it, backgroundColor = InkColors.water.copy(alpha = 0.8f))
             }
 
-            Box(Modifier.weight(1f).fillMaxWidth()) {
+            Column(Modifier.weight(1f).fillMaxWidth()) {
                 when (selectedTab) {
                     0 -> MyBeastsTab(
                         beasts = capturedBeasts,
