@@ -256,8 +256,10 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
             if (c == null || c.spiritStones < cost) {
                 message.value = "灵石不足，喂养需要${cost}灵石"; return@launch
             }
-            // The balance was already checked just above, so the result of this call is not read.
-            deductSpiritStones(cost)
+            // The balance is checked again when deducting, and feeding stops if it has run out.
+            if (!deductSpiritStones(cost)) {
+                message.value = "灵石不足，喂养需要${cost}灵石"; return@launch
+            }
             val fed = SpiritBeastEngine.feedBeast(beast, 1)
             // levelUpBeast returns null when no level is gained, and in that case the fed beast is
             // stored instead.
@@ -343,7 +345,9 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
             }
             // Stones are deducted before the material is removed. A failure during removal is
             // swallowed and the evolution still completes.
-            deductSpiritStones(spiritStoneCost)
+            if (!deductSpiritStones(spiritStoneCost)) {
+                message.value = "灵石不足，进阶需要${spiritStoneCost}灵石"; return@launch
+            }
             try {
                 val allMats = inventoryRepository.getMaterials(c.id)
                 val item = allMats.firstOrNull { it.name == materialId }
@@ -438,7 +442,9 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
             if (c == null || c.spiritStones < baseCost) {
                 message.value = "灵石不足，学习${skillName}需要${baseCost}灵石"; return@launch
             }
-            deductSpiritStones(baseCost)
+            if (!deductSpiritStones(baseCost)) {
+                message.value = "灵石不足，学习${skillName}需要${baseCost}灵石"; return@launch
+            }
             val newSkills = extData.learnedSkills + skillName
             updateExtendedData(beastId, extData.copy(learnedSkills = newSkills))
             message.value = "成功学习技能「${skillName}」！消耗${baseCost}灵石"
@@ -469,7 +475,9 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
             if (c == null || c.spiritStones < equipCost) {
                 message.value = "灵石不足，装备需要${equipCost}灵石"; return@launch
             }
-            deductSpiritStones(equipCost)
+            if (!deductSpiritStones(equipCost)) {
+                message.value = "灵石不足，装备需要${equipCost}灵石"; return@launch
+            }
             val newEquipMap = extData.equipment.toMutableMap()
             // Equipment is keyed by slot name, so a new item replaces any item already in that
             // slot, and the 300 stones are charged each time.
@@ -611,7 +619,13 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
             if (c == null || c.spiritStones < breedCost) {
                 message.value = "灵石不足，繁殖需要${breedCost}灵石"; return@launch
             }
-            deductSpiritStones(breedCost)
+            val maxBeasts = SpiritBeastEngine.maxCapturedBeasts(playerRealm.value ?: RealmType.LIAN_QI)
+            if (beasts.size >= maxBeasts) {
+                message.value = "灵兽栏已满，繁殖失败"; return@launch
+            }
+            if (!deductSpiritStones(breedCost)) {
+                message.value = "灵石不足，繁殖需要${breedCost}灵石"; return@launch
+            }
             // The parents' sum is halved with integer division before the random factor is
             // applied. For example, 101+100 gives 100, then ×[0.8, 1.2) gives 80–119.
             val avgHp = ((parent1.hp + parent2.hp) / 2 * Random.nextDouble(0.8, 1.2)).toInt()
@@ -637,10 +651,6 @@ class SpiritBeastViewModel(application: Application) : AndroidViewModel(applicat
                 isCaptured = true,
                 captureDifficulty = parent1.captureDifficulty
             )
-            val maxBeasts = SpiritBeastEngine.maxCapturedBeasts(playerRealm.value ?: RealmType.LIAN_QI)
-            if (beasts.size >= maxBeasts) {
-                message.value = "灵兽栏已满，繁殖失败"; return@launch
-            }
             beasts.add(offspring)
             capturedBeasts.value = beasts
             saveBeasts(beasts)
