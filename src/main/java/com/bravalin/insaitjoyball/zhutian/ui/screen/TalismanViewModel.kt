@@ -20,6 +20,8 @@ import com.bravalin.insaitjoyball.zhutian.engine.talisman.TalismanType
 import com.bravalin.insaitjoyball.zhutian.util.JsonHelper
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 符箓ViewModel
@@ -47,6 +49,8 @@ class TalismanViewModel(application: Application) : AndroidViewModel(application
     val equippedTalismans = MutableLiveData<List<DrawnTalisman>>(emptyList())
     val message = MutableLiveData<String?>(null)
     val lastDrawnTalisman = MutableLiveData<DrawnTalisman?>(null)
+
+    private val drawMutex = Mutex()
 
     /** 广告使用次数记录（SharedPreferences） */
     private val adPrefs = getApplication<Application>().getSharedPreferences("ad_progress", Context.MODE_PRIVATE)
@@ -97,8 +101,8 @@ class TalismanViewModel(application: Application) : AndroidViewModel(application
             return
         }
 
-        // This snapshot is taken before the coroutine, and the new list at save time is built from
-        // it.
+        // This snapshot is taken before the coroutine for an early check; the list is re-read
+        // before saving.
         val equipped = equippedTalismans.value ?: emptyList()
         if (!TalismanEngine.canEquipMore(equipped)) {
             message.value = "装备栏已满，请先卸下符箓"
@@ -118,10 +122,16 @@ class TalismanViewModel(application: Application) : AndroidViewModel(application
         }
 
         viewModelScope.launch {
+            drawMutex.withLock {
             val cultivator = cultivatorRepository.getActiveCultivator() ?: return@launch
             // 扣减灵石通过 Repository
             if (cultivator.spiritStones < cost) {
                 spiritStones.value = cultivator.spiritStones
+                return@launch
+            }
+            val current = equippedTalismans.value ?: emptyList()
+            if (!TalismanEngine.canEquipMore(current)) {
+                message.value = "装备栏已满，请先卸下符箓"
                 return@launch
             }
             // A negative amount deducts stones.
@@ -131,7 +141,7 @@ class TalismanViewModel(application: Application) : AndroidViewModel(application
             spiritStones.value = cultivator.spiritStones - cost
 
             // 装备符箓：持久化到符箓装备列表
-            val newList = equipped + drawn
+            val newList = current + drawn
             // The same talisman is both equipped and added to the inventory as an Item below.
             saveEquipped(newList)
             lastDrawnTalisman.value = drawn
@@ -141,6 +151,7 @@ class TalismanViewModel(application: Application) : AndroidViewModel(application
             inventoryRepository.addItem(cultivator.id, item)
 
             message.value = "绘制成功：${drawn.name}（已装备并放入背包），消耗${cost}灵石"
+            }
         }
     }
 
