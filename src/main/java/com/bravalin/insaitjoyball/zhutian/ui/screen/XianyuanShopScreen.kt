@@ -25,6 +25,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -57,7 +58,7 @@ fun XianyuanShopScreen(navController: NavController) {
     val context = LocalContext.current
     val toastState = rememberInkToastState()
     // Remembered so every toast in this screen uses the same scope across recompositions.
-    val scope = remember { CoroutineScope(Dispatchers.Main) }
+    val scope = rememberCoroutineScope()
 
     // Starts at 0 until loadPoints delivers, so every item with a positive cost shows disabled at
     // first.
@@ -98,7 +99,7 @@ fun XianyuanShopScreen(navController: NavController) {
                         )
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.paper),
             )
         },
     ) { innerPadding ->
