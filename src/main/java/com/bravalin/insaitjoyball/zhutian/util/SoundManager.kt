@@ -170,7 +170,7 @@ object SoundManager {
         // The setting is saved first with an asynchronous apply(), so the choice persists even if
         // playback throws.
         if (muted) {
-            clickPlayer?.takeIf { it.isPlaying }?.stop()
+            clickPlayer?.takeIf { it.isPlaying }?.apply { pause(); seekTo(0) }
             stopAllBgm()
         } else {
             resumeCurrentBgm()
