@@ -588,6 +588,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 val opponent = try { JsonHelper.gson.fromJson(raw, ArenaOpponent::class.java) } catch (_: Exception) { null }
                 if (opponent == null) {
                     error.value = "对手数据解析失败，请重新寻找对手"
+                    routedBattlePending.value = false
                     isBattling.value = false
                     victory.value = false
                     return@launch
@@ -650,11 +651,12 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
                 // The stored opponent is removed only after setup succeeds, so a failed start
                 // leaves it available for another attempt.
                 arenaPrefs.edit().remove("arena_pvp_opponent").apply()
-                // Cleared only once setup completes; it marks a battle still being prepared.
+                // Cleared once setup completes or fails; it marks a battle still being prepared.
                 routedBattlePending.value = false
                 startNewRound()
             } catch (e: Exception) {
                 android.util.Log.e("BattleVM", "斗法战斗启动失败", e)
+                routedBattlePending.value = false
                 error.value = "战斗启动失败，请重试"
                 isBattling.value = false
                 victory.value = false
@@ -670,6 +672,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
         // The pending entry is removed before setup runs, so a failed start is not retried on the
         // next call.
         prefs.edit().remove("pending_battle").apply()
+        arenaOpponent = null
         viewModelScope.launch {
             try {
                 loadPlayerData()
@@ -816,6 +819,7 @@ class BattleViewModel(application: Application) : AndroidViewModel(application) 
 
     /** 玩家选择技能 */
     fun playerChooseSkill(skillId: String) {
+        if (waitingForPlayer.value != true) return
         val player = playerUnit ?: return
         val opponent = opponentUnit ?: return
         waitingForPlayer.value = false
