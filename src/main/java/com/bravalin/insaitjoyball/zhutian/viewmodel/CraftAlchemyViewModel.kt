@@ -220,10 +220,11 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                         // time, so they are stored as separate entries from the consumed
                         // originals.
                         inventoryRepository.addItem(cultivator.id,
-                            item.copy(id = item.id + "-ret-" + System.currentTimeMillis()))
+                            item.copy(id = item.id + "-ret-" + System.currentTimeMillis(), quantity = 1))
                     }
                     // Saved before the result is published, so hasFailedAlchemy() is already true
                     // when the failure shows.
+                    lastFailedAlchemyItems = lost
                     lastFailedAlchemyData = Pair(lost.map { it.name }, (cost / 2).toString())
                     alchemyResult.value = AlchemyResult(
                         success = false,
@@ -398,7 +399,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                         name = item.name,
                         rank = item.quality,
                         element = item.element?.label,
-                        quantity = item.quantity,
+                        quantity = 1,
                     )
                 }
 
@@ -476,6 +477,8 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
 
     // 炼丹失败后可通过广告挽回损失的材料和灵石
     private var lastFailedAlchemyData: Pair<List<String>, String>? = null // names, cost
+    // 上次炼丹失败时损失的材料条目（保留品质与种类）
+    private var lastFailedAlchemyItems: List<Item> = emptyList()
 
     fun hasFailedAlchemy(): Boolean = lastFailedAlchemyData != null
 
@@ -491,26 +494,28 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
         val usedKey = "alchemy_recover_ad_" + today
         val used = adPrefs.getInt(usedKey, 0)
         if (used >= 2) return false
+        val lostItems = lastFailedAlchemyItems
+        lastFailedAlchemyData = null
 
         viewModelScope.launch {
             val cultivator = cultivatorRepository.getActiveCultivator()
             if (cultivator != null) {
                 // 返还材料
-                for (name in names) {
-                    // Materials come back as new SPIRIT items rebuilt from their names only; the
-                    // consumed items' other fields are not restored.
+                for (lost in lostItems) {
+                    // Materials come back with the lost units' name, quality, kind and element.
                     inventoryRepository.addItem(cultivator.id, Item(
-                        name = name,
+                        name = lost.name,
                         type = ItemType.MATERIAL,
-                        quality = Quality.SPIRIT,
+                        quality = lost.quality,
                         description = "仙缘挽回的材料",
+                        materialType = lost.materialType,
+                        element = lost.element,
                     ))
                 }
                 // 返还灵石
                 cultivatorRepository.addSpiritStones(cultivator.id, cost.toLong())
                 spiritStones.value = (spiritStones.value ?: 0L) + cost.toLong()
                 message.value = "仙缘降临！挽回材料：${names.joinToString("、")}，灵石+${cost}"
-                lastFailedAlchemyData = null
             }
             // The count is read again when writing rather than reusing the earlier value.
             adPrefs.edit().putInt(usedKey, adPrefs.getInt(usedKey, 0) + 1).apply()
@@ -578,16 +583,16 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 val statLabel = statLabel(stat)
                 // Percent values are stored as fractions and truncated: 0.15 shows "+15%". Flat
                 // values print as Double, for example "+3.0".
-                if (modType == "percent") "$statLabel+${(value * 100).toInt()}%" else "$statLabel+$value"
+                if (modType == "percent") "$statLabel+${value.toBigDecimal().movePointRight(2).toInt()}%" else "$statLabel+$value"
             }
             EffectType.HEAL -> "治疗"
             // expRate 0.11 shows as "修为+11%". A missing value shows 0.
-            EffectType.CONSUME_GAIN_CULTIVATION_EXP -> "修为+${(params?.get("expRate") as? Number)?.let { (it.toDouble() * 100).toInt() } ?: 0}%"
+            EffectType.CONSUME_GAIN_CULTIVATION_EXP -> "修为+${(params?.get("expRate") as? Number)?.let { it.toDouble().toBigDecimal().movePointRight(2).toInt() } ?: 0}%"
             EffectType.CONSUME_GAIN_COMPREHENSION -> "悟性+${(params?.get("insight") as? Number)?.toInt() ?: 0}"
             EffectType.CONSUME_GAIN_LIFESPAN -> "寿元+${(params?.get("years") as? Number)?.toInt() ?: 0}"
             EffectType.CONSUME_ADD_BUFF -> "临时增益"
             EffectType.CONSUME_STAT_MODIFIER -> "属性加。"
-            EffectType.ELEMENT_DAMAGE_BONUS -> "${elementLabel(params?.get("element"))}系伤害+${(params?.get("bonus") as? Number)?.let { (it.toDouble() * 100).toInt() } ?: 0}%"
+            EffectType.ELEMENT_DAMAGE_BONUS -> "${elementLabel(params?.get("element"))}系伤害+${(params?.get("bonus") as? Number)?.let { it.toDouble().toBigDecimal().movePointRight(2).toInt() } ?: 0}%"
             else -> effect.type.label
         }
     }
