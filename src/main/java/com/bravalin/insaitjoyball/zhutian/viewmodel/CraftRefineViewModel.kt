@@ -55,6 +55,8 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
     private val adPrefs = application.getSharedPreferences("ad_progress", Context.MODE_PRIVATE)
     // 上次炼器失败时消耗的材料及费用，用于广告补救
     private var lastFailedRefineData: Pair<List<String>, String>? = null
+    // 上次炼器失败时损失的材料条目（保留品质与种类）
+    private var lastFailedWastedItems: List<Item> = emptyList()
 
     val availableMaterials = MutableLiveData<List<Item>>(emptyList())
 
@@ -229,9 +231,10 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                         // Returned units get an id with a time suffix, so they are stored apart
                         // from the ids just removed.
                         inventoryRepository.addItem(cultivator.id, it.copy(
-                            id = "${it.id}-ret-${System.currentTimeMillis()}"))
+                            id = "${it.id}-ret-${System.currentTimeMillis()}", quantity = 1))
                     }
                     // 记录失败数据，广告可补救
+                    lastFailedWastedItems = wasted
                     lastFailedRefineData = Pair(
                         wasted.map { it.name },
                         (cost / 2).toString()
@@ -354,14 +357,14 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     message.value = "未找到活跃角色"
                     return@launch
                 }
-                // The engine receives each stack's full quantity, but only one unit per selected
-                // entry is removed below.
+                // The engine receives one unit per selected entry, matching the one unit removed
+                // below.
                 val inputs = materials.map {
                     MaterialInput(
                         name = it.name,
                         rank = it.quality,
                         element = it.element?.label,
-                        quantity = it.quantity
+                        quantity = 1
                     )
                 }
                 // 先从DB消耗材料和灵石
@@ -431,7 +434,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
         val p = effect.params
         // A fraction becomes a truncated whole percent, so 0.155 shows as 15. A missing or
         // non-numeric value shows 0.
-        fun pct(key: String): Int = (p?.get(key) as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0
+        fun pct(key: String): Int = (p?.get(key) as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0
         return when (effect.type) {
             EffectType.STAT_MODIFIER -> {
                 val stat = p?.get("stat") as? String ?: ""
@@ -439,7 +442,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 val mod = p?.get("modType") as? String ?: "flat"
                 val label = statLabel(stat)
                 // Flat values print as Double, such as "+12.0".
-                if (mod == "percent") "$label+${(v * 100).toInt()}%" else "$label+$v"
+                if (mod == "percent") "$label+${v.toBigDecimal().movePointRight(2).toInt()}%" else "$label+$v"
             }
             EffectType.CRITICAL -> "暴击+${pct("critBonus")}%"
             EffectType.DAMAGE_REDUCTION -> "减伤+${pct("reductionRate")}%"
@@ -617,6 +620,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
         if (remaining <= 0) return false
 
         val (materialNames, costStr) = data
+        val wastedItems = lastFailedWastedItems
         val costRecover = costStr.toIntOrNull() ?: 0
         // This is cleared before the coroutine starts, so a second call returns false even while
         // the first is still running.
@@ -626,10 +630,11 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
             val cultivator = cultivatorRepository.getActiveCultivator()
             if (cultivator != null) {
                 // 返还材料
-                materialNames.forEach { name ->
+                wastedItems.forEach { lost ->
                     inventoryRepository.addItem(cultivator.id, Item(
-                        name = name, type = ItemType.MATERIAL, quality = Quality.SPIRIT,
-                        description = "仙缘挽回，失而复得。", materialType = MaterialType.TCDB,
+                        name = lost.name, type = ItemType.MATERIAL, quality = lost.quality,
+                        description = "仙缘挽回，失而复得。", materialType = lost.materialType,
+                        element = lost.element,
                     ))
                 }
                 // 返还灵石
