@@ -26,6 +26,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivatorData
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import com.bravalin.insaitjoyball.zhutian.ui.screen.QuestViewModel
+import androidx.room.withTransaction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -134,6 +135,7 @@ class CraftViewModel(application: Application) : AndroidViewModel(application) {
 
                 // Nothing is consumed until creation has returned, so an exception from the engine
                 // leaves materials and spirit stones untouched.
+                val rewardItem = db.withTransaction {
                 for (material in selectedMaterials) {
                     inventoryRepo.removeItem(cultivator.id, material.id, 1)
                 }
@@ -142,8 +144,10 @@ class CraftViewModel(application: Application) : AndroidViewModel(application) {
                 // addSpiritStones(id, -30).
                 cultivatorRepo.addSpiritStones(cultivator.id, -cost.spiritStones.toLong())
 
-                val rewardItem = convertResultToItem(result, craftType, slot)
-                inventoryRepo.addItem(cultivator.id, rewardItem)
+                val item = convertResultToItem(result, craftType, slot)
+                inventoryRepo.addItem(cultivator.id, item)
+                item
+                }
 
                 craftResult.value = CraftOutcome(
                     itemName = itemName(result),
@@ -222,23 +226,23 @@ class CraftViewModel(application: Application) : AndroidViewModel(application) {
                 val label = statLabel(stat)
                 // Percent values are scaled by 100 (0.1 gives "+10%"). Flat values print as a
                 // Double, so 5 shows as "+5.0".
-                if (modType == "percent") "$label+${(value * 100).toInt()}%" else "$label+$value"
+                if (modType == "percent") "$label+${value.toBigDecimal().movePointRight(2).toInt()}%" else "$label+$value"
             }
             // Rate params are fractions and are shown as whole percents, truncated: 0.155 gives
             // "15%". A missing or non-numeric param shows 0.
-            EffectType.CRITICAL -> "暴击+${((p?.get("critBonus") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.DAMAGE_REDUCTION -> "减伤+${((p?.get("reductionRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.RETREAT_CULTIVATION_BONUS -> "修为效率+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.RETREAT_COMPREHENSION_BONUS -> "悟性效率+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.BREAKTHROUGH_CHANCE_BONUS -> "突破概率+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.LIFE_STEAL -> "吸血${((p?.get("stealRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.ELEMENT_DAMAGE_BONUS -> "${elementLabel(p?.get("element"))}系伤害+${((p?.get("bonus") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.BONUS_DAMAGE -> "增伤+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
-            EffectType.CONSUME_GAIN_CULTIVATION_EXP -> "修为+${((p?.get("expRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
+            EffectType.CRITICAL -> "暴击+${((p?.get("critBonus") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.DAMAGE_REDUCTION -> "减伤+${((p?.get("reductionRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.RETREAT_CULTIVATION_BONUS -> "修为效率+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.RETREAT_COMPREHENSION_BONUS -> "悟性效率+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.BREAKTHROUGH_CHANCE_BONUS -> "突破概率+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.LIFE_STEAL -> "吸血${((p?.get("stealRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.ELEMENT_DAMAGE_BONUS -> "${elementLabel(p?.get("element"))}系伤害+${((p?.get("bonus") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.BONUS_DAMAGE -> "增伤+${((p?.get("bonusRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
+            EffectType.CONSUME_GAIN_CULTIVATION_EXP -> "修为+${((p?.get("expRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
             // Insight and years are absolute amounts, not rates, so they are not scaled.
             EffectType.CONSUME_GAIN_COMPREHENSION -> "悟性+${(p?.get("insight") as? Number)?.toInt() ?: 0}"
             EffectType.CONSUME_GAIN_LIFESPAN -> "寿元+${(p?.get("years") as? Number)?.toInt() ?: 0}"
-            EffectType.HEAL_AMPLIFY -> "治疗增幅+${((p?.get("amplifyRate") as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0)}%"
+            EffectType.HEAL_AMPLIFY -> "治疗增幅+${((p?.get("amplifyRate") as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0)}%"
             // A missing multiplier is shown as x1.0.
             EffectType.DAMAGE -> "伤害x${(p?.get("multiplier") as? Number)?.toDouble() ?: 1.0}"
             EffectType.REFLECT_DAMAGE -> "反伤"
