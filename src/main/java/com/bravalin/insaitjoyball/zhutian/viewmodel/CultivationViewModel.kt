@@ -214,16 +214,17 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
             // 根据功法品阶计算功法品质
             val techniqueTier = try {
                 val allTechs = itemRepository.getCombinedTechniqueModels(entity)
-                // Takes the technique with the smallest grade order. The mapping is: order ≥9
-                // DIVINE, 7–8 IMMORTAL, 5–6 SPIRITUAL, 3–4 RARE, below 3 UNCOMMON; for example
-                // order 6 gives SPIRITUAL. No techniques, or any exception, gives RARE.
+                // Takes the technique with the smallest grade order, the best grade (天阶上品 is 0,
+                // 黄阶下品 11). The mapping is: order ≤2 DIVINE, 3–4 IMMORTAL, 5–6 SPIRITUAL, 7–8
+                // RARE, above 8 UNCOMMON; for example order 6 gives SPIRITUAL. No techniques, or any
+                // exception, gives RARE.
                 val bestGrade = allTechs.minByOrNull { it.grade.order }?.grade
                 when {
                     bestGrade == null -> "RARE"
-                    bestGrade.order >= 9 -> "DIVINE"
-                    bestGrade.order >= 7 -> "IMMORTAL"
-                    bestGrade.order >= 5 -> "SPIRITUAL"
-                    bestGrade.order < 3 -> "UNCOMMON"
+                    bestGrade.order <= 2 -> "DIVINE"
+                    bestGrade.order <= 4 -> "IMMORTAL"
+                    bestGrade.order <= 6 -> "SPIRITUAL"
+                    bestGrade.order > 8 -> "UNCOMMON"
                     else -> "RARE"
                 }
             } catch (_: Exception) { "RARE" }
@@ -459,10 +460,6 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
                         isCultivating.value = false
                         return@launch
                     }
-                    // 扣除灵石
-                    cultivatorRepository.saveCultivator(entity.copy(spiritStones = entity.spiritStones - stoneCost))
-                    this@CultivationViewModel.cultivator.value = cultivator.copy(spiritStones = entity.spiritStones - stoneCost)
-
                     // 丹药检查
                     if (requiredPillName != null) {
                         val pill = inventoryRepository.hasItemByName(entity.id, requiredPillName)
@@ -478,6 +475,10 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
                             return@launch
                         }
                     }
+
+                    // 扣除灵石
+                    cultivatorRepository.saveCultivator(entity.copy(spiritStones = entity.spiritStones - stoneCost))
+                    this@CultivationViewModel.cultivator.value = cultivator.copy(spiritStones = entity.spiritStones - stoneCost)
                 }
 
                 // 天劫检查：大境界突破（跨 Realm）且未渡劫时，触发天劫弹窗
@@ -819,6 +820,7 @@ class CultivationViewModel(application: Application) : AndroidViewModel(applicat
 
         if (newRemaining <= 0) {
             // 减到0，自动结算
+            timerJob?.cancel()
             completeRetreat()
         }
         return true
