@@ -122,6 +122,7 @@ class CultivatorDetailViewModel(application: Application) : AndroidViewModel(app
             computedAttrs.value = null
             learnedSkills.value = emptyList()
             learnedTechniques.value = emptyList()
+            equippedArtifacts.value = emptyList()
             title.value = ""
             message.value = "转世重修，再踏仙途。第 $nextReincarnationCount 世遗泽已记录。"
         }
