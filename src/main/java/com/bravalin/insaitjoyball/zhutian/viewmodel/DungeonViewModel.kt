@@ -79,6 +79,9 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
     private var dungeonPlayerUnit: Unit? = null
     private var dungeonEnemyUnit: Unit? = null
 
+    // Set once a settlement is being written, and cleared when a new run starts
+    private var settlementStarted = false
+
     init {
         loadDungeonNodes()
         checkDailyLimit()
@@ -149,6 +152,7 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
             // the early returns above never use up a daily attempt.
             incrementDailyUse()
 
+            settlementStarted = false
             dungeonState.value = DungeonState(
                 phase = DungeonPhase.MAP,
                 nodeId = nodeId,
@@ -664,6 +668,7 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
         // emptied does nothing.
         val blessing = loot.blessingChoices.firstOrNull { it.id == blessingId } ?: return
         dungeonState.value = state.copy(
+            awareness = if (blessing.id.startsWith("sense_")) (state.awareness + 2).coerceAtMost(state.maxAwareness) else state.awareness,
             temporaryBlessings = state.temporaryBlessings + blessing,
             pendingLoot = loot.copy(blessingChoices = emptyList()),
             logs = state.logs + "获得临时机缘：${blessing.name}。",
@@ -714,11 +719,13 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
         val state = dungeonState.value ?: return
         // Runs only once the run has reached SETTLED. Any other phase returns without touching the
         // character or the inventory.
-        if (state.phase != DungeonPhase.SETTLED) return
+        if (state.phase != DungeonPhase.SETTLED || settlementStarted) return
+        settlementStarted = true
 
         viewModelScope.launch {
             val cultivator = cultivatorRepository.getActiveCultivator()
             if (cultivator == null) {
+                settlementStarted = false
                 dungeonState.value = state.copy(message = "没有当前角色，结算失败。")
                 return@launch
             }
@@ -1326,8 +1333,11 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // 4. 检查捕捉道具（从数据库查询玩家拥有的道具）
+        // The lookup runs off the main thread; input stays held until it finishes.
+        dungeonState.value = state.copy(waitingForPlayer = false)
+        viewModelScope.launch {
         val bestCaptureItem = try {
-            getBestCaptureItem()
+            withContext(Dispatchers.IO) { getBestCaptureItem() }
         } catch (e: Exception) {
             android.util.Log.e("DungeonVM", "获取捕捉道具失败", e)
             null
@@ -1335,14 +1345,14 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
 
         if (bestCaptureItem == null) {
             dungeonState.value = state.copy(message = "没有捕捉道具，请先从坊市购买灵兽圈/高级灵兽圈/仙兽圈")
-            return
+            return@launch
         }
 
         // 5. 从数据库消耗捕捉道具（1个）
         val consumed = consumeCaptureItemFromInventory(bestCaptureItem)
         if (!consumed) {
             dungeonState.value = state.copy(message = "捕捉道具使用失败")
-            return
+            return@launch
         }
 
         // ── 概率计算 ──
@@ -1414,19 +1424,30 @@ class DungeonViewModel(application: Application) : AndroidViewModel(application)
                 logs = state.logs + "使用${bestCaptureItem}捕捉${pendingBeast.name}失败（成功率${(finalChance * 100).toInt()}%），${pendingBeast.name}发起反击！"
             )
 
-            // After the third failure no enemy turn is launched; only the message changes.
+            // After the third failure no enemy turn is launched; the beast escapes and the battle ends.
             if (newAttempts >= 3) {
                 // 最多3次机会用完 → 灵兽逃走
                 val state2 = dungeonState.value!!
-                dungeonState.value = state2.copy(
-                    message = "捕捉次数已用完！${pendingBeast.name}逃入秘境深处。"
+                clearCurrentCell(
+                    state2.copy(
+                        phase = DungeonPhase.MAP,
+                        currentEnemy = null,
+                        waitingForPlayer = false,
+                        availableSkills = emptyList(),
+                        beastCaptureAttempts = 0,
+                        pendingSpiritBeast = null
+                    ),
+                    "捕捉次数已用完！${pendingBeast.name}逃入秘境深处。"
                 )
+                dungeonPlayerUnit = null
+                dungeonEnemyUnit = null
             } else {
                 // 灵兽反击，继续战斗
                 viewModelScope.launch {
                     executeDungeonEnemyTurn()
                 }
             }
+        }
         }
     }
 
