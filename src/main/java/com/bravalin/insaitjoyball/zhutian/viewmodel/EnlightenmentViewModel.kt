@@ -162,12 +162,14 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
 
     fun learnPreview() {
         viewModelScope.launch {
-            val c = cultivatorRepository.getActiveCultivator() ?: run {
-                state.value = state.value?.copy(message = "未找到活跃角色")
-                return@launch
-            }
             // Taking a local copy lets the preview fields smart-cast to non-null below.
             val s = state.value ?: return@launch
+            // The preview is taken out of the state before any suspension, so it is used once.
+            state.value = s.copy(previewSkill = null, previewTechnique = null)
+            val c = cultivatorRepository.getActiveCultivator() ?: run {
+                state.value = state.value?.copy(previewSkill = s.previewSkill, previewTechnique = s.previewTechnique, message = "未找到活跃角色")
+                return@launch
+            }
 
             // The skill preview is checked first. The deduce methods clear the other preview, so
             // at most one is set. If neither is set, the method ends with no message.
@@ -252,10 +254,11 @@ class EnlightenmentViewModel(application: Application) : AndroidViewModel(applic
             val c = cultivatorRepository.getActiveCultivator()
             if (c != null) {
                 val gain = sh.first.toLong()
-                // Adds the shortfall, but never more than SKILL_SPIRIT_STONE_COST above the stored
-                // balance, on either tab. Example: with a balance of 50 on the GONGFA tab, the
-                // shortfall is 250 and the new balance is 250.
-                val updated = c.copy(spiritStones = (c.spiritStones + gain).coerceAtMost(c.spiritStones + SKILL_SPIRIT_STONE_COST))
+                // Adds the shortfall, but never more than the current tab's cost above the stored
+                // balance. Example: with a balance of 50 on the GONGFA tab, the shortfall is 250
+                // and the new balance is 300.
+                val tabCost = if (state.value?.type == EnlightenmentType.GONGFA) GONGFA_SPIRIT_STONE_COST else SKILL_SPIRIT_STONE_COST
+                val updated = c.copy(spiritStones = (c.spiritStones + gain).coerceAtMost(c.spiritStones + tabCost))
                 cultivatorRepository.saveCultivator(updated)
                 state.value = state.value?.copy(spiritStones = updated.spiritStones, message = "仙缘降临！灵石+$gain")
             }
