@@ -186,6 +186,8 @@ class FateReshapeViewModel(application: Application) : AndroidViewModel(applicat
         p.remove("fate_enlightenment_bonus")
         p.remove("fate_activity_bonus")
         when (fate.id) {
+            "toil" -> p.putFloat("fate_cultivation_bonus", 0.02f)
+            "drift" -> p.putFloat("fate_stone_bonus", 0.02f)
             "steady" -> p.putFloat("fate_cultivation_bonus", 0.06f)
             "wealth" -> p.putFloat("fate_stone_bonus", 0.10f)
             "blade" -> p.putFloat("fate_boss_damage_bonus", 0.09f)
