@@ -80,10 +80,13 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 if (current.hp < current.maxHp || current.mp < current.maxMp) {
                     val newHp = (current.hp + hpRecoverPerMin).coerceAtMost(current.maxHp)
                     val newMp = (current.mp + mpRecoverPerMin).coerceAtMost(current.maxMp)
-                    // Writes the database first, then publishes a copy of the value captured at
-                    // the top of this iteration.
+                    // Writes the database first, then publishes the new HP and MP onto the latest
+                    // in-memory value for the same cultivator.
                     cultivatorRepository.updateHpMp(current.id, newHp, newMp)
-                    cultivator.value = current.copy(hp = newHp, mp = newMp)
+                    val latest = cultivator.value
+                    if (latest != null && latest.id == current.id) {
+                        cultivator.value = latest.copy(hp = newHp, mp = newMp)
+                    }
                 }
             }
         }
@@ -114,10 +117,11 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     fun loadGame() {
         _isLoading.value = true
         viewModelScope.launch {
-            val loaded = cultivatorRepository.getActiveCultivator()
-            if (loaded != null) {
-                recoverHpOverTime(loaded)
+            val initial = cultivatorRepository.getActiveCultivator()
+            if (initial != null) {
+                recoverHpOverTime(initial)
             }
+            val loaded = initial?.let { cultivatorRepository.getCultivator(it.id) ?: it }
             _cultivator.value = loaded
 
             if (loaded != null) {
