@@ -162,7 +162,8 @@ class ManualDrawViewModel(application: Application) : AndroidViewModel(applicati
                 else "天命"
             }
             EffectType.RETREAT_CULTIVATION_BONUS -> {
-                if (value <= 0.06) "天命·天机" else if (value <= 0.12) "天命·天机" else "天命·问道"
+                val bonus = buff.paramsTemplate["bonus"]?.toString()?.toDoubleOrNull() ?: 0.0
+                if (bonus <= 0.06) "天命·天机" else if (bonus <= 0.12) "天命·天机" else "天命·问道"
             }
             EffectType.BREAKTHROUGH_CHANCE_BONUS -> "天命·破军"
             EffectType.CRITICAL -> "天命·七杀"
@@ -172,7 +173,7 @@ class ManualDrawViewModel(application: Application) : AndroidViewModel(applicati
 
     /**
      * Takes the first parameter present, in the order value, bonus, bonusRate, critRate, then
-     * grades that number.
+     * grades that number relative to its base rate.
      */
     private fun extractQualityFromBuff(buff: BuffEffectTemplate): String {
         val v = buff.paramsTemplate.let {
@@ -182,13 +183,24 @@ class ManualDrawViewModel(application: Application) : AndroidViewModel(applicati
                 ?: it["critRate"]?.toString()?.toDoubleOrNull()
                 ?: 0.0
         }
-        // A 仙品 cultivation bonus of 0.06 × 4.5 = 0.27 grades back to 仙品, and a 地品 critRate of 0.03
-        // × 2.0 = 0.06 grades as 玄品.
+        // The number is divided by its base rate from convertFateToEffects, so a 仙品 cultivation bonus
+        // of 0.06 × 4.5 = 0.27 and a 地品 critRate of 0.03 × 2.0 = 0.06 grade back to their quality.
+        val base = buff.paramsTemplate.let {
+            when {
+                it["value"]?.toString()?.toDoubleOrNull() != null ->
+                    if (it["stat"]?.toString() == "vitality") 0.06 else 0.04
+                it["bonus"]?.toString()?.toDoubleOrNull() != null -> 0.06
+                it["bonusRate"]?.toString()?.toDoubleOrNull() != null -> 0.08
+                it["critRate"]?.toString()?.toDoubleOrNull() != null -> 0.03
+                else -> 1.0
+            }
+        }
+        val m = v / base
         return when {
-            v >= 0.18 -> "仙品"
-            v >= 0.12 -> "天品"
-            v >= 0.08 -> "地品"
-            v >= 0.05 -> "玄品"
+            m >= 3.75 -> "仙品"
+            m >= 2.5 -> "天品"
+            m >= 1.75 -> "地品"
+            m >= 1.25 -> "玄品"
             else -> "灵品"
         }
     }
