@@ -133,17 +133,22 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    // Events started but not yet counted, read and written on the main thread only.
+    private var pendingEvents = 0
+
     fun triggerLocalEvent(nodeId: String) {
-        // The cap is read before the coroutine starts, but the count only rises at the end of a
+        // The cap also counts events still running, and the count only rises at the end of a
         // successful event. A call that finds no cultivator uses no quota.
-        if (progress.getDaily("map_events") >= 15) {
+        if (progress.getDaily("map_events") + pendingEvents >= 15) {
             message.value = "今日奇遇次数已用完（15次/日），明日再来。"
             return
         }
 
+        pendingEvents++
         viewModelScope.launch {
             val c = cultivatorRepository.getActiveCultivator()
             if (c == null) {
+                pendingEvents--
                 message.value = "未找到角色。"
                 return@launch
             }
@@ -226,6 +231,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
             // The counters rise only after the cultivator and the item are saved. A failure before
             // this point leaves the quota unspent.
             progress.incrementDaily("map_events")
+            pendingEvents--
             progress.incrementWeekly("map_events")
             eventsLeft.value = remainingEvents
             // ========== 任务系统：记录地图奇遇任务事件 ==========
