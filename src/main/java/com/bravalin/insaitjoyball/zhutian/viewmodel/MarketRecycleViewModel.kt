@@ -48,6 +48,9 @@ class MarketRecycleViewModel(application: Application) : AndroidViewModel(applic
     // 鉴评费用（固定100灵石）
     private val appraiseCost = 100
     
+    // 已鉴评物品的回收估价（按物品ID）
+    private val appraisedPrices = mutableMapOf<String, Int>()
+    
     /**
      * The default tab is MATERIAL, though currentTab starts as ALL.
      */
@@ -95,7 +98,7 @@ class MarketRecycleViewModel(application: Application) : AndroidViewModel(applic
                 recycleItems.value = items.map { item ->
                     RecycleItem(
                         item = item,
-                        recyclePrice = calculateRecyclePrice(item)
+                        recyclePrice = appraisedPrices[item.id] ?: calculateRecyclePrice(item)
                     )
                 }
                 
@@ -270,7 +273,7 @@ class MarketRecycleViewModel(application: Application) : AndroidViewModel(applic
                     if (recycleItem.item.id == item.id) {
                         recycleItem.copy(
                             // 鉴评后回收价提升至1.5倍
-                            recyclePrice = (recycleItem.recyclePrice * 1.5).toInt()
+                            recyclePrice = (recycleItem.recyclePrice * 1.5).toInt().also { appraisedPrices[item.id] = it }
                         )
                     } else {
                         recycleItem
