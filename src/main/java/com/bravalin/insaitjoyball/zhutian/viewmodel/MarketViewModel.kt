@@ -318,16 +318,18 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
     )
 
     fun identifyMysteryItem(item: MarketItem) {
-        if (!item.isMystery) return
+        if (!item.isMystery || item.isIdentified) return
         viewModelScope.launch {
             val cultivator = cultivatorRepository.getActiveCultivator()
             if (cultivator == null) { message.value = "未找到活跃角色"; return@launch }
+            if (stockPrefs.getBoolean("identified_${item.id}", false)) return@launch
             // The price is looked up from the disguised quality. 20 covers a missing fake quality.
             val cost = identificationCosts[item.mysteryFakeQuality ?: Quality.COMMON] ?: 20
             if (cultivator.spiritStones < cost) {
                 message.value = "灵石不足，鉴定需要${cost}灵石"
                 return@launch
             }
+            stockPrefs.edit().putBoolean("identified_${item.id}", true).apply()
             cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
             spiritStones.value = cultivator.spiritStones - cost
 
@@ -426,7 +428,7 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
                         mysteryFakeName = "神秘物品",
                         mysteryFakeDesc = "此物被迷雾笼罩，真容难辨",
                         mysteryFakeQuality = fakeQ,
-                        isIdentified = false,
+                        isIdentified = stockPrefs.getBoolean("identified_${it.id}", false),
                     ))
                 } else items.add(it)
             }
