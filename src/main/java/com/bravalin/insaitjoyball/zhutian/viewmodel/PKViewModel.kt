@@ -184,8 +184,11 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
         val opp = _currentOpponent.value ?: return
         val today = todayKey()
         val used = prefs.getInt("attempts_$today", 0)
-        // This only checks the daily cap of 5; nothing is charged until the battle has finished.
+        // Checks the daily cap of 5 and charges the attempt before the battle starts.
         if (used >= 5) return
+        prefs.edit().putInt("attempts_$today", used + 1).apply()
+        // 4 - used equals 5 - (used + 1).
+        _remainingAttempts.value = 4 - used
 
         viewModelScope.launch {
             // 重新加载玩家真实数据，确保 cachedComputed 用的是升级后的数值
@@ -237,13 +240,6 @@ class PKViewModel(application: Application) : AndroidViewModel(application) {
             _pkResult.value = pkResult
             withContext(Dispatchers.IO) {
                 applyRewards(rewards)
-                // The attempt is charged only here, after the battle and rewards. It uses the
-                // count read before the coroutine started, so it writes used + 1 rather than
-                // re-reading.
-                prefs.edit().putInt("attempts_$today", used + 1).apply()
-                // Runs on the IO dispatcher, so postValue is required; setValue off the main
-                // thread throws. 4 - used equals 5 - (used + 1).
-                _remainingAttempts.postValue(4 - used)
             }
         }
     }
