@@ -29,6 +29,7 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
     val message = MutableLiveData<String?>(null)
     val isLoading = MutableLiveData(false)
     val todayReward = MutableLiveData<RankingReward?>(null)
+    private var claiming = false
 
     private val cultivatorRepo = CultivatorRepository(AppDatabase.getInstance(application).cultivatorDao())
     private val inventoryRepo = InventoryRepository(
@@ -85,6 +86,7 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
                     it.cultivationExp + it.spiritStones / 3L + it.attributes.vitality * 45L +
                     it.attributes.spirit * 55L + it.attributes.wisdom * 38L
             } ?: 2_800L
+            if (currentTab.value != tab) return@launch
             val self = RankingItem(
                 rank = 0, name = c?.name?.takeIf { it.isNotBlank() } ?: "无名道友",
                 realm = c?.realm ?: RealmType.LIAN_QI,
@@ -113,6 +115,8 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
         // One claim per tab per day, since the tab name is part of the key.
         val key = "claimed_${tab.name}_$day"
         if (prefs.getBoolean(key, false)) { message.value = "今日${tab.label}榜奖励已领取。"; return }
+        if (claiming) return
+        claiming = true
         val reward = rewardForRank(rank, tab)
         viewModelScope.launch {
             val c = cultivatorRepo.getActiveCultivator()
@@ -140,7 +144,7 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
                 "贡献+${reward.sectPrestige}".takeIf { reward.sectPrestige > 0 }
             ).joinToString("，")
             message.value = "领取成功：灵石+${reward.spiritStones}，修为+${reward.exp}，称号：${reward.title}${if (details.isNotEmpty()) "，$details" else ""}"
-        }
+        }.invokeOnCompletion { claiming = false }
     }
 
     private fun localRivals(tab: RankingTab, playerPower: Long): List<RankingItem> {
