@@ -292,14 +292,20 @@ class RedeemViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         // isLoading is raised here on the caller's thread. It is lowered only at the end of the
-        // launched block, after all saves and item inserts have run.
+        // launched block, after all saves and item inserts have run. While it is up, a second tap
+        // returns, so one code is not paid twice.
+        if (isLoading.value == true) return
         isLoading.value = true
         // viewModelScope runs on the main dispatcher, so the LiveData .value writes inside this
         // block are legal without postValue.
         viewModelScope.launch {
-            // With no active cultivator, the stat and inventory steps are skipped entirely. The
-            // steps after this if-block still run.
+            // With no active cultivator, nothing is granted and the code stays unused.
             val cultivator = cultivatorRepository.getActiveCultivator()
+            if (cultivator == null) {
+                message.value = "未找到当前角色，兑换失败。"
+                isLoading.value = false
+                return@launch
+            }
             if (cultivator != null) {
                 // 1. 更新数值（灵石、寿元、修为、悟性）
                 val currencyTotal = rewardList.filter { it.type == "currency" }.sumOf { it.quantity }
@@ -423,13 +429,13 @@ class RedeemViewModel(application: Application) : AndroidViewModel(application) 
             else -> Triple(Quality.COMMON, MaterialType.HERB, "打开后获得随机材料")
         }
 
-        // The open-pack effect always carries count 3 and the quality label of the branch above.
-        // For 妖兽材料礼包 that is count 3 with Quality.MYSTIC's label.
+        // The open-pack effect carries the count promised in the description and the quality
+        // label of the branch above. For 妖兽材料礼包 that is count 2 with Quality.MYSTIC's label.
         val effects = listOf(
             EffectConfig(
                 EffectType.OPEN_MATERIAL_PACK,
                 EffectTrigger.ON_CONSUME,
-                mapOf("count" to 3, "quality" to quality.label)
+                mapOf("count" to when (name) { "妖兽材料礼包" -> 2; "天材地宝礼包" -> 1; else -> 3 }, "quality" to quality.label)
             )
         )
 
