@@ -474,8 +474,8 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
             cultivatorRepository.saveCultivator(updated)
 
             val cur = prefs.getLong("contribution", 0L) + historyAmount
-            // One level per 2000 contribution, capped at level 9
-            val lv = ((cur / 2000L).toInt() + 1).coerceAtMost(9)
+            // One level per 2000 contribution, capped at level 9; spending never lowers the level
+            val lv = maxOf(((cur / 2000L).toInt() + 1).coerceAtMost(9), prefs.getInt("level", 1))
             prefs.edit().putLong("contribution", cur).putInt("level", lv).apply()
 
             progress.incrementDaily("sect_contribute_actions")
@@ -510,9 +510,15 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
             // Unknown ids return without setting any message; only items in the currently loaded
             // shop list can be bought.
             val item = _shopItems.value.orEmpty().firstOrNull { it.id == itemId } ?: return@launch
-            if (item.stock <= 0) { _message.value = "库存不足。"; return@launch }
+            val stock = prefs.getInt("stock_${item.id}", item.stock)
+            if (stock <= 0) { _message.value = "库存不足。"; return@launch }
             val contrib = prefs.getLong("contribution", 0)
             if (contrib < item.price) { _message.value = "宗门贡献不足。"; return@launch }
+            // Balance and stock are charged before any suspending call, so a second tap sees them.
+            prefs.edit()
+                .putLong("contribution", contrib - item.price)
+                .putInt("stock_${item.id}", stock - 1)
+                .apply()
             
             // The price is kept aside because the exp refund and the pill strengths below are all
             // derived from it.
@@ -522,7 +528,7 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
             val host = cultivatorRepository.getActiveCultivator()
             
             // With no active cultivator the rewards are skipped, but the contribution and stock
-            // are still charged below.
+            // are still charged above.
             if (host != null) {
                 // 1. 反馈一些修为 (贡献的一半)
                 val expGain = originalPrice / 2
@@ -602,12 +608,7 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             
-            // The balance is written from the value read before the rewards were granted, and the
-            // stock comes from the cached shop list.
-            prefs.edit()
-                .putLong("contribution", contrib - item.price)
-                .putInt("stock_${item.id}", item.stock - 1)
-                .apply()
+            // The balance and stock were written before the rewards were granted.
             progress.incrementDaily("sect_shop_buys")
             progress.incrementWeekly("sect_shop_buys")
             // Reload so the LiveData shows the new balance and stock.
@@ -680,13 +681,13 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun collectBuildingYield(buildingId: String) {
-        if (!progress.markDailyOnce("bld_yield_$buildingId")) {
-            _message.value = "今日已收取，明日再来。"
-            return
-        }
         val bldLevel = prefs.getInt("bld_$buildingId", 0)
         if (bldLevel <= 0) {
             _message.value = "建筑尚未建造。"
+            return
+        }
+        if (!progress.markDailyOnce("bld_yield_$buildingId")) {
+            _message.value = "今日已收取，明日再来。"
             return
         }
         // 仙缘翻倍（doubleBuildingYieldByAd）：各建筑产出都与等级成正比，按双倍等级结算一次
@@ -1686,6 +1687,7 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun sectBattleChooseSkill(skillId: String) {
+        if (_sectBattleWaitingForPlayer.value != true) return
         val player = sectBattlePlayerUnit ?: return
         val enemy = sectBattleEnemyUnit ?: return
         // Cleared synchronously, before the coroutine and its delay, so the waiting flag drops as
@@ -1746,6 +1748,10 @@ class SectViewModel(application: Application) : AndroidViewModel(application) {
             player.attributes.setValue(AttributeType.DAMAGE_REDUCTION, bufValue)
 
             updateSectBattleStates()
+            if (!en.isAlive) {
+                finishSectBattle(true)
+                return@launch
+            }
             if (!player.isAlive && sectBattleDiscipleUnits.all { !it.isAlive }) {
                 finishSectBattle(false)
                 return@launch
