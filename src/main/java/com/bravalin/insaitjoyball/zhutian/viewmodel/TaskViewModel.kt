@@ -32,6 +32,8 @@ import java.util.Locale
 import java.util.UUID
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 任务ViewModel
@@ -60,6 +62,8 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _message = MutableLiveData<String?>(null)
     val message: LiveData<String?> = _message
+
+    private val rewardMutex = Mutex()
 
     init {
         val db = AppDatabase.getInstance(application)
@@ -198,7 +202,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
      * write at the end. Item rewards are added to the inventory one by one as their entries are
      * read. Unknown codes are ignored. Nothing is granted when there is no active cultivator.
      */
-    private suspend fun grantReward(reward: Map<String, Int>) {
+    private suspend fun grantReward(reward: Map<String, Int>): Unit = rewardMutex.withLock {
         val cultivator = cultivatorRepository.getActiveCultivator() ?: return
         var spiritStones = 0
         var cultivationExp = 0
@@ -496,7 +500,14 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         val calendar = Calendar.getInstance()
         // Week numbering uses the default Calendar for the device locale, so the first day of the
         // week depends on that locale.
-        return "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.WEEK_OF_YEAR)}"
+        val week = calendar.get(Calendar.WEEK_OF_YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val year = calendar.get(Calendar.YEAR) + when {
+            week == 1 && month == Calendar.DECEMBER -> 1
+            week >= 52 && month == Calendar.JANUARY -> -1
+            else -> 0
+        }
+        return "$year-$week"
     }
 
     private fun bossAttemptsToday(): Int {
