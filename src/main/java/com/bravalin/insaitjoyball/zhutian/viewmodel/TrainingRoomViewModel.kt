@@ -89,6 +89,8 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
     private var internalHighestHit = 0
     private var internalTotalDamage = 0
     private var roundNumber = 0
+    private var trainingSession = 0
+    private var claiming = false
 
     /** 开始演武 */
     fun startTraining() {
@@ -103,13 +105,17 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
         critCount.value = 0
         highestHit.value = 0
         roundNumber = 0
+        totalDamage.value = 0
+        currentRound.value = 0
         battleLogs.value = listOf("【演武开始】选择技能攻击木桩！")
+        val session = ++trainingSession
 
         // The units are created asynchronously. Until this finishes, playerChooseSkill returns
         // early because the units are still null.
         viewModelScope.launch {
             // 1. 加载玩家数据 & 创建 Unit
             loadPlayerData()
+            if (session != trainingSession) return@launch
             val pUnit = createPlayerUnit()
             val dUnit = createDummyUnit()
             playerUnit = pUnit
@@ -161,6 +167,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
         // This also returns after stopTraining, which nulls the bus, so choices after a stop do
         // nothing.
         val bus = trainingEventBus ?: return
+        if (waitingForPlayer.value != true) return
 
         waitingForPlayer.value = false
         turnMessage.value = ""
@@ -215,6 +222,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
         addLog("【最高单次】$internalHighestHit")
         isRunning.value = false
         waitingForPlayer.value = false
+        trainingSession++
         // Clearing the subscribers stops further stat updates from this bus.
         trainingEventBus?.clear()
         trainingEventBus = null
@@ -222,6 +230,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
 
     /** 重置演武 */
     fun resetTraining() {
+        trainingSession++
         playerUnit = null
         dummyUnit = null
         trainingEventBus?.clear()
@@ -253,7 +262,8 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
     fun claimReward() {
         // The reward is granted once per session. startTraining and resetTraining clear
         // rewardClaimed.
-        if (targetMet.value != true || rewardClaimed.value == true) return
+        if (targetMet.value != true || rewardClaimed.value == true || claiming) return
+        claiming = true
         viewModelScope.launch {
             val active = cultivatorRepository.getActiveCultivator() ?: return@launch
             val updated = active.copy(
@@ -267,7 +277,7 @@ class TrainingRoomViewModel(application: Application) : AndroidViewModel(applica
             )
             cultivatorRepository.saveCultivator(updated)
             rewardClaimed.value = true
-        }
+        }.invokeOnCompletion { claiming = false }
     }
 
     // ========== 回合展示 ==========
