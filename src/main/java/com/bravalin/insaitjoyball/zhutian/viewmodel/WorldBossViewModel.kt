@@ -116,6 +116,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
     private var playerName: String = "修士"
     private var playerSkills: List<Skill> = emptyList()
     private var playerRealm: RealmType = RealmType.LIAN_QI
+    private var claimInProgress = false
 
     /**
      * rank is left as 0 when an entry is built and is set in loadRanking() after sorting.
@@ -538,6 +539,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
      * Handles the player's pick: the round itself runs in playerChooseBossSkillRound.
      */
     fun playerChooseBossSkill(skillId: String) {
+        if (_battleState.value?.waitingForPlayer != true) return
         val player = playerUnit ?: return
         val opponent = opponentUnit ?: return
         // Clears the waiting flag at once, before the coroutine runs.
@@ -623,7 +625,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
             Log.e("WorldBossVM", "技能执行异常", e)
             addBossLog("技能执行异常：${e.message?.take(20) ?: "未知"}")
             // If either side is dead the battle ends; the player wins only while still alive.
-            if (!player.isAlive || !opponent.isAlive) { finishBossBattle(!player.isAlive); return }
+            if (!player.isAlive || !opponent.isAlive) { finishBossBattle(player.isAlive); return }
             delay(300)
             startBossBattleRound()
         }
@@ -759,11 +761,13 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
             _message.value = "妖王尚未伏诛，继续讨伐可解锁奖励。"
             return
         }
+        if (claimInProgress) return
         if (prefs.getBoolean("claimed_$today", false)) {
             _message.value = "今日妖王奖励已领取。"
             return
         }
 
+        claimInProgress = true
         viewModelScope.launch {
             val cultivator = cultivatorRepository.getActiveCultivator()
             val template = currentTemplate()
@@ -879,7 +883,7 @@ class WorldBossViewModel(application: Application) : AndroidViewModel(applicatio
             }
             _message.value = "领取成功：灵石+${stones}，修为+${exp}，掉落${template.drops.take(2).joinToString("。")}$rewardDesc"
             loadBosses()
-        }
+        }.invokeOnCompletion { claimInProgress = false }
     }
 
     fun loadRanking(bossId: String) {
