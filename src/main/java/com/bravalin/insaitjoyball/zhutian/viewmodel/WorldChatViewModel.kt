@@ -81,7 +81,7 @@ class WorldChatViewModel(application: Application) : AndroidViewModel(applicatio
             }
         // Sorting compares the "HH:mm" text, so order is by time of day only, not by full
         // timestamp or date.
-        messages.value = (todayEvents + localNotes + generateSeedMessages()).sortedBy { it.time }
+        messages.value = (todayEvents + localNotes + generateSeedMessages()).sortedByDescending { it.time }
     }
 
     /**
