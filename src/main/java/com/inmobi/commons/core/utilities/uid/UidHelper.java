@@ -413,7 +413,8 @@ public class UidHelper {
         // Slot 0 comes from the no-argument getImei. Slots 1 to phoneCount-1 are added only when
         // their digest is non-null, so with two slots the result is "d0,d1".
         String imei = tm.getImei();
-        StringBuilder imeiStr = new StringBuilder(getDigested(imei, hashing));
+        String imeiDigest = getDigested(imei, hashing);
+        StringBuilder imeiStr = new StringBuilder(imeiDigest != null ? imeiDigest : "");
 
         if (tm.getPhoneCount() > 0) {
             for (int i = 1; i < tm.getPhoneCount(); i++) {
