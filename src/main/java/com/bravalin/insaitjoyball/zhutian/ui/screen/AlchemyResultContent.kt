@@ -91,13 +91,14 @@ internal fun ColumnScope.AlchemyResultContent(
         }
     }
 
-    // This line is shown for both success and failure.
-    Spacer(Modifier.height(4.dp))
-    Text(
-        "丹药已收入储物袋",
-        color = InkColors.inkLight,
-        style = InkTypography.bodySmall
-    )
+    if (result.success) {
+        Spacer(Modifier.height(4.dp))
+        Text(
+            "丹药已收入储物袋",
+            color = InkColors.inkLight,
+            style = InkTypography.bodySmall
+        )
+    }
 
     // The recovery button appears only when all three checks pass: this result failed, the view
     // model still holds a failed alchemy to recover, and ad uses remain.
