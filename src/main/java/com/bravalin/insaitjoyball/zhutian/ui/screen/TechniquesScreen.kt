@@ -87,6 +87,7 @@ fun TechniquesScreen(
                 title = {
                     Text(
                         text = "功 法",
+                        color = InkColors.paper,
                         style = InkTypography.titleLarge.copy(fontWeight = FontWeight.Bold)
                     )
                 },
