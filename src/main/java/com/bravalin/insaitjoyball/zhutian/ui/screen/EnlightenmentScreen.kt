@@ -67,7 +67,7 @@ fun EnlightenmentScreen(navController: NavController, model: EnlightenmentViewMo
     val ctx = LocalContext.current
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text("悟道") },
+        topBar = { TopAppBar(title = { Text("悟道", color = InkColors.paper) },
             navigationIcon = { EnlightenmentBackButton(navController) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = InkColors.ink)) },
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().background(InkColors.paper).padding(padding)) {
