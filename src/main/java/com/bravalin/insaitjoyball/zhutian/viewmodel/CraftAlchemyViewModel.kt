@@ -28,6 +28,7 @@ import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
 import com.bravalin.insaitjoyball.zhutian.progress.OfflineProgress
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
 import com.bravalin.insaitjoyball.zhutian.ui.screen.QuestViewModel
+import androidx.room.withTransaction
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -206,21 +207,23 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
 
                 if (!isSuccess) {
                     // 失败：消耗材料和灵石，返还部分材料
+                    // 前一半材料损失，其余返还
+                    val lostCount = (used.size + 1) / 2
+                    val returned = used.drop(lostCount)
+                    val lost = used.take(lostCount)
+                    database.withTransaction {
                     for (item in used) {
                         inventoryRepository.removeItem(cultivator.id, item.id, 1)
                     }
                     // 扣除部分灵石（炼制失败仍消耗一半灵石）
                     cultivatorRepository.addSpiritStones(cultivator.id, (-cost / 2).toLong())
-                    // 前一半材料损失，其余返还
-                    val lostCount = (used.size + 1) / 2
-                    val returned = used.drop(lostCount)
-                    val lost = used.take(lostCount)
                     for (item in returned) {
                         // Returned units get a new id derived from the old one plus the current
                         // time, so they are stored as separate entries from the consumed
                         // originals.
                         inventoryRepository.addItem(cultivator.id,
                             item.copy(id = item.id + "-ret-" + System.currentTimeMillis(), quantity = 1))
+                    }
                     }
                     // Saved before the result is published, so hasFailedAlchemy() is already true
                     // when the failure shows.
@@ -248,13 +251,14 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 // 成功
+                val pillName = recipe.name
+                val pillEffect = recipe.effect
+                database.withTransaction {
                 for (item in used) {
                     inventoryRepository.removeItem(cultivator.id, item.id, 1)
                 }
                 cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
 
-                val pillName = recipe.name
-                val pillEffect = recipe.effect
                 val item = Item(
                     name = pillName,
                     type = ItemType.CONSUMABLE,
@@ -264,6 +268,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                     effects = buildPillEffects(recipe),
                 )
                 inventoryRepository.addItem(cultivator.id, item)
+                }
 
                 alchemyResult.value = AlchemyResult(
                     success = true,
@@ -403,14 +408,6 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                     )
                 }
 
-                // 消耗灵材
-                for (item in current) {
-                    // One unit is removed per selected entry, whatever its quantity.
-                    inventoryRepository.removeItem(cultivator.id, item.id, 1)
-                }
-                // 扣除灵石
-                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
-
                 val result = withContext(Dispatchers.Default) {
                     creationEngine.createPill(
                         materials = materialInputs,
@@ -428,6 +425,14 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                 // A missing element falls through to ElementType.NONE.
                 val elementType = safeElementType(element ?: "")
                 val allEffects = result.affixes.flatMap { it.effects }
+                database.withTransaction {
+                // 消耗灵材
+                for (item in current) {
+                    // One unit is removed per selected entry, whatever its quantity.
+                    inventoryRepository.removeItem(cultivator.id, item.id, 1)
+                }
+                // 扣除灵石
+                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val item = Item(
                     name = pill.name,
                     type = ItemType.CONSUMABLE,
@@ -438,6 +443,7 @@ class CraftAlchemyViewModel(application: Application) : AndroidViewModel(applica
                     effects = allEffects,
                 )
                 inventoryRepository.addItem(cultivator.id, item)
+                }
 
                 alchemyResult.value = AlchemyResult(
                     success = true,
