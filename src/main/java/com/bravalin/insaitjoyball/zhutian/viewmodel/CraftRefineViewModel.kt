@@ -28,6 +28,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivatorData
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
+import androidx.room.withTransaction
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -217,21 +218,23 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     else -> 0.35
                 }
                 if (fail) {
-                    consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
-                    // Unary minus binds before the division, so this is (-cost) / 2L as a Long.
-                    // recipeCost is always even, so the half is exact. For example, 660 gives
-                    // -330.
-                    cultivatorRepository.addSpiritStones(cultivator.id, -cost / 2L)
                     // The first half of the units, rounded up, is lost and the rest comes back.
                     // For example, 5 units means 3 lost and 2 returned, while 1 unit means 1 lost
                     // and none returned.
                     val recovered = consumed.drop((consumed.size + 1) / 2)
                     val wasted = consumed.take((consumed.size + 1) / 2)
+                    db.withTransaction {
+                    consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
+                    // Unary minus binds before the division, so this is (-cost) / 2L as a Long.
+                    // recipeCost is always even, so the half is exact. For example, 660 gives
+                    // -330.
+                    cultivatorRepository.addSpiritStones(cultivator.id, -cost / 2L)
                     recovered.forEach {
                         // Returned units get an id with a time suffix, so they are stored apart
                         // from the ids just removed.
                         inventoryRepository.addItem(cultivator.id, it.copy(
                             id = "${it.id}-ret-${System.currentTimeMillis()}", quantity = 1))
+                    }
                     }
                     // 记录失败数据，广告可补救
                     lastFailedWastedItems = wasted
@@ -254,8 +257,6 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     loadMaterials()
                     return@launch
                 }
-                consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
-                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 // The chance rises 1% per wisdom point above 10. Wisdom 10 gives 12% and wisdom 20
                 // gives 22%. At wisdom -2 or below it never crits, and at 98 or above it always
                 // does.
@@ -272,6 +273,9 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     else -> EquipmentSlot.ACCESSORY
                 }
                 val effects = buildArtifactEffects(recipe, isCrit)
+                db.withTransaction {
+                consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
+                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val item = Item(
                     name = resultName,
                     type = ItemType.ARTIFACT,
@@ -281,6 +285,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     effects = effects
                 )
                 inventoryRepository.addItem(cultivator.id, item)
+                }
                 refineResult.value = RefineResult(
                     success = true,
                     artifactName = resultName,
@@ -367,9 +372,6 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                         quantity = 1
                     )
                 }
-                // 先从DB消耗材料和灵石
-                materials.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
-                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 // 炼器
                 val result = withContext(Dispatchers.Default) { refineResult(cultivator, inputs) }
                 // 将 ArtifactItem 转为 Item 存入数据库
@@ -378,6 +380,10 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 // COMMON.
                 val quality = Quality.entries.firstOrNull { it.label == artifact.quality } ?: Quality.COMMON
                 val slot = EquipmentSlot.WEAPON
+                db.withTransaction {
+                // 先从DB消耗材料和灵石
+                materials.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
+                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val dbItem = Item(
                     name = artifact.name,
                     type = ItemType.ARTIFACT,
@@ -388,6 +394,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     effects = result.affixes.flatMap { it.effects }
                 )
                 inventoryRepository.addItem(cultivator.id, dbItem)
+                }
                 // 构建UI结果
                 refineResult.value = RefineResult(
                     success = true,
