@@ -115,4 +115,14 @@ class CultivationViewModelTest {
         assertEquals(RealmType.LIAN_QI, stored().realm)
         assertEquals(100L, stored().spiritStones)
     }
+
+    @Test
+    fun realmBreakthroughWithoutThePillKeepsTheStones() {
+        val vm = load(ready(RealmType.ZHU_JI, RealmStage.PERFECTION, 5_000))
+        vm.attemptBreakthrough()
+        settle(vm)
+        assertEquals("突破至金丹需要筑基丹，请通过讨伐对应阶段妖王获取", vm.error.value)
+        assertEquals(RealmType.ZHU_JI, stored().realm)
+        assertEquals(5_000L, stored().spiritStones)
+    }
 }

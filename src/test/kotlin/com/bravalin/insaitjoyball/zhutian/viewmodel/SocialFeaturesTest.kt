@@ -149,6 +149,21 @@ class SocialFeaturesTest {
     }
 
     @Test
+    fun tradeWithTooFewStonesChangesNeitherFavourNorTheBag() {
+        runBlocking { repo.saveCultivator(me.copy(spiritStones = 100L)) }
+        val social = SocialViewModel(app)
+        social.loadSocial()
+        social.triggerEncounter()
+        val npc = social.npcs.value!!.first()
+        social.performAction(npc.id, "trade")
+        settle { social.message.value == "灵石不足！需要200灵石" }
+        assertEquals(npc.favorability, social.npcs.value!!.first { it.id == npc.id }.favorability)
+        val bag = InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db)
+        assertTrue(runBlocking { bag.getMaterials(me.id) + bag.getConsumables(me.id) }.isEmpty())
+        assertEquals(100L, stones())
+    }
+
+    @Test
     fun redeemCodePaysOnceAndUnknownOrReusedCodesAreRefused() {
         val redeem = RedeemViewModel(app)
         val before = stones()

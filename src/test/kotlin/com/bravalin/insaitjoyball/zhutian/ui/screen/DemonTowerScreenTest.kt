@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A tower floor fought from the screen, as a 筑基 character with a skill. */
+/** A tower floor fought from the screen, as a 筑基 character with a skill and with none. */
 @RunWith(RobolectricTestRunner::class)
 class DemonTowerScreenTest {
     @get:Rule
@@ -72,5 +72,13 @@ class DemonTowerScreenTest {
         assertEquals(me.spiritStones + 22, hero.spiritStones)
         assertEquals(2, app.getSharedPreferences("demon_tower", Context.MODE_PRIVATE).getInt("current_floor", 0))
         compose.onNodeWithText("即将进入第2层").assertExists()
+    }
+
+    @Test
+    fun aCharacterWithNoSkillStillGetsTheAttackAndFleeButtons() {
+        runBlocking { CultivatorRepository(db.cultivatorDao()).createNewCultivator("塔下道友", Cultivator(realm = RealmType.ZHU_JI)) }
+        compose.setContent { DemonTowerScreen(rememberNavController(), DemonTowerViewModel(app)) }
+        compose.onNodeWithText("挑战第1层").performScrollTo().performClick()
+        compose.waitUntil(5_000) { shown("普通攻击") && shown("逃跑") }
     }
 }

@@ -2,10 +2,12 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
@@ -98,6 +100,19 @@ class DungeonScreenTest {
         assertEquals(run.runExp.toLong(), after.cultivationProgress.cultivationExp - hero.cultivationProgress.cultivationExp)
         val inventory = InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db)
         assertTrue(runBlocking { inventory.getMaterials(hero.id) }.isNotEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun onAPhoneSizedScreenTheMapStillReachesItsRetreatButton() {
+        runBlocking { repo.createNewCultivator("A", Cultivator()) }
+        val vm = DungeonViewModel(app)
+        compose.setContent { DungeonScreen(navController = rememberNavController(), viewModel = vm) }
+        until { shown("灵谷入口") }
+        compose.onNodeWithText("灵谷入口").performClick()
+        until { shown("撤离秘境") }
+        compose.onNodeWithText("撤离秘境").performScrollTo().assertIsDisplayed().performClick()
+        until { shown("结算入库") }
     }
 
     @Test
