@@ -28,6 +28,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.engine.cultivation.CultivatorData
 import com.bravalin.insaitjoyball.zhutian.preset.SinglePlayerContentCatalog
 import com.bravalin.insaitjoyball.zhutian.progress.UnlockRules
+import androidx.room.withTransaction
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,6 +56,8 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
     private val adPrefs = application.getSharedPreferences("ad_progress", Context.MODE_PRIVATE)
     // 上次炼器失败时消耗的材料及费用，用于广告补救
     private var lastFailedRefineData: Pair<List<String>, String>? = null
+    // 上次炼器失败时损失的材料条目（保留品质与种类）
+    private var lastFailedWastedItems: List<Item> = emptyList()
 
     val availableMaterials = MutableLiveData<List<Item>>(emptyList())
 
@@ -215,23 +218,26 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     else -> 0.35
                 }
                 if (fail) {
-                    consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
-                    // Unary minus binds before the division, so this is (-cost) / 2L as a Long.
-                    // recipeCost is always even, so the half is exact. For example, 660 gives
-                    // -330.
-                    cultivatorRepository.addSpiritStones(cultivator.id, -cost / 2L)
                     // The first half of the units, rounded up, is lost and the rest comes back.
                     // For example, 5 units means 3 lost and 2 returned, while 1 unit means 1 lost
                     // and none returned.
                     val recovered = consumed.drop((consumed.size + 1) / 2)
                     val wasted = consumed.take((consumed.size + 1) / 2)
+                    db.withTransaction {
+                    consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
+                    // Unary minus binds before the division, so this is (-cost) / 2L as a Long.
+                    // recipeCost is always even, so the half is exact. For example, 660 gives
+                    // -330.
+                    cultivatorRepository.addSpiritStones(cultivator.id, -cost / 2L)
                     recovered.forEach {
                         // Returned units get an id with a time suffix, so they are stored apart
                         // from the ids just removed.
                         inventoryRepository.addItem(cultivator.id, it.copy(
-                            id = "${it.id}-ret-${System.currentTimeMillis()}"))
+                            id = "${it.id}-ret-${System.currentTimeMillis()}", quantity = 1))
+                    }
                     }
                     // 记录失败数据，广告可补救
+                    lastFailedWastedItems = wasted
                     lastFailedRefineData = Pair(
                         wasted.map { it.name },
                         (cost / 2).toString()
@@ -251,8 +257,6 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     loadMaterials()
                     return@launch
                 }
-                consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
-                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 // The chance rises 1% per wisdom point above 10. Wisdom 10 gives 12% and wisdom 20
                 // gives 22%. At wisdom -2 or below it never crits, and at 98 or above it always
                 // does.
@@ -269,6 +273,9 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     else -> EquipmentSlot.ACCESSORY
                 }
                 val effects = buildArtifactEffects(recipe, isCrit)
+                db.withTransaction {
+                consumed.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
+                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val item = Item(
                     name = resultName,
                     type = ItemType.ARTIFACT,
@@ -278,6 +285,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     effects = effects
                 )
                 inventoryRepository.addItem(cultivator.id, item)
+                }
                 refineResult.value = RefineResult(
                     success = true,
                     artifactName = resultName,
@@ -354,19 +362,16 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     message.value = "未找到活跃角色"
                     return@launch
                 }
-                // The engine receives each stack's full quantity, but only one unit per selected
-                // entry is removed below.
+                // The engine receives one unit per selected entry, matching the one unit removed
+                // below.
                 val inputs = materials.map {
                     MaterialInput(
                         name = it.name,
                         rank = it.quality,
                         element = it.element?.label,
-                        quantity = it.quantity
+                        quantity = 1
                     )
                 }
-                // 先从DB消耗材料和灵石
-                materials.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
-                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 // 炼器
                 val result = withContext(Dispatchers.Default) { refineResult(cultivator, inputs) }
                 // 将 ArtifactItem 转为 Item 存入数据库
@@ -375,6 +380,10 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 // COMMON.
                 val quality = Quality.entries.firstOrNull { it.label == artifact.quality } ?: Quality.COMMON
                 val slot = EquipmentSlot.WEAPON
+                db.withTransaction {
+                // 先从DB消耗材料和灵石
+                materials.forEach { inventoryRepository.removeItem(cultivator.id, it.id, 1) }
+                cultivatorRepository.addSpiritStones(cultivator.id, -cost.toLong())
                 val dbItem = Item(
                     name = artifact.name,
                     type = ItemType.ARTIFACT,
@@ -385,6 +394,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                     effects = result.affixes.flatMap { it.effects }
                 )
                 inventoryRepository.addItem(cultivator.id, dbItem)
+                }
                 // 构建UI结果
                 refineResult.value = RefineResult(
                     success = true,
@@ -431,7 +441,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
         val p = effect.params
         // A fraction becomes a truncated whole percent, so 0.155 shows as 15. A missing or
         // non-numeric value shows 0.
-        fun pct(key: String): Int = (p?.get(key) as? Number)?.toDouble()?.let { (it * 100).toInt() } ?: 0
+        fun pct(key: String): Int = (p?.get(key) as? Number)?.toDouble()?.let { it.toBigDecimal().movePointRight(2).toInt() } ?: 0
         return when (effect.type) {
             EffectType.STAT_MODIFIER -> {
                 val stat = p?.get("stat") as? String ?: ""
@@ -439,7 +449,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
                 val mod = p?.get("modType") as? String ?: "flat"
                 val label = statLabel(stat)
                 // Flat values print as Double, such as "+12.0".
-                if (mod == "percent") "$label+${(v * 100).toInt()}%" else "$label+$v"
+                if (mod == "percent") "$label+${v.toBigDecimal().movePointRight(2).toInt()}%" else "$label+$v"
             }
             EffectType.CRITICAL -> "暴击+${pct("critBonus")}%"
             EffectType.DAMAGE_REDUCTION -> "减伤+${pct("reductionRate")}%"
@@ -617,6 +627,7 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
         if (remaining <= 0) return false
 
         val (materialNames, costStr) = data
+        val wastedItems = lastFailedWastedItems
         val costRecover = costStr.toIntOrNull() ?: 0
         // This is cleared before the coroutine starts, so a second call returns false even while
         // the first is still running.
@@ -626,10 +637,11 @@ class CraftRefineViewModel(application: Application) : AndroidViewModel(applicat
             val cultivator = cultivatorRepository.getActiveCultivator()
             if (cultivator != null) {
                 // 返还材料
-                materialNames.forEach { name ->
+                wastedItems.forEach { lost ->
                     inventoryRepository.addItem(cultivator.id, Item(
-                        name = name, type = ItemType.MATERIAL, quality = Quality.SPIRIT,
-                        description = "仙缘挽回，失而复得。", materialType = MaterialType.TCDB,
+                        name = lost.name, type = ItemType.MATERIAL, quality = lost.quality,
+                        description = "仙缘挽回，失而复得。", materialType = lost.materialType,
+                        element = lost.element,
                     ))
                 }
                 // 返还灵石
