@@ -2,7 +2,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import kotlin.jvm.internal.Lambda
 
-class `FormationScreenKt$LayoutDialog$1$invoke$lambda$3$lambda$2$$inlined$items$default$7`(
+class FormationContentType7(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Lambda<Any?>(1), (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 
 import kotlin.jvm.internal.Lambda
 
-class `FormationScreenKt$LayoutDialog$1$invoke$lambda$3$lambda$2$$inlined$items$default$6`(
+class FormationItemKey6(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Lambda<Any?>(1), (Int) -> Any? {
