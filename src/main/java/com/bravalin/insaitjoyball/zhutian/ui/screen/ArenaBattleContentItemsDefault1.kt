@@ -5,7 +5,7 @@ internal class ArenaBattleContentItemsDefault1 : Function1<String?, Void?> {
     /**
      * Returns null for any message, including a null one.
      */
-    override fun invoke(p1: String?): Void? {
+    override fun invoke(message: String?): Void? {
         return null
     }
 

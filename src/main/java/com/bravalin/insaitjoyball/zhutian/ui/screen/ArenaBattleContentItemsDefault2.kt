@@ -7,8 +7,7 @@ internal class ArenaBattleContentItemsDefault2(
     /**
      * index must lie within items or the lookup throws. key receives the item, not the index.
      */
-    override fun invoke(p1: Int?): Any? {
-        val index = p1 as Int
-        return key.invoke(items[index])
+    override fun invoke(index: Int?): Any? {
+        return key.invoke(items[index!!])
     }
 }

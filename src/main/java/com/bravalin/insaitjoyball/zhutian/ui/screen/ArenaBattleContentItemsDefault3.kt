@@ -7,8 +7,7 @@ internal class ArenaBattleContentItemsDefault3(
     /**
      * index must lie within items or the lookup throws. contentType receives the item.
      */
-    override fun invoke(p1: Int?): Any? {
-        val index = p1 as Int
-        return contentType.invoke(items[index])
+    override fun invoke(index: Int?): Any? {
+        return contentType.invoke(items[index!!])
     }
 }

@@ -12,7 +12,7 @@ internal class ArenaBattleTabAdLimitToast(
      * Ignores the scope it is invoked with and shows the fixed warning on the captured scope
      * instead.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(launchScope: CoroutineScope) {
         toastState.show("今日仙缘广告次数已尽", InkToastType.WARNING, scope)
     }
 }

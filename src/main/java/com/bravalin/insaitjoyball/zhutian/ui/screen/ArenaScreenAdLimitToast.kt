@@ -9,10 +9,10 @@ internal class ArenaScreenAdLimitToast(
     private val scope: CoroutineScope,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * p1 is unused. The toast is shown through the captured scope, with the same fixed warning
+     * launchScope is unused. The toast is shown through the captured scope, with the same fixed warning
      * text.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(launchScope: CoroutineScope) {
         toastState.show("今日仙缘广告次数已尽", InkToastType.WARNING, scope)
     }
 }

@@ -4,5 +4,5 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
      * Returns null for every item, so items get no explicit key.
      */
     internal object DemonTowerBattleContent4ItemKeyDefault : (Any) -> Nothing? {
-        override fun invoke(p1: Any): Nothing? = null
+        override fun invoke(item: Any): Nothing? = null
     }

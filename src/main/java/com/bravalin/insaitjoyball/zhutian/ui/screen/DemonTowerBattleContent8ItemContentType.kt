@@ -4,5 +4,5 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
  * Maps a list index to the content type of that item; an out-of-range index throws.
  */
 private class DemonTowerBattleContent8ItemContentType(private val contentType: (Any) -> Any, private val items: List<Any>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -12,7 +12,7 @@ internal class FormationGridSpanProvider(
      * The span lambda accepts a null formation but never receives one here, since items holds no
      * nulls.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span.invoke(p1, items.get(index))
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span.invoke(scope, items.get(index))
     }
 }

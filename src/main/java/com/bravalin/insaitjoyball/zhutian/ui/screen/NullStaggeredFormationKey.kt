@@ -6,7 +6,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.formation.Formation
  * A null key makes the staggered grid fall back to position-based keys.
  */
 internal object NullStaggeredFormationKey : Function1<Formation, Nothing?> {
-    override fun invoke(p1: Formation): Nothing? {
+    override fun invoke(formation: Formation): Nothing? {
         return null
     }
 }
