@@ -75,10 +75,10 @@ fun DestinyScreen(
         InkDialog(title = d.name, onDismiss = { showDetailDialog.value = null }, dismissText = "关闭") {
             LazyColumn {
                 item { Text(d.description, style = InkTextStyles.bodySmall, color = InkColors.inkLight) }
-                item { with(DestinyScreenItem2) { Content() } }
-                item { with(DestinyScreenItem6) { Content() } }
+                item { with(DestinyDetailDescriptionDivider) { Content() } }
+                item { with(DestinyDetailEffectsTitle) { Content() } }
                 item { DestinyEffectLines(d) }
-                item { with(DestinyScreenItem4) { Content() } }
+                item { with(DestinyDetailEffectsDivider) { Content() } }
                 if (data != null) {
                     item {
                         Text("Lv.${data.level}  碎片 ${data.fragments}/${data.fragmentsToNext}",
@@ -93,19 +93,19 @@ fun DestinyScreen(
     showCodexDetail.value?.let { d ->
         InkDialog(title = d.name, onDismiss = { showCodexDetail.value = null }, dismissText = "关闭") {
             LazyColumn {
-                item { with(DestinyScreenItem3) { Content() } }
+                item { with(DestinyCodexLegendTitle) { Content() } }
                 item { Text(d.description, style = InkTextStyles.bodySmall, color = InkColors.inkLight) }
-                item { with(DestinyScreenItem5) { Content() } }
-                item { with(DestinyScreenItem19) { Content() } }
+                item { with(DestinyCodexDescriptionDivider) { Content() } }
+                item { with(DestinyCodexEffectsTitle) { Content() } }
                 item { DestinyEffectLines(d) }
-                item { with(DestinyScreenItem7) { Content() } }
-                item { with(DestinyScreenItem21) { Content() } }
+                item { with(DestinyCodexEffectsDivider) { Content() } }
+                item { with(DestinyCodexPairingTitle) { Content() } }
                 item {
                     val names = d.exclusiveWith.mapNotNull { id -> DestinyPool.allDestinies.find { it.id == id }?.name }
                     Text(if (names.isEmpty()) "可与任意命格搭配" else "与${names.joinToString("、")}互斥",
                         style = InkTextStyles.bodySmall, color = InkColors.inkLight)
                 }
-                item { with(DestinyScreenItem8) { Content() } }
+                item { with(DestinyCodexPairingDivider) { Content() } }
             }
         }
     }
@@ -113,12 +113,12 @@ fun DestinyScreen(
     if (showComboDialog.value) {
         InkDialog(title = "命格组合", onDismiss = { showComboDialog.value = false }, dismissText = "关闭") {
             LazyColumn {
-                item { with(DestinyScreenItem17) { Content() } }
-                item { with(DestinyScreenItem18) { Content() } }
+                item { with(DestinyComboHint) { Content() } }
+                item { with(DestinyComboHintDivider) { Content() } }
                 activeCombos.forEach { combo ->
                     item { DestinyComboCard(combo = combo, active = true) }
                 }
-                item { with(DestinyScreenItem20) { Content() } }
+                item { with(DestinyComboEndDivider) { Content() } }
             }
         }
     }

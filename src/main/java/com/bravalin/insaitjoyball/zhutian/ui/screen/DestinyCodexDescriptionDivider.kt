@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
-internal object DestinyScreenItem8 {
+internal object DestinyCodexDescriptionDivider {
 
     /**
      * Callable only within a lazy item scope; it emits just a divider.

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-internal object DestinyScreenItem6 {
+internal object DestinyCodexLegendTitle {
 
     @Composable
     fun LazyItemScope.Content() {
-        // Full ink with labelLarge marks this as a heading, like the other section titles.
-        Text("效果", color = InkColors.ink, style = InkTextStyles.labelLarge)
+        // Section title in full ink with labelLarge, matching the other headings on this screen.
+        Text("命格传说", color = InkColors.ink, style = InkTextStyles.labelLarge)
     }
 }

@@ -6,12 +6,11 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-internal object DestinyScreenItem17 {
+internal object DestinyDetailEffectsTitle {
 
     @Composable
     fun LazyItemScope.Content() {
-        // Lighter ink and the small body style set this hint apart from the labelLarge section
-        // titles.
-        Text("集齐特定命格组合可触发额外加成效果", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
+        // Full ink with labelLarge marks this as a heading, like the other section titles.
+        Text("效果", color = InkColors.ink, style = InkTextStyles.labelLarge)
     }
 }

@@ -6,11 +6,12 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-internal object DestinyScreenItem21 {
+internal object DestinyComboHint {
 
     @Composable
     fun LazyItemScope.Content() {
-        // Section title styled like the other headings: full ink color and labelLarge text.
-        Text("搭配建议", color = InkColors.ink, style = InkTextStyles.labelLarge)
+        // Lighter ink and the small body style set this hint apart from the labelLarge section
+        // titles.
+        Text("集齐特定命格组合可触发额外加成效果", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-internal object DestinyScreenItem3 {
+internal object DestinyCodexEffectsTitle {
 
     @Composable
     fun LazyItemScope.Content() {
-        // Section title in full ink with labelLarge, matching the other headings on this screen.
-        Text("命格传说", color = InkColors.ink, style = InkTextStyles.labelLarge)
+        // Full ink with labelLarge, the same heading style used by the other section titles here.
+        Text("详细效果", color = InkColors.ink, style = InkTextStyles.labelLarge)
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
-internal object DestinyScreenItem20 {
+internal object DestinyCodexEffectsDivider {
 
     /**
-     * Callable only within a lazy item scope; it emits just a divider.
+     * The LazyItemScope receiver lets this be called only inside a lazy list item.
      */
     @Composable
     fun LazyItemScope.Content() {

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-internal object DestinyScreenItem19 {
+internal object DestinyCodexPairingTitle {
 
     @Composable
     fun LazyItemScope.Content() {
-        // Full ink with labelLarge, the same heading style used by the other section titles here.
-        Text("详细效果", color = InkColors.ink, style = InkTextStyles.labelLarge)
+        // Section title styled like the other headings: full ink color and labelLarge text.
+        Text("搭配建议", color = InkColors.ink, style = InkTextStyles.labelLarge)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
-internal object DestinyScreenItem7 {
+internal object DestinyDetailEffectsDivider {
 
     /**
      * The LazyItemScope receiver lets this be called only inside a lazy list item.
