@@ -116,7 +116,7 @@ fun CaveScreen(navController: NavController, viewModel: CaveViewModel = viewMode
         val templates = BuildingPool.getUnlockedTemplates(realm).filter { it.id !in built }
         InkDialog(title = "建造（${cell.first + 1},${cell.second + 1}）", onDismiss = { showPlacementDialog.value = false }) {
             LazyColumn(Modifier.heightIn(max = 480.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                if (templates.isEmpty()) item { CaveScreenLambda17() }
+                if (templates.isEmpty()) item { CaveNoBuildingsText() }
                 items(templates) { t ->
                     InkButton(
                         text = "${t.name}（${t.element.label}·${CaveEngine.getBuildCost(t)}灵石）",
@@ -177,9 +177,9 @@ fun CaveScreen(navController: NavController, viewModel: CaveViewModel = viewMode
         InkDialog(title = "${selected.name} Lv.${selected.level}", onDismiss = { showBuildingLongPress.value = false }) {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 if (combos.isNotEmpty()) {
-                    item { CaveScreenLambda20() }
+                    item { CaveLongPressComboLabel() }
                     items(combos) { Text(text = it, color = InkColors.jade, style = InkTextStyles.bodySmall) }
-                    item { CaveScreenLambda22() }
+                    item { CaveComboEffectsDivider() }
                 }
                 item {
                     CaveBuildingActions(selected, CaveEngine.getDemolishRefund(selected), isMovingBuilding, movingBuildingId, showBuildingLongPress, showDemolishConfirm)
@@ -227,11 +227,11 @@ fun CaveScreen(navController: NavController, viewModel: CaveViewModel = viewMode
         val history = productionHistory.value
         InkDialog(title = "产出详情", onDismiss = { showProductionDetail.value = false }) {
             LazyColumn(Modifier.heightIn(max = 480.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                if (totalProductionPerHour.value.isEmpty()) item { CaveScreenLambda17() }
+                if (totalProductionPerHour.value.isEmpty()) item { CaveNoBuildingsText() }
                 items(totalProductionPerHour.value.entries.toList()) { (k, v) ->
                     Text(text = "${productionTypeLabel(k)} +$v/时", color = InkColors.earth, style = InkTextStyles.bodySmall)
                 }
-                item { CaveScreenLambda18() }
+                item { CaveSectionDivider() }
                 item { ProductionHistoryTitle(productionHistory)(this) }
                 items(history.size) { i -> ProductionRecordRow(history)(this, i) }
             }

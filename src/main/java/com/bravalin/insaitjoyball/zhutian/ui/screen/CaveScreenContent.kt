@@ -76,7 +76,7 @@ class CaveScreenContent(
             // 头部
             item { CaveBackBar(navController)(this) }
 
-            item { CaveScreenLambda2() }
+            item { CaveHeaderDivider() }
 
             // 灵石与洞府数据
             item { CaveStonesSection(grid, playerSpiritStones) }
@@ -152,7 +152,7 @@ internal class CaveBuildingDetailContent(private val building: Building, private
         LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             caveItem1(building, template)
             caveItem2(template)
-            item { CaveScreenLambda3() }
+            item { CaveBuildingInfoDivider() }
             caveItem3(production, template)
             caveItem4(storedProduction, productionCap)
             caveItem5(productionCap, storedProduction)
@@ -163,22 +163,22 @@ internal class CaveBuildingDetailContent(private val building: Building, private
             // The combo header items are added only when there is at least one effect to list
             // under them.
             if (!comboEffects.isEmpty()) {
-                item { CaveScreenLambda18() }
-                item { CaveScreenLambda4() }
+                item { CaveSectionDivider() }
+                item { CaveDetailComboLabel() }
                 items(comboEffects) { effect ->
                     Text(text = effect, color = InkColors.jade, style = InkTextStyles.bodySmall)
                 }
             }
             // While upgrading, the progress items replace the material and success-rate list.
             if (isUpgrading) {
-                item { CaveScreenLambda19() }
+                item { CaveUpgradingDivider() }
                 caveItem8(viewModel, building)
             }
             // The requirements section and the upgrading section never show together. Requirements
             // are also hidden at max level.
             if (!isMaxLevel && !isUpgrading) {
-                item { CaveScreenLambda21() }
-                item { CaveScreenLambda23() }
+                item { CaveRequirementsDivider() }
+                item { CaveUpgradeMaterialsTitle() }
                 items(materialReqs) { req ->
                     // Owned amount of each material is kept in the "cultivator" preferences
                     val localContext = LocalContext.current
@@ -199,11 +199,11 @@ internal class CaveBuildingDetailContent(private val building: Building, private
                     }
                 }
                 caveItem10(successRate, fengShuiBonus)
-                item { CaveScreenLambda24() }
+                item { CaveUpgradeFailRefundNote() }
             }
             // The action items are always added, whatever the state. The state flags are passed in
             // so those items can act on them.
-            item { CaveScreenLambda25() }
+            item { CaveActionsDivider() }
             item { CaveUpgradeRow(isMaxLevel, isUpgrading, canAffordUpgrade, hasMaterials, upgradeCost, viewModel, building, context, toastState, scope, adState, selectedBuilding) }
             item { CaveBuildingActions(building, demolishRefund, isMovingBuilding, movingBuildingId, showBuildingDetail, showDemolishConfirm) }
         }

@@ -9,6 +9,6 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
  * Same divider as the other separator items; it holds no state and takes no input.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda21() {
+internal fun LazyItemScope.CaveRequirementsDivider() {
     InkDivider()
 }

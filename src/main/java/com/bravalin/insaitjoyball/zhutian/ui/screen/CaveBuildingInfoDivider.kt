@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * The receiver is LazyItemScope, so this can only be called inside a lazy list item.
+ * Stateless separator; its look comes only from InkDivider's defaults.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda19() {
+internal fun LazyItemScope.CaveBuildingInfoDivider() {
     InkDivider()
 }

@@ -3,18 +3,21 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
 
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * The 50% refund is fixed text, not computed, so it must be edited by hand if the rate changes.
+ * Bold heading "Upgrade material requirements:" in plain ink, not azure, which sets it apart from
+ * the effect labels.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda24() {
+internal fun LazyItemScope.CaveUpgradeMaterialsTitle() {
     Text(
-        text = "升级失败将返还50%材料和灵石",
+        text = "升级材料需求：",
         style = InkTextStyles.bodySmall,
-        color = InkColors.inkFaint,
+        color = InkColors.ink,
+        fontWeight = FontWeight.Bold,
     )
 }

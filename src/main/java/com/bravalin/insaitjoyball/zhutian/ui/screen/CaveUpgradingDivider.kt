@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Divider item with no parameters; every call renders the same InkDivider.
+ * The receiver is LazyItemScope, so this can only be called inside a lazy list item.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda25() {
+internal fun LazyItemScope.CaveUpgradingDivider() {
     InkDivider()
 }

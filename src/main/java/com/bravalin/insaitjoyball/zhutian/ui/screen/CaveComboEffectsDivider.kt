@@ -9,6 +9,6 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
  * Separator item; the LazyItemScope receiver limits calls to lazy list item content.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda22() {
+internal fun LazyItemScope.CaveComboEffectsDivider() {
     InkDivider()
 }

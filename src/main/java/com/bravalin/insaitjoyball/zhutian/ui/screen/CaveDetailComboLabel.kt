@@ -9,11 +9,11 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * Bold azure label "Combination effect:"; CaveScreenLambda4 is identical, so a change to one must
- * be copied to the other.
+ * Shows the same "Combination effect:" label as CaveLongPressComboLabel; keep the text, colour and
+ * weight of the two the same.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda20() {
+internal fun LazyItemScope.CaveDetailComboLabel() {
     Text(
         text = "组合效果：",
         style = InkTextStyles.bodySmall,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Stateless divider item; all styling comes from InkDivider, so it is changed there, not here.
+ * Separator for a lazy list; it takes no arguments, so every call draws the same line.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda2() {
+internal fun LazyItemScope.CaveSectionDivider() {
     InkDivider()
 }

@@ -3,21 +3,18 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.text.font.FontWeight
 
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * Shows the same "Combination effect:" label as CaveScreenLambda20; keep the text, colour and
- * weight of the two the same.
+ * The 50% refund is fixed text, not computed, so it must be edited by hand if the rate changes.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda4() {
+internal fun LazyItemScope.CaveUpgradeFailRefundNote() {
     Text(
-        text = "组合效果：",
+        text = "升级失败将返还50%材料和灵石",
         style = InkTextStyles.bodySmall,
-        color = InkColors.azure,
-        fontWeight = FontWeight.Bold,
+        color = InkColors.inkFaint,
     )
 }

@@ -3,21 +3,18 @@ package com.bravalin.insaitjoyball.zhutian.ui.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.text.font.FontWeight
 
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * Bold heading "Upgrade material requirements:" in plain ink, not azure, which sets it apart from
- * the effect labels.
+ * Text means "no buildings yet", so it suits an empty building list; inkLight keeps it subdued.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda23() {
+internal fun LazyItemScope.CaveNoBuildingsText() {
     Text(
-        text = "升级材料需求：",
+        text = "暂无建筑",
         style = InkTextStyles.bodySmall,
-        color = InkColors.ink,
-        fontWeight = FontWeight.Bold,
+        color = InkColors.inkLight,
     )
 }

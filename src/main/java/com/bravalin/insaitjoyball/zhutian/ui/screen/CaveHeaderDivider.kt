@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Separator for a lazy list; it takes no arguments, so every call draws the same line.
+ * Stateless divider item; all styling comes from InkDivider, so it is changed there, not here.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda18() {
+internal fun LazyItemScope.CaveHeaderDivider() {
     InkDivider()
 }

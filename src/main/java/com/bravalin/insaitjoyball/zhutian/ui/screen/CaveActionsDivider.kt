@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Stateless separator; its look comes only from InkDivider's defaults.
+ * Divider item with no parameters; every call renders the same InkDivider.
  */
 @Composable
-internal fun LazyItemScope.CaveScreenLambda3() {
+internal fun LazyItemScope.CaveActionsDivider() {
     InkDivider()
 }
