@@ -110,8 +110,8 @@ fun ArtifactSpiritScreen(navController: NavController) {
                     item { ArtifactSpiritIntimacyBar(artifact) }
                     item { FeedInteractRow(vm, artifact, showFeedDialog) }
                     if (showFeedDialog.value) {
-                        item { ArtifactSpiritLambda12() }
-                        item { ArtifactSpiritLambda14() }
+                        item { ArtifactSpiritFeedDivider() }
+                        item { ArtifactSpiritFeedMaterialTitle() }
                         items(vm.feedMaterials.value, key = { it.id }) { m ->
                             InkButton(
                                 text = "${m.name}×${m.quantity}（经验+${m.expValue}，${ArtifactSpiritEngine.feedCost(artifact)}灵石）",
@@ -120,8 +120,8 @@ fun ArtifactSpiritScreen(navController: NavController) {
                                 enabled = m.quantity > 0
                             )
                         }
-                        item { ArtifactSpiritLambda13() }
-                        item { ArtifactSpiritLambda16() }
+                        item { ArtifactSpiritQuickFeedDivider() }
+                        item { ArtifactSpiritQuickFeedCaption() }
                         item {
                             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                                 listOf(Quality.COMMON, Quality.SPIRIT, Quality.MYSTIC).forEach { q ->
@@ -129,28 +129,28 @@ fun ArtifactSpiritScreen(navController: NavController) {
                                 }
                             }
                         }
-                        item { ArtifactSpiritLambda15() }
+                        item { ArtifactSpiritFeedEndDivider() }
                     }
                     if (artifact.isAwakened) {
-                        item { ArtifactSpiritLambda9() }
+                        item { ArtifactSpiritAwakenedCard() }
                     } else {
                         item { ArtifactSpiritAwakeningCard(vm, artifact, spirit, showAwakeningDialog) }
                     }
                     if (showAwakeningDialog.value) {
                         items(tasks.size) { i -> AwakeningTaskItemContent(tasks, vm, artifact)(this, i) }
-                        item { ArtifactSpiritLambda17() }
+                        item { ArtifactSpiritAwakeningHint() }
                         item { AwakeningButtonItem(artifact, vm, showAwakeningDialog)(this) }
                     }
-                    item { ArtifactSpiritScreenLambda21() }
-                    item { ArtifactSpiritScreenLambda25() }
+                    item { ArtifactSpiritBaseStatsDivider() }
+                    item { ArtifactSpiritBaseStatsTitle() }
                     item {
                         Text(
                             "攻击+${artifact.bonusAttack} 防御+${artifact.bonusDefense} 速度+${artifact.bonusSpeed} 气血+${artifact.bonusHp} 法力+${artifact.bonusMp}",
                             style = InkTextStyles.bodySmall, color = InkColors.inkLight
                         )
                     }
-                    item { ArtifactSpiritScreenLambda26() }
-                    item { ArtifactSpiritScreenLambda27() }
+                    item { ArtifactSpiritGrowthDivider() }
+                    item { ArtifactSpiritGrowthTitle() }
                     item {
                         val up = vm.previewLevelUpSimple(artifact)
                         Text(
@@ -158,15 +158,15 @@ fun ArtifactSpiritScreen(navController: NavController) {
                             style = InkTextStyles.bodySmall, color = InkColors.jade
                         )
                     }
-                    item { ArtifactSpiritScreenLambda28() }
+                    item { ArtifactSpiritSkillDivider() }
                     ArtifactSpiritEngine.getArtifactSkill(artifact)?.let { skill ->
                         item { ArtifactSkillName(skill) }
                         item { ArtifactSkillDescription(skill) }
                     }
-                    item { ArtifactSpiritScreenLambda29() }
-                    item { ArtifactSpiritScreenLambda3() }
-                    item { ArtifactSpiritScreenLambda24() }
-                    item { ArtifactSpiritScreenLambda22() }
+                    item { ArtifactSpiritAwakeningCompareTitle() }
+                    item { ArtifactSpiritAwakenedSkillBoost() }
+                    item { ArtifactSpiritStoryDivider() }
+                    item { ArtifactSpiritStoryTitle() }
                     item { Text(spirit.description, style = InkTextStyles.bodySmall, color = InkColors.inkLight) }
                     item { ArtifactSpiritDivider() }
                     item {
@@ -190,7 +190,7 @@ fun ArtifactSpiritScreen(navController: NavController) {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     item { InkButton(text = "感应器灵", onClick = { vm.attemptDiscovery() }) }
                     item { ArtifactSpiritBoundTitle() }
-                    if (bonded.isEmpty()) item { InkCard { ArtifactSpiritScreenLambda23() } }
+                    if (bonded.isEmpty()) item { InkCard { ArtifactSpiritNoBondHint() } }
                     items(bonded, key = { it.spiritId }) { a ->
                         InkCard(onClick = { vm.selectArtifact(a); showDetail.value = true }) {
                             Row(verticalAlignment = Alignment.CenterVertically) {

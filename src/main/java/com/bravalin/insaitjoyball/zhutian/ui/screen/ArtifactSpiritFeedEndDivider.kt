@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Separator between lazy-list sections, identical to the other divider lambdas here.
+ * A standalone divider, identical to ArtifactSpiritFeedDivider and ArtifactSpiritQuickFeedDivider.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda26() {
+fun LazyItemScope.ArtifactSpiritFeedEndDivider() {
     InkDivider()
 }

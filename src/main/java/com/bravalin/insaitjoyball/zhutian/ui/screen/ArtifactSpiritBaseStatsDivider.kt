@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * The LazyItemScope receiver limits calls to lazy list item blocks.
+ * Takes no parameters, so every divider of this kind looks identical.
  */
 @Composable
-fun LazyItemScope.ArtifactSpiritLambda12() {
+internal fun LazyItemScope.ArtifactSpiritBaseStatsDivider() {
     InkDivider()
 }

@@ -8,13 +8,10 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * Fixed "base attributes" heading, in the same labelLarge ink style as sibling headings.
+ * The labelMedium style and inkLight colour make this caption secondary to the labelLarge
+ * headings.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda25() {
-    Text(
-        text = "基础属性",
-        style = InkTextStyles.labelLarge,
-        color = InkColors.ink
-    )
+fun LazyItemScope.ArtifactSpiritQuickFeedCaption() {
+    Text("快速喂养（消耗灵石购买材料）", style = InkTextStyles.labelMedium, color = InkColors.inkLight)
 }

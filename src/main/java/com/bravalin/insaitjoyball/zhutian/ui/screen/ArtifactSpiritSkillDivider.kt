@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Takes no parameters, so every divider of this kind looks identical.
+ * Separator between lazy-list sections, identical to the other divider lambdas here.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda21() {
+internal fun LazyItemScope.ArtifactSpiritSkillDivider() {
     InkDivider()
 }

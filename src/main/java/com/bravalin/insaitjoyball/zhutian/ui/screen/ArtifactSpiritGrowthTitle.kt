@@ -7,13 +7,12 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-/**
- * Fixed "awakening comparison" heading, in the same labelLarge ink style as sibling headings.
- */
+// Growth curve section
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda29() {
+internal fun LazyItemScope.ArtifactSpiritGrowthTitle() {
+    // Keep labelLarge and ink so this heading matches the other section headings.
     Text(
-        text = "觉醒对比",
+        text = "成长曲线",
         style = InkTextStyles.labelLarge,
         color = InkColors.ink
     )

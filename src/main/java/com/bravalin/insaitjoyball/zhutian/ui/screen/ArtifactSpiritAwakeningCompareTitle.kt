@@ -8,9 +8,13 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * Heading for the feeding-material choices; the text and colour are fixed, not driven by state.
+ * Fixed "awakening comparison" heading, in the same labelLarge ink style as sibling headings.
  */
 @Composable
-fun LazyItemScope.ArtifactSpiritLambda14() {
-    Text("选择喂养材料", style = InkTextStyles.labelLarge, color = InkColors.ink)
+internal fun LazyItemScope.ArtifactSpiritAwakeningCompareTitle() {
+    Text(
+        text = "觉醒对比",
+        style = InkTextStyles.labelLarge,
+        color = InkColors.ink
+    )
 }

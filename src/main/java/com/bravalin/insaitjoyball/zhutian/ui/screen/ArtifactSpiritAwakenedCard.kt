@@ -9,6 +9,6 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkCard
  * Wraps the awakened-state block in InkCard, whose content lambda must supply ColumnScope.
  */
 @Composable
-fun LazyItemScope.ArtifactSpiritLambda9() {
-    InkCard { ArtifactSpiritLambda8() }
+fun LazyItemScope.ArtifactSpiritAwakenedCard() {
+    InkCard { ArtifactSpiritAwakenedContent() }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Same as ArtifactSpiritLambda12; each call emits its own separate divider.
+ * Separator between lazy-list sections, identical to the other divider lambdas here.
  */
 @Composable
-fun LazyItemScope.ArtifactSpiritLambda13() {
+internal fun LazyItemScope.ArtifactSpiritGrowthDivider() {
     InkDivider()
 }

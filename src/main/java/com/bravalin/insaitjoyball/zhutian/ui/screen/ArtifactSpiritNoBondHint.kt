@@ -12,7 +12,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
  * hint.
  */
 @Composable
-internal fun ColumnScope.ArtifactSpiritScreenLambda23() {
+internal fun ColumnScope.ArtifactSpiritNoBondHint() {
     Text(
         text = "尚未契约任何器灵，点击「感应器灵」寻找机缘",
         style = InkTextStyles.bodyMedium,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * A standalone divider, identical to ArtifactSpiritLambda12 and ArtifactSpiritLambda13.
+ * The LazyItemScope receiver limits calls to lazy list item blocks.
  */
 @Composable
-fun LazyItemScope.ArtifactSpiritLambda15() {
+fun LazyItemScope.ArtifactSpiritFeedDivider() {
     InkDivider()
 }

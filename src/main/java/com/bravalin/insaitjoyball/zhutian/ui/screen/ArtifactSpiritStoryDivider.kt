@@ -9,6 +9,6 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
  * Separator between lazy-list sections, identical to the other divider lambdas here.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda28() {
+internal fun LazyItemScope.ArtifactSpiritStoryDivider() {
     InkDivider()
 }

@@ -8,10 +8,9 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * The labelMedium style and inkLight colour make this caption secondary to the labelLarge
- * headings.
+ * Heading for the feeding-material choices; the text and colour are fixed, not driven by state.
  */
 @Composable
-fun LazyItemScope.ArtifactSpiritLambda16() {
-    Text("快速喂养（消耗灵石购买材料）", style = InkTextStyles.labelMedium, color = InkColors.inkLight)
+fun LazyItemScope.ArtifactSpiritFeedMaterialTitle() {
+    Text("选择喂养材料", style = InkTextStyles.labelLarge, color = InkColors.ink)
 }

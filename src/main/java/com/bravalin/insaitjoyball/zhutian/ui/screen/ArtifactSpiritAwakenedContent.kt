@@ -17,7 +17,7 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
  * called inside column content, such as InkCard's.
  */
 @Composable
-fun ColumnScope.ArtifactSpiritLambda8() {
+fun ColumnScope.ArtifactSpiritAwakenedContent() {
     Text("已觉醒", style = InkTextStyles.labelLarge, color = InkColors.cinnabar, fontWeight = FontWeight.Bold)
     // The column stacks its children, so this puts a 4dp gap between the heading and the
     // description.

@@ -8,14 +8,13 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * The text is static, shown in cinnabar. For example, ×1.5 turns 100 damage into 150, and -1 turns
- * a 3-turn cooldown into 2.
+ * Fixed "base attributes" heading, in the same labelLarge ink style as sibling headings.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda3() {
+internal fun LazyItemScope.ArtifactSpiritBaseStatsTitle() {
     Text(
-        text = "觉醒强化：伤害×1.5，冷却-1回合",
-        style = InkTextStyles.bodySmall,
-        color = InkColors.cinnabar
+        text = "基础属性",
+        style = InkTextStyles.labelLarge,
+        color = InkColors.ink
     )
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.component.InkDivider
 
 /**
- * Separator between lazy-list sections, identical to the other divider lambdas here.
+ * Same as ArtifactSpiritFeedDivider; each call emits its own separate divider.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda24() {
+fun LazyItemScope.ArtifactSpiritQuickFeedDivider() {
     InkDivider()
 }

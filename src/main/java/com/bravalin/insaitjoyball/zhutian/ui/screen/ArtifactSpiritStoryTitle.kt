@@ -7,12 +7,13 @@ import androidx.compose.runtime.Composable
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
-// Growth curve section
+/**
+ * Fixed "background story" heading, in the same labelLarge ink style as sibling headings.
+ */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda27() {
-    // Keep labelLarge and ink so this heading matches the other section headings.
+internal fun LazyItemScope.ArtifactSpiritStoryTitle() {
     Text(
-        text = "成长曲线",
+        text = "背景故事",
         style = InkTextStyles.labelLarge,
         color = InkColors.ink
     )

@@ -8,13 +8,9 @@ import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTextStyles
 
 /**
- * Fixed "background story" heading, in the same labelLarge ink style as sibling headings.
+ * Static hint about the awakening requirement; no task state is read or checked here.
  */
 @Composable
-internal fun LazyItemScope.ArtifactSpiritScreenLambda22() {
-    Text(
-        text = "背景故事",
-        style = InkTextStyles.labelLarge,
-        color = InkColors.ink
-    )
+fun LazyItemScope.ArtifactSpiritAwakeningHint() {
+    Text("完成所有任务后方可觉醒", style = InkTextStyles.bodySmall, color = InkColors.inkLight)
 }
