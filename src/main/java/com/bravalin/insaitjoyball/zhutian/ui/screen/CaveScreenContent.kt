@@ -150,15 +150,15 @@ internal class CaveBuildingDetailContent(private val building: Building, private
     @Composable
     operator fun invoke() {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            caveItem1(building, template)
-            caveItem2(template)
+            caveBuildingHeaderItem(building, template)
+            caveBuildingDescriptionItem(template)
             item { CaveBuildingInfoDivider() }
-            caveItem3(production, template)
-            caveItem4(storedProduction, productionCap)
-            caveItem5(productionCap, storedProduction)
+            caveProductionItem(production, template)
+            caveStoredProductionItem(storedProduction, productionCap)
+            caveStorageBarItem(productionCap, storedProduction)
             // A null template or a bonus of zero or less hides this item entirely.
             if (template != null && template.fengShuiBonus > 0.0) {
-                caveItem6(template, building)
+                caveFengShuiItem(template, building)
             }
             // The combo header items are added only when there is at least one effect to list
             // under them.
@@ -172,7 +172,7 @@ internal class CaveBuildingDetailContent(private val building: Building, private
             // While upgrading, the progress items replace the material and success-rate list.
             if (isUpgrading) {
                 item { CaveUpgradingDivider() }
-                caveItem8(viewModel, building)
+                caveUpgradeProgressItem(viewModel, building)
             }
             // The requirements section and the upgrading section never show together. Requirements
             // are also hidden at max level.
@@ -198,7 +198,7 @@ internal class CaveBuildingDetailContent(private val building: Building, private
                         )
                     }
                 }
-                caveItem10(successRate, fengShuiBonus)
+                caveSuccessRateItem(successRate, fengShuiBonus)
                 item { CaveUpgradeFailRefundNote() }
             }
             // The action items are always added, whatever the state. The state flags are passed in
@@ -213,7 +213,7 @@ internal class CaveBuildingDetailContent(private val building: Building, private
 // ── 建筑详情的各行 ──
 
 /** 名称、等级与五行 */
-private fun LazyListScope.caveItem1(building: Building, template: BuildingTemplate?) = item {
+private fun LazyListScope.caveBuildingHeaderItem(building: Building, template: BuildingTemplate?) = item {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
         Text(text = "${building.name}  Lv.${building.level}/${template?.maxLevel ?: building.level}", color = InkColors.ink, style = InkTextStyles.bodyMedium)
         Text(text = "${building.element.label}属性", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
@@ -221,32 +221,32 @@ private fun LazyListScope.caveItem1(building: Building, template: BuildingTempla
 }
 
 /** 建筑描述 */
-private fun LazyListScope.caveItem2(template: BuildingTemplate?) = item {
+private fun LazyListScope.caveBuildingDescriptionItem(template: BuildingTemplate?) = item {
     Text(text = template?.description ?: "", color = InkColors.inkLight, style = InkTextStyles.bodySmall)
 }
 
 /** 每小时产出 */
-private fun LazyListScope.caveItem3(production: Int, template: BuildingTemplate?) = item {
+private fun LazyListScope.caveProductionItem(production: Int, template: BuildingTemplate?) = item {
     Text(text = "产出：${productionTypeLabel(template?.productionType ?: "")} +$production/时", color = InkColors.ink, style = InkTextStyles.bodySmall)
 }
 
 /** 已存产出 */
-private fun LazyListScope.caveItem4(storedProduction: Int, productionCap: Int) = item {
+private fun LazyListScope.caveStoredProductionItem(storedProduction: Int, productionCap: Int) = item {
     Text(text = "待收取：$storedProduction/$productionCap", color = if (storedProduction >= productionCap) InkColors.cinnabar else InkColors.earth, style = InkTextStyles.bodySmall)
 }
 
 /** 存储进度条 */
-private fun LazyListScope.caveItem5(productionCap: Int, storedProduction: Int) = item {
+private fun LazyListScope.caveStorageBarItem(productionCap: Int, storedProduction: Int) = item {
     InkStatusBar(label = "存储", value = storedProduction, max = productionCap, barColor = InkColors.earth)
 }
 
 /** 建筑自带风水 */
-private fun LazyListScope.caveItem6(template: BuildingTemplate, building: Building) = item {
+private fun LazyListScope.caveFengShuiItem(template: BuildingTemplate, building: Building) = item {
     Text(text = "${building.name}自带风水：+${(template.fengShuiBonus * 100).toInt()}%", color = InkColors.jade, style = InkTextStyles.bodySmall)
 }
 
 /** 升级进度 */
-private fun LazyListScope.caveItem8(viewModel: CaveViewModel, building: Building) = item {
+private fun LazyListScope.caveUpgradeProgressItem(viewModel: CaveViewModel, building: Building) = item {
     Column {
         Text(text = "升级中…", color = InkColors.azure, style = InkTextStyles.bodySmall)
         LinearProgressIndicator(progress = { viewModel.getUpgradeProgress(building) }, modifier = Modifier.fillMaxWidth(), color = InkColors.azure)
@@ -254,6 +254,6 @@ private fun LazyListScope.caveItem8(viewModel: CaveViewModel, building: Building
 }
 
 /** 升级成功率 */
-private fun LazyListScope.caveItem10(successRate: Double, fengShuiBonus: State<Double>) = item {
+private fun LazyListScope.caveSuccessRateItem(successRate: Double, fengShuiBonus: State<Double>) = item {
     Text(text = "成功率：${(successRate * 100).toInt()}%（风水+${(fengShuiBonus.value * 20).toInt()}%）", color = InkColors.ink, style = InkTextStyles.bodySmall)
 }
