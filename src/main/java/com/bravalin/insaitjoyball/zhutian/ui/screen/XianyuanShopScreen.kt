@@ -49,8 +49,6 @@ import com.bravalin.insaitjoyball.zhutian.ui.component.XianyuanManager
 import com.bravalin.insaitjoyball.zhutian.ui.component.rememberInkToastState
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkColors
 import com.bravalin.insaitjoyball.zhutian.ui.theme.InkTypography
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 
 @Composable
 fun XianyuanShopScreen(navController: NavController) {
