@@ -294,26 +294,24 @@ class TribulationViewModel(application: Application) : AndroidViewModel(applicat
                 getApplication<Application>().getSharedPreferences("cultivator", Context.MODE_PRIVATE)
                     .edit().putLong("spirit_stones", updated.spiritStones).commit()
             } catch (_: Exception) {}
-        }
 
-        // 续命丹：恢复最大气血的50%
-        val wave = currentWave.value ?: 1
-        val strike = currentStrike.value ?: 1
-        val healAmount = (playerMaxHp * 0.5).toInt()
-        // 在上一道天雷前的血量基础上 +50% 最大气血
-        playerCurrentHp = (hpBeforeLastStrike + healAmount).coerceAtMost(playerMaxHp)
-        playerHp.value = playerCurrentHp
-        addLog("服用续命丹，恢复至${playerCurrentHp}气血（击倒前${hpBeforeLastStrike}+治疗${healAmount}），消耗${pillCost}灵石")
+            // 续命丹：恢复最大气血的50%
+            val wave = currentWave.value ?: 1
+            val strike = currentStrike.value ?: 1
+            val healAmount = (playerMaxHp * 0.5).toInt()
+            // 在上一道天雷前的血量基础上 +50% 最大气血
+            playerCurrentHp = (hpBeforeLastStrike + healAmount).coerceAtMost(playerMaxHp)
+            playerHp.value = playerCurrentHp
+            addLog("服用续命丹，恢复至${playerCurrentHp}气血（击倒前${hpBeforeLastStrike}+治疗${healAmount}），消耗${pillCost}灵石")
 
-        // 续命丹：减1道天雷（本道天雷自动扛住），直接进行下一道
-        val nextStrike = strike + 1
-        // The strike that knocked the player down counts as survived. If it was the wave's last
-        // strike, the next loop closes the wave.
-        currentStrike.value = nextStrike
-        battleState.value = TribulationBattleState.STRIKING
-        addLog("── 第${wave}波劫雷继续！第${nextStrike}道天雷将至 ──")
+            // 续命丹：减1道天雷（本道天雷自动扛住），直接进行下一道
+            val nextStrike = strike + 1
+            // The strike that knocked the player down counts as survived. If it was the wave's last
+            // strike, the next loop closes the wave.
+            currentStrike.value = nextStrike
+            battleState.value = TribulationBattleState.STRIKING
+            addLog("── 第${wave}波劫雷继续！第${nextStrike}道天雷将至 ──")
 
-        viewModelScope.launch {
             delay(1000)
             startThunderStrikes()
         }

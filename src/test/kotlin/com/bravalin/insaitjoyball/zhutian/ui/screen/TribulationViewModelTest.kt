@@ -54,6 +54,12 @@ class TribulationViewModelTest {
         settle(vm, TribulationBattleState.FAILURE)
         assertEquals(TribulationBattleState.FAILURE, vm.battleState.value)
 
+        // 1000 stones do not pay for the pill: no heal, and the strikes stay stopped.
+        vm.retryWithPill()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(20) }
+        assertEquals(TribulationBattleState.FAILURE, vm.battleState.value)
+        assertFalse(vm.battleLogs.value!!.any { it.startsWith("服用续命丹") })
+
         assertTrue(vm.reviveByAd())
         settle(vm, TribulationBattleState.STRIKING)
         settle(vm, TribulationBattleState.FAILURE)
