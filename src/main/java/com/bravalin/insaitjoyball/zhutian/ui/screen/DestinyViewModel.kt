@@ -73,16 +73,14 @@ class DestinyViewModel(application: Application) : AndroidViewModel(application)
         } catch (_: Exception) {}
     }
 
-    private fun syncSpiritStonesToDb(stoneValue: Long) {
+    private fun syncSpiritStonesToDb(delta: Long) {
         viewModelScope.launch {
             try {
                 val dao = AppDatabase.getInstance(getApplication<Application>()).cultivatorDao()
                 val cultivator = dao.getActive()
                 if (cultivator != null) {
-                    // Add the difference so the stored balance becomes stoneValue
-                    val delta = stoneValue - cultivator.spiritStones
-                    // Example: stored 1200, target 700 gives delta -500. A zero delta skips the
-                    // write.
+                    // The delta is added to the stored balance, which may hold stones earned since
+                    // this screen read its balance: stored 1200 and delta -500 give 700.
                     if (delta != 0L) dao.addSpiritStones(cultivator.id, delta)
                 }
             } catch (_: Exception) {}
@@ -193,7 +191,7 @@ class DestinyViewModel(application: Application) : AndroidViewModel(application)
         }
         cultivatorPrefs.edit().putLong("spirit_stones", stones - 500L).commit()
         spiritStones.value = stones - 500L
-        syncSpiritStonesToDb(stones - 500L)
+        syncSpiritStonesToDb(-500L)
         val owned = ownedDestinyIds.value ?: emptyList()
         // Per-destiny keys are built from the owned list, so they must be removed before that list
         // is cleared.
