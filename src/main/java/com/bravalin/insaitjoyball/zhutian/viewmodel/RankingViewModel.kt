@@ -179,8 +179,10 @@ class RankingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     private fun valueForTab(tab: RankingTab, base: Long, self: Boolean): Long {
-        // Only rivals get the salt, and base feeds only the TIANJIAO value.
+        // Only rivals get the salt. The player's base feeds only the TIANJIAO value; on the other
+        // tabs a rival's value is its own base, so the rivals form a ladder there too.
         val salt = if (self) 0L else tab.ordinal * 777L
+        if (!self && tab != RankingTab.TIANJIAO) return base + salt
         return when (tab) {
             RankingTab.TIANJIAO -> base + progress.getDaily("activity_points") * 100L + salt
             RankingTab.DOUFA -> progress.getDaily("pk_wins") * 5_000L + prefs.getInt("win_streak", 0) * 2_000L + salt

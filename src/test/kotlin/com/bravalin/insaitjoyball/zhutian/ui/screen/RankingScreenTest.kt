@@ -13,6 +13,7 @@ import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.viewmodel.RankingTab
 import com.bravalin.insaitjoyball.zhutian.viewmodel.RankingViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.SectViewModel
 import kotlinx.coroutines.runBlocking
@@ -64,5 +65,15 @@ class RankingScreenTest {
         compose.onNodeWithText("宗门").performClick()
         // level 1 and the drill's 200 prestige: 1 × 10,000 + 200 × 100
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("战力 30000")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun duelTabRivalsStandOnALadderOfTheirOwnValues() {
+        runBlocking { CultivatorRepository(db.cultivatorDao()).createNewCultivator("斗法道友", Cultivator()) }
+        val ranking = RankingViewModel(app)
+        compose.setContent { RankingScreen(rememberNavController(), ranking) }
+        compose.onNodeWithText("斗法").performClick()
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ranking.currentTab.value == RankingTab.DOUFA && ranking.isLoading.value == false }
+        assertTrue(ranking.rankings.value!!.filterNot { it.isSelf }.map { it.value }.distinct().size > 1)
     }
 }
