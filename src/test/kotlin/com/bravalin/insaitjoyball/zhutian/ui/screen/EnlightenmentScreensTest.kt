@@ -15,8 +15,12 @@ import com.bravalin.insaitjoyball.zhutian.data.database.AppDatabase
 import com.bravalin.insaitjoyball.zhutian.data.entity.ItemCategory
 import com.bravalin.insaitjoyball.zhutian.data.model.CultivationProgress
 import com.bravalin.insaitjoyball.zhutian.data.model.Cultivator
+import com.bravalin.insaitjoyball.zhutian.data.model.Item
+import com.bravalin.insaitjoyball.zhutian.data.model.ItemType
+import com.bravalin.insaitjoyball.zhutian.data.model.MaterialType
 import com.bravalin.insaitjoyball.zhutian.data.model.RealmType
 import com.bravalin.insaitjoyball.zhutian.data.repository.CultivatorRepository
+import com.bravalin.insaitjoyball.zhutian.data.repository.InventoryRepository
 import com.bravalin.insaitjoyball.zhutian.data.repository.ItemRepository
 import com.bravalin.insaitjoyball.zhutian.viewmodel.EnlightenmentViewModel
 import com.bravalin.insaitjoyball.zhutian.viewmodel.SkillsViewModel
@@ -96,6 +100,26 @@ class EnlightenmentScreensTest {
         val skills = SkillsViewModel(app)
         until { skills.loadSkills(); skills.skills.value!!.isNotEmpty() }
         assertEquals(1, skills.skills.value!!.size)
+    }
+
+    @Test
+    fun theSkillDeductionCostFollowsTheSelectedBooks() {
+        val me = newHero(500)
+        val books = listOf("剑谱", "刀谱")
+        runBlocking {
+            books.forEach { InventoryRepository(db.inventoryDao(), db.cultivatorDao(), db).addItem(me.id, Item(name = it, type = ItemType.MATERIAL, materialType = MaterialType.SKILL_MANUAL)) }
+        }
+        compose.setContent { EnlightenmentSkillScreen(rememberNavController()) }
+        until { shown("灵石：500") }
+        books.forEach { name ->
+            compose.onNodeWithText("选择功法典籍").performClick()
+            until { shown("×1") }
+            compose.onNodeWithText(name).performClick()
+            until { shown("$name ✕") }
+        }
+        until { shown("推演消耗：80灵石") }
+        compose.onNodeWithText("剑谱 ✕").performClick()
+        until { shown("推演消耗：40灵石") }
     }
 
     @Test
