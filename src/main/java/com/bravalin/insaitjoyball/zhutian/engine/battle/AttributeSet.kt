@@ -14,7 +14,7 @@ class AttributeSet private constructor(
     constructor() : this(mutableMapOf())
 
     /**
-     * Only these ten types are filled. HP and MANA stay unset and read as 0.
+     * All twelve types are filled, HP and MANA from hp and mp.
      */
     constructor(baseAttrs: Attributes) : this(mutableMapOf(
         AttributeType.VITALITY to baseAttrs.vitality.toDouble(),
@@ -22,6 +22,8 @@ class AttributeSet private constructor(
         AttributeType.WISDOM to baseAttrs.wisdom.toDouble(),
         AttributeType.SPEED to baseAttrs.speed.toDouble(),
         AttributeType.WILLPOWER to baseAttrs.willpower.toDouble(),
+        AttributeType.HP to baseAttrs.hp.toDouble(),
+        AttributeType.MANA to baseAttrs.mp.toDouble(),
         AttributeType.CRIT_RATE to baseAttrs.critRate.toDouble(),
         AttributeType.CRIT_DAMAGE to baseAttrs.critDamage.toDouble(),
         AttributeType.DAMAGE_REDUCTION to baseAttrs.damageReduction.toDouble(),
@@ -50,6 +52,8 @@ class AttributeSet private constructor(
         wisdom = getValue(AttributeType.WISDOM).toInt(),
         speed = getValue(AttributeType.SPEED).toInt(),
         willpower = getValue(AttributeType.WILLPOWER).toInt(),
+        hp = getValue(AttributeType.HP).toInt(),
+        mp = getValue(AttributeType.MANA).toInt(),
         critRate = getValue(AttributeType.CRIT_RATE),
         critDamage = getValue(AttributeType.CRIT_DAMAGE),
         damageReduction = getValue(AttributeType.DAMAGE_REDUCTION),

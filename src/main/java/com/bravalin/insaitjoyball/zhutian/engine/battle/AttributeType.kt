@@ -10,7 +10,7 @@ enum class AttributeType {
     SPEED,
     WILLPOWER,
     /**
-     * HP and MANA have no field in Attributes, so AttributeSet conversions skip them.
+     * HP and MANA are Attributes' hp and mp.
      */
     HP,
     MANA,
