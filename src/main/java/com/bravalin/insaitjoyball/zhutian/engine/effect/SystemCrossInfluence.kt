@@ -45,9 +45,6 @@ object SystemCrossInfluence {
 
         // ═══ 灵根 → 各系统 ═══
         System.SPIRITUAL_ROOT to mapOf(
-            System.SPIRITUAL_ROOT to listOf(
-                CrossEffect(System.SPIRITUAL_ROOT, System.FIVE_ELEMENTS, "element_damage", 0.10, "每拥有一个元素灵根"),
-            ),
             System.TECHNIQUE to listOf(
                 CrossEffect(System.SPIRITUAL_ROOT, System.TECHNIQUE, "cultivation_multiplier", 1.0, "天灵根"),
                 CrossEffect(System.SPIRITUAL_ROOT, System.TECHNIQUE, "cultivation_multiplier", 0.5, "真灵根"),
@@ -55,6 +52,7 @@ object SystemCrossInfluence {
                 CrossEffect(System.SPIRITUAL_ROOT, System.TECHNIQUE, "cultivation_multiplier", -0.20, "伪灵根"),
             ),
             System.FIVE_ELEMENTS to listOf(
+                CrossEffect(System.SPIRITUAL_ROOT, System.FIVE_ELEMENTS, "element_damage", 0.10, "每拥有一个元素灵根"),
                 CrossEffect(System.SPIRITUAL_ROOT, System.FIVE_ELEMENTS, "element_mastery", 0.10, "同元素灵根+精通"),
             ),
             System.SPIRIT_BEAST to listOf(
@@ -289,9 +287,7 @@ object SystemCrossInfluence {
             // A source counts only when it maps to true. A missing key is treated the same as
             // false, so an empty map yields 1.0.
             if (activeSystems[source] != true) continue
-            // Entries are found by the inner map key, never by CrossEffect.target. The
-            // SPIRITUAL_ROOT → SPIRITUAL_ROOT row is therefore reached only with target
-            // SPIRITUAL_ROOT, even though its effect names FIVE_ELEMENTS.
+            // Entries are found by the inner map key, never by CrossEffect.target.
             val effects = targets[target] ?: continue
             for (e in effects) {
                 // "all" is a wildcard that multiplies in every effect aimed at the target,
@@ -310,7 +306,7 @@ object SystemCrossInfluence {
     fun getInfluenceDescription(target: System): String {
         val sources = getSourcesFor(target)
         // The no-influence text is returned only when no row names the target. Currently that is
-        // FATE.
+        // SPIRITUAL_ROOT and FATE.
         if (sources.isEmpty()) return "无交叉影响"
         // Each source becomes one line, and its effects are joined on that line with "；". One
         // example is "灵根 → +100% 修炼速度；灵根 → +50% 修炼速度".

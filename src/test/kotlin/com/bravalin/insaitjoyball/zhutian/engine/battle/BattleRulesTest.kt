@@ -9,6 +9,7 @@ import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeast
 import com.bravalin.insaitjoyball.zhutian.engine.beast.SpiritBeastSpecies
 import com.bravalin.insaitjoyball.zhutian.engine.effect.BuffEffectHandler
 import com.bravalin.insaitjoyball.zhutian.engine.effect.EffectContext
+import com.bravalin.insaitjoyball.zhutian.engine.effect.SystemCrossInfluence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,5 +96,18 @@ class BattleRulesTest {
             assertFalse(enemy.tags.hasTag("status.control.no_action"))
             assertTrue(player.currentHp < player.maxHp)
         }
+    }
+
+    @Test
+    fun hpAndMpGoThroughAnAttributeSet() {
+        val back = AttributeSet(Attributes(vitality = 40, hp = 800, mp = 300)).toAttributes()
+        assertEquals(800, back.hp)
+        assertEquals(300, back.mp)
+    }
+
+    @Test
+    fun elementDamageOfTheRootsIsCountedOnTheFiveElements() {
+        val roots = mapOf(SystemCrossInfluence.System.SPIRITUAL_ROOT to true)
+        assertEquals(1.1, SystemCrossInfluence.calculateTotalInfluence(SystemCrossInfluence.System.FIVE_ELEMENTS, roots, "element_damage"), 1e-9)
     }
 }
