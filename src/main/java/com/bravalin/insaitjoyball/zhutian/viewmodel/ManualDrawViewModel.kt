@@ -383,12 +383,19 @@ class ManualDrawViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * Only the cache is updated; neither the inventory nor fateShardCount changes until loadStatus
-     * runs.
+     * The cache is updated, and with an active cultivator so is the inventory stack that loadStatus
+     * reads back; fateShardCount changes when loadStatus runs.
      */
     fun addFateShards(amount: Long) {
         val current = progress.getLong(KEY_FATE_SHARDS)
         progress.putLong(KEY_FATE_SHARDS, current + amount)
+        viewModelScope.launch {
+            val cultivator = cultivatorRepository.getActiveCultivator() ?: return@launch
+            inventoryRepository.addItem(cultivator.id, Item(
+                name = "命格碎片", type = ItemType.MATERIAL, quantity = amount.toInt(), quality = Quality.EARTH,
+                description = "天命抽签获得的命格碎片，可用于仙缘商城兑换", materialType = MaterialType.TCDB
+            ))
+        }
     }
 
     fun isFreeDrawAvailable(): Boolean {

@@ -78,4 +78,14 @@ class FateTest {
         settle { vm.drawHistory.value!!.size == 2 && vm.isLoading.value == false }
         assertEquals(500L, stones())
     }
+
+    @Test
+    fun grantedFateShardsStayWhenTheStatusReloads() {
+        only(Cultivator(name = "得签者"))
+        val vm = ManualDrawViewModel(app)
+        vm.addFateShards(5)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        vm.loadStatus()
+        settle { vm.fateShardCount.value == 5L }
+    }
 }
