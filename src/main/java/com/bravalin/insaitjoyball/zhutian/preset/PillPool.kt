@@ -440,19 +440,26 @@ object PillPool {
         // 每种生成丹药附带4个风格变体
         // ═══════════════════════════════════════════════════════════════
         addAll(generatedPills().flatMap { seed ->
+            // A variant scales the seed's amount or fraction, and its text states the scaled
+            // value. A special effect is once-only, so it keeps the seed's value and text.
+            fun scaled(factor: Double): PillEffect = if (seed.pillType == PillType.SPECIAL) seed.effect else {
+                val value = seed.effect.value * factor
+                seed.effect.copy(value = value, description = generatedEffectText(
+                    PillSeed("", "", "", seed.pillType, seed.effect.type, value, seed.effect.duration, seed.description), value))
+            }
             listOf(
                 seed,
                 seed.copy(
                     id = "${seed.id}_mild",
                     name = "${seed.name}·温养",
-                    effect = seed.effect.copy(value = seed.effect.value * 0.85),
+                    effect = scaled(0.85),
                     craftingCost = (seed.craftingCost * 0.85).toInt(),
                     sellPrice = (seed.sellPrice * 0.85).toInt()
                 ),
                 seed.copy(
                     id = "${seed.id}_pure",
                     name = "${seed.name}·精纯",
-                    effect = seed.effect.copy(value = seed.effect.value * 1.15),
+                    effect = scaled(1.15),
                     craftingDifficulty = (seed.craftingDifficulty + 1).coerceAtMost(15),
                     craftingCost = (seed.craftingCost * 1.18).toInt(),
                     sellPrice = (seed.sellPrice * 1.18).toInt()
@@ -460,14 +467,14 @@ object PillPool {
                 seed.copy(
                     id = "${seed.id}_battle",
                     name = "${seed.name}·战炼",
-                    effect = seed.effect.copy(value = seed.effect.value * 1.05),
+                    effect = scaled(1.05),
                     craftingCost = (seed.craftingCost * 1.08).toInt(),
                     sellPrice = (seed.sellPrice * 1.08).toInt()
                 ),
                 seed.copy(
                     id = "${seed.id}_ancient",
                     name = "${seed.name}·古方",
-                    effect = seed.effect.copy(value = seed.effect.value * 1.28),
+                    effect = scaled(1.28),
                     craftingDifficulty = (seed.craftingDifficulty + 2).coerceAtMost(15),
                     craftingCost = (seed.craftingCost * 1.35).toInt(),
                     sellPrice = (seed.sellPrice * 1.35).toInt()

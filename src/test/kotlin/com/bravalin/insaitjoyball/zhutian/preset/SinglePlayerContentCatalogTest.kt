@@ -39,4 +39,12 @@ class SinglePlayerContentCatalogTest {
             assertTrue(t.name, computed.breakthroughBonus > 0.0)
         }
     }
+
+    @Test
+    fun generatedPillVariantsStateTheirScaledValueAndKeepSpecialsWhole() {
+        val pills = PillPool.allPills.associateBy { it.id }
+        // 120 × 0.85
+        assertEquals("修为+102", pills.getValue("gen_lq_cult_a_mild").effect.description)
+        assertEquals(1.0, pills.getValue("gen_lq_special_b_mild").effect.value, 0.0)
+    }
 }
