@@ -258,9 +258,9 @@ public class NotificationRemoteViewManager  implements IDownloadNotification {
                     .setContentText(text)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
             if (isOngoing) {
-                builder.setOngoing(false).setAutoCancel(false);
-            } else {
                 builder.setOngoing(true).setAutoCancel(false);
+            } else {
+                builder.setOngoing(false).setAutoCancel(false);
             }
 
             mNotificationManager.notify(entity.id, builder.build());
